@@ -1,0 +1,13 @@
+package pl.com.fenvovex.clockprogramer;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.grupotemper2";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "koban";
+  public static final int VERSION_CODE = 97;
+  public static final String VERSION_NAME = "1.0.3";
+}

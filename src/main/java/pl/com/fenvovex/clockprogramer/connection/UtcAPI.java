@@ -1,0 +1,20 @@
+package pl.com.fenvovex.clockprogramer.connection;
+
+import pl.com.fenvovex.clockprogramer.model.UtcData;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface UtcAPI {
+    /**
+     * Relative path; Retrofit resolves it against the base URL of the instance that creates this
+     * interface.
+     */
+    @GET("maps/api/timezone/json")
+    Call<UtcData> getUtc(
+            @Query("location") String location,
+            @Query("timestamp") String time,
+            @Query("key") String api_key
+    );
+}

@@ -1,0 +1,144 @@
+package pl.com.fenvovex.clockprogramer.pcz528.page;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+
+import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
+import pl.com.fenvovex.clockprogramer.R;
+import pl.com.fenvovex.clockprogramer.pcz528.adapters.HolidayListAdapter;
+import pl.com.fenvovex.clockprogramer.pcz528.dialogs.HolidayDateDialog;
+import pl.com.fenvovex.clockprogramer.pcz528.model.HolidayDate;
+import pl.com.fenvovex.clockprogramer.pcz528.views.DateHolidayRowListView;
+import pl.com.fenvovex.clockprogramer.views.CustomTextView;
+
+/**
+ * The adapter works on a copy of the model's holiday list, so adds, updates and deletes are
+ * applied to both at the same position.
+ */
+public class FreeDaysFragment extends BasePczFragment {
+
+
+    /**
+     * This is the most free days the add button allows.
+     */
+    private final int MAX_ITEM = 32;
+    private HolidayListAdapter mAdapter;
+    private CustomTextView mHeaderNoData;
+    private ListView listView;
+    private LinearLayout mLlAddRecord;
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_free_days, container, false);
+
+        init(view);
+        initEvents();
+
+        return view;
+    }
+
+    private void init(View view) {
+        listView = view.findViewById(R.id.lvRecords);
+        mLlAddRecord = view.findViewById(R.id.llAddRecord);
+
+        mHeaderNoData = new CustomTextView(getContext());
+        mHeaderNoData.setText(R.string.no_data);
+        int offset = (int) getContext().getResources().getDimension(R.dimen.offset_medium);
+        mHeaderNoData.setPadding(offset, offset, offset, offset);
+        mHeaderNoData.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_dark));
+
+        mAdapter = new HolidayListAdapter(getContext(),
+                new ArrayList<>(PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getHolidayDates()),
+                holidayDateChangeListener,
+                null);
+
+        listView.setAdapter(mAdapter);
+
+        // This shows the "no data" placeholder when the model holds no free days.
+        checkCount();
+    }
+
+    private void initEvents() {
+        mLlAddRecord.setOnClickListener(onClickListener);
+    }
+
+    private DateHolidayRowListView.HolidayDateChangeListener holidayDateChangeListener =
+            new DateHolidayRowListView.HolidayDateChangeListener() {
+
+                @Override
+                public void onNew(HolidayDate dateRange) {
+                    // The adapter always gets the new row, while the model skips a day equal to
+                    // one it already holds.
+                    mAdapter.addRecord(dateRange);
+
+                    if (!PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().contains(dateRange)) {
+                        PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().add(dateRange);
+                    }
+                    checkCount();
+                }
+
+                @Override
+                public void onUpdate(HolidayDate dateRange, int pos) {
+                    // pos has to be valid in both the adapter and the model list.
+                    mAdapter.update(dateRange, pos);
+                    PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().set(pos, dateRange);
+                }
+
+                @Override
+                public void onDelete(HolidayDate dateRange, int pos) {
+                    mAdapter.removePos(pos);
+                    // pos is an int, so this removes by index and not by value.
+                    PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().remove(pos);
+                    // This shows the placeholder again once the last entry is gone.
+                    checkCount();
+                }
+            };
+
+    /**
+     * The placeholder is a list header, shown only while the adapter is empty. Removing an absent
+     * header has no effect, and any failure to add it is ignored.
+     */
+    private void checkCount() {
+        if (mAdapter.getCount() != 0) {
+            listView.removeHeaderView(mHeaderNoData);
+        } else {
+            try {
+                listView.addHeaderView(mHeaderNoData);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // This is an exact comparison against 32, and it blocks the dialog once the list is
+            // full.
+            if (mAdapter.getCount() == MAX_ITEM) {
+                Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
+            } else {
+                HolidayDateDialog dialog = new HolidayDateDialog(getContext(), holidayDateChangeListener);
+                // This passes the 1-based number the new free day will get.
+                dialog.bindData(mAdapter.getCount() + 1);
+                dialog.show();
+            }
+        }
+    };
+
+    @Override
+    public int getPageTitle() {
+        return R.string.tab_day_free;
+    }
+}

@@ -1,0 +1,12 @@
+package pl.com.fenvovex.clockprogramer.shared
+
+/**
+ * Chip-specific ISO 15693 operations; the implementation is chosen from DeviceType.
+ */
+interface NfcDataProvider {
+    fun presentPassword(passwordId:Byte): ByteArray
+    fun write(startAddress: ByteArray, data: ByteArray):ByteArray
+    fun readBlocks(startAddress: ByteArray, numberOfblock: Byte): ByteArray
+    fun readBlock(startAddress: ByteArray): ByteArray
+    fun sendGetSystemInfoCommandFrame(): ByteArray
+}

@@ -1,0 +1,5 @@
+package pl.com.fenvovex.clockprogramer.shared;
+
+public final class R {
+    private R() { }
+}

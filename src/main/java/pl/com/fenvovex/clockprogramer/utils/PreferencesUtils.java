@@ -1,0 +1,72 @@
+package pl.com.fenvovex.clockprogramer.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Map;
+
+public class PreferencesUtils {
+
+	private static SharedPreferences preferences;
+	private static SharedPreferences.Editor preferencesEditor;
+	private static String PREFS_DEVICE = "prefs_device_";
+
+	/**
+	 * Preferences and one shared editor are cached statically on first use, so the first context
+	 * passed decides them for every later call.
+	 */
+	private static void init(Context context) {
+		if (preferences == null) {
+			preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		}
+		if (preferencesEditor == null) {
+			preferencesEditor = preferences.edit();
+		}
+	}
+
+	private static boolean putString(Context context, String key, String n) {
+		init(context);
+		preferencesEditor.putString(key, n);
+		// commit writes synchronously and returns whether the write succeeded.
+		return preferencesEditor.commit();
+	}
+
+	public static boolean remove(Context context, String key) {
+		init(context);
+		preferencesEditor.remove(key);
+		return preferencesEditor.commit();
+	}
+
+	private static String getString(Context context, String key,
+			String defaultValue) {
+		init(context);
+		return preferences.getString(key, defaultValue);
+	}
+
+	public static Map<String, ?> getAll(Context context) {
+		init(context);
+		return preferences.getAll();
+	}
+
+	public static boolean addDevice(Context context, String mName, String mId) {
+
+		boolean isSaveSuccess = false;
+
+		// With no alias stored, the lookup returns the id itself, so a match means "not saved yet"
+		// and the name is stored. An existing alias is kept and true is returned. A stored alias
+		// equal to the id, ignoring case, is overwritten.
+		if (getDeviceAlias(context, mId).equalsIgnoreCase(mId)) {
+			isSaveSuccess = putString(context, PREFS_DEVICE + mId, mName);
+		} else {
+			isSaveSuccess = true;
+		}
+
+		return isSaveSuccess;
+	}
+
+	public static String getDeviceAlias(Context context, String mId) {
+		// The key is "prefs_device_" plus the id; the id itself is the fallback.
+		return getString(context, PREFS_DEVICE + mId, mId);
+	}
+}

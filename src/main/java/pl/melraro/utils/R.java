@@ -1,0 +1,7 @@
+package pl.melraro.utils;
+
+public final class R {
+  private R() {
+
+  }
+}
