@@ -214,15 +214,15 @@ private void initNfcSource() {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 falls through into code 2, so both end storage permission processing.
+            // Request code 1 ends storage and code 2 location permission processing.
             // Any other code goes to the superclass.
             case 1: {
                 PermissionUtils.setPermissionStorageProcessingFinish();
-                // falls through
+                break;
             }
 
             case 2: {
-                PermissionUtils.setPermissionStorageProcessingFinish();
+                PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
             }
 

@@ -249,6 +249,8 @@ public class ShowDataActivity extends Activity
 	public void onPause()
 	{
 		super.onPause();
+		// Copies the views into the model when the screen is left, by system Back too.
+		getDeviceModel();
 		mNfcTagManager.disableForegroundDispatch();
 	}
 
@@ -472,16 +474,16 @@ public class ShowDataActivity extends Activity
 	{
 		switch (requestCode)
 		{
-		// Code 1 falls through into code 2, so both end storage permission processing; other
-		// request codes are ignored.
+		// Code 1 ends storage and code 2 location permission processing; other request codes
+		// are ignored.
 		case 1:
 		{
 			PermissionUtils.setPermissionStorageProcessingFinish();
-
+			break;
 		}
 		case 2:
 		{
-			PermissionUtils.setPermissionStorageProcessingFinish();
+			PermissionUtils.setPermissionLocationProcessingFinish();
 
 		}
 		break;

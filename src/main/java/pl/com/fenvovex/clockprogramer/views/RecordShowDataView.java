@@ -54,7 +54,7 @@ public class RecordShowDataView extends LinearLayout {
      */
     CustomDatePickerView.DateChangeListener dateChangeListener = new CustomDatePickerView.DateChangeListener() {
         @Override
-        public void onDataChange(int day, int month) {
+        public void onDateChangeListener(int day, int month) {
 
         }
     };
@@ -236,6 +236,7 @@ public class RecordShowDataView extends LinearLayout {
 
         mUpdate = true;
         mRecordModel.setTimeMinutes(recordModel.getTimeMinutes());
+        mRecordModel.setTimeEndMinutes(recordModel.getTimeEndMinutes());
         mAdd.setText(R.string.update);
 
         if (recordModel.getRecordName() != null) {

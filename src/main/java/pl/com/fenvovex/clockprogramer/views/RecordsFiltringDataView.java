@@ -509,7 +509,6 @@ public class RecordsFiltringDataView extends LinearLayout {
                 return;
             DeviceModel deviceModel = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel();
 
-            dataDialog = new RecordDataDialog(getContext(), recordChangeListener, false, shouldShowDays(deviceModel.getDeviceId()));
             int position = ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getFirstItem();
             // Without a free slot, the next number follows the list, e.g. 10 records give position
             // 11.
@@ -533,6 +532,7 @@ public class RecordsFiltringDataView extends LinearLayout {
             if (maxRecords != -1 && maxRecords < position) {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
             } else {
+                dataDialog = new RecordDataDialog(getContext(), recordChangeListener, false, shouldShowDays(deviceModel.getDeviceId()));
                 dataDialog.bindData(String.format(getContext().getString(R.string.record), String.valueOf(position)), position, deviceId == 27 ? false : true, false);
 
                 dataDialog.setOnDismissListener((dialog) -> RecordsFiltringDataView.this.dataDialog = null);

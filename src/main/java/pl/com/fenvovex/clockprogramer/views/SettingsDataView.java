@@ -366,7 +366,7 @@ public class SettingsDataView extends LinearLayout {
             mCbCorrectTime.setChecked(data.isSetCorrectTime());
             mCbActualTime.setChecked(data.isSetActullDate());
             mCbMode.setChecked(data.isSetMode());
-            mCbTime.setChecked(data.isSetCorrectTime());
+            mCbTime.setChecked(data.isSetTimeMode());
 
             mTvDate.setText(DateFormat.format("yyyy-MM-dd", new Date()));
             mTvTime.setText(DateFormat.format("kk:mm:ss", new Date()));
