@@ -48,7 +48,9 @@ public class DeviceModel implements Serializable {
     private int hour;
     private int minute;
     private int second;
+    @SerializedName("isState")
     private boolean state;
+    @SerializedName("isStateSecond")
     private boolean stateSecond;
     /**
      * The JSON key keeps the "is" prefix while the field drops it. Renaming either side means

@@ -50,6 +50,7 @@ public class RecordModel implements Serializable {
      * Package-private and true by default, so a record is active unless a constructor or setActive
      * clears it.
      */
+    @SerializedName("isActive")
     boolean active = true;
     private final byte channel;
 

@@ -147,7 +147,7 @@ public class NfcTagManagerShared implements NfcTagManager {
         // instance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mPendingIntent = PendingIntent.getActivity(mActivity, 0,
-                    new Intent(mActivity, intentActivtyClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+                    new Intent(mActivity, intentActivtyClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         } else {
             mPendingIntent = PendingIntent.getActivity(mActivity, 0,
                     new Intent(mActivity, intentActivtyClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
