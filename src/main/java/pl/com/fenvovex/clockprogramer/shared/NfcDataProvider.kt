@@ -10,3 +10,9 @@ interface NfcDataProvider {
     fun readBlock(startAddress: ByteArray): ByteArray
     fun sendGetSystemInfoCommandFrame(): ByteArray
 }
+
+/**
+ * For example, bytes 0x00, 0xFF give "00ff".
+ */
+fun ByteArray.toHex(): String = joinToString(separator = "") { "%02x".format(it) }
+private fun Byte.toHex(): String = toString(16).padStart(2, '0')

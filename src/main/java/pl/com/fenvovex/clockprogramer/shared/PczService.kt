@@ -8,11 +8,11 @@ import pl.com.fenvovex.clockprogramer.shared.model.DeviceModel
  */
 interface PczService{
 
-    fun read(decoderListener: DecoderTagResultListener, nfcConnection: NFCConnection, pinSession: Int)
+    fun read(decoderListener: DecoderTagResultListener?, nfcConnection: NFCConnection, pinSession: Int)
 
     fun stopRead()
 
-    fun write(deviceModel: DeviceModel, decoderListener: WriteStatusChangeListener, nfcConnection: NFCConnection, blockWriter: BlockWriter, pinSession: Int, startFromLastSuccessIndex: Boolean)
+    fun write(deviceModel: DeviceModel, decoderListener: WriteStatusChangeListener?, nfcConnection: NFCConnection, blockWriter: BlockWriter, pinSession: Int, startFromLastSuccessIndex: Boolean)
 
     fun stopWrite()
 }

@@ -119,7 +119,7 @@ class PczServiceImpl(private val dateTimeProvider: DateTimeProvider, private val
         }
     }
 
-    override fun onResult(deviceModel: DeviceModel) {
+    override fun onResult(deviceModel: DeviceModel?) {
         decoderTagResultListener?.apply{
             if(runInUiScope) {
                 uiScope.launch {

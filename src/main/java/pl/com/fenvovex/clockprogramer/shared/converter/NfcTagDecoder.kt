@@ -114,7 +114,7 @@ internal class NfcTagDecoder {
         ReaderUtils.readState(arrayValueBlocks, model)
         setDecodeProgress(6, arrayValueBlocks.size)
             val summer = arrayValueBlocks[8].toInt() shr 8
-            model.summer = summer == 1
+            model.isSummer = summer == 1
         setDecodeProgress(7, arrayValueBlocks.size)
         ReaderUtils.readMode(arrayValueBlocks, model)
         setDecodeProgress(8, arrayValueBlocks.size)
@@ -198,9 +198,9 @@ internal class NfcTagDecoder {
         model.powerSecond.p2Off = p2Off2
         if (26 == model.deviceId) {
             // Only 26 reads these flags. Manual mode is inverted: block value 0 means true.
-            model.stateSecond = wrapBlock(arrayValueBlocks, 49) == 1
-            model.state = wrapBlock(arrayValueBlocks, 5) == 1
-            model.manualModeSecond = wrapBlock(arrayValueBlocks, 60) == 0
+            model.isStateSecond = wrapBlock(arrayValueBlocks, 49) == 1
+            model.isState = wrapBlock(arrayValueBlocks, 5) == 1
+            model.isManualModeSecond = wrapBlock(arrayValueBlocks, 60) == 0
         }
         val blocksCount =
             ReaderUtils.getSavedEndIndexFromLastWrite(nfcConnection, model)

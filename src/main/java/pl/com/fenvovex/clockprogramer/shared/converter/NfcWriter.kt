@@ -10,6 +10,7 @@ import pl.com.fenvovex.clockprogramer.shared.converter.utils.CommonUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CommonWriterUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CrcUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ModelToBinaryDecoder
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.ReaderUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.wirter.PCZ528SettingWriter
 import pl.com.fenvovex.clockprogramer.shared.model.DeviceModel
 import pl.com.fenvovex.clockprogramer.shared.model.RecordDays
@@ -112,8 +113,8 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
         mWriteStatusChangeListener.onProgressChange(0)
 
         // Retries while the tag gives no answer or answers with status 1, bounded by cpt. cpt is a
-        // field that saveBlocks resets to 0 for each record, so the number of attempts here
-        // depends on its value on entry. From 0 it allows 11 attempts.
+        // field, so it is reset here for every write; from 0 it allows 11 attempts.
+        cpt = 0
         while ((answerControlBlockAndPresentPassWord == null || answerControlBlockAndPresentPassWord[0].toInt() == 1) && cpt <= 10) {
             answerControlBlockAndPresentPassWord = nfcConnection.sendPresentPasswordCommand(0x01.toByte(), pwd)
             cpt++
@@ -203,7 +204,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
             return;
         }
 
-        val countLastSuccessIndex = BlocksCount(mDeviceModel!!.records.size, mDeviceModel!!.recordsSecond.size)
+        val countLastSuccessIndex = ReaderUtils.getSavedEndIndexFromLastWrite(nfcConnection, mDeviceModel!!)
 
         // The stored index is used only when resuming is requested and the count is nonzero;
         // otherwise writing starts at record 0.
@@ -231,9 +232,9 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
         // The count block is written last, at address 0x0009, after both channels. The CRC is
         // added to the data before saving.
         mDataToWrite = CommonWriterUtils.convertSavedBlocksCount(
-            savedBlocksCountChannel1 = countChannel1,
-            savedBlocksCountChannel2 = countChannel2,
-            brandedId = mDeviceModel!!.deviceId
+            channel1BlocksCount = countChannel1,
+            channel2BlocksCount = countChannel2,
+            deviceId = mDeviceModel!!.deviceId
         )
 
         mAddressStart = byteArrayOf(0x0, 0x09)
@@ -315,7 +316,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
                 lastSavedPos = record.pos
 
             } else {
-                allWritesResult = writeEmptyRecord(startAddressIndex = startAddressIndex, record.pos)
+                allWritesResult = writeEmptyRecord(startAddressIndex = startAddressIndex, record.pos - 1)
                 savedRecordsCount++
             }
         }
@@ -339,7 +340,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
             mDataToWrite = mDataWritter!!.decodeRecord(mDeviceModel!!.device, RecordModel(), mAddressStart)
             blockWriter.saveBlock(mWriteSingleBlockAnswer, mAddressStart, mDataToWrite)
         } else {
-            mDataToWrite = mDataWritter!!.decodeRecord(mDeviceModel!!.device, RecordModel(isActive = false, 0, RecordDays(), false, false), mAddressStart)
+            mDataToWrite = mDataWritter!!.decodeRecord(mDeviceModel!!.device, RecordModel(stateOn = false, 0, RecordDays(), false, false), mAddressStart)
             blockWriter.saveBlock(mWriteSingleBlockAnswer, mAddressStart, mDataToWrite)
         }
     }

@@ -50,17 +50,17 @@ class Pcz527ModelEncoder  {
 
         // Bit 0 set selects weekly mode, while manual mode is bit 1 cleared; byte 0 is channel 1
         // and byte 1 channel 2. The Prev fields get the same decoded values.
-        deviceModel.controlModeWeekly = ConvertUtils.getBit(modeArray[0], 0) == 1
-        deviceModel.controlModeWeeklyPrev = ConvertUtils.getBit(modeArray[0], 0) == 1
+        deviceModel.isControlModeWeekly = ConvertUtils.getBit(modeArray[0], 0) == 1
+        deviceModel.isControlModeWeeklyPrev = ConvertUtils.getBit(modeArray[0], 0) == 1
 
-        deviceModel.controlModeWeeklySecond = ConvertUtils.getBit(modeArray[1], 0) == 1
-        deviceModel.controlModeWeeklySecondPrev = ConvertUtils.getBit(modeArray[1], 0) == 1
+        deviceModel.isControlModeWeeklySecond = ConvertUtils.getBit(modeArray[1], 0) == 1
+        deviceModel.isControlModeWeeklySecondPrev = ConvertUtils.getBit(modeArray[1], 0) == 1
 
-        deviceModel.manualMode = ConvertUtils.getBit(modeArray[0], 1) == 0
-        deviceModel.manualModePrev = ConvertUtils.getBit(modeArray[0], 1) == 0
+        deviceModel.isManualMode = ConvertUtils.getBit(modeArray[0], 1) == 0
+        deviceModel.isManualModePrev = ConvertUtils.getBit(modeArray[0], 1) == 0
 
-        deviceModel.manualModeSecond = ConvertUtils.getBit(modeArray[1], 1) == 0
-        deviceModel.manualModeSecondPrev = ConvertUtils.getBit(modeArray[1], 1) == 0
+        deviceModel.isManualModeSecond = ConvertUtils.getBit(modeArray[1], 1) == 0
+        deviceModel.isManualModeSecondPrev = ConvertUtils.getBit(modeArray[1], 1) == 0
 
         return deviceModel
     }
@@ -68,8 +68,8 @@ class Pcz527ModelEncoder  {
     private fun encodeState(deviceModel: DeviceModel, data: List<ByteArray>): DeviceModel {
         val stateArray: ByteArray = data[14]
         // Only a byte of exactly 1 counts as on; any other value is off.
-        deviceModel.state =stateArray[0] == 1.toByte()
-        deviceModel.stateSecond =stateArray[1] == 1.toByte()
+        deviceModel.isState =stateArray[0] == 1.toByte()
+        deviceModel.isStateSecond =stateArray[1] == 1.toByte()
         return deviceModel
     }
 
@@ -77,7 +77,7 @@ class Pcz527ModelEncoder  {
         // Contrast is stored offset by 4: raw 7 gives 3.
         deviceModel.contrast = data[12][0].minus(4)
         println("$TAG encoder contrast: ${deviceModel.contrast}")
-        deviceModel.correctionTime =data[13][0]
+        deviceModel.correctionTime =data[13][0].toInt()
         println("$TAG encoder correction time: ${deviceModel.correctionTime}")
         return deviceModel
     }
@@ -90,7 +90,7 @@ class Pcz527ModelEncoder  {
         deviceModel.utc = utcByte.times(10)
 
         val townCode =data[11][1]
-        deviceModel.townCode = townCode
+        deviceModel.townCode = townCode.toInt()
         println("$TAG encoder town: ${townCode.toInt()}")
         // Town code 0 means user-entered location; otherwise the stored country is zero-based and
         // valueOf takes it plus one, the result being treated as nullable.
@@ -171,10 +171,10 @@ class Pcz527ModelEncoder  {
             val month = (inputByteArray[0].toInt() and 0x0F).toByte()
            println("$TAG date address: $timeAddress month: $month")
             val daysModel = RecordDays()
-            daysModel.day = day
-            daysModel.month = month
+            daysModel.day = day.toInt()
+            daysModel.month = month.toInt()
             record.days = daysModel
-            record.stateOn = ConvertUtils.getBit(inputByteArray[0], 7) == 0
+            record.isStateOn = ConvertUtils.getBit(inputByteArray[0], 7) == 0
 
             val startTimeAddress = timeAddress.plus(40)
             println("$TAG start time address: $startTimeAddress value: ${byteArrayToHex(data[startTimeAddress])}")
@@ -187,7 +187,7 @@ class Pcz527ModelEncoder  {
 
             record.timeEndMinutes = record.timeMinutes + duration
             // A zero month or day marks an unused slot, which is dropped.
-            if (!(record.days.month == 0.toByte() || record.days.day == 0.toByte())) {
+            if (!(record.days.month == 0 || record.days.day == 0)) {
                 retVal.add(record)
             }
             println("$TAG encodeAstroException: count: $exception address: ${timeAddress},${timeAddress.plus(20)},${startTimeAddress},${durationAddress} exception: $record")
@@ -213,22 +213,22 @@ class Pcz527ModelEncoder  {
                 val dayModel = RecordDays()
                 // Bits 1..7 of byte 0 are Monday..Sunday; bit 0 cleared means the record switches
                 // on.
-                dayModel.monday = ConvertUtils.getBit(inputArray[0], 1) == 1
-                dayModel.tuesday = ConvertUtils.getBit(inputArray[0], 2) == 1
-                dayModel.wednesday = ConvertUtils.getBit(inputArray[0], 3) == 1
-                dayModel.thursday = ConvertUtils.getBit(inputArray[0], 4) == 1
-                dayModel.friday = ConvertUtils.getBit(inputArray[0], 5) == 1
-                dayModel.saturday = ConvertUtils.getBit(inputArray[0], 6) == 1
-                dayModel.sunday = ConvertUtils.getBit(inputArray[0], 7) == 1
+                dayModel.isMonday = ConvertUtils.getBit(inputArray[0], 1) == 1
+                dayModel.isTuesday = ConvertUtils.getBit(inputArray[0], 2) == 1
+                dayModel.isWednesday = ConvertUtils.getBit(inputArray[0], 3) == 1
+                dayModel.isThursday = ConvertUtils.getBit(inputArray[0], 4) == 1
+                dayModel.isFriday = ConvertUtils.getBit(inputArray[0], 5) == 1
+                dayModel.isSaturday = ConvertUtils.getBit(inputArray[0], 6) == 1
+                dayModel.isSunday = ConvertUtils.getBit(inputArray[0], 7) == 1
                 record.days = dayModel
-                record.stateOn = ConvertUtils.getBit(inputArray[0], 0) == 0
+                record.isStateOn = ConvertUtils.getBit(inputArray[0], 0) == 0
                 // pos counts only kept records, so used slots 1 and 3 become pos 1 and 2.
                 record.pos = retVal.size + 1
 
                 val hoursByte = inputArray[1]
                 val minutesByte = inputArray[2]
 
-                record.timeMinutes = toInt(byteArrayOf(0,0,inputArray[1],inputArray[2]))
+                record.timeMinutes = byteArrayOf(0,0,inputArray[1],inputArray[2]).toInt()
                 retVal.add(record)
                 println("$TAG encode weekly program: count: $position address: $timeAddress program: $record")
 
@@ -244,7 +244,7 @@ class Pcz527ModelEncoder  {
     private fun wrapBlock24(wrapArray: List<ByteArray>, week: Int): Int {
         val toWrap = wrapArray[week]
         val word = byteArrayOf(toWrap[0], toWrap[1], toWrap[2], 0x00)
-        val timerII:Int = toInt(word) shr 16
+        val timerII:Int = word.toInt() shr 16
         return timerII
     }
 

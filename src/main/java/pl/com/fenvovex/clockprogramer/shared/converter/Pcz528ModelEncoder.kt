@@ -57,7 +57,7 @@ class Pcz528ModelEncoder {
     private fun encodeMode(deviceModel: DeviceModel, blocks: List<ByteArray>) {
         deviceModel.isManualMode = blocks.wrapBlock24(33) == 0
         // Both flags start out equal after a read.
-        deviceModel.manualModePrev = blocks.wrapBlock24(33) == 0
+        deviceModel.isManualModePrev = blocks.wrapBlock24(33) == 0
         println(
             "encodeMode: ${byteArrayToHex(blocks[33])} value: ${blocks.wrapBlock24(33)} is manual mode: ${deviceModel.isManualMode}"
         )
@@ -86,7 +86,7 @@ class Pcz528ModelEncoder {
         // Integer division: 150 gives 2.
         deviceModel.workTimeLimitation = ((blocks.wrapBlock24(47)) / 60)
         println("encoder screen work time limitation: ${deviceModel.workTimeLimitation}")
-        deviceModel.battery = battery
+        deviceModel.battery = battery.toInt()
         println("encoder battery: ${deviceModel.battery} hex: ${byteArrayToHex(block)}")
     }
 
@@ -142,10 +142,10 @@ class Pcz528ModelEncoder {
             println("address: 65, range$it: ${byteArrayToHex(block)}, ds:$ds, ms:$ms, de:$de, me:$me")
 
             val range = DateRange(
-                dateStartDay = ds,
-                dateStartMonth = ms,
-                dateEndDay = de,
-                dateEndMonth = me,
+                startDay = ds,
+                startMonth = ms,
+                endDay = de,
+                endMonth = me,
             )
             deviceModel.dateRanges.add(range)
         }
@@ -153,7 +153,7 @@ class Pcz528ModelEncoder {
 
     @OptIn(ExperimentalUnsignedTypes::class)
     private fun encodeFreeDays(deviceModel: DeviceModel, blocks: List<ByteArray>) {
-        deviceModel.holidayDates = mutableListOf()
+        deviceModel.holidayDates = ArrayList()
 
         repeat(32) {
             val address = 96 + it
@@ -175,7 +175,7 @@ class Pcz528ModelEncoder {
 
     @OptIn(ExperimentalUnsignedTypes::class)
     private fun encodePrograms(deviceModel: DeviceModel, blocks: List<ByteArray>) {
-        deviceModel.programs = mutableListOf()
+        deviceModel.programs = ArrayList()
 
         repeat(256) {
             val address = 128 + it
@@ -198,13 +198,13 @@ class Pcz528ModelEncoder {
                 val days = RecordDays()
                 // Day flags: byte0 bits 2..0 are Sunday..Friday, byte1 bits 7..4 are
                 // Thursday..Monday.
-                days.sunday = ConvertUtils.getBit(block[0], 2) == 1
-                days.saturday = ConvertUtils.getBit(block[0], 1) == 1
-                days.friday = ConvertUtils.getBit(block[0], 0) == 1
-                days.thursday = ConvertUtils.getBit(block[1], 7) == 1
-                days.wednesday = ConvertUtils.getBit(block[1], 6) == 1
-                days.tuesday = ConvertUtils.getBit(block[1], 5) == 1
-                days.monday = ConvertUtils.getBit(block[1], 4) == 1
+                days.isSunday = ConvertUtils.getBit(block[0], 2) == 1
+                days.isSaturday = ConvertUtils.getBit(block[0], 1) == 1
+                days.isFriday = ConvertUtils.getBit(block[0], 0) == 1
+                days.isThursday = ConvertUtils.getBit(block[1], 7) == 1
+                days.isWednesday = ConvertUtils.getBit(block[1], 6) == 1
+                days.isTuesday = ConvertUtils.getBit(block[1], 5) == 1
+                days.isMonday = ConvertUtils.getBit(block[1], 4) == 1
                 p.days = days
                 p.typeTimeOfExecution = ConvertUtils.getBit(block[1], 3) == 0
 

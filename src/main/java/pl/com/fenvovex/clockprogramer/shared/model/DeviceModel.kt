@@ -132,13 +132,13 @@ class DeviceModel {
     /**
      * Exceptions for relay 1.
      */
-    var exceptionChn1: List<RecordModel> = mutableListOf()
+    var exceptionChn1: MutableList<RecordModel> = mutableListOf()
         private set
 
     /**
      * Exceptions for relay 2.
      */
-    var exceptionChn2: List<RecordModel> = mutableListOf()
+    var exceptionChn2: MutableList<RecordModel> = mutableListOf()
         private set
 
     /**

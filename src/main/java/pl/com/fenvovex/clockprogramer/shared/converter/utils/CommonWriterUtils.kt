@@ -111,9 +111,9 @@ class CommonWriterUtils {
         dateTimeProvider: DateTimeProvider
     ): ByteArray {
         val result = byteArrayOf(
-            (dateTimeProvider.year - 2000).toByte(),
-            dateTimeProvider.month.toByte(),
-            dateTimeProvider.day.toByte(),
+            (dateTimeProvider.getYear() - 2000).toByte(),
+            dateTimeProvider.getMonth().toByte(),
+            dateTimeProvider.getDay().toByte(),
             0x00.toByte()
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
@@ -127,9 +127,9 @@ class CommonWriterUtils {
         dateTimeProvider: DateTimeProvider
     ): ByteArray {
         val result = byteArrayOf(
-            dateTimeProvider.hour.toByte(),
-            dateTimeProvider.minute.toByte(),
-            dateTimeProvider.sec.toByte(),
+            dateTimeProvider.getHour().toByte(),
+            dateTimeProvider.getMinute().toByte(),
+            dateTimeProvider.getSec().toByte(),
             0x00.toByte()
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
@@ -194,7 +194,7 @@ class CommonWriterUtils {
         result: ByteArray
     ) {
         // Any channel other than 1 leaves bit 0x20 clear.
-        if(model.channel == 1){
+        if(model.channel == 1.toByte()){
             result[0] = result[0] or 0x20.toByte()
         }
     }

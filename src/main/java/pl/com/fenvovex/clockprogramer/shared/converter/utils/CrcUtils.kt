@@ -36,7 +36,7 @@ open class CrcUtils {
         val state = convertRecordStateToByte(model.isStateOn).toShort()
         val order =
             (active.shl(7) or (channel and 3.toShort()).shl(5) or (state and 3.toShort()).shl(3)).toShort()
-        crcTab[3] = (order or tempDays.code.toShort().shr(4)).toChar()
+        crcTab[3] = (order or tempDays.code.toShort().shr(4)).toInt().toChar()
         crcTab[4] = ((tempDays.code and 0x0F) shl 4 or (tempTime.code shr 8)).toChar()
         crcTab[5] = (tempTime.code and 0xff).toChar()
 

@@ -24,32 +24,32 @@ interface ModelToBinaryDecoder {
     fun decodeOffModeUnit(address: ByteArray, deviceModel: DeviceModel): ByteArray
     fun decodeOnMode(address: ByteArray, deviceModel: DeviceModel): ByteArray
     fun decodeOffMode(address: ByteArray, deviceModel: DeviceModel): ByteArray
-    fun decodeDeviceMode(deviceModel: DeviceModel, address: ByteArray): ByteArray
+    fun decodeDeviceMode(deviceModel: DeviceModel, address: ByteArray): ByteArray?
     fun decodeDeviceSeason(
         isSummer: Boolean,
         address: ByteArray,
-        device: String
+        device: String?
     ): ByteArray
 
-    fun decodeDeviceContrast(contrast: Int, address: ByteArray, device: String): ByteArray
-    fun decodeDeviceCorrectionTime(correction: Int, address: ByteArray, device: String): ByteArray
+    fun decodeDeviceContrast(contrast: Int, address: ByteArray, device: String?): ByteArray
+    fun decodeDeviceCorrectionTime(correction: Int, address: ByteArray, device: String?): ByteArray
     fun decodeCurrentTime(
         address: ByteArray,
-        device: String,
+        device: String?,
         deviceModel: DeviceModel,
         dateTimeProvider: DateTimeProvider
     ): ByteArray
 
     fun decodeCurrentDate(
         address: ByteArray,
-        device: String,
+        device: String?,
         deviceModel: DeviceModel,
         dateTimeProvider: DateTimeProvider
     ): ByteArray
 
-    fun decodeRecord(device: String, model: RecordModel, address: ByteArray): ByteArray
+    fun decodeRecord(device: String?, model: RecordModel, address: ByteArray): ByteArray
     fun getSavedDeviceId(tag: NFCConnection): Int
-    fun decodeDeviceModeChannel2(deviceModel: DeviceModel, address: ByteArray): ByteArray
+    fun decodeDeviceModeChannel2(deviceModel: DeviceModel, address: ByteArray): ByteArray?
 
     fun decodeChn2(address: ByteArray, model: DeviceModel): ByteArray
     fun decodeChn2Mode(address: ByteArray, model: DeviceModel): ByteArray

@@ -24,7 +24,7 @@ class Pcz529CrcUtils: CrcUtils() {
         val order =
             (active.shl(7) or (state and 3.toShort()).shl(5)).toShort()
         val dayMonth = (order or ((model.days.month and 0x0F) shl 1).toShort()).toShort()
-        crcTab[3] = (dayMonth or (model.days.day shr 4).toShort()).toChar()
+        crcTab[3] = (dayMonth or (model.days.day shr 4).toShort()).toInt().toChar()
         crcTab[4] = ((tempTime.code shr 8) or ((model.days.day and 0x0F) shl 4)).toChar()
         crcTab[5] = (tempTime.code and 0xff).toChar()
         crc = i2cSumaCRC(crcTab.size, crcTab).toShort()

@@ -65,24 +65,24 @@ object ReaderUtils {
         // Bit 0 is Monday and bit 6 is Sunday. Flags are only ever set, never cleared, and
         // recordModel.days must already be non-null.
         if ((block and 0x40) shr 6 == 1)
-            daysModel.sunday = true
+            daysModel.isSunday = true
         if ((block and 0x20) shr 5 == 1)
-            daysModel.saturday = true
+            daysModel.isSaturday = true
         if ((block and 0x10) shr 4 == 1)
-            daysModel.friday = true
+            daysModel.isFriday = true
         if ((block and 0x08) shr 3 == 1)
-            daysModel.thursday = true
+            daysModel.isThursday = true
         if ((block and 0x04) shr 2 == 1)
-            daysModel.wednesday = true
+            daysModel.isWednesday = true
         if ((block and 0x02) shr 1 == 1)
-            daysModel.tuesday = true
+            daysModel.isTuesday = true
         if ((block and 0x01) == 1)
-            daysModel.monday = true
+            daysModel.isMonday = true
     }
 
     @JvmStatic
     fun readRecords(blocks: List<ByteArray?>, counterPos: Int, startIndex: Int, blocksCount: Int,
-                    listener: ReadRecordStatusListener): List<RecordModel> {
+                    listener: ReadRecordStatusListener): MutableList<RecordModel> {
         var indexCounterPos = counterPos
         val maxStackIndex = startIndex + blocksCount
         val records = ArrayList<RecordModel>()
@@ -113,7 +113,7 @@ object ReaderUtils {
                 val daysV = (block!! and 0x7F00000) shr 20
                 setDaysFromBlock(daysV, recordModel)
                 val isOnV = (block!! and 0x18000000) shr 27 == 1
-                recordModel.stateOn = isOnV
+                recordModel.isStateOn = isOnV
 
                 // Records with no day selected are not returned.
                 if (recordModel.days?.isCheckedSomeDays() == true) {
@@ -135,11 +135,11 @@ object ReaderUtils {
             // bits 8-15. A state counts as on only when it equals 1.
             val stateValue = block shr 24
             val stateValue2 = (block and 0xFFFF) shr 8
-            deviceModel.state = stateValue == 1
-            deviceModel.stateSecond = stateValue2 == 1
+            deviceModel.isState = stateValue == 1
+            deviceModel.isStateSecond = stateValue2 == 1
         }else{
             val stateValue = blocks[5].toInt() shr 8
-            deviceModel.state = stateValue == 1
+            deviceModel.isState = stateValue == 1
         }
     }
 
@@ -151,25 +151,25 @@ object ReaderUtils {
             // A mode value of 0 means manual mode. Channel 1 is in the top byte and channel 2 is
             // in bits 8-15.
             deviceModel.isManualMode = block shr 24 == 0
-            deviceModel.manualModePrev = block shr 24 == 0
+            deviceModel.isManualModePrev = block shr 24 == 0
             deviceModel.isManualModeSecond = (block and 0xFFFF) shr 8 == 0
-            deviceModel.manualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
+            deviceModel.isManualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
         } else if(26 == deviceModel.deviceId){
             deviceModel.isManualMode = block shr 8 == 0
-            deviceModel.manualModePrev = block shr 8 == 0
+            deviceModel.isManualModePrev = block shr 8 == 0
             deviceModel.isManualModeSecond = (block and 0xFFFF) shr 8 == 0
-            deviceModel.manualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
+            deviceModel.isManualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
         }else if(27 == deviceModel.deviceId){
             val block5 = blocks[4].toInt()
             deviceModel.isManualMode = block5 shr 8 == 0
-            deviceModel.manualModePrev = block5 shr 8 == 0
+            deviceModel.isManualModePrev = block5 shr 8 == 0
             deviceModel.isManualModeSecond = (block5 and 0xFFFF) shr 8 == 0
-            deviceModel.manualModeSecondPrev = (block5 and 0xFFFF) shr 8 == 0
+            deviceModel.isManualModeSecondPrev = (block5 and 0xFFFF) shr 8 == 0
         } else if(28 == deviceModel.deviceId){
             // Device 28 reads its mode from block 5 rather than block 4.
             val block5 = blocks[5].toInt() shr 8
             deviceModel.isManualMode = block5 == 0
-            deviceModel.manualModePrev = block5 == 0
+            deviceModel.isManualModePrev = block5 == 0
         } else {
             // Other devices set only isManualMode. The second-channel and Prev fields keep their
             // earlier values.
@@ -259,7 +259,7 @@ object ReaderUtils {
     /** Read records PCZ 529  */
     @JvmStatic
     fun readPCZ529Records(blocks: List<ByteArray?>, counterPos: Int, startIndex: Int, blocksCount: Int,
-                      listener: ReadRecordStatusListener): List<RecordModel> {
+                      listener: ReadRecordStatusListener): MutableList<RecordModel> {
 
         var indexCounterPos = counterPos
         val maxStackIndex = startIndex + blocksCount
@@ -283,7 +283,7 @@ object ReaderUtils {
             // PCZ 529 layout: bits 29-30 are state (on only when equal to 1), bits 25-28 are the
             // month, bits 20-24 are the day and bits 8-19 are minutes.
             val stateBit2V = (block!! and 0x60000000) shr 29 == 1
-            recordModel.stateOn = stateBit2V
+            recordModel.isStateOn = stateBit2V
 
             if(recordModel.days == null) recordModel.days = RecordDays()
             val month = (block!! and 0x1E000000) shr 25
