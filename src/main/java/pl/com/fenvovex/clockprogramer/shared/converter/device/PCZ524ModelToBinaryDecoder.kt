@@ -76,7 +76,7 @@ open class PCZ524ModelToBinaryDecoder : ModelToBinaryDecoder {
      * Unlike decodeDeviceMode, this ignores isSetMode and never returns null. Byte 0 carries the
      * automatic flag of channel 1 and byte 2 carries that of channel 2.
      */
-    override fun decodeDeviceModeChannel2(deviceModel: DeviceModel, address: ByteArray): ByteArray {
+    override fun decodeDeviceModeChannel2(deviceModel: DeviceModel, address: ByteArray): ByteArray? {
 
         val byteModel: ByteArray = byteArrayOf(
             (if (!deviceModel.isManualMode) 0x01 else 0x00).toByte(),

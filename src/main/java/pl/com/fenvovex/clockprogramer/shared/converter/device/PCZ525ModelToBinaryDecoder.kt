@@ -3,7 +3,7 @@ package pl.com.fenvovex.clockprogramer.shared.converter.device
 import pl.com.fenvovex.clockprogramer.shared.model.DeviceModel
 
 // PCZ525ModelToBinaryDecoder.kt - extends PCZ524
-class PCZ525ModelToBinaryDecoder : PCZ524ModelToBinaryDecoder() {
+open class PCZ525ModelToBinaryDecoder : PCZ524ModelToBinaryDecoder() {
 
     /**
      * Uses the base setting layout: p1On goes into bytes 0-2 as 24 bits big-endian, followed by

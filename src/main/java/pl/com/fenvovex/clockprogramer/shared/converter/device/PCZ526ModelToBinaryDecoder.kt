@@ -51,22 +51,22 @@ class PCZ526ModelToBinaryDecoder() : PCZ525ModelToBinaryDecoder() {
      * null mode falls back to OnMode.USER. Bits above 23 are dropped, so 0x012345 gives 01 23 45
      * 00.
      */
-    override fun decodeChn2OnMode(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getOnMode() ?: OnMode.USER
-        val crc = currentValue.getValue()
+    override fun decodeChn2OnMode(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.onMode ?: OnMode.USER
+        val crc = currentValue.value
         return byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte(), 0).also {
             // getDevice() must be non-null, or this throws NullPointerException. The same holds
             // for every channel-2 encoder below.
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeChn2OnUnit(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getOnModeUnit()
+    override fun decodeChn2OnUnit(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.onModeUnit
         // Only the low byte of the unit value is kept, placed in byte 2. A null unit falls back to
         // MINUTES.
-        return byteArrayOf(0, 0, (currentValue ?: OnOffModeUnit.MINUTES).getValue().toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+        return byteArrayOf(0, 0, (currentValue ?: OnOffModeUnit.MINUTES).value.toByte(), 0).also {
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
@@ -74,77 +74,77 @@ class PCZ526ModelToBinaryDecoder() : PCZ525ModelToBinaryDecoder() {
      * Uses the same 24-bit big-endian packing as decodeChn2OnMode, with no range check on the
      * value.
      */
-    override fun decodeChn2OnValue(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getOnValue()
+    override fun decodeChn2OnValue(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.onValue
         return byteArrayOf((currentValue shr 16).toByte(), (currentValue shr 8).toByte(), currentValue.toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeChn2OffMode(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getOffMode() ?: OffMode.USER
-        val crc = currentValue.getValue()
+    override fun decodeChn2OffMode(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.offMode ?: OffMode.USER
+        val crc = currentValue.value
         return byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeChn2OffUnit(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getOffModeUnit()
-        return byteArrayOf(0, 0, (currentValue ?: OnOffModeUnit.MINUTES).getValue().toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+    override fun decodeChn2OffUnit(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.offModeUnit
+        return byteArrayOf(0, 0, (currentValue ?: OnOffModeUnit.MINUTES).value.toByte(), 0).also {
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeChn2OffValue(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getOffValue()
+    override fun decodeChn2OffValue(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.offValue
         return byteArrayOf((currentValue shr 16).toByte(), (currentValue shr 8).toByte(), currentValue.toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeChn2P1On(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getP1On()
+    override fun decodeChn2P1On(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.p1On
         return byteArrayOf((currentValue shr 16).toByte(), (currentValue shr 8).toByte(), currentValue.toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeChn2P1Off(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getP1Off()
+    override fun decodeChn2P1Off(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.p1Off
         return byteArrayOf((currentValue shr 16).toByte(), (currentValue shr 8).toByte(), currentValue.toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeChn2P2On(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getP2On()
+    override fun decodeChn2P2On(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.p2On
         return byteArrayOf((currentValue shr 16).toByte(), (currentValue shr 8).toByte(), currentValue.toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeChn2P2Off(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.getPowerSecond().getP2Off()
+    override fun decodeChn2P2Off(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.powerSecond.p2Off
         return byteArrayOf((currentValue shr 16).toByte(), (currentValue shr 8).toByte(), currentValue.toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
     /**
      * Byte 2 is 0x01 for manual here, the reverse of the flag byte in decodeDeviceModeChannel2.
      */
-    override fun decodeChn2Mode(address: ByteArray, model: DeviceModel): ByteArray? {
-        val currentValue = model.isManualModeSecond()
+    override fun decodeChn2Mode(address: ByteArray, model: DeviceModel): ByteArray {
+        val currentValue = model.isManualModeSecond
         return byteArrayOf(0, 0, (if (currentValue) 0x01 else 0x00).toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
     override fun decodeChn2(
         address: ByteArray,
         model: DeviceModel
-    ): ByteArray? {
+    ): ByteArray {
         // Returns an empty array rather than null.
         return ByteArray(0)
     }

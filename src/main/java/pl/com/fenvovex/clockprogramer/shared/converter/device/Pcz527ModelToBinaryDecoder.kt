@@ -18,7 +18,7 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
     private val mCommonWriterUtils = CommonWriterUtils()
     private val mCrcUtils = CrcUtils()
 
-    override fun decodeDeviceSeason(isSummer: Boolean, address: ByteArray, device: String): ByteArray? {
+    override fun decodeDeviceSeason(isSummer: Boolean, address: ByteArray, device: String?): ByteArray {
         return mCommonWriterUtils.decodeDeviceSeason(isSummer, address, device)
     }
 
@@ -37,7 +37,7 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
         return null
     }
 
-    override fun decodeDeviceContrast(contrast: Int, address: ByteArray, device: String): ByteArray? {
+    override fun decodeDeviceContrast(contrast: Int, address: ByteArray, device: String?): ByteArray {
         // Contrast is stored offset by 4 in byte 0, so contrast 0 is written as 4 and -4 as 0. The
         // sum is cut to one byte.
         return byteArrayOf((contrast + 4).toByte(), 0, 0, 0).also {
@@ -45,7 +45,7 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
         }
     }
 
-    override fun decodeDeviceCorrectionTime(correction: Int, address: ByteArray, device: String): ByteArray? {
+    override fun decodeDeviceCorrectionTime(correction: Int, address: ByteArray, device: String?): ByteArray {
         // The correction is cut to one byte, so negative values go as two's complement: -3 becomes
         // 0xFD.
         return byteArrayOf(correction.toByte(), 0, 0, 0).also {
@@ -55,10 +55,10 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
 
     override fun decodeCurrentDate(
         address: ByteArray,
-        device: String,
+        device: String?,
         deviceModel: DeviceModel,
         dateTimeProvider: DateTimeProvider
-    ): ByteArray? {
+    ): ByteArray {
         // The year is sent as its offset from 2000 in one byte. The month is one higher than
         // getMonth() returns, so 0 becomes 1. Byte order is day, month, year.
         val year = dateTimeProvider.getYear() - 2000
@@ -75,10 +75,10 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
 
     override fun decodeCurrentTime(
         address: ByteArray,
-        device: String,
+        device: String?,
         deviceModel: DeviceModel,
         dateTimeProvider: DateTimeProvider
-    ): ByteArray? {
+    ): ByteArray {
         val hour = dateTimeProvider.getHour()
         val minutes = dateTimeProvider.getMinute()
         val seconds = dateTimeProvider.getSec()
@@ -98,139 +98,139 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
     /**
      * Location and UTC are not written for this device, and each returns an empty array.
      */
-    override fun decodeLongDeg(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeLongDeg(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeLongMin(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeLongMin(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeLatDeg(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeLatDeg(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeLatMin(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeLatMin(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeTown(address: ByteArray, model: DeviceModel): ByteArray? {
-        val town = model.getTownCode()
+    override fun decodeTown(address: ByteArray, model: DeviceModel): ByteArray {
+        val town = model.townCode
         // The town code is stored one lower, so code 1 becomes 0 and code 0 wraps to 0xFF.
         // getDevice() must be non-null.
         return byteArrayOf(0, 0, (town-1).toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, model.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
 
-    override fun decodeUtc(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeUtc(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeCountry(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeCountry(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         // A null country falls back to USER_SETTINGS, and its value is cut to one byte in byte 2.
         val country = deviceModel.countryEnum ?: CountryEnum.USER_SETTINGS
         return byteArrayOf(0, 0, (country.value).toByte(), 0).also {
-            mCrcUtils.addSettingCrc(it, address, deviceModel.getDevice()!!)
+            mCrcUtils.addSettingCrc(it, address, deviceModel.device!!)
         }
     }
 
     /**
      * The channel-1 on/off and P1/P2 encoders produce no bytes for this device.
      */
-    override fun decodeOnMode(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeOnMode(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeOnValue(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeOnValue(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeOnModeUnit(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeOnModeUnit(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeOffMode(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeOffMode(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeOffValue(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeOffValue(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeOffModeUnit(address: ByteArray, deviceModel: DeviceModel): ByteArray? {
+    override fun decodeOffModeUnit(address: ByteArray, deviceModel: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeP1On(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeP1On(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeP1Off(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeP1Off(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeP2On(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeP2On(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeP2Off(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeP2Off(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2OnMode(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2OnMode(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2OnUnit(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2OnUnit(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2OnValue(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2OnValue(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2OffMode(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2OffMode(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2OffUnit(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2OffUnit(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2OffValue(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2OffValue(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2P1On(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2P1On(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2P1Off(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2P1Off(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2P2On(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2P2On(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2P2Off(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2P2Off(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
-    override fun decodeChn2Mode(address: ByteArray, model: DeviceModel): ByteArray? {
+    override fun decodeChn2Mode(address: ByteArray, model: DeviceModel): ByteArray {
         return ByteArray(0)
     }
 
     override fun decodeChn2(
         address: ByteArray,
         model: DeviceModel
-    ): ByteArray? {
+    ): ByteArray {
         return ByteArray(0)
     }
 
     override fun decodeRecord(
-        device: String,
+        device: String?,
         model: RecordModel,
         address: ByteArray
     ): ByteArray {

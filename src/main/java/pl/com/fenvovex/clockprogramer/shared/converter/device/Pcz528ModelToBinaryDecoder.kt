@@ -53,9 +53,9 @@ class Pcz528ModelToBinaryDecoder : ModelToBinaryDecoder {
         // month 0 gives bytes 24 and 1. toByte keeps only the low eight bits, so years past 2255
         // wrap.
         val settings = byteArrayOf(
-            (dateTimeProvider.year - 2000).toByte(),
-            (dateTimeProvider.month + 1).toByte(),
-            dateTimeProvider.day.toByte(),
+            (dateTimeProvider.getYear() - 2000).toByte(),
+            (dateTimeProvider.getMonth() + 1).toByte(),
+            dateTimeProvider.getDay().toByte(),
             0
         )
         // Runs only after the date bytes are filled in, and this same array is the one returned.
@@ -84,6 +84,7 @@ class Pcz528ModelToBinaryDecoder : ModelToBinaryDecoder {
     override fun decodeP2On(address: ByteArray, model: DeviceModel) = byteArrayOf()
     override fun decodeP2Off(address: ByteArray, model: DeviceModel) = byteArrayOf()
     override fun decodeChn2(address: ByteArray, model: DeviceModel) = byteArrayOf()
+    override fun decodeChn2Mode(address: ByteArray, model: DeviceModel) = byteArrayOf()
     override fun decodeChn2OnValue(address: ByteArray, model: DeviceModel) = byteArrayOf()
     override fun decodeChn2OnUnit(address: ByteArray, model: DeviceModel) = byteArrayOf()
     override fun decodeChn2OnMode(address: ByteArray, model: DeviceModel) = byteArrayOf()

@@ -51,7 +51,7 @@ class Pcz529ModelToBinaryDecoder: ModelToBinaryDecoder {
         model: RecordModel,
         result: ByteArray
     ) {
-        if (model.isStateOn()) {
+        if (model.isStateOn) {
             result[0] = result[0] or (0b00100000).toByte()
         }
     }
@@ -110,9 +110,11 @@ class Pcz529ModelToBinaryDecoder: ModelToBinaryDecoder {
         val result = ByteArray(4)
         // 1 for automatic mode, 0 for manual mode
         result[2] = (1 xor if (deviceModel.isManualMode) 1 else 0).toByte()
-        // 0b01110000 in byte 3 is written only for automatic mode. In manual mode byte 3 stays 0.
+        // Byte 3 is the block's CRC: 0b01110000 for automatic mode, 0x4C for manual mode.
         if (!deviceModel.isManualMode) {
             result[3] = (0b01110000).toByte()
+        } else {
+            result[3] = 0x4C
         }
         return result
     }

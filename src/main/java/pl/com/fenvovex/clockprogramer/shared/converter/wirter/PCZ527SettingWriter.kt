@@ -170,8 +170,8 @@ class PCZ527SettingWriter(
         // state
         val address: ByteArray = byteArrayOf(0, 14)
         val buffer: ByteArray = byteArrayOf(0, 0, 0, 0)
-        buffer[0] = (if(deviceModel.isState()) 1 else 0).toByte()
-        buffer[1] = (if(deviceModel.isStateSecond()) 1 else 0).toByte()
+        buffer[0] = (if(deviceModel.isState) 1 else 0).toByte()
+        buffer[1] = (if(deviceModel.isStateSecond) 1 else 0).toByte()
         mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
         return blockWriter.saveBlock(null, address, buffer)
     }
@@ -185,7 +185,7 @@ class PCZ527SettingWriter(
         // written back so the device keeps its current mode. Example: weekly and automatic gives
         // 0x03.
         if (deviceModel.isSetModeControl) {
-            if (deviceModel.isControlModeWeekly()) {
+            if (deviceModel.isControlModeWeekly) {
                 buffer[0] = (buffer[0].toInt() or 1).toByte()
             }
         } else {
@@ -194,7 +194,7 @@ class PCZ527SettingWriter(
             }
         }
         if (deviceModel.isSetModeControlSecond) {
-            if (deviceModel.isControlModeWeeklySecond()) {
+            if (deviceModel.isControlModeWeeklySecond) {
                 buffer[1] = (buffer[1].toInt() or 1).toByte()
             }
         } else {
@@ -204,7 +204,7 @@ class PCZ527SettingWriter(
         }
         //      mode
         // bit 1: automatic mode
-        if (deviceModel.isSetMode()) {
+        if (deviceModel.isSetMode) {
             if (!deviceModel.isManualMode) {
                 buffer[0] = (buffer[0].toInt() or 2).toByte()
             }
@@ -240,7 +240,7 @@ class PCZ527SettingWriter(
 //        UTC
         address = byteArrayOf(0, 17)
         // Integer division truncates toward zero. Example: getUtc() 25 gives 2.
-        buffer = byteArrayOf((deviceModel.getUtc() / 10).toByte(), 0, 0, 0)
+        buffer = byteArrayOf((deviceModel.utc / 10).toByte(), 0, 0, 0)
         println("$TAG encoder utc${byteArrayToHex(buffer)}")
         mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
         var status = blockWriter.saveBlock(null, address, buffer)

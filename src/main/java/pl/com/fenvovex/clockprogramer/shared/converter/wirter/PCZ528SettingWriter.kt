@@ -70,11 +70,11 @@ class PCZ528SettingWriter(
             val block: ByteArray = blocks[32]
             // Bytes 0..2 hold the PIN as a 24-bit big-endian value, the layout save24Byte writes;
             // byte 3 is skipped.
-            val pin: Int = toInt(
+            val pin: Int = (
                 byteArrayOf(
                     0, block[0], block[1], block[2]
                 )
-            )
+            ).toInt()
             // A stored PIN of 0 means no PIN is set, so any session may write; otherwise the
             // session PIN must match exactly.
             canEncode = (pin == 0) || (pinSession == pin)
@@ -137,7 +137,7 @@ class PCZ528SettingWriter(
     }
 
     // Packs the lower 24 bits of the value big-endian into the first three bytes and adds the CRC.
-    private fun save24Byte(value: Int, address: ByteArray, device: String): ByteArray {
+    private fun save24Byte(value: Int, address: ByteArray, device: String?): ByteArray {
         // Only the lower 24 bits survive. For example, 300 (0x12C) gives 00 01 2C 00, and -1 gives
         // FF FF FF 00. Byte 3 is left zero before addSettingCrc.
         val output: ByteArray = byteArrayOf(
@@ -386,12 +386,12 @@ class PCZ528SettingWriter(
                 val period: DateRange = deviceModel.dateRanges[i]
                 // The 24-bit payload, from high bit down, is: used(1) startMonth(4) startDay(5)
                 // endMonth(4) endDay(5) 00000. For example, 15 March to 10 April gives 9B D1 40.
-                output[2] = (output[2] or (shl(period.endDay.toShort(), 5).toByte()))
-                output[1] = (output[1] or (shr(period.endDay.toShort(), 3).toByte()))
-                output[1] = (output[1] or (shl(period.endMonth.toShort(), 2).toByte()))
-                output[1] = (output[1] or (shl(period.startDay.toShort(), 6).toByte()))
-                output[0] = (output[0] or (shr(period.startDay.toShort(), 2).toByte()))
-                output[0] = (output[0] or (shl(period.startMonth.toShort(), 3).toByte()))
+                output[2] = (output[2] or (period.endDay.toShort().shl(5).toByte()))
+                output[1] = (output[1] or (period.endDay.toShort().shr(3).toByte()))
+                output[1] = (output[1] or (period.endMonth.toShort().shl(2).toByte()))
+                output[1] = (output[1] or (period.startDay.toShort().shl(6).toByte()))
+                output[0] = (output[0] or (period.startDay.toShort().shr(2).toByte()))
+                output[0] = (output[0] or (period.startMonth.toShort().shl(3).toByte()))
                 output[0] = (output[0] or (0x80.toByte()))
             }
 
@@ -428,9 +428,9 @@ class PCZ528SettingWriter(
                 val period: HolidayDate = deviceModel.holidayDates[i]
                 // Layout: byte0 is used(1) month(4) day-high(3), and byte1 bits 7-6 hold the low 2
                 // bits of the day. For example, 25 December gives E6 40 00.
-                output[1] = (output[1] or (shl(period.day.toShort(), 6).toByte()))
-                output[0] = (output[0] or (shr(period.day.toShort(), 2).toByte()))
-                output[0] = (output[0] or (shl(period.month.toShort(), 3).toByte()))
+                output[1] = (output[1] or (period.day.toShort().shl(6).toByte()))
+                output[0] = (output[0] or (period.day.toShort().shr(2).toByte()))
+                output[0] = (output[0] or (period.month.toShort().shl(3).toByte()))
                 output[0] = (output[0] or (0x80.toByte()))
             }
 
@@ -535,10 +535,10 @@ class PCZ528SettingWriter(
     private fun byteArrayToByte(data: ByteArray): String {
         // The last byte is shifted out, so this prints the payload bits written before
         // addSettingCrc.
-        return (toInt(data) shr 8).toString(2)
+        return (data.toInt() shr 8).toString(2)
     }
 
     private fun wrapBlock24(blocks: List<ByteArray>, index: Int): Int {
-        return toInt(blocks[index]) shr 8
+        return blocks[index].toInt() shr 8
     }
 }
