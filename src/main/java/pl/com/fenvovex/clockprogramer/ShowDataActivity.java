@@ -354,7 +354,7 @@ public class ShowDataActivity extends Activity
 			}
 			else if (v.getId() == R.id.cbWriteToFile)
 			{
-
+				getDeviceModel();
 				mFileNameDialog.show();
 			}
 		}
