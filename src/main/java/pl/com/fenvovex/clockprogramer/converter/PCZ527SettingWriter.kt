@@ -81,7 +81,7 @@ class PCZ527SettingWriter : SettingWriter {
         //save contrast
         if (item.isSetContrast) {
             val address = byteArrayOf(0x00, 0x0C)
-            val settingsContrast: ByteArray = converter.decodeDeviceContrast(item.contrast, address, item.device)
+            val settingsContrast: ByteArray? = converter.decodeDeviceContrast(item.contrast, address, item.device)
             result = blockWriter.saveBlock(null, myTag, address, settingsContrast)
             if (!result) {
                 return false
@@ -93,7 +93,7 @@ class PCZ527SettingWriter : SettingWriter {
         //save correctionTime
         if (item.isSetCorrectTime) {
             val address = byteArrayOf(0x00, 0x0D)
-            val settingsCorrectionTime: ByteArray = converter.decodeDeviceCorrectionTime(item.correctionTime, address, item.device)
+            val settingsCorrectionTime: ByteArray? = converter.decodeDeviceCorrectionTime(item.correctionTime, address, item.device)
             result = blockWriter.saveBlock(null, myTag, address, settingsCorrectionTime)
             if (!result) {
                 return false

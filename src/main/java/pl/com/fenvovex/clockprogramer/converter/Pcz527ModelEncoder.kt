@@ -47,21 +47,21 @@ class Pcz527ModelEncoder {
         Log.d(TAG, "encodeMode: ${byteArrayToHex(blocks[0x4a])}")
         // Byte 0 holds channel 1 and byte 1 holds channel 2. Bit 0 set means weekly and bit 1
         // cleared means manual. The Prev fields get the same value, so both start equal.
-        deviceModel.controlModeWeekly = getBit(block4a[0], 0).toInt() == 1
-        deviceModel.controlModeWeeklyPrev = getBit(block4a[0], 0).toInt() == 1
-        deviceModel.controlModeWeeklySecond = getBit(block4a[1], 0) == 1
-        deviceModel.controlModeWeeklySecondPrev = getBit(block4a[1], 0) == 1
-        deviceModel.manualMode = getBit(block4a[0], 1) == 0
-        deviceModel.manualModePrev = getBit(block4a[0], 1) == 0
-        deviceModel.manualModeSecond = getBit(block4a[1], 1) == 0
-        deviceModel.manualModeSecondPrev = getBit(block4a[1], 1) == 0
+        deviceModel.isControlModeWeekly = getBit(block4a[0], 0).toInt() == 1
+        deviceModel.isControlModeWeeklyPrev = getBit(block4a[0], 0).toInt() == 1
+        deviceModel.isControlModeWeeklySecond = getBit(block4a[1], 0).toInt() == 1
+        deviceModel.isControlModeWeeklySecondPrev = getBit(block4a[1], 0).toInt() == 1
+        deviceModel.isManualMode = getBit(block4a[0], 1).toInt() == 0
+        deviceModel.isManualModePrev = getBit(block4a[0], 1).toInt() == 0
+        deviceModel.isManualModeSecond = getBit(block4a[1], 1).toInt() == 0
+        deviceModel.isManualModeSecondPrev = getBit(block4a[1], 1).toInt() == 0
         return deviceModel
     }
 
     private fun encodeState(deviceModel: DeviceModel, blocks: List<ByteArray>) : DeviceModel {
         // Only exactly 0x01 counts as on.
-        deviceModel.state = blocks[0x0e][0].toInt() == 0x01
-        deviceModel.stateSecond = blocks[0x0e][1].toInt() == 0x01
+        deviceModel.isState = blocks[0x0e][0].toInt() == 0x01
+        deviceModel.isStateSecond = blocks[0x0e][1].toInt() == 0x01
         return deviceModel
     }
 
@@ -69,7 +69,7 @@ class Pcz527ModelEncoder {
         // Raw contrast is offset by 4, so 6 gives 2.
         deviceModel.contrast = blocks[0x0c][0] - 0x04
         Log.d(TAG, "encoder contrast: ${deviceModel.contrast}")
-        deviceModel.correctionTime = blocks[0x0d][0]
+        deviceModel.correctionTime = blocks[0x0d][0].toInt()
         Log.d(TAG, "encoder correction time: ${deviceModel.correctionTime}")
         return deviceModel
     }
@@ -81,7 +81,7 @@ class Pcz527ModelEncoder {
         deviceModel.utc = byteRecord * 0x0a
 
         byteRecord = blocks[0x0b][1]
-        deviceModel.townCode = byteRecord
+        deviceModel.townCode = byteRecord.toInt()
         Log.d(TAG, "encoder town: ${byteRecord.toInt()}")
         // Town code 0 selects user settings. Otherwise the stored country index is shifted up by 1
         // before lookup.
@@ -181,11 +181,11 @@ class Pcz527ModelEncoder {
             val month = (dateBlock[0] and 0x0f.toByte()).toByte()
             Log.d(TAG, "date address: $dateBlockId month: ${month.toInt()}")
             program.days = RecordDays().apply {
-                this.month = month
-                this.day = day
+                this.month = month.toInt()
+                this.day = day.toInt()
             }
 
-            program.stateOn = getBit(dateBlock[0], 7) == 0
+            program.isStateOn = getBit(dateBlock[0], 7).toInt() == 0
             /* Decode start and end time */
             val startTimeBlockId = dateBlockId + 0x28
             Log.d(TAG, "start time address: ${startTimeBlockId} value: ${byteArrayToHex(blocks[startTimeBlockId])}")
@@ -197,7 +197,7 @@ class Pcz527ModelEncoder {
             program.timeEndMinutes = program.timeMinutes + wrapBlock24(blocks, durationBlockId)
 
             // A slot with month or day zero counts as empty and is dropped.
-            if (program.days.month != 0x00.toByte() && program.days.day != 0x00.toByte()) {
+            if (program.days.month != 0x00 && program.days.day != 0x00) {
                 exceptions.add(program)
             }
 
@@ -235,16 +235,16 @@ class Pcz527ModelEncoder {
 
             val daysBlock = blocks[daysBlockId]
             program.days = RecordDays().apply {
-                this.monday = getBit(daysBlock[0], 1) == 1
-                this.tuesday = getBit(daysBlock[0], 2) == 1
-                this.wednesday = getBit(daysBlock[0], 3) == 1
-                this.thursday = getBit(daysBlock[0], 4) == 1
-                this.friday = getBit(daysBlock[0], 5) == 1
-                this.saturday = getBit(daysBlock[0], 6) == 1
-                this.sunday = getBit(daysBlock[0], 7) == 1
+                this.isMonday = getBit(daysBlock[0], 1).toInt() == 1
+                this.isTuesday = getBit(daysBlock[0], 2).toInt() == 1
+                this.isWednesday = getBit(daysBlock[0], 3).toInt() == 1
+                this.isThursday = getBit(daysBlock[0], 4).toInt() == 1
+                this.isFriday = getBit(daysBlock[0], 5).toInt() == 1
+                this.isSaturday = getBit(daysBlock[0], 6).toInt() == 1
+                this.isSunday = getBit(daysBlock[0], 7).toInt() == 1
             }
 
-            program.stateOn = getBit(daysBlock[0], 0) == 0
+            program.isStateOn = getBit(daysBlock[0], 0).toInt() == 0
             // Kept records are numbered consecutively from 1, so pos stops matching the slot index
             // once a slot is skipped.
             program.pos = programs.size + 1

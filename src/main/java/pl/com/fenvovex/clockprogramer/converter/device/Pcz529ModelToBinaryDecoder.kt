@@ -53,15 +53,15 @@ class Pcz529ModelToBinaryDecoder : ModelToBinaryDecoder {
         // Kotlin's infix and/shr share one precedence and group left to right, so this is (day and
         // 31) shr 4. Only bit 4 of the day lands here, in bit 0 of byte 0. Day 17 (0b10001) sets
         // that bit and puts 0001 in the high nibble of byte 1.
-        result[0] = ((result[0].toInt() or ((0b00011111 and model.days.day shr 4).toByte().toInt()).toByte()).toByte())
-        result[1] = ((result[1].toInt() or ((0b00011111 and model.days.day shl 4).toByte().toInt()).toByte()).toByte())
+        result[0] = ((result[0].toInt() or ((0b00011111 and model.days.day shr 4).toByte().toInt())).toByte())
+        result[1] = ((result[1].toInt() or ((0b00011111 and model.days.day shl 4).toByte().toInt())).toByte())
     }
 
     private fun convertRecordTime(model: RecordModel, result: ByteArray) {
         // The same grouping applies here. Minute bits 8-11 fill the low nibble of byte 1, under
         // the day bits, and byte 2 takes the low 8 bits. 1439 (23:59, 0x59F) gives nibble 5 and
         // byte 2 0x9F.
-        result[1] = ((result[1].toInt() or ((0b111111111111 and model.timeMinutes shr 8).toByte().toInt()).toByte()).toByte())
+        result[1] = ((result[1].toInt() or ((0b111111111111 and model.timeMinutes shr 8).toByte().toInt())).toByte())
         result[2] = ((result[2].toInt() or (0b11111111111 and model.timeMinutes).toByte().toInt()).toByte())
     }
 

@@ -110,7 +110,7 @@ internal class CommonWriterUtils {
     }
 
     private fun convertRecordChannel(model: RecordModel, result: ByteArray) {
-        if (model.channel == 1) {
+        if (model.channel.toInt() == 1) {
             result[0] = (result[0] or 0x20.toByte())
         }
     }

@@ -99,7 +99,7 @@ open class CrcUtils {
         val sb = StringBuilder(a.size * 2)
         for (b in a)
             sb.append(String.format(" %02x", b))
-        return sb.toString().toUpperCase()
+        return sb.toString().uppercase()
     }
 
     /**
