@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 import pl.com.fenvovex.clockprogramer.converter.utils.CommonWriterUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.SettingsWriterFactory;
 import pl.com.fenvovex.clockprogramer.listeners.WriteErrorStatus;
 import pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener;
@@ -192,7 +193,7 @@ public class NfcWriter{
                             return null;
                         }
 
-                        BlocksCount blocksCount = new BlocksCount(mDeviceModel.getRecords().size(), mDeviceModel.getRecordsSecond().size());
+                        BlocksCount blocksCount = mStartWriteFromLastSuccessIndex ? ReaderUtils.getSavedEndIndexFromLastWrite(mTag, mDeviceModel) : new BlocksCount();
                         int lastSuccessIndex1 = 0;
                         if (mStartWriteFromLastSuccessIndex && blocksCount.getChannel1() != 0) {
                             lastSuccessIndex1 = blocksCount.getChannel1();
@@ -228,9 +229,9 @@ public class NfcWriter{
          * empty blocks bias+2 and bias+3 (positions 3 and 4) fill the gap first.
          */
         private int saveBlocks(List<RecordModel> records, int lastSuccessIndex, int bias) {
-            int successCount = 0;
+            int successCount = lastSuccessIndex;
             int recordsCount = records.size();
-            int lastSavedPosition = 0;
+            int lastSavedPosition = lastSuccessIndex;
             Collections.sort(records, RecordModel.DESCENDING_POS_COMPARATOR);
             for (int i = lastSuccessIndex; i < recordsCount; i++) {
                 // Cleared per record so an earlier reply is not passed into the next saveBlock.
@@ -265,7 +266,7 @@ public class NfcWriter{
                     successCount++;
                     lastSavedPosition = rm.getPos();
                 } else {
-                    writeEmptyRecord(bias, rm.getPos());
+                    writeEmptyRecord(bias, rm.getPos() - 1);
                     successCount++;
                 }
             }

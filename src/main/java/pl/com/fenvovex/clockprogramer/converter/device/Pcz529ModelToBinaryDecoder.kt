@@ -70,9 +70,9 @@ class Pcz529ModelToBinaryDecoder : ModelToBinaryDecoder {
      */
     override fun decodeDeviceMode(deviceModel: DeviceModel, address: ByteArray): ByteArray? {
         return if (deviceModel.isSetMode) {
-            // Byte 2 is 0 for manual mode and 1 otherwise. Byte 3 gets 0x70 only when the mode is
-            // not manual.
-            val dataToSave: ByteArray = byteArrayOf(0x00, 0x00, (1 xor if (deviceModel.isManualMode) 1 else 0).toByte(), 0x00)
+            // Byte 2 is 0 for manual mode and 1 otherwise. Byte 3 is the block's CRC: 0x4C for
+            // manual mode, 0x70 otherwise.
+            val dataToSave: ByteArray = byteArrayOf(0x00, 0x00, (1 xor if (deviceModel.isManualMode) 1 else 0).toByte(), 0x4C)
             if (!deviceModel.isManualMode) {
                 dataToSave[3] = 0x70.toByte()
             }

@@ -111,7 +111,7 @@ open class CrcUtils {
         for (i in 0..howMuch - 1) {
             crc = (crc.toInt() xor crcTab[i].toInt()).toShort()
             for (j in 0..16 - 1) {
-                if ((crc.toInt() and 0x8000).toShort() > 0) {
+                if ((crc.toInt() and 0x8000) > 0) {
                     crc = ((crc shl 1).toInt() xor 0xB93C).toShort()
                 } else {
                     crc = crc shl 1
@@ -127,7 +127,7 @@ open class CrcUtils {
             crc = (crc.toInt() xor crcTab[i].toInt()).toShort()
 
             for (j in 0..16 - 1) {
-                if ((crc.toInt() and 0x8000).toShort() > 0) {
+                if ((crc.toInt() and 0x8000) > 0) {
                     crc = ((crc shl 1).toInt() xor 0xB93C).toShort()
                 } else {
                     crc = crc shl 1
