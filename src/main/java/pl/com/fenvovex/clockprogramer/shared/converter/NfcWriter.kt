@@ -257,10 +257,10 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
         // is what gets stored in the count block.
         val endBlockLoop = recordsCount.coerceAtMost(max)
 
-        var lastSavedPos = 0
+        var lastSavedPos = iterationStart
         var allWritesResult = true
 
-        var savedRecordsCount = 0;
+        var savedRecordsCount = iterationStart;
 
         for (i in iterationStart until endBlockLoop) {
 
