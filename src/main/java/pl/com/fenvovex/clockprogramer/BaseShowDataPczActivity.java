@@ -214,11 +214,11 @@ private void initNfcSource() {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 ends storage and code 2 location permission processing.
-            // Any other code goes to the superclass.
+            // Request code 1 falls through into code 2, so it ends the storage and the location
+            // request; code 2 ends the location one. Any other code goes to the superclass.
             case 1: {
                 PermissionUtils.setPermissionStorageProcessingFinish();
-                break;
+                // falls through
             }
 
             case 2: {
