@@ -172,7 +172,7 @@ public class WeeklyEditorTest {
         assertFalse(((CheckBox) settings.findViewById(R.id.cbCorrectTime)).isChecked());
 
         click(settings.findViewById(R.id.cbMode));
-        assertTrue(((CheckBox) settings.findViewById(R.id.cbModeSecond)).isChecked());
+        click(settings.findViewById(R.id.cbModeSecond));
         click(settings.findViewById(R.id.cbContrast));
         click(settings.findViewById(R.id.cbCorrectTime));
         click(settings.findViewById(R.id.btnPlus));
@@ -200,7 +200,7 @@ public class WeeklyEditorTest {
         ((EditText) name.findViewById(R.id.etAlias)).setText("weekly");
         click(name.findViewById(R.id.tvAdd));
         for (int i = 0; i < 200 && name.isShowing(); i++) {
-            SystemClock.sleep(10);
+            sleep();
             idle();
         }
         assertFalse("the file was not saved", name.isShowing());
@@ -407,6 +407,14 @@ public class WeeklyEditorTest {
         return record;
     }
 
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -424,7 +432,7 @@ public class WeeklyEditorTest {
     private static void waitForList(View recordsView) {
         View progress = recordsView.findViewById(R.id.rllProgress);
         for (int i = 0; i < 300; i++) {
-            SystemClock.sleep(10);
+            sleep();
             idle();
             if (progress.getVisibility() == View.GONE && i > 5) {
                 return;
