@@ -69,6 +69,7 @@ public class BaseShowDataPczActivity extends FragmentActivity {
             if (checkPermissionStorage()) {
                 // save to file
                 mProgressDialog = new ProgressDialogCustom(BaseShowDataPczActivity.this, getString(R.string.progress_write_file));
+                mProgressDialog.show();
                 // The file is written off the UI thread. Result dialogs go through runOnUiThread.
                 new Thread(() -> {
                     mProgressDialog.setProgress(50);

@@ -105,8 +105,8 @@ public class FileListActivity extends Activity
 		}
 		
 		List<FileModel> fileList = FileMenager.getFiles(mPath);
-		List<FileModel> fileListFor = new ArrayList<FileModel>();
-		List<String> groupList = new ArrayList<String>();
+		ArrayList<ArrayList<FileModel>> fileListFor = new ArrayList<ArrayList<FileModel>>();
+		ArrayList<String> groupList = new ArrayList<String>();
 		
 		mAdapter = new FileExpandableListAdapter(FileListActivity.this, groupList, fileListFor, mPath);
 

@@ -1,6 +1,7 @@
 package pl.com.fenvovex.clockprogramer;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,9 +87,9 @@ public class MainActivity extends Activity {
     private void setDeviceActionFromFile(Intent intent){
         try {
             Uri uri = Uri.parse(intent.getStringExtra("extra_file_path"));
-            // Without storage permission the file is not loaded, and the data view shows whatever
-            // model the application already holds.
-            if (checkPermissionStorage()) {
+            // A content URI needs no storage permission. Without it a file URI is not loaded, and
+            // the data view shows whatever model the application already holds.
+            if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) || checkPermissionStorage()) {
                 DeviceModel deviceModel  = FileMenager.getConfFromFile(uri, this);
                 PczConfiguratorApp.setDeviceModel(deviceModel);
             }

@@ -197,6 +197,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
             if (checkPermissionStorage()) {
                 mProgressDialog = new ProgressDialogCustom(ShowData527Activity.this,
                         getString(R.string.progress_write_file));
+                mProgressDialog.show();
                 // The file is written off the UI thread. Dialogs are touched only inside
                 // runOnUiThread.
                 Thread writeThread = new Thread(() -> {

@@ -369,6 +369,7 @@ public class ShowDataActivity extends Activity
 			{
 
 			mProgressDialog=new ProgressDialogCustom(ShowDataActivity.this,getString(R.string.progress_write_file));
+			mProgressDialog.show();
 			// The file is written off the UI thread; dialogs are only touched again through
 			// runOnUiThread.
 			new Thread(new Runnable() {

@@ -44,7 +44,7 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
                         mChildren.get(groupPosition).remove(childPosition);
                         notifyDataSetChanged();
                     } else {
-                        Log.d("RemoveFile", mChildren.get(groupPosition).remove(childPosition).toString() + "not delete");
+                        Log.d("RemoveFile", mChildren.get(groupPosition).get(childPosition).toString() + "not delete");
                     }
                 }
             } else {

@@ -63,5 +63,6 @@ public class AcceptingDialog extends Dialog
 
    public void bindData(String data)
    {
+      mTvTitle.setText(data);
    }
 }

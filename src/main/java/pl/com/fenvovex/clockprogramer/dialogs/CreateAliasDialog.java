@@ -84,5 +84,6 @@ public class CreateAliasDialog extends Dialog
 
    public void bindData(String data)
    {
+      mEtAlias.setText(data);
    }
 }

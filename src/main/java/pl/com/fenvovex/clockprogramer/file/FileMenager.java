@@ -2,10 +2,7 @@ package pl.com.fenvovex.clockprogramer.file;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.Base64;
 import android.util.Log;
-
-import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -167,8 +164,8 @@ public class FileMenager {
     }
 
     /**
-     * Same as the path version, but reads through the content resolver. The fallback reads the
-     * same stream again.
+     * Same as the path version, but reads through the content resolver. The fallback opens the
+     * stream again, since the first attempt has consumed its start.
      */
     public static DeviceModel getConfFromFile(Uri uri, Context context){
         DeviceModel model = null;
@@ -183,7 +180,7 @@ public class FileMenager {
                 model = ObjectSerializerUtils.stringToObject((String) ois.readObject(), DeviceModel.class);
             }  catch (IOException | ClassNotFoundException e) {
                 // not a serialized object: fall back to the Base64 JSON format
-                model = FileMenager.readFromFileNew(fis);
+                model = FileMenager.readFromFileNew(context.getContentResolver().openInputStream(uri));
             }finally {
                 if (fis != null) {
                     fis.close();
@@ -245,22 +242,11 @@ public class FileMenager {
     }
 
     /**
-     * Example: if the decoded text is ab":"x"}, the part before the first quote, "ab", is
-     * replaced. The result is {"device":"x"}. replaceFirst reads its first argument as a regular
-     * expression.
+     * The reading half of what createConfToFile and createBackupToFile write: URL-safe Base64 of
+     * the shared model's JSON.
      */
     private static DeviceModel readDeviceModel(String in) {
-        Gson gson = new Gson();
-        String decoded = new String(Base64.decode(in.getBytes(), Base64.DEFAULT));
-        // restore a missing or damaged JSON start before the "device" key
-        if (!decoded.startsWith("{")){
-            if (!decoded.startsWith("device")){
-                decoded = decoded.replaceFirst(decoded.substring(0, decoded.indexOf("\"")), "{\"device");
-            }else {
-                decoded = "{" + decoded;
-            }
-        }
-        return gson.fromJson(decoded, DeviceModel.class);
+        return DeviceModeExtensionsKt.toAndroidDeviceModel(DeviceModelCodingKt.decodeToDeviceModel(in));
     }
 
     /**

@@ -54,9 +54,9 @@ public class PreferencesUtils {
 		boolean isSaveSuccess = false;
 
 		// With no alias stored, the lookup returns the id itself, so a match means "not saved yet"
-		// and the name is stored. An existing alias is kept and true is returned. A stored alias
-		// equal to the id, ignoring case, is overwritten.
-		if (getDeviceAlias(context, mId).equalsIgnoreCase(mId)) {
+		// and the name is stored. A new name other than the id replaces the stored alias; the id
+		// itself (as a read registers it) keeps an existing alias and true is returned.
+		if (getDeviceAlias(context, mId).equalsIgnoreCase(mId) || !mName.equalsIgnoreCase(mId)) {
 			isSaveSuccess = putString(context, PREFS_DEVICE + mId, mName);
 		} else {
 			isSaveSuccess = true;

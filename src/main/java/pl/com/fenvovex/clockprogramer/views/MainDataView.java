@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.File;
+
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.dialogs.CreateAliasDialog;
@@ -109,6 +111,7 @@ public class MainDataView extends LinearLayout{
 			// nor the worker thread is created.
 			if (mMainViewListener.checkStoragePermission()) {
 				mProgressDialog = new ProgressDialogCustom(getContext(), getContext().getString(R.string.progress_write_file));
+				mProgressDialog.show();
 				new Thread(new Runnable() {
 					
 					
@@ -207,7 +210,10 @@ public class MainDataView extends LinearLayout{
 			// storage permission nothing is saved and the dialog stays open.
 			if (mMainViewListener.checkStoragePermission()) {
 				String deviceSerialNumber = ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getSerialNumber();
+				String oldAlias = PreferencesUtils.getDeviceAlias(getContext(), deviceSerialNumber);
 				PreferencesUtils.addDevice(getContext(), mAliasDialog.getText(false), deviceSerialNumber);
+				// The backup folder named by the old alias follows the new one.
+				new File(FileMenager.PATH_TO_BACKUP, oldAlias).renameTo(new File(FileMenager.PATH_TO_BACKUP, PreferencesUtils.getDeviceAlias(getContext(), deviceSerialNumber)));
 				FileMenager.checkDir(getContext(), deviceSerialNumber);
 				// The label is updated directly with the new alias instead of rebinding the whole
 				// model.
