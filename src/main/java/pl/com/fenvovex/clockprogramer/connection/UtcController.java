@@ -33,8 +33,9 @@ public class UtcController implements Callback<UtcData> {
     /**
      * Retrofit requires a base URL ending in a slash, so the relative path in UtcAPI can be
      * appended to it.
+     * The system property utc.api.url points it at another server, such as a local stand-in.
      */
-    private final String UTC_API_URL = "https://maps.googleapis.com/";
+    private final String UTC_API_URL = System.getProperty("utc.api.url", "https://maps.googleapis.com/");
 
     public void start(LatLng latLng) {
         Gson gson = new GsonBuilder()
