@@ -68,10 +68,9 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
         }
         viewLayout.bindData(child);
 
-        // Group and child positions are 0-based, while CountryEnum values and city ids are
-        // compared 1-based. For example, the third group's first city is matched against value 3
-        // and id 1.
-        setSelectedViewIfNeeded(viewLayout, groupPosition + 1 /*+1 (SWITHOF USER SETTINGS)*/, childPosition + 1);
+        // The row is matched by its country's id (the CountryEnum value) and its city's id, not
+        // by its positions: the countries are sorted by code and the list may be filtered.
+        setSelectedViewIfNeeded(viewLayout, getGroup(groupPosition).getId(), child.getId());
 
         return viewLayout;
     }

@@ -309,7 +309,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
 
         mRoot.setBackgroundResource(R.drawable.background_bg);
         UiUtils.setViewGone(mIvMyLocation);
-        PageTabUtils.setSelectedOpt(getContextActivity(), mTvPageList, mTvPageMap);
+        PageTabUtils.setSelectedOpt(getContextActivity(), mTvPageList, new CustomTextView[]{mTvPageMap});
         PageTabUtils.setBackground(getContextActivity(), mBarList, R.color.color_orange_dark);
         PageTabUtils.setBackground(getContextActivity(), mBarMap, R.color.color_red_dark);
     }
@@ -329,7 +329,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
             }
 
             mRoot.setBackgroundColor(ContextCompat.getColor(getContextActivity(), android.R.color.transparent));
-            PageTabUtils.setSelectedOpt(getContextActivity(), mTvPageMap, mTvPageList);
+            PageTabUtils.setSelectedOpt(getContextActivity(), mTvPageMap, new CustomTextView[]{mTvPageList});
             PageTabUtils.setBackground(getContextActivity(), mBarMap, R.color.color_orange_dark);
             PageTabUtils.setBackground(getContextActivity(), mBarList, R.color.color_red_dark);
         }
