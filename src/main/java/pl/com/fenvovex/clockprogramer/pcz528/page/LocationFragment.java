@@ -9,7 +9,7 @@ import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.views.pcz527.AstroDataLocView;
 import pl.melraro.utils.PermissionUtils;
 
-public class LocationFragment extends BasePczFragment {
+public class LocationFragment extends BasePczFragment implements AstroDataLocView.AstroDataLocInterface {
 
     private AstroDataLocView astroDataLocView;
 
@@ -21,6 +21,7 @@ public class LocationFragment extends BasePczFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_location, container, false);
         astroDataLocView = view.findViewById(R.id.astroDataLocView);
+        astroDataLocView.init(this);
         return view;
     }
 
@@ -32,14 +33,14 @@ public class LocationFragment extends BasePczFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 1 falls through into code 2, so it marks processing finished twice and is also
-        // passed to the view. Other codes are ignored.
+        // Code 1 falls through into code 2, so it ends both pending requests and is also passed
+        // to the view. Other codes are ignored.
         switch (requestCode) {
             case 1:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
             case 2:
-                PermissionUtils.setPermissionStorageProcessingFinish();
+                PermissionUtils.setPermissionLocationProcessingFinish();
 
                 // The view exists only after onCreateView, so a result that arrives without it is
                 // dropped.
