@@ -67,6 +67,7 @@ public class BaseShowDataPczActivity extends FragmentActivity {
         @Override
         public void onClick(View v) {
             if (checkPermissionStorage()) {
+                updateDeviceModel();
                 // save to file
                 mProgressDialog = new ProgressDialogCustom(BaseShowDataPczActivity.this, getString(R.string.progress_write_file));
                 // The file is written off the UI thread. Result dialogs go through runOnUiThread.
@@ -214,15 +215,15 @@ private void initNfcSource() {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 falls through into code 2, so both end storage permission processing.
-            // Any other code goes to the superclass.
+            // Request code 1 falls through into code 2, so it ends the storage and the location
+            // request; code 2 ends the location one. Any other code goes to the superclass.
             case 1: {
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
             }
 
             case 2: {
-                PermissionUtils.setPermissionStorageProcessingFinish();
+                PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
             }
 
