@@ -28,6 +28,7 @@ public class ShowData528Activity extends BaseShowDataPczActivity implements Page
     private ViewPager2 viewPager;
 
     private ViewPagerFragmentAdapter adapter;
+    private TabLayoutMediator tabLayoutMediator;
     BasePczFragment location = new LocationFragment();
 
     @Override
@@ -53,21 +54,23 @@ public class ShowData528Activity extends BaseShowDataPczActivity implements Page
     protected void bindData() {
         super.bindData();
         // The order of addFragment decides the tab order. Each tab takes its title from the
-        // fragment's getPageTitle.
+        // fragment's getPageTitle. Every bind, as after a tag read, builds new pages.
         adapter = new ViewPagerFragmentAdapter(this);
         adapter.addFragment(new ProgramsFragment());
         adapter.addFragment(new DateFragment());
         adapter.addFragment(new FreeDaysFragment());
         adapter.addFragment(new StatisticFragment());
-        adapter.addFragment(location);
+        adapter.addFragment(location = new LocationFragment());
         adapter.addFragment(new SettingsFragment());
         viewPager.setAdapter(adapter);
         // With six pages and a limit of 6, every page stays alive once created. That lets
         // updateDeviceModel reach each fragment.
         viewPager.setOffscreenPageLimit(6);
         TabLayout tabLayout = findViewById(R.id.sliding_tabs);
-        new TabLayoutMediator(tabLayout, viewPager,
-                (tab, position) -> tab.setText(pageTitle(position))).attach();
+        if (tabLayoutMediator != null) tabLayoutMediator.detach();
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
+                (tab, position) -> tab.setText(pageTitle(position)));
+        tabLayoutMediator.attach();
 
     }
     private String pageTitle(int position){
