@@ -28,11 +28,10 @@ public class ProgramListAdapter extends BaseAdapter {
     }
 
     /**
-     * A duplicate, judged by the item's equals, is not added, but the view is still refreshed.
+     * Equal programs are kept as separate rows, as the model keeps them.
      */
     public void addRecord(Program item) {
-        if (!listAdapter.contains(item))
-            this.listAdapter.add(item);
+        this.listAdapter.add(item);
         notifyDataSetChanged();
     }
 

@@ -10,8 +10,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import java.util.ArrayList;
-
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.pcz528.adapters.HolidayListAdapter;
@@ -21,8 +19,8 @@ import pl.com.fenvovex.clockprogramer.pcz528.views.DateHolidayRowListView;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
 
 /**
- * The adapter works on a copy of the model's holiday list, so adds, updates and deletes are
- * applied to both at the same position.
+ * The adapter works on the model's holiday list itself and keeps it sorted by date, so its
+ * positions are the model's.
  */
 public class FreeDaysFragment extends BasePczFragment {
 
@@ -60,7 +58,7 @@ public class FreeDaysFragment extends BasePczFragment {
         mHeaderNoData.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_dark));
 
         mAdapter = new HolidayListAdapter(getContext(),
-                new ArrayList<>(PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getHolidayDates()),
+                PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getHolidayDates(),
                 holidayDateChangeListener,
                 null);
 
@@ -79,8 +77,8 @@ public class FreeDaysFragment extends BasePczFragment {
 
                 @Override
                 public void onNew(HolidayDate dateRange) {
-                    // The adapter always gets the new row, while the model skips a day equal to
-                    // one it already holds.
+                    // The adapter adds the day to the model's list unless an equal one is there,
+                    // so the check below finds it and adds nothing more.
                     mAdapter.addRecord(dateRange);
 
                     if (!PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().contains(dateRange)) {
@@ -91,16 +89,14 @@ public class FreeDaysFragment extends BasePczFragment {
 
                 @Override
                 public void onUpdate(HolidayDate dateRange, int pos) {
-                    // pos has to be valid in both the adapter and the model list.
+                    // The adapter replaces the day in the model's list and sorts it again.
                     mAdapter.update(dateRange, pos);
-                    PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().set(pos, dateRange);
                 }
 
                 @Override
                 public void onDelete(HolidayDate dateRange, int pos) {
+                    // This removes the day from the model's list.
                     mAdapter.removePos(pos);
-                    // pos is an int, so this removes by index and not by value.
-                    PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().remove(pos);
                     // This shows the placeholder again once the last entry is gone.
                     checkCount();
                 }
