@@ -67,6 +67,7 @@ public class BaseShowDataPczActivity extends FragmentActivity {
         @Override
         public void onClick(View v) {
             if (checkPermissionStorage()) {
+                updateDeviceModel();
                 // save to file
                 mProgressDialog = new ProgressDialogCustom(BaseShowDataPczActivity.this, getString(R.string.progress_write_file));
                 mProgressDialog.show();
