@@ -429,13 +429,14 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Codes 1 and 2 mark storage processing as finished and forward the result to the astro
-        // view. Any other code goes only to super.
+        // Codes 1 and 2 mark storage processing as finished (2 location too) and forward the
+        // result to the astro view. Any other code goes only to super.
         switch (requestCode) {
             case 1:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 break;
             case 2:
+                PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

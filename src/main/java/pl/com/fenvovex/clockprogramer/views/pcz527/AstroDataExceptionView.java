@@ -190,9 +190,14 @@ public class AstroDataExceptionView extends LinearLayout {
                 }
 
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
-                // The adapter row is removed at the model index found above, not at the pos passed
-                // in.
-                mAdapter.removePos(realPos);
+                // The adapter holds its own list sorted by date, so its row is found by pos too.
+                int adapterPos = -1;
+                for (int i = 0; i < mAdapter.getCount(); i++) {
+                    if (record.getPos() == mAdapter.getItem(i).getPos()) {
+                        adapterPos = i;
+                    }
+                }
+                mAdapter.removePos(adapterPos);
             }
         }
     };
