@@ -53,8 +53,11 @@ public class PczClock {
         return mBlocks[block].clone();
     }
 
-    public synchronized void setBlock(int block, byte... value) {
-        mBlocks[block] = Arrays.copyOf(value, 4);
+    /** Sets block's 4 bytes, each given as an int (0xFF or -1 alike). */
+    public synchronized void setBlock(int block, int... value) {
+        for (int i = 0; i < 4; i++) {
+            mBlocks[block][i] = (byte) value[i];
+        }
     }
 
     /** The tag leaves the reader's field after this many more block writes; tag() brings it back. */
