@@ -67,8 +67,10 @@ public class BaseShowDataPczActivity extends FragmentActivity {
         @Override
         public void onClick(View v) {
             if (checkPermissionStorage()) {
+                updateDeviceModel();
                 // save to file
                 mProgressDialog = new ProgressDialogCustom(BaseShowDataPczActivity.this, getString(R.string.progress_write_file));
+                mProgressDialog.show();
                 // The file is written off the UI thread. Result dialogs go through runOnUiThread.
                 new Thread(() -> {
                     mProgressDialog.setProgress(50);
