@@ -21,7 +21,7 @@ public class LocationUtils {
 		String[] formatted = Location.convert(value, Location.FORMAT_MINUTES)
 				.split(":");
 		int signDegree = Integer.parseInt(formatted[0]);
-		int degree = Integer.parseInt(formatted[1]);
+		int degree = (int) Double.parseDouble(formatted[1].replace(',', '.'));
 		// The minute part takes the sign of the degree part.
 		if (signDegree < 0) {
 			degree *= -1;
