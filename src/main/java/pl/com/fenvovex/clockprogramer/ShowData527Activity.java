@@ -195,6 +195,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
         @Override
         public void onClick(View v) {
             if (checkPermissionStorage()) {
+                getDeviceModel();
                 mProgressDialog = new ProgressDialogCustom(ShowData527Activity.this,
                         getString(R.string.progress_write_file));
                 // The file is written off the UI thread. Dialogs are touched only inside
@@ -327,7 +328,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
     }
 
     /**
-     * Returns nothing. It is called before pausing, leaving and writing to a device, and the value
+     * Returns nothing. It is called before pausing, leaving, saving and writing, and the value
      * returned by mSettingsDataView.getDeviceModel is not used.
      */
     private void getDeviceModel() {
