@@ -34,7 +34,7 @@ public class PczClock {
     private final byte[][] mBlocks = new byte[BLOCKS][4];
     /** UID least significant byte first, as INVENTORY and Tag.getId() give it. */
     private final byte[] mUid;
-    private boolean mInField = true;
+    private volatile boolean mInField = true;
     private int mWritesBeforeLeaving = -1;
 
     public PczClock(int model, int serial) {
