@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,20 @@ public class MainScreenTest {
             ShowDataActivity.class, ShowDataActivity.class, PczAstronomyActivity.class,
             PczAstronomyActivity.class, PczAstronomyActivity.class, ShowData527Activity.class,
             ShowData528Activity.class, ShowDataActivity.class};
+
+    /**
+     * FileMenager fixes its folder when its class loads, in the first test of this JVM, while each
+     * Robolectric test has a new external-files folder: this test's one is pointed at that folder,
+     * so that the FileProvider serves the files the app lists.
+     */
+    @Before
+    public void useTheFolderThatFileMenagerHolds() throws Exception {
+        File filesDir = new File(FileMenager.PATH_TO_SD).getParentFile();
+        Field externalFiles = ShadowEnvironment.class.getDeclaredField("EXTERNAL_FILES_DIR");
+        externalFiles.setAccessible(true);
+        externalFiles.set(null, filesDir.getParentFile().getParentFile().getParentFile().toPath());
+        assertEquals(filesDir, PczConfiguratorApp.getInstance().getExternalFilesDir(null));
+    }
 
     @Test
     public void newConfigurationOpensTheEditorOfEachModel() {
@@ -81,8 +98,6 @@ public class MainScreenTest {
         waitFor(() -> !nameDialog.isShowing());
         assertTrue(saved.exists());
         assertEquals(main.getString(R.string.save_file_finish), alertMessage());
-        // the saved text is URL-safe Base64, which a standard decoder refuses
-        assertTrue(FileMenager.getStringFromFile(saved.getPath()).matches(".*[-_].*"));
 
         PczConfiguratorApp.setDeviceModel(null);
         data.findViewById(R.id.cbreadFromFile).performClick();
@@ -172,25 +187,26 @@ public class MainScreenTest {
     @Test
     public void aliasOfADeviceNamesItsBackupFolderAndFiltersItsBackups() {
         DeviceModel clock = model(28, "PCZ-528");
-        clock.setSerialNumber("SN4711");
+        // "~~~" puts '-' into the URL-safe Base64 text, which a standard decoder refuses
+        clock.setSerialNumber("SN~~~4711");
         FileMenager.createBackupToFile(PczConfiguratorApp.getInstance(), clock);
         MainActivity main = startMain();
         main.findViewById(R.id.cbMyDevice).performClick();
         FileListActivity list = startFileList(main);
-        int group = groupOf(adapter(list), "SN4711");
+        int group = groupOf(adapter(list), "SN~~~4711");
         clickChild(list, group, 0);
         returnResult(main, list);
-        assertEquals("SN4711", text(main, R.id.tvId));
+        assertEquals("SN~~~4711", text(main, R.id.tvId));
 
         setAlias(main, "Kitchen");
         assertEquals("Kitchen", text(main, R.id.tvId));
         assertTrue(new File(FileMenager.PATH_TO_BACKUP + "/Kitchen").isDirectory());
-        assertFalse(new File(FileMenager.PATH_TO_BACKUP + "/SN4711").exists());
+        assertFalse(new File(FileMenager.PATH_TO_BACKUP + "/SN~~~4711").exists());
 
         main.findViewById(R.id.tvId).performClick();
         assertEquals("Kitchen", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etAlias)).getText().toString());
         setAlias(main, "Garage");
-        assertEquals("Garage", PreferencesUtils.getDeviceAlias(main, "SN4711"));
+        assertEquals("Garage", PreferencesUtils.getDeviceAlias(main, "SN~~~4711"));
         assertEquals(1, new File(FileMenager.PATH_TO_BACKUP + "/Garage").list().length);
         assertFalse(new File(FileMenager.PATH_TO_BACKUP + "/Kitchen").exists());
 
