@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -32,12 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import antistatic.spinnerwheel.AbstractWheel;
 import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
@@ -46,10 +51,16 @@ import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.shared.DateTimeProviderImpl;
+import pl.com.fenvovex.clockprogramer.shared.DecodeErrorStatus;
+import pl.com.fenvovex.clockprogramer.shared.DecoderTagResultListener;
+import pl.com.fenvovex.clockprogramer.shared.NfcConnectionImpl;
+import pl.com.fenvovex.clockprogramer.shared.PczServiceImpl;
 import pl.com.fenvovex.clockprogramer.views.CustomCheckBox;
 import pl.com.fenvovex.clockprogramer.views.DaysCheckView;
 import pl.com.fenvovex.clockprogramer.views.RangeSeekBar;
 import pl.melraro.utils.PermissionUtils;
+import pczclock.PczClock;
 
 /**
  * The weekly editor of PCZ-521/522/529 (ShowDataActivity, opened as a new configuration or a read
@@ -230,6 +241,73 @@ public class WeeklyEditorTest {
         assertEquals(31, model.getDay());
         assertEquals(23, model.getHour());
         assertEquals(45, model.getMinute());
+    }
+
+    @Test
+    public void recordsAndSettingsAreWrittenToTheClock() throws Exception {
+        RecordModel monday = weekly(1, 7 * 60 + 30, 1);
+        monday.setStateOn(true);
+        start(21, monday, weekly(2, 20 * 60, 2));
+        click(activity.findViewById(R.id.tvSettings));
+        View settings = activity.findViewById(R.id.settingsDataView1);
+        click(settings.findViewById(R.id.cbMode));
+        click(settings.findViewById(R.id.swMode));
+
+        click(activity.findViewById(R.id.cbWriteToDevice));
+        PczClock clock = new PczClock(521, 4321);
+        controller.newIntent(clock.intent());
+        String message = null;
+        for (int i = 0; i < 500 && message == null; i++) {
+            sleep();
+            idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null) {
+                message = shadowOf(dialog).getMessage().toString();
+                boolean prompt = message.equals(activity.getString(R.string.info_about_write))
+                        || message.equals(activity.getString(R.string.progress_write_device));
+                message = prompt ? null : message;
+            }
+        }
+        assertEquals(activity.getString(R.string.save_device_finish), message);
+
+        // the clock read back by the app's decoder holds the records and the mode
+        final AtomicReference<pl.com.fenvovex.clockprogramer.shared.model.DeviceModel> read = new AtomicReference<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        new PczServiceImpl(new DateTimeProviderImpl(), false).read(new DecoderTagResultListener() {
+            @Override
+            public void onResult(pl.com.fenvovex.clockprogramer.shared.model.DeviceModel deviceModel) {
+                read.set(deviceModel);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(DecodeErrorStatus status) {
+                done.countDown();
+            }
+
+            @Override
+            public void onPinRequired(pl.com.fenvovex.clockprogramer.shared.model.DeviceModel deviceModel, List<byte[]> blocks) {
+                done.countDown();
+            }
+
+            @Override
+            public void onTagDecodeProgressChange(int percent) {
+            }
+
+            @Override
+            public void onTagReadProgressChange(int percent) {
+            }
+        }, new NfcConnectionImpl(clock.tag()), 0);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNotNull(read.get());
+        assertTrue(read.get().isManualMode());
+        List<String> records = new ArrayList<>();
+        for (pl.com.fenvovex.clockprogramer.shared.model.RecordModel record : read.get().getRecords()) {
+            if (record.getDays().isMonday() || record.getDays().isTuesday()) {
+                records.add(record.getPos() + " " + record.getTimeMinutes() + " " + record.getDays().isMonday() + " " + record.isStateOn());
+            }
+        }
+        assertEquals(Arrays.asList("1 450 true true", "2 1200 false false"), records);
     }
 
     // ---- record rules ----
