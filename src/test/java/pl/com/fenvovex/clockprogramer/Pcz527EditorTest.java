@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,17 @@ import pl.com.fenvovex.clockprogramer.views.pcz527.AstroDataLocView;
 public class Pcz527EditorTest {
 
     private static ActivityController<ShowData527Activity> sEditor;
+
+    /** A spinner tells its listener of a selection when it is laid out, as on a phone. */
+    @BeforeClass
+    public static void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     @Test
     public void channelSpinnerAndControlModeChooseWeeklyOrAstronomicalView() {
@@ -108,6 +121,8 @@ public class Pcz527EditorTest {
         View turnOn = days.findViewById(R.id.astronomyTurnOn);
         View turnOff = days.findViewById(R.id.astronomyTurnOff);
         assertFalse(turnOn.findViewById(R.id.containerAstronomyTurn).isShown());
+        assertTrue(turnOn.findViewById(R.id.astronomyDiffTurn).isShown());
+        assertTrue(turnOff.findViewById(R.id.changingBreak).isShown());
 
         days.findViewById(R.id.tvWt).performClick();
         turnOn.findViewById(R.id.astronomyDiffTurn).performClick();
