@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import pczclock.PczClock;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.fragments.AstronomyMainPagerFragment;
 import pl.com.fenvovex.clockprogramer.fragments.AstronomySearchCityFragment;
@@ -36,8 +38,8 @@ import pl.com.fenvovex.clockprogramer.model.Power;
 
 /**
  * The astronomical editor (PczAstronomyActivity) of a new PCZ-524/525/526 configuration: switching
- * modes of both channels saved to a file, a city chosen from the info page, and the swapper's back
- * stack kept over a recreation.
+ * modes of both channels saved to a file, modes written to the stand-in clock and read back, a city
+ * chosen from the info page, and the swapper's back stack kept over a recreation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AstronomyEditorTest {
@@ -101,6 +103,27 @@ public class AstronomyEditorTest {
         assertEquals(OnMode.TWILIGHT, two.getOnMode());
         assertEquals(OffMode.USER, two.getOffMode());
         assertEquals(OnOffModeUnit.DEGREES, two.getOffModeUnit());
+    }
+
+    @Test
+    public void modesWrittenToTheClockReadBackTheSame() throws Exception {
+        PczAstronomyActivity editor = openEditor(25).get();
+        choose(editor.findViewById(R.id.astronomyTurnOn), OnMode.USER.getValue());
+        choose(editor.findViewById(R.id.astronomyTurnOff), OffMode.NIGHT_BREAK.getValue());
+        editor.findViewById(R.id.cbWriteToDevice).performClick();
+        PczClock clock = new PczClock(525, 52501);
+        editor.onNewIntent(clock.intent());
+        String finished = editor.getString(R.string.save_device_finish);
+        LocationPickerTest.waitFor("the write finishes", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && finished.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+
+        PczConfiguratorApp.setDeviceModel(null);
+        Robolectric.buildActivity(MainActivity.class, clock.intent()).setup();
+        LocationPickerTest.waitFor("the clock is read", () -> PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 25);
+        Power read = PczConfiguratorApp.getInstance().getDeviceModel().getPower();
+        assertEquals(OnMode.USER, read.getOnMode());
+        assertEquals(OffMode.NIGHT_BREAK, read.getOffMode());
     }
 
     @Test
