@@ -195,8 +195,10 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
         @Override
         public void onClick(View v) {
             if (checkPermissionStorage()) {
+                getDeviceModel();
                 mProgressDialog = new ProgressDialogCustom(ShowData527Activity.this,
                         getString(R.string.progress_write_file));
+                mProgressDialog.show();
                 // The file is written off the UI thread. Dialogs are touched only inside
                 // runOnUiThread.
                 Thread writeThread = new Thread(() -> {
@@ -327,7 +329,7 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
     }
 
     /**
-     * Returns nothing. It is called before pausing, leaving and writing to a device, and the value
+     * Returns nothing. It is called before pausing, leaving, saving and writing, and the value
      * returned by mSettingsDataView.getDeviceModel is not used.
      */
     private void getDeviceModel() {
@@ -429,13 +431,14 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Codes 1 and 2 mark storage processing as finished and forward the result to the astro
-        // view. Any other code goes only to super.
+        // Codes 1 and 2 mark storage processing as finished (2 location too) and forward the
+        // result to the astro view. Any other code goes only to super.
         switch (requestCode) {
             case 1:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 break;
             case 2:
+                PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
