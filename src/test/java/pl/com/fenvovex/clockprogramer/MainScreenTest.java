@@ -190,12 +190,7 @@ public class MainScreenTest {
         // "~~~" puts '-' into the URL-safe Base64 text, which a standard decoder refuses
         clock.setSerialNumber("SN~~~4711");
         FileMenager.createBackupToFile(PczConfiguratorApp.getInstance(), clock);
-        MainActivity main = startMain();
-        main.findViewById(R.id.cbMyDevice).performClick();
-        FileListActivity list = startFileList(main);
-        int group = groupOf(adapter(list), "SN~~~4711");
-        clickChild(list, group, 0);
-        returnResult(main, list);
+        MainActivity main = openBackup("SN~~~4711");
         assertEquals("SN~~~4711", text(main, R.id.tvId));
 
         setAlias(main, "Kitchen");
@@ -203,6 +198,8 @@ public class MainScreenTest {
         assertTrue(new File(FileMenager.PATH_TO_BACKUP + "/Kitchen").isDirectory());
         assertFalse(new File(FileMenager.PATH_TO_BACKUP + "/SN~~~4711").exists());
 
+        main = openBackup("Kitchen");
+        assertEquals("Kitchen", text(main, R.id.tvId));
         main.findViewById(R.id.tvId).performClick();
         assertEquals("Kitchen", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etAlias)).getText().toString());
         setAlias(main, "Garage");
@@ -238,6 +235,16 @@ public class MainScreenTest {
         ((Spinner) dialog.findViewById(R.id.spinnerDevice)).setSelection(position);
         dialog.findViewById(R.id.tvAdd).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** Opens a backup of the given folder from "my device" on a newly started main screen. */
+    private static MainActivity openBackup(String folder) {
+        MainActivity main = startMain();
+        main.findViewById(R.id.cbMyDevice).performClick();
+        FileListActivity list = startFileList(main);
+        clickChild(list, groupOf(adapter(list), folder), 0);
+        returnResult(main, list);
+        return main;
     }
 
     private static void setAlias(MainActivity main, String alias) {
