@@ -135,11 +135,7 @@ public class AstronomyEditorTest {
         LocationPickerTest.waitFor("the country list loads", () -> cities.getExpandableListAdapter() != null);
         assertFalse("the editor is covered", editor.findViewById(R.id.astronomyTurnOn).isShown());
 
-        ((EditText) editor.findViewById(R.id.searchEt)).setText("vaduz");
-        LocationPickerTest.waitFor("the filter leaves one country", () -> cities.getExpandableListAdapter().getGroupCount() == 1);
-        cities.expandGroup(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        cities.performItemClick(cities.getChildAt(1), 1, 0);
+        LocationPickerTest.chooseCity(editor, "vaduz");
         editor.findViewById(R.id.cbWrite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,9 +21,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,7 +50,7 @@ import timezoneapi.TimeZoneApiServer;
 /**
  * The location picker (LocationActivity on AstronomySearchCityFragment): a city from the
  * filtered list, a long press on the map and "my location", the last two with the offset of the
- * stand-in time-zone server on 127.0.0.1.
+ * stand-in time-zone server on 127.0.0.1; and the round trip from the PCZ-527's location tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPickerTest {
@@ -84,10 +90,13 @@ public class LocationPickerTest {
                 .grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    static <T extends FragmentActivity> T openPicker(Class<T> type, boolean list) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
-                .putExtra(NavigationUtils.EXTRA_LOCATION_IS_LIST, list);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+    static LocationActivity openPicker(boolean list) throws InterruptedException {
+        return openPicker(new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)
+                .putExtra(NavigationUtils.EXTRA_LOCATION_IS_LIST, list));
+    }
+
+    static LocationActivity openPicker(Intent intent) throws InterruptedException {
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
         ExpandableListView cities = activity.findViewById(R.id.searchList);
         waitFor("the country list loads", () -> cities.getExpandableListAdapter() != null);
         return activity;
@@ -105,24 +114,28 @@ public class LocationPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types the filter and taps the only city it leaves. */
+    static void chooseCity(Activity activity, String filter) throws InterruptedException {
+        ExpandableListView cities = activity.findViewById(R.id.searchList);
+        ((EditText) activity.findViewById(R.id.searchEt)).setText(filter);
+        waitFor("the filter leaves one country", () -> cities.getExpandableListAdapter().getGroupCount() == 1);
+        cities.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        cities.performItemClick(cities.getChildAt(1), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static double longitude(DeviceModel model) {
         return model.getLongDeg() + model.getLongMin() / 60.0;
     }
 
     @Test
     public void cityChosenFromTheFilteredListGoesToTheModelAndIsHighlighted() throws Exception {
-        LocationActivity activity = openPicker(LocationActivity.class, true);
+        LocationActivity activity = openPicker(true);
+        chooseCity(activity, "berl");
         ExpandableListView cities = activity.findViewById(R.id.searchList);
-        ((EditText) activity.findViewById(R.id.searchEt)).setText("berl");
-        waitFor("the filter leaves one country", () -> cities.getExpandableListAdapter().getGroupCount() == 1);
-
-        cities.expandGroup(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        int flat = cities.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        cities.performItemClick(cities.getChildAt(flat), flat, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the chosen row is highlighted", ContextCompat.getColor(activity, R.color.color_orange_light),
-                ((ColorDrawable) cities.getChildAt(flat).getBackground()).getColor());
+                ((ColorDrawable) cities.getChildAt(1).getBackground()).getColor());
 
         activity.findViewById(R.id.cbWrite).performClick();
         DeviceModel model = PczConfiguratorApp.getInstance().getDeviceModel();
@@ -136,7 +149,7 @@ public class LocationPickerTest {
     @Test
     public void pointPressedOnTheMapTakesTheOffsetTheServerComputed() throws Exception {
         grantLocation();
-        LocationActivity activity = openPicker(LocationActivity.class, false);
+        LocationActivity activity = openPicker(false);
         assertEquals(View.GONE, activity.findViewById(R.id.searchList).getVisibility());
 
         longPressOnMap(activity, 0.05f);
@@ -153,7 +166,7 @@ public class LocationPickerTest {
     @Test
     public void myLocationTakesTheOffsetTheServerComputed() throws Exception {
         grantLocation();
-        LocationActivity activity = openPicker(LocationActivity.class, false);
+        LocationActivity activity = openPicker(false);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(49.99);
         here.setLongitude(36.23);
@@ -177,7 +190,7 @@ public class LocationPickerTest {
     public void serverErrorShowsTheToastAndKeepsCountryAndOffset() throws Exception {
         System.setProperty("utc.api.url", sServer.getBaseUrl() + "missing/");
         grantLocation();
-        LocationActivity activity = openPicker(LocationActivity.class, false);
+        LocationActivity activity = openPicker(false);
         longPressOnMap(activity, 0.05f);
         activity.findViewById(R.id.cbWrite).performClick();
         String error = activity.getString(R.string.search_error_downloading_utc);
@@ -188,5 +201,43 @@ public class LocationPickerTest {
         assertEquals(41, model.getTownCode());
         assertEquals(10, model.getUtc());
         assertFalse("the picker stays open", activity.isFinishing());
+    }
+
+    @Test
+    public void locationTabOfThe527OpensThePickerAndShowsTheChosenCityOnReturn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.cbNewConf).performClick();
+        main.findViewById(R.id.mainNewDataView).findViewById(R.id.cbNewConf).performClick();
+        Dialog devices = ShadowDialog.getLatestDialog();
+        ((Spinner) devices.findViewById(R.id.spinnerDevice)).setSelection(5);
+        devices.findViewById(R.id.tvAdd).performClick();
+        ActivityController<ShowData527Activity> editor =
+                Robolectric.buildActivity(ShowData527Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+        editor.get().findViewById(R.id.tvSettings).performClick();
+        editor.get().findViewById(R.id.swModeControl).performClick();
+        editor.get().findViewById(R.id.tvList).performClick();
+        View tab = editor.get().findViewById(R.id.astroDataLocView);
+
+        // the editor asks for the location a second after it opens; the user allows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor.get()).getLastRequestedPermission();
+        grantLocation();
+        editor.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        tab.findViewById(R.id.mapCover).performClick();
+        LocationActivity onMap = openPicker(shadowOf(editor.get()).getNextStartedActivity());
+        assertFalse("opens on the map", onMap.findViewById(R.id.searchList).isShown());
+
+        tab.findViewById(R.id.astronomyCityChange).performClick();
+        LocationActivity onList = openPicker(shadowOf(editor.get()).getNextStartedActivity());
+        assertTrue("opens on the list", onList.findViewById(R.id.searchList).isShown());
+        chooseCity(onList, "vaduz");
+        onList.findViewById(R.id.cbWrite).performClick();
+        assertTrue(onList.isFinishing());
+
+        editor.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Liechtenstein, Vaduz", ((TextView) tab.findViewById(R.id.astronomyInfoCity)).getText().toString());
+        assertEquals("1.0", ((TextView) tab.findViewById(R.id.astronomyUtc)).getText().toString());
     }
 }
