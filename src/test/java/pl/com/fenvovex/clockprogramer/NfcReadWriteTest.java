@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,13 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import pczclock.PczClock;
+import pl.com.fenvovex.clockprogramer.dialogs.AcceptingDialog;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
+import pl.com.fenvovex.clockprogramer.model.DeviceModel;
+import pl.com.fenvovex.clockprogramer.pcz528.dialogs.PinDialog;
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CommonUtils;
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.PinUtils;
 import pl.com.fenvovex.clockprogramer.shared.model.RecordModel;
 
 /**
@@ -87,6 +97,148 @@ public class NfcReadWriteTest {
         controller.newIntent(other.intent());
         waitUntil(() -> dialogSays(main.getString(R.string.record_not_for_this_device)));
         assertArrayEquals(new byte[4], other.getBlock(12));
+    }
+
+    @Test
+    public void readShowsEveryModelFamilyAndRefusesAClockItCannotRead() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        for (int model : new int[]{521, 524, 525, 526, 527, 528, 529}) {
+            PczClock clock = new PczClock(model, model);
+            clock.setBlock(4, 0, 0, 1, 0); // automatic mode; on the 528 battery level 1
+            clock.setBlock(5, 0, 0, 1, 0); // output on
+            clock.setBlock(14, 1, 0, 0, 0); // 527: output on
+            clock.setBlock(33, 0, 0, 1, 0); // 528: automatic mode
+            clock.setBlock(74, 3, 0, 0, 0); // 527: weekly control, automatic mode
+            main.findViewById(R.id.cbReadFromDevice).performClick();
+            controller.newIntent(clock.intent());
+            waitUntil(() -> ("PCZ-" + model).equals(text(main, R.id.tvDev)));
+            assertTrue(model + " mode", text(main, R.id.tvMode).endsWith(main.getString(R.string.auto)));
+            assertTrue(model + " output", text(main, R.id.tvOut).endsWith(main.getString(R.string.out_on)));
+            assertEquals(model + " battery", model == 528 ? View.VISIBLE : View.GONE,
+                    main.findViewById(R.id.batteryContainer).getVisibility());
+            if (model == 527) {
+                assertEquals("1: " + main.getString(R.string.mode_weekly), text(main, R.id.tvModeControl));
+            }
+        }
+
+        // A model the app does not know, and a tag that is not the clock's ST chip.
+        for (PczClock clock : new PczClock[]{new PczClock(523, 1), new PczClock(521, 2, 0x10)}) {
+            ShadowToast.reset();
+            main.findViewById(R.id.cbReadFromDevice).performClick();
+            controller.newIntent(clock.intent());
+            waitUntil(() -> main.getString(R.string.device_not_supported).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.mainNoDataView).getVisibility());
+        }
+    }
+
+    @Test
+    public void aChangedModeIsWrittenAndReadBack() throws Exception {
+        PczClock clock = new PczClock(522, 7); // both channels manual
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, clock.intent()).setup();
+        MainActivity main = controller.get();
+        waitUntil(() -> "PCZ-522".equals(text(main, R.id.tvDev)));
+
+        // as the settings editor changes it
+        DeviceModel model = ((PczConfiguratorApp) main.getApplication()).getDeviceModel();
+        model.setManualMode(false);
+        model.setSetMode(true);
+        main.findViewById(R.id.cbWriteToDevice).performClick();
+        controller.newIntent(clock.intent());
+        waitUntil(() -> dialogSays(main.getString(R.string.save_device_finish)));
+        assertEquals("1: " + main.getString(R.string.manual), text(main, R.id.tvMode));
+
+        main.findViewById(R.id.cbReadFromDevice).performClick();
+        controller.newIntent(clock.intent());
+        waitUntil(() -> ("1: " + main.getString(R.string.auto)).equals(text(main, R.id.tvMode)));
+        assertEquals("2: " + main.getString(R.string.manual), text(main, R.id.tvModeSEcond));
+    }
+
+    @Test
+    public void aPcz528WithAPinAsksForItAndRefusesAWrongOne() throws Exception {
+        PczClock clock = new PczClock(528, 11);
+        setPin(clock, "1234");
+        clock.setBlock(128, 0xC1, 0x01, 0x2C, 0); // a program: on, Friday, 5:00
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, clock.intent()).setup();
+        MainActivity main = controller.get();
+        PinDialog readPin = waitForPinDialog(null);
+        enterPin(readPin, "4321");
+        assertEquals(main.getString(R.string.pin_error_bad),
+                String.valueOf(((EditText) readPin.findViewById(R.id.etAlias)).getError()));
+        assertTrue(readPin.isShowing());
+        enterPin(readPin, "1234");
+        waitUntil(() -> "PCZ-528".equals(text(main, R.id.tvDev)));
+
+        PczClock other = new PczClock(528, 12);
+        setPin(other, "5678");
+        main.findViewById(R.id.cbWriteToDevice).performClick();
+        controller.newIntent(other.intent());
+        PinDialog writePin = waitForPinDialog(readPin);
+        assertArrayEquals(new byte[4], other.getBlock(128));
+        enterPin(writePin, "5678");
+        controller.newIntent(other.intent());
+        waitUntil(() -> dialogSays(main.getString(R.string.save_device_finish)));
+        assertArrayEquals(new byte[]{(byte) 0xC1, 0x01, 0x2C}, Arrays.copyOf(other.getBlock(128), 3));
+    }
+
+    @Test
+    public void continuingAnInterruptedWriteKeepsTheEarlierRecordsAndStoresTheFullCount() throws Exception {
+        PczClock source = new PczClock(521, 1);
+        ModelToBinaryDecoder writer = CommonUtils.INSTANCE.getDataWriter(21);
+        for (int pos = 1; pos <= 3; pos++) {
+            RecordModel record = new RecordModel();
+            record.setStateOn(pos != 2);
+            record.setTimeMinutes(pos * 60);
+            record.getDays().setMonday(true);
+            byte[] encoded = writer.decodeRecord("PCZ-521", record, new byte[]{0, (byte) (11 + pos)});
+            source.setBlock(11 + pos, encoded[0], encoded[1], encoded[2], encoded[3]);
+        }
+        source.setBlock(9, 0, 0, 3, 0);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, source.intent()).setup();
+        MainActivity main = controller.get();
+        waitUntil(() -> "PCZ-521".equals(text(main, R.id.tvDev)));
+
+        // An earlier write stored record 1 and its count; this one leaves the field after record 1.
+        PczClock target = new PczClock(521, 2);
+        byte[] first = source.getBlock(12);
+        target.setBlock(12, first[0], first[1], first[2], first[3]);
+        target.setBlock(9, 0, 0, 1, 0);
+        main.findViewById(R.id.cbWriteToDevice).performClick();
+        Intent tap = target.intent();
+        target.leaveFieldAfterWrites(1);
+        controller.newIntent(tap);
+        waitUntil(() -> dialogSays(main.getString(R.string.save_device_finish_error)));
+        assertArrayEquals(new byte[4], target.getBlock(13));
+
+        main.findViewById(R.id.cbWriteToDevice).performClick();
+        controller.newIntent(target.intent());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AcceptingDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAdd).performClick();
+        waitUntil(() -> dialogSays(main.getString(R.string.save_device_finish)));
+        for (int block = 12; block <= 14; block++) {
+            assertArrayEquals("block " + block, source.getBlock(block), target.getBlock(block));
+        }
+        assertEquals(3, target.getBlock(9)[2]);
+    }
+
+    private static void setPin(PczClock clock, String pin) {
+        int hash = PinUtils.hashPin(pin);
+        clock.setBlock(32, hash >> 16, hash >> 8, hash, 0);
+    }
+
+    private static PinDialog waitForPinDialog(Dialog previous) throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PinDialog
+                && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+        return (PinDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void enterPin(PinDialog dialog, String pin) {
+        ((EditText) dialog.findViewById(R.id.etAlias)).setText(pin);
+        dialog.findViewById(R.id.tvAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(MainActivity main, int id) {

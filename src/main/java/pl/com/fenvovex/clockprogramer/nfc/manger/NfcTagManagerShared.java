@@ -438,6 +438,11 @@ public class NfcTagManagerShared implements NfcTagManager {
             createAndShowProgrss(mActivity.getString(R.string.progress_read_device));
         } else {
             mTag = tag;
+            // After a write that broke off in the records, the accepting dialog offers to continue.
+            if (isInterruptedWriting) {
+                mAcceptingDialog.show();
+                return;
+            }
             createAndShowProgrss(mActivity.getString(R.string.progress_write_device));
             pczService.write(DeviceModelTransformer.toShared(((PczConfiguratorApp) mActivity.getApplication()).getDeviceModel()),
                     writeStatusChangeListener,

@@ -247,9 +247,10 @@ internal class NfcTagDecoder {
 
     /**
      * For 28 with a non-zero PIN, a mismatch with pinSession drops the result, and onResult is not
-     * called. A null result still reaches onResult.
+     * called. A null result is dropped too: its error was already sent.
      */
     private fun onPostExecute(result: DeviceModel?) {
+        if (result == null) return
         // PIN filtr tylko dla urządzeń 528
         if (result != null && result.deviceId == 28 && result.pin != 0) {
             if (pinSession != result.pin) return

@@ -1,0 +1,352 @@
+package pl.com.fenvovex.clockprogramer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.nfc.Tag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import pczclock.PczClock;
+import pl.com.fenvovex.clockprogramer.shared.BlockWriterImpl;
+import pl.com.fenvovex.clockprogramer.shared.DateTimeProviderImpl;
+import pl.com.fenvovex.clockprogramer.shared.DecodeErrorStatus;
+import pl.com.fenvovex.clockprogramer.shared.DecoderTagResultListener;
+import pl.com.fenvovex.clockprogramer.shared.NfcConnectionImpl;
+import pl.com.fenvovex.clockprogramer.shared.PczServiceImpl;
+import pl.com.fenvovex.clockprogramer.shared.WriteErrorStatus;
+import pl.com.fenvovex.clockprogramer.shared.WriteStatusChangeListener;
+import pl.com.fenvovex.clockprogramer.shared.converter.NfcWriter;
+import pl.com.fenvovex.clockprogramer.shared.converter.device.PCZ524ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.shared.converter.device.PCZ525ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.shared.converter.device.PCZ526ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.shared.converter.device.Pcz521_522ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.shared.converter.device.Pcz529ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.CrcUtils;
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.PinUtils;
+import pl.com.fenvovex.clockprogramer.shared.model.CountryEnum;
+import pl.com.fenvovex.clockprogramer.shared.model.DeviceModel;
+import pl.com.fenvovex.clockprogramer.shared.model.OffMode;
+import pl.com.fenvovex.clockprogramer.shared.model.OnMode;
+import pl.com.fenvovex.clockprogramer.shared.model.OnOffModeUnit;
+import pl.com.fenvovex.clockprogramer.shared.model.Power;
+import pl.com.fenvovex.clockprogramer.shared.model.RecordDays;
+import pl.com.fenvovex.clockprogramer.shared.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.shared.model.pcz528.DateRange;
+import pl.com.fenvovex.clockprogramer.shared.model.pcz528.HolidayDate;
+import pl.com.fenvovex.clockprogramer.shared.model.pcz528.Program;
+
+/**
+ * Rules of the clock's memory: the block CRC, the 528 PIN hash, and for each model family that
+ * what the writer puts in the blocks is what the reader takes out (through the stand-in clock).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NfcCodingTest {
+
+    private final CrcUtils mCrc = new CrcUtils();
+
+    @Test
+    public void modeBlocksEndWithTheCrcOfTheirBytes() {
+        byte[] block4 = {0, 4};
+        // 522: [auto 1, 0, auto 2, CRC]
+        expectBlock(new Pcz521_522ModelToBinaryDecoder().decodeDeviceMode(model(522, true, true), block4), "PCZ-522", block4, 0, 0, 0, 0x1C);
+        expectBlock(new Pcz521_522ModelToBinaryDecoder().decodeDeviceMode(model(522, false, true), block4), "PCZ-522", block4, 1, 0, 0, 0x8C);
+        expectBlock(new Pcz521_522ModelToBinaryDecoder().decodeDeviceMode(model(522, true, false), block4), "PCZ-522", block4, 0, 0, 1, 0x20);
+        expectBlock(new Pcz521_522ModelToBinaryDecoder().decodeDeviceMode(model(522, false, false), block4), "PCZ-522", block4, 1, 0, 1, 0xB0);
+        // [0, 0, auto, CRC]
+        expectBlock(new PCZ524ModelToBinaryDecoder().decodeDeviceMode(model(524, true, true), block4), "PCZ-524", block4, 0, 0, 0, 0xD4);
+        expectBlock(new PCZ524ModelToBinaryDecoder().decodeDeviceMode(model(524, false, true), block4), "PCZ-524", block4, 0, 0, 1, 0xE8);
+        expectBlock(new PCZ525ModelToBinaryDecoder().decodeDeviceMode(model(525, true, true), block4), "PCZ-525", block4, 0, 0, 0, 0xB4);
+        expectBlock(new PCZ525ModelToBinaryDecoder().decodeDeviceMode(model(525, false, true), block4), "PCZ-525", block4, 0, 0, 1, 0x88);
+        expectBlock(new PCZ526ModelToBinaryDecoder().decodeDeviceMode(model(526, true, true), block4), "PCZ-526", block4, 0, 0, 0, 0x28);
+        expectBlock(new PCZ526ModelToBinaryDecoder().decodeDeviceMode(model(526, false, true), block4), "PCZ-526", block4, 0, 0, 1, 0x14);
+        expectBlock(new Pcz529ModelToBinaryDecoder().decodeDeviceMode(model(529, true, true), block4), "PCZ-529", block4, 0, 0, 0, 0x4C);
+        expectBlock(new Pcz529ModelToBinaryDecoder().decodeDeviceMode(model(529, false, true), block4), "PCZ-529", block4, 0, 0, 1, 0x70);
+        // the 526's channel 2 at block 0x3C
+        byte[] block60 = {0, 0x3C};
+        expectBlock(new PCZ526ModelToBinaryDecoder().decodeDeviceModeChannel2(model(526, true, true), block60), "PCZ-526", block60, 0, 0, 0, 0x24);
+        expectBlock(new PCZ526ModelToBinaryDecoder().decodeDeviceModeChannel2(model(526, true, false), block60), "PCZ-526", block60, 0, 0, 1, 0x18);
+    }
+
+    /** Block 32 keeps three bytes of the PIN, and 0 there means "no PIN". */
+    @Test
+    public void everyFourDigitPinHashesToANonZero24BitValue() {
+        for (int i = 0; i <= 9999; i++) {
+            String pin = String.format(Locale.ROOT, "%04d", i);
+            int hash = PinUtils.hashPin(pin);
+            assertTrue(pin, hash > 0 && hash <= 0xFFFFFF);
+        }
+    }
+
+    @Test
+    public void recordsOf522And529ReadBackAsWritten() throws Exception {
+        DeviceModel pcz522 = model(522, true, true);
+        pcz522.getRecords().add(record(1, true, 6 * 60 + 30, true, false, true, false, false, false, false));
+        pcz522.getRecords().add(record(3, false, 23 * 60 + 59, false, false, false, false, false, false, true));
+        List<RecordModel> second = new ArrayList<>();
+        second.add(record(1, true, 12 * 60, false, false, false, false, false, true, false));
+        pcz522.setRecordsSecond(second);
+        DeviceModel read = writeThenRead(pcz522);
+        assertEquals(describe(pcz522.getRecords()), describe(read.getRecords()));
+        assertEquals(describe(second), describe(read.getRecordsSecond()));
+
+        DeviceModel pcz529 = model(529, true, true);
+        RecordModel dated = record(2, true, 18 * 60, false, false, false, false, false, false, false);
+        dated.getDays().setDay(24);
+        dated.getDays().setMonth(12);
+        pcz529.getRecords().add(dated);
+        read = writeThenRead(pcz529);
+        assertEquals(describe(pcz529.getRecords()), describe(read.getRecords()));
+    }
+
+    @Test
+    public void astronomicalSettingsOfThe526ReadBackAsWritten() throws Exception {
+        DeviceModel model = model(526, false, true);
+        model.setCountryEnum(CountryEnum.DEU);
+        model.setTownCode(7);
+        model.setLongDeg(13);
+        model.setLongMin(24);
+        model.setLatDeg(52);
+        model.setLatMin(31);
+        model.setUtc(10);
+        power(model.getPower(), OnMode.TWILIGHT, OnOffModeUnit.DEGREES, 6, OffMode.NIGHT_BREAK, OnOffModeUnit.MINUTES, 15);
+        model.getPower().setP1On(22 * 60);
+        model.getPower().setP1Off(23 * 60);
+        model.getPower().setP2On(5 * 60);
+        model.getPower().setP2Off(6 * 60);
+        power(model.getPowerSecond(), OnMode.USER, OnOffModeUnit.MINUTES, 20, OffMode.DAWN, OnOffModeUnit.DEGREES, 3);
+        model.getPowerSecond().setP1On(21 * 60);
+        model.getPowerSecond().setP2Off(7 * 60);
+
+        DeviceModel read = writeThenRead(model);
+        assertEquals(CountryEnum.DEU, read.getCountryEnum());
+        assertEquals(7, read.getTownCode());
+        assertEquals("13 24 52 31 10", read.getLongDeg() + " " + read.getLongMin() + " " + read.getLatDeg() + " "
+                + read.getLatMin() + " " + read.getUtc());
+        assertEquals(model.getPower().toString(), read.getPower().toString());
+        assertEquals(model.getPowerSecond().toString(), read.getPowerSecond().toString());
+        assertEquals(false, read.isManualMode());
+        assertEquals(true, read.isManualModeSecond());
+    }
+
+    @Test
+    public void settingsAndProgramsOfThe527ReadBackAsWritten() throws Exception {
+        DeviceModel model = model(527, false, true);
+        model.setSetModeControl(true);
+        model.setControlModeWeekly(true);
+        model.setSetContrast(true);
+        model.setContrast(2);
+        model.setSetCorrectTime(true);
+        model.setCorrectionTime(-3);
+        model.setUtc(20);
+        model.setLongDeg(21);
+        model.setLongMin(1);
+        model.setLatDeg(52);
+        model.setLatMin(13);
+        model.setTownCode(41);
+        Power day = new Power();
+        day.setOnValue(7 * 60);
+        day.setOffValue(19 * 60);
+        day.setP1Off(23 * 60);
+        day.setP2On(24 * 60);
+        model.getDaysPower().put(1, day);
+        RecordModel exception = new RecordModel(false, 8 * 60, 10 * 60, new RecordDays(), false, true);
+        exception.getDays().setDay(24);
+        exception.getDays().setMonth(12);
+        model.getExceptionChn1().add(exception);
+        model.getRecords().add(record(1, true, 8 * 60, true, false, false, false, true, false, false));
+        List<RecordModel> second = new ArrayList<>();
+        second.add(record(1, false, 22 * 60, false, false, false, false, false, true, true));
+        model.setRecordsSecond(second);
+
+        DeviceModel read = writeThenRead(model);
+        assertEquals("2 -3 20 21 1 52 13 POL 41", read.getContrast() + " " + read.getCorrectionTime() + " " + read.getUtc()
+                + " " + read.getLongDeg() + " " + read.getLongMin() + " " + read.getLatDeg() + " " + read.getLatMin()
+                + " " + read.getCountryEnum() + " " + read.getTownCode());
+        assertEquals("weekly auto, astro manual", (read.isControlModeWeekly() ? "weekly " : "astro ")
+                + (read.isManualMode() ? "manual" : "auto") + ", " + (read.isControlModeWeeklySecond() ? "weekly " : "astro ")
+                + (read.isManualModeSecond() ? "manual" : "auto"));
+        assertEquals(day.toString(), read.getDaysPower().get(1).toString());
+        assertEquals(1, read.getExceptionChn1().size());
+        RecordModel readException = read.getExceptionChn1().get(0);
+        assertEquals("false 480 600 24.12", readException.isStateOn() + " " + readException.getTimeMinutes() + " "
+                + readException.getTimeEndMinutes() + " " + readException.getDays().getDay() + "." + readException.getDays().getMonth());
+        assertEquals(describe(model.getRecords()), describe(read.getRecords()));
+        assertEquals(describe(second), describe(read.getRecordsSecond()));
+    }
+
+    @Test
+    public void settingsAndProgramsOfThe528ReadBackOnlyWithItsPin() throws Exception {
+        DeviceModel model = model(528, false, true);
+        model.setPin(true);
+        model.setPin(PinUtils.hashPin("2468"));
+        model.setSetContrast(true);
+        model.setContrast(5);
+        model.setLightScreenActive(true);
+        model.setLightScreenActive(3);
+        model.setLightScreenInactive(true);
+        model.setLightScreenInactive(1);
+        model.setSetCorrectTime(true);
+        model.setCorrectionTime(-2);
+        model.setAutomaticTimeMode(true);
+        model.setAutomaticTime(true);
+        model.setWorkTimeLimitation(true);
+        model.setWorkTimeLimitation(5);
+        model.setCountryEnum(CountryEnum.DEU);
+        model.setTownCode(3);
+        model.setUtc(10);
+        model.getDateRanges().add(new DateRange(3, 15, 4, 10));
+        model.getHolidayDates().add(new HolidayDate(12, 25));
+        Program fixed = new Program();
+        fixed.setStateOn(true);
+        fixed.setTypeTimeOfExecution(true);
+        fixed.setTimeMinutes(9 * 60);
+        fixed.setRangeDatePos(0);
+        fixed.getDays().setMonday(true);
+        fixed.getDays().setTuesday(true);
+        Program relative = new Program();
+        relative.setFreeDay(true);
+        relative.setTimePoint(2);
+        relative.setTimeCorrect(-15);
+        relative.getDays().setSunday(true);
+        model.getPrograms().add(fixed);
+        model.getPrograms().add(relative);
+
+        Tag tag = new PczClock(528, 1).tag();
+        assertEquals("written", write(model, tag, 0));
+        DeviceModel read = (DeviceModel) read(tag, model.getPin());
+        assertEquals(model.getPin(), read.getPin());
+        assertEquals("5 3 1 -2 true 5 auto", read.getContrast() + " " + read.getLightScreenActive() + " "
+                + read.getLightScreenInactive() + " " + read.getCorrectionTime() + " " + read.isAutomaticTime() + " "
+                + read.getWorkTimeLimitation() + " " + (read.isManualMode() ? "manual" : "auto"));
+        assertEquals("DEU 3 10", read.getCountryEnum() + " " + read.getTownCode() + " " + read.getUtc());
+        assertEquals(model.getDateRanges().get(0), read.getDateRanges().get(0));
+        assertEquals(model.getHolidayDates(), read.getHolidayDates());
+        assertEquals(fixed.toString() + relative, read.getPrograms().get(0).toString() + read.getPrograms().get(1));
+
+        // Another session's PIN neither reads nor writes the clock.
+        assertEquals("PIN", read(tag, PinUtils.hashPin("2469")));
+        assertEquals(WriteErrorStatus.WRONG_PIN, write(model, tag, PinUtils.hashPin("2469")));
+    }
+
+    private static DeviceModel model(int device, boolean manual, boolean manualSecond) {
+        DeviceModel model = new DeviceModel();
+        model.setDevice("PCZ-" + device);
+        model.setDeviceId(device - 500);
+        model.setSetMode(true);
+        model.setSetModeSecond(true);
+        model.setManualMode(manual);
+        model.setManualModeSecond(manualSecond);
+        return model;
+    }
+
+    private static RecordModel record(int pos, boolean on, int minutes, boolean... mondayToSunday) {
+        RecordModel record = new RecordModel();
+        record.setPos(pos);
+        record.setStateOn(on);
+        record.setTimeMinutes(minutes);
+        RecordDays days = record.getDays();
+        days.setMonday(mondayToSunday[0]);
+        days.setTuesday(mondayToSunday[1]);
+        days.setWednesday(mondayToSunday[2]);
+        days.setThursday(mondayToSunday[3]);
+        days.setFriday(mondayToSunday[4]);
+        days.setSaturday(mondayToSunday[5]);
+        days.setSunday(mondayToSunday[6]);
+        return record;
+    }
+
+    private static void power(Power power, OnMode onMode, OnOffModeUnit onUnit, int onValue, OffMode offMode,
+                              OnOffModeUnit offUnit, int offValue) {
+        power.setOnMode(onMode);
+        power.setOnModeUnit(onUnit);
+        power.setOnValue(onValue);
+        power.setOffMode(offMode);
+        power.setOffModeUnit(offUnit);
+        power.setOffValue(offValue);
+    }
+
+    private static String describe(List<RecordModel> records) {
+        StringBuilder text = new StringBuilder();
+        for (RecordModel record : records) {
+            text.append(record.getPos()).append(' ').append(record.isStateOn()).append(' ')
+                    .append(record.getTimeMinutes()).append(' ').append(record.getDays()).append('\n');
+        }
+        return text.toString();
+    }
+
+    private void expectBlock(byte[] block, String device, byte[] address, int... expected) {
+        assertArrayEquals(device, new byte[]{(byte) expected[0], (byte) expected[1], (byte) expected[2], (byte) expected[3]}, block);
+        int value = expected[0] << 16 | expected[1] << 8 | expected[2];
+        assertEquals(device + " CRC", (byte) expected[3], mCrc.generateSettingsCRC(value, address, device));
+    }
+
+    /** Writes the model to a new clock of its model, then reads the clock back. */
+    private static DeviceModel writeThenRead(DeviceModel model) throws Exception {
+        Tag tag = new PczClock(model.getDeviceId() + 500, 1).tag();
+        assertEquals("written", write(model, tag, 0));
+        return (DeviceModel) read(tag, 0);
+    }
+
+    /** "written", or the WriteErrorStatus. */
+    private static Object write(DeviceModel model, Tag tag, int pinSession) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        NfcWriter writer = new NfcWriter(new DateTimeProviderImpl());
+        writer.setWriteStatusChangeListener(new WriteStatusChangeListener() {
+            @Override
+            public void onError(WriteErrorStatus status) {
+                result.complete(status);
+            }
+
+            @Override
+            public void onProgressChange(int percentage) {
+            }
+
+            @Override
+            public void onWriteFinished() {
+                result.complete("written");
+            }
+        });
+        writer.writeData(new BlockWriterImpl(tag), new NfcConnectionImpl(tag), pinSession, model, false);
+        return result.get(1, TimeUnit.SECONDS);
+    }
+
+    /** The model read, "PIN" when the clock asks for its PIN, or the DecodeErrorStatus. */
+    private static Object read(Tag tag, int pinSession) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        new PczServiceImpl(new DateTimeProviderImpl(), false).read(new DecoderTagResultListener() {
+            @Override
+            public void onResult(DeviceModel deviceModel) {
+                result.complete(deviceModel);
+            }
+
+            @Override
+            public void onError(DecodeErrorStatus status) {
+                result.complete(status);
+            }
+
+            @Override
+            public void onPinRequired(DeviceModel deviceModel, List<byte[]> blocks) {
+                result.complete("PIN");
+            }
+
+            @Override
+            public void onTagDecodeProgressChange(int percent) {
+            }
+
+            @Override
+            public void onTagReadProgressChange(int percent) {
+            }
+        }, new NfcConnectionImpl(tag), pinSession);
+        return result.get(20, TimeUnit.SECONDS);
+    }
+}
