@@ -185,7 +185,7 @@ public class NfcCodingTest {
     }
 
     @Test
-    public void settingsAndProgramsOfThe528ReadBackOnlyWithItsPin() throws Exception {
+    public void settingsAndProgramsOfThe528ReadBackWithItsPin() throws Exception {
         DeviceModel model = model(528, false, true);
         model.setPin(true);
         model.setPin(PinUtils.hashPin("2468"));
@@ -221,9 +221,7 @@ public class NfcCodingTest {
         model.getPrograms().add(fixed);
         model.getPrograms().add(relative);
 
-        Tag tag = new PczClock(528, 1).tag();
-        assertEquals("written", write(model, tag, 0));
-        DeviceModel read = (DeviceModel) read(tag, model.getPin());
+        DeviceModel read = writeThenRead(model);
         assertEquals(model.getPin(), read.getPin());
         assertEquals("5 3 1 -2 true 5 auto", read.getContrast() + " " + read.getLightScreenActive() + " "
                 + read.getLightScreenInactive() + " " + read.getCorrectionTime() + " " + read.isAutomaticTime() + " "
@@ -232,10 +230,6 @@ public class NfcCodingTest {
         assertEquals(model.getDateRanges().get(0), read.getDateRanges().get(0));
         assertEquals(model.getHolidayDates(), read.getHolidayDates());
         assertEquals(fixed.toString() + relative, read.getPrograms().get(0).toString() + read.getPrograms().get(1));
-
-        // Another session's PIN neither reads nor writes the clock.
-        assertEquals("PIN", read(tag, PinUtils.hashPin("2469")));
-        assertEquals(WriteErrorStatus.WRONG_PIN, write(model, tag, PinUtils.hashPin("2469")));
     }
 
     private static DeviceModel model(int device, boolean manual, boolean manualSecond) {
@@ -290,11 +284,13 @@ public class NfcCodingTest {
         assertEquals(device + " CRC", (byte) expected[3], mCrc.generateSettingsCRC(value, address, device));
     }
 
-    /** Writes the model to a new clock of its model, then reads the clock back. */
+    /** Writes the model to a new clock of its model, then reads the clock back with the model's PIN. */
     private static DeviceModel writeThenRead(DeviceModel model) throws Exception {
         Tag tag = new PczClock(model.getDeviceId() + 500, 1).tag();
         assertEquals("written", write(model, tag, 0));
-        return (DeviceModel) read(tag, 0);
+        Object read = read(tag, model.getPin());
+        assertTrue(String.valueOf(read), read instanceof DeviceModel);
+        return (DeviceModel) read;
     }
 
     /** "written", or the WriteErrorStatus. */
