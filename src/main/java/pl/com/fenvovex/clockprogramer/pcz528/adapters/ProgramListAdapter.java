@@ -28,10 +28,11 @@ public class ProgramListAdapter extends BaseAdapter {
     }
 
     /**
-     * Equal programs are kept as separate rows, as the model keeps them.
+     * A duplicate, judged by the item's equals, is not added, but the view is still refreshed.
      */
     public void addRecord(Program item) {
-        this.listAdapter.add(item);
+        if (!listAdapter.contains(item))
+            this.listAdapter.add(item);
         notifyDataSetChanged();
     }
 
