@@ -62,6 +62,10 @@ public class ShowData528Activity extends BaseShowDataPczActivity implements Page
         adapter.addFragment(new StatisticFragment());
         adapter.addFragment(location = new LocationFragment());
         adapter.addFragment(new SettingsFragment());
+        // The location page's map is a fragment of this activity; the old one goes, as the new
+        // location page adds it again.
+        Fragment map = getSupportFragmentManager().findFragmentById(R.id.map);
+        if (map != null) getSupportFragmentManager().beginTransaction().remove(map).commitNowAllowingStateLoss();
         viewPager.setAdapter(adapter);
         // With six pages and a limit of 6, every page stays alive once created. That lets
         // updateDeviceModel reach each fragment.
