@@ -25,27 +25,17 @@ public class CustomTextView extends TextView {
         setCustomFont(context, attrs);
     }
 
-    public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setCustomFont(context, attrs);
-    }
-
     private void setCustomFont(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         String font = a.getString(R.styleable.CustomTextView_customFont);
         a.recycle();
-        if (font != null) {
-            setCustomFont(context, font);
+        if (font == null) {
+            return;
         }
-    }
-
-    public boolean setCustomFont(Context context, String font) {
         try {
             setTypeface(Typeface.createFromAsset(context.getAssets(), font));
-            return true;
         } catch (Exception e) {
             Log.e(TAG, "Could not get typeface: " + font, e);
-            return false;
         }
     }
 }
