@@ -91,6 +91,10 @@ public class MainActivity extends Activity {
             // the data view shows whatever model the application already holds.
             if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) || checkPermissionStorage()) {
                 DeviceModel deviceModel  = FileMenager.getConfFromFile(uri, this);
+                if (deviceModel == null) {
+                    ToastUtils.showLongToast(this, getString(R.string.error_open_file));
+                    return;
+                }
                 PczConfiguratorApp.setDeviceModel(deviceModel);
             }
             mMainDataView.setVisibility(View.VISIBLE);

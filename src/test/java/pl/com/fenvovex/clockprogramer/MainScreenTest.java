@@ -26,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -125,19 +128,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void fileSentByAnotherAppOpensThroughTheSplash() throws Exception {
+    public void fileSentByAnotherAppOpensThroughTheSplashAndABrokenOneIsRefused() throws Exception {
         Uri uri = contentUriOf(saveConf(27, "PCZ-527", "sent"));
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, throughSplash(uri)).setup();
+        MainActivity main = controller.get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainDataView).getVisibility());
         assertEquals("PCZ-527", text(main, R.id.tvDev));
+
+        File broken = saveConf(21, "PCZ-521", "broken");
+        try (RandomAccessFile file = new RandomAccessFile(broken, "rw")) {
+            file.setLength(100);
+        }
+        controller.newIntent(throughSplash(contentUriOf(broken)));
+        assertEquals(main.getString(R.string.error_open_file), ShadowToast.getTextOfLatestToast());
+        assertEquals("PCZ-527", text(main, R.id.tvDev));
+        assertEquals("PCZ-527", PczConfiguratorApp.getInstance().getDeviceModel().getDevice());
     }
 
     @Test
@@ -235,6 +241,19 @@ public class MainScreenTest {
         ((Spinner) dialog.findViewById(R.id.spinnerDevice)).setSelection(position);
         dialog.findViewById(R.id.tvAdd).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** The intent that SplashScreenActivity, started by another app's VIEW, hands to MainActivity. */
+    private static Intent throughSplash(Uri uri) throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
     }
 
     /** Opens a backup of the given folder from "my device" on a newly started main screen. */

@@ -224,6 +224,24 @@ public class NfcReadWriteTest {
         assertEquals(3, target.getBlock(9)[2]);
     }
 
+    @Test
+    public void theAliasDialogOfASecondClockOffersItsOwnAliasOrNone() throws Exception {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new PczClock(521, 55501).intent()).setup();
+        MainActivity main = controller.get();
+        waitUntil(() -> "55501".equals(text(main, R.id.tvId)));
+        main.findViewById(R.id.tvId).performClick();
+        Dialog alias = ShadowDialog.getLatestDialog();
+        ((EditText) alias.findViewById(R.id.etAlias)).setText("Magazyn A");
+        alias.findViewById(R.id.tvAdd).performClick();
+
+        main.findViewById(R.id.cbReadFromDevice).performClick();
+        controller.newIntent(new PczClock(521, 90017).intent());
+        waitUntil(() -> "90017".equals(text(main, R.id.tvId)));
+        main.findViewById(R.id.tvId).performClick();
+        assertEquals("", ((EditText) alias.findViewById(R.id.etAlias)).getText().toString());
+    }
+
     private static void setPin(PczClock clock, String pin) {
         int hash = PinUtils.hashPin(pin);
         clock.setBlock(32, hash >> 16, hash >> 8, hash, 0);

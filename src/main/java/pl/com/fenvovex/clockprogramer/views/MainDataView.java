@@ -189,9 +189,11 @@ public class MainDataView extends LinearLayout{
 			}else if (v.getId() == R.id.tvId) {
 				if (((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getSerialNumber() != null) {
 					// The dialog is prefilled only when the stored alias differs from the serial
-					// number, ignoring case. Otherwise it keeps whatever text it already holds.
+					// number, ignoring case. Otherwise it opens empty.
 					if (!((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getSerialNumber().equalsIgnoreCase(PreferencesUtils.getDeviceAlias(getContext(), ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getSerialNumber()))) {
 						mAliasDialog.bindData(PreferencesUtils.getDeviceAlias(getContext(), ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getSerialNumber()));
+					} else {
+						mAliasDialog.bindData("");
 					}
 					mAliasDialog.setOnAddClickListener(onAddClickListener);
 					mAliasDialog.show();
