@@ -1,5 +1,6 @@
 package pl.com.fenvovex.clockprogramer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -246,6 +249,29 @@ public class Pcz527EditorTest {
         assertEquals(1, read.getExceptionChn1().size());
         assertEquals(6 * 60, read.getExceptionChn1().get(0).getTimeMinutes());
         assertEquals(7 * 60 + 30, read.getExceptionChn1().get(0).getTimeEndMinutes());
+    }
+
+    @Test
+    public void thePickedDateAndTimeAreWrittenToTheClock() throws Exception {
+        ShowData527Activity editor = newConfiguration();
+        editor.findViewById(R.id.tvSettings).performClick();
+        View settings = editor.findViewById(R.id.settingsDataView1);
+        settings.findViewById(R.id.cbActualDate).performClick();
+        settings.findViewById(R.id.tvDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 2, 9);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settings.findViewById(R.id.tvTime).performClick();
+        pickTime(5, 7);
+
+        PczClock clock = new PczClock(527, 0x0309);
+        editor.findViewById(R.id.cbWriteToDevice).performClick();
+        editor.onNewIntent(clock.intent());
+        waitFor(() -> editor.getString(R.string.save_device_finish).equals(alertMessage()));
+        assertEquals(editor.getString(R.string.save_device_finish), alertMessage());
+        // day, month, year; the minutes of the day low byte first
+        assertArrayEquals(new byte[]{9, 3, 27}, Arrays.copyOf(clock.getBlock(5), 3));
+        assertArrayEquals(new byte[]{(5 * 60 + 7) & 0xFF, (5 * 60 + 7) >> 8}, Arrays.copyOf(clock.getBlock(4), 2));
     }
 
     // --- helpers ---

@@ -1,5 +1,6 @@
 package pl.com.fenvovex.clockprogramer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -414,6 +417,25 @@ public class Pcz528EditorTest {
         assertEquals(6, tabs.getTabCount());
         assertEquals(1, rows(page(ProgramsFragment.class)));
         page(LocationFragment.class);
+    }
+
+    @Test
+    public void writesThePickedDateAndTimeToTheClock() {
+        start();
+        View settings = page(SettingsFragment.class);
+        settings.findViewById(R.id.cbActualDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) clickForDialog(settings.findViewById(R.id.tvDate));
+        date.updateDate(2027, 2, 9);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) clickForDialog(settings.findViewById(R.id.tvTime));
+        time.updateTime(5, 7);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PczClock clock = new PczClock(528, 309);
+
+        write(clock);
+
+        assertArrayEquals(new byte[]{27, 3, 9}, Arrays.copyOf(clock.getBlock(10), 3));
+        assertArrayEquals(new byte[]{5, 7}, Arrays.copyOf(clock.getBlock(11), 2));
     }
 
     private void write(PczClock clock) {

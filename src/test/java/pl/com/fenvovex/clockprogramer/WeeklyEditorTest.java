@@ -1,5 +1,6 @@
 package pl.com.fenvovex.clockprogramer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -253,22 +254,8 @@ public class WeeklyEditorTest {
         click(settings.findViewById(R.id.cbMode));
         click(settings.findViewById(R.id.swMode));
 
-        click(activity.findViewById(R.id.cbWriteToDevice));
         PczClock clock = new PczClock(521, 4321);
-        controller.newIntent(clock.intent());
-        String message = null;
-        for (int i = 0; i < 500 && message == null; i++) {
-            sleep();
-            idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null) {
-                message = shadowOf(dialog).getMessage().toString();
-                boolean prompt = message.equals(activity.getString(R.string.info_about_write))
-                        || message.equals(activity.getString(R.string.progress_write_device));
-                message = prompt ? null : message;
-            }
-        }
-        assertEquals(activity.getString(R.string.save_device_finish), message);
+        assertEquals(activity.getString(R.string.save_device_finish), write(clock));
 
         // the clock read back by the app's decoder holds the records and the mode
         final AtomicReference<pl.com.fenvovex.clockprogramer.shared.model.DeviceModel> read = new AtomicReference<>();
@@ -308,6 +295,24 @@ public class WeeklyEditorTest {
             }
         }
         assertEquals(Arrays.asList("1 450 true true", "2 1200 false false"), records);
+    }
+
+    @Test
+    public void thePickedDateAndTimeAreWrittenWithTheMonthFrom1To12() {
+        start(22);
+        click(activity.findViewById(R.id.tvSettings));
+        View settings = activity.findViewById(R.id.settingsDataView1);
+        click(settings.findViewById(R.id.cbActualDate));
+        click(settings.findViewById(R.id.tvDate));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 2, 9);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(settings.findViewById(R.id.tvTime), 5, 7);
+
+        PczClock clock = new PczClock(522, 309);
+        assertEquals(activity.getString(R.string.save_device_finish), write(clock));
+        assertArrayEquals(new byte[]{27, 3, 9}, Arrays.copyOf(clock.getBlock(10), 3));
+        assertArrayEquals(new byte[]{5, 7}, Arrays.copyOf(clock.getBlock(11), 2));
     }
 
     // ---- record rules ----
@@ -440,6 +445,25 @@ public class WeeklyEditorTest {
     }
 
     // ---- helpers ----
+
+    /** Writes from the editor to a tap of the clock; the message the write ends with. */
+    private String write(PczClock clock) {
+        click(activity.findViewById(R.id.cbWriteToDevice));
+        controller.newIntent(clock.intent());
+        String message = null;
+        for (int i = 0; i < 500 && message == null; i++) {
+            sleep();
+            idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null) {
+                message = shadowOf(dialog).getMessage().toString();
+                boolean prompt = message.equals(activity.getString(R.string.info_about_write))
+                        || message.equals(activity.getString(R.string.progress_write_device));
+                message = prompt ? null : message;
+            }
+        }
+        return message;
+    }
 
     private DeviceModel newModel(int deviceId) {
         DeviceModel model = new DeviceModel();

@@ -47,11 +47,11 @@ internal class CommonWriterUtils {
 
     fun decodeCurrentDate(address: ByteArray?, device: String?, deviceModel: DeviceModel?): ByteArray {
         val cal = Calendar.getInstance()
-        // The year is stored as an offset from 2000, so 2024 gives 24. The month is Calendar's
-        // zero-based value, with January as 0.
+        // The year is stored as an offset from 2000, so 2024 gives 24. The month is 1-12, so
+        // Calendar's zero-based value gets one added.
         val data = byteArrayOf(
                 (cal[Calendar.YEAR] - 2000).toByte(),
-                cal[Calendar.MONTH].toByte(),
+                (cal[Calendar.MONTH] + 1).toByte(),
                 cal[Calendar.DAY_OF_MONTH].toByte(),
                 0
         )

@@ -59,12 +59,12 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
         deviceModel: DeviceModel,
         dateTimeProvider: DateTimeProvider
     ): ByteArray {
-        // The year is sent as its offset from 2000 in one byte. The month is one higher than
-        // getMonth() returns, so 0 becomes 1. Byte order is day, month, year.
-        val year = dateTimeProvider.getYear() - 2000
-        val month = dateTimeProvider.getMonth() + 1
+        // The year is sent as its offset from 2000 in one byte, the model's month as 1-12. Byte
+        // order is day, month, year.
+        val year = deviceModel.year - 2000
+        val month = deviceModel.month
         return byteArrayOf(
-            dateTimeProvider.getDay().toByte(),
+            deviceModel.day.toByte(),
             month.toByte(),
             year.toByte(),
             0
@@ -79,9 +79,9 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
         deviceModel: DeviceModel,
         dateTimeProvider: DateTimeProvider
     ): ByteArray {
-        val hour = dateTimeProvider.getHour()
-        val minutes = dateTimeProvider.getMinute()
-        val seconds = dateTimeProvider.getSec()
+        val hour = deviceModel.hour
+        val minutes = deviceModel.minute
+        val seconds = deviceModel.second
         // Minutes since midnight: low byte first, then the upper bits, then seconds
         val finalMinutes = hour * 60 + minutes
         // Minutes must fit in 12 bits. Byte 0 takes bits 0–7 and byte 1 only bits 8–11, so

@@ -49,13 +49,12 @@ class Pcz528ModelToBinaryDecoder : ModelToBinaryDecoder {
         deviceModel: DeviceModel,
         dateTimeProvider: DateTimeProvider
     ): ByteArray {
-        // Year is stored as an offset from 2000 and month is shifted up by one, so year 2024 with
-        // month 0 gives bytes 24 and 1. toByte keeps only the low eight bits, so years past 2255
-        // wrap.
+        // Year is stored as an offset from 2000 and the model's month as 1-12, so 2024-01 gives
+        // bytes 24 and 1. toByte keeps only the low eight bits, so years past 2255 wrap.
         val settings = byteArrayOf(
-            (dateTimeProvider.getYear() - 2000).toByte(),
-            (dateTimeProvider.getMonth() + 1).toByte(),
-            dateTimeProvider.getDay().toByte(),
+            (deviceModel.year - 2000).toByte(),
+            deviceModel.month.toByte(),
+            deviceModel.day.toByte(),
             0
         )
         // Runs only after the date bytes are filled in, and this same array is the one returned.

@@ -101,8 +101,9 @@ class CommonWriterUtils {
     }
 
     /**
-     * The year is stored as an offset from 2000, so 2024 becomes 24. toByte keeps only 8 bits, so
-     * only 2000 to 2255 map without wrapping.
+     * Writes the model's date, month 1-12, as SettingsDataView sets it. The year is stored as an
+     * offset from 2000, so 2024 becomes 24. toByte keeps only 8 bits, so only 2000 to 2255 map
+     * without wrapping.
      */
     fun decodeCurrentDate(
         address: ByteArray?,
@@ -111,9 +112,9 @@ class CommonWriterUtils {
         dateTimeProvider: DateTimeProvider
     ): ByteArray {
         val result = byteArrayOf(
-            (dateTimeProvider.getYear() - 2000).toByte(),
-            dateTimeProvider.getMonth().toByte(),
-            dateTimeProvider.getDay().toByte(),
+            (deviceModel.year - 2000).toByte(),
+            deviceModel.month.toByte(),
+            deviceModel.day.toByte(),
             0x00.toByte()
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
@@ -127,9 +128,9 @@ class CommonWriterUtils {
         dateTimeProvider: DateTimeProvider
     ): ByteArray {
         val result = byteArrayOf(
-            dateTimeProvider.getHour().toByte(),
-            dateTimeProvider.getMinute().toByte(),
-            dateTimeProvider.getSec().toByte(),
+            deviceModel.hour.toByte(),
+            deviceModel.minute.toByte(),
+            deviceModel.second.toByte(),
             0x00.toByte()
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
