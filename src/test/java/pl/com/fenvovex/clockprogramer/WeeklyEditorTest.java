@@ -315,6 +315,38 @@ public class WeeklyEditorTest {
         assertArrayEquals(new byte[]{5, 7}, Arrays.copyOf(clock.getBlock(11), 2));
     }
 
+    @Test
+    public void aDeletedRecordDoesNotComeBackAfterAnAddAndAWrite() {
+        DeviceModel model = start(22, weekly(1, 60, 1), weekly(2, 120, 1), weekly(3, 180, 1), weekly(4, 240, 1));
+        PczClock clock = new PczClock(522, 4);
+        assertEquals(activity.getString(R.string.save_device_finish), write(clock));
+
+        View days = dayView();
+        click(days.findViewById(R.id.tvPn));
+        waitForList(days);
+        click(rowView(days, model.getRecords().get(3)).findViewById(R.id.ivDel));
+        waitForList(days);
+        click(rowView(days, model.getRecords().get(1)).findViewById(R.id.ivDel));
+        click(days.findViewById(R.id.llAddRecord));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pickTime(dialog.findViewById(R.id.tvTime), 13, 20);
+        click(dialog.findViewById(R.id.chWednesday));
+        click(dialog.findViewById(R.id.tvAdd));
+        assertEquals(activity.getString(R.string.save_device_finish), write(clock));
+
+        // a new tap on the main screen reads the clock
+        Robolectric.buildActivity(MainActivity.class, clock.intent()).setup();
+        for (int i = 0; i < 500 && PczConfiguratorApp.getInstance().getDeviceModel() == model; i++) {
+            sleep();
+            idle();
+        }
+        List<String> read = new ArrayList<>();
+        for (RecordModel record : PczConfiguratorApp.getInstance().getDeviceModel().getRecords()) {
+            read.add(record.getPos() + " " + record.getTimeMinutes());
+        }
+        assertEquals(Arrays.asList("1 60", "2 800", "3 180"), read);
+    }
+
     // ---- record rules ----
 
     @Test

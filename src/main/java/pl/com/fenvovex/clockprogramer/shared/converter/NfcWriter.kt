@@ -256,6 +256,9 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
         // Writes at most max records. The returned count includes padding and empty blocks, and it
         // is what gets stored in the count block.
         val endBlockLoop = recordsCount.coerceAtMost(max)
+        // In number order, as the older converter sorts them, so no slot is padded and then
+        // counted again for the record that belongs there.
+        val sortedRecords = records.sortedBy { it.pos }
 
         var lastSavedPos = iterationStart
         var allWritesResult = true
@@ -273,7 +276,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
 
             mWriteSingleBlockAnswer = null
 
-            val record = records[i];
+            val record = sortedRecords[i];
 
             // check difference to write empty blocks first
             if (record.pos - lastSavedPos > 0) {
