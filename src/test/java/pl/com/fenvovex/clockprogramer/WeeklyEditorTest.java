@@ -400,6 +400,20 @@ public class WeeklyEditorTest {
     }
 
     @Test
+    public void dayViewOf529ShowsEachRecordOnceAfterTheOneCarriedOverFromAnEarlierDate() {
+        RecordModel february14 = dated(1, 18 * 60 + 30, 14, 2);
+        RecordModel december25 = dated(2, 7 * 60, 25, 12);
+        start(29, february14, december25);
+        View days = dayView();
+        turnDatePicker(days.findViewById(R.id.datePicker), 25, 12);
+        waitForList(days);
+        assertEquals(Arrays.asList(february14, december25), rows(days));
+        turnDatePicker(days.findViewById(R.id.datePicker), 14, 2);
+        waitForList(days);
+        assertEquals(Arrays.asList(february14), rows(days));
+    }
+
+    @Test
     public void editingARecordKeepsItsEndTime() {
         start(21);
         RecordModel record = weekly(1, 8 * 60, 1);

@@ -364,10 +364,23 @@ public class RecordsFiltringDataView extends LinearLayout {
     /**
      * Walks back from the day before prevDay, up to seven steps, and returns the latest-timed
      * record of the first day that has any records. Returns null if none is found. For example,
-     * prevDay 2 checks 1, 7, 6, ... and the seventh step returns to 2 itself.
+     * prevDay 2 checks 1, 7, 6, ... and the seventh step returns to 2 itself. Device 29 returns
+     * the latest record dated before the picker's date.
      */
     private RecordModel getPrevRecord(int prevDay, List<RecordModel> listRecord) {
         RecordModel lastRecordForPrevDay = null;
+        if (DEVICE_ID == 29) {
+            int selected = (mDatePicker.getMonth() * 32 + mDatePicker.getDayOfMonth()) * 1440;
+            int latest = -1;
+            for (RecordModel record : listRecord) {
+                int at = (record.getDays().getMonth() * 32 + record.getDays().getDay()) * 1440 + record.getTimeMinutes();
+                if (at < selected && at > latest) {
+                    latest = at;
+                    lastRecordForPrevDay = record;
+                }
+            }
+            return lastRecordForPrevDay;
+        }
         int offset = 0;
         while (offset < 7) {
             prevDay = (prevDay - 1 == 0) ? 7 : (prevDay - 1);
