@@ -184,6 +184,37 @@ public class Pcz527EditorTest {
     }
 
     @Test
+    public void eachExceptionHasANumberOfItsOwnSoAnEditChangesOnlyThatOne() throws Exception {
+        ShowData527Activity editor = astroEditor();
+        View exceptions = editor.findViewById(R.id.astroDataExceptionView);
+        editor.findViewById(R.id.astroDataView).findViewById(R.id.tab3Container).performClick();
+        addException(exceptions, 8, 0, 9, 0);
+        addException(exceptions, 20, 0, 21, 0);
+        ListView list = exceptions.findViewById(R.id.lvRecords);
+        row(list, 0).findViewById(R.id.ivDel).performClick();
+        addException(exceptions, 6, 0, 7, 0);
+        row(list, 1).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        setTime(edit, R.id.tvTimeEnd, 22, 30);
+        edit.findViewById(R.id.tvAdd).performClick();
+        assertEquals(6 * 60, ((RecordModel) list.getAdapter().getItem(0)).getTimeMinutes());
+
+        PczClock clock = new PczClock(527, 0x0527);
+        editor.findViewById(R.id.cbWriteToDevice).performClick();
+        editor.onNewIntent(clock.intent());
+        waitFor(() -> editor.getString(R.string.save_device_finish).equals(alertMessage()));
+        PczConfiguratorApp.setDeviceModel(null);
+        Robolectric.buildActivity(MainActivity.class, clock.intent()).setup();
+        waitFor(() -> model().getDeviceId() == 27);
+        StringBuilder read = new StringBuilder();
+        for (RecordModel exception : model().getExceptionChn1()) {
+            read.append(exception.getPos()).append(' ').append(exception.getTimeMinutes()).append('-')
+                    .append(exception.getTimeEndMinutes()).append(';');
+        }
+        assertEquals("1 1200-1350;2 360-420;", read.toString());
+    }
+
+    @Test
     public void locationTabShowsCityUtcAndMarkerAndOpensTheListOrTheMap() throws Exception {
         ShowData527Activity editor = astroEditor();
         View location = editor.findViewById(R.id.astroDataLocView);

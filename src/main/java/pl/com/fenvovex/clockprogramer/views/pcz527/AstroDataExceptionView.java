@@ -93,11 +93,14 @@ public class AstroDataExceptionView extends LinearLayout {
             int size = getException().size();
             if (size < MAX_EXCEPTIONS) {
                 RecordDataDialog recordDataDialog = new RecordDataDialog(getContext(), recordChangeListener, true, false);
-                int itemP = ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).getFirstItem();
-                // getFirstItem returning -1 falls back to the list size plus one, e.g. 3 records
-                // give number 4.
-                if (itemP == -1) {
-                    itemP = getException().size() + 1;
+                // The lowest number no exception of the channel has, e.g. 1 and 3 in use give 2.
+                List<Integer> used = new ArrayList<>();
+                for (RecordModel exception : getException()) {
+                    used.add(exception.getPos());
+                }
+                int itemP = 1;
+                while (used.contains(itemP)) {
+                    itemP++;
                 }
 
                 int deviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
@@ -164,9 +167,6 @@ public class AstroDataExceptionView extends LinearLayout {
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getExceptionChn2().add(record);
             }
 
-            // Clears the record's pos from the app's deleted items after the record has joined the
-            // channel list.
-            PczConfiguratorApp.getPczConfiguratorApp(getContext()).removeDeletedItem(record.getPos());
             mAdapter.addRecord(record);
             mAdapter.sortByDate();
 
