@@ -188,6 +188,7 @@ class Pcz527ModelEncoder  {
             record.timeEndMinutes = record.timeMinutes + duration
             // A zero month or day marks an unused slot, which is dropped.
             if (!(record.days.month == 0 || record.days.day == 0)) {
+                record.pos = retVal.size + 1
                 retVal.add(record)
             }
             println("$TAG encodeAstroException: count: $exception address: ${timeAddress},${timeAddress.plus(20)},${startTimeAddress},${durationAddress} exception: $record")
