@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import antistatic.spinnerwheel.AbstractWheel;
 import pczclock.PczClock;
 
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
@@ -499,6 +500,32 @@ public class Pcz528EditorTest {
         model.getDateRanges().clear();
         Dialog noRanges = clickForDialog(page(ProgramsFragment.class).findViewById(R.id.llAddRecord));
         assertEquals(View.GONE, noRanges.findViewById(R.id.rangeDateContainer).getVisibility());
+    }
+
+    @Test
+    public void cancelLeavesAProgramAndAFreeDayAsTheyWere() {
+        model.getPrograms().add(program(true, 450));
+        model.getHolidayDates().add(new HolidayDate(6, 9));
+        start();
+        Dialog edit = clickForDialog(row(page(ProgramsFragment.class), 0));
+        ((Switch) edit.findViewById(R.id.swMode)).setChecked(false);
+        TimePickerDialog time = (TimePickerDialog) clickForDialog(edit.findViewById(R.id.tvTime));
+        time.updateTime(8, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        edit.findViewById(R.id.tvCancel).performClick();
+        Dialog freeDay = clickForDialog(row(page(FreeDaysFragment.class), 0));
+        ((AbstractWheel) freeDay.findViewById(R.id.month)).setCurrentItem(7);
+        freeDay.findViewById(R.id.tvCancel).performClick();
+
+        PczClock clock = new PczClock(528, 4711);
+        write(clock);
+        PczConfiguratorApp.setDeviceModel(null);
+        Robolectric.buildActivity(MainActivity.class, clock.intent()).setup();
+        waitFor("not read", () -> PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 28);
+        DeviceModel read = PczConfiguratorApp.getInstance().getDeviceModel();
+        assertTrue(read.getPrograms().get(0).stateOn);
+        assertEquals(450, read.getPrograms().get(0).timeMinutes);
+        assertEquals(new HolidayDate(6, 9), read.getHolidayDates().get(0));
     }
 
     // ---- rules of date ranges and free days ----

@@ -22,7 +22,7 @@ public class HolidayDateDialog extends Dialog {
     private int pos;
     private boolean isUpdate = false;
     /**
-     * Picker changes go straight into the bound object as they happen, before Add is pressed.
+     * Picker changes go into the dialog's copy of the date as they happen, before Add is pressed.
      */
     private CustomDatePickerView.DateChangeListener startDateChangeListener = new CustomDatePickerView.DateChangeListener() {
         @Override
@@ -41,7 +41,7 @@ public class HolidayDateDialog extends Dialog {
      */
     private final View.OnClickListener onAddClickListener = view -> {
         if (holidayDateChangeListener != null) {
-            // In update mode the bound object is edited and passed back with its position;
+            // In update mode the copy is edited and passed back with its position;
             // otherwise a new date is built from the picker's month and day.
             if (isUpdate) {
                 holidayDate.month = customDatePickerView.getMonth();
@@ -80,7 +80,7 @@ public class HolidayDateDialog extends Dialog {
      * month.
      */
     public void bindData(HolidayDate holidayDate, int pos) {
-        this.holidayDate = holidayDate;
+        this.holidayDate = new HolidayDate(holidayDate.month, holidayDate.day);
         isUpdate = true;
         this.pos = pos;
         ((TextView) findViewById(R.id.tvAdd)).setText(R.string.update);

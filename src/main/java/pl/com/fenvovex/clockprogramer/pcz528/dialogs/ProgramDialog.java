@@ -14,6 +14,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
@@ -132,9 +134,9 @@ public class ProgramDialog extends Dialog {
         // Runs first so the range spinner has its adapter before setSelection below. The fresh
         // Program it creates is replaced on the next line.
         bindData(pos);
-        // From here the listeners write straight into the caller's object, so edits made before
-        // Cancel still remain in it.
-        this.program = program;
+        // The listeners write into a copy, so Cancel leaves the caller's object as it was and
+        // only Update hands the edits back.
+        this.program = new Gson().fromJson(new Gson().toJson(program), Program.class);
         isUpdate = true;
         this.pos = pos;
         ((TextView) findViewById(R.id.tvAdd)).setText(R.string.update);
