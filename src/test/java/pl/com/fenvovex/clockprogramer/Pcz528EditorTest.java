@@ -273,7 +273,7 @@ public class Pcz528EditorTest {
         int month = Calendar.getInstance().get(Calendar.MONTH);
         int other = (month + 6) % 12;
         model.getStatistic().months.set(month, 90);
-        model.getStatistic().months.set(other, 135);
+        model.getStatistic().months.set(other, 24 * 60);
         start();
         View statistic = page(StatisticFragment.class);
 
@@ -286,10 +286,10 @@ public class Pcz528EditorTest {
         BarChart chart = statistic.findViewById(R.id.chart);
         assertTrue(chart.getWidth() > 0 && chart.getHeight() > 0);
         // month i is the bar at x i + 1
-        MPPointF bar = chart.getPosition(new BarEntry(other + 1, 135), YAxis.AxisDependency.LEFT);
+        MPPointF bar = chart.getPosition(new BarEntry(other + 1, 24 * 60), YAxis.AxisDependency.LEFT);
         tap(chart, bar.x, bar.y + 1);
         TextView bubble = statistic.findViewById(R.id.tvContent);
-        assertEquals("2:15", bubble.getText().toString());
+        assertEquals("24:00", bubble.getText().toString());
         assertTrue(bubble.isShown());
 
         tap(chart, bar.x, bar.y + 1);

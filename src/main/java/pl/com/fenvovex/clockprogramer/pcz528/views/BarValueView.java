@@ -25,12 +25,12 @@ public class BarValueView extends MarkerView {
 
     /**
      * Shows the entry's Y value, a minute count, as hours:minutes. 135 becomes "2:15", and minutes
-     * are not zero-padded, so 125 becomes "2:5".
+     * have two digits, so 125 becomes "2:05".
      */
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
 
-        String str = (int) e.getY() / 60 + ":" + (int) e.getY() % 60;
+        String str = (int) e.getY() / 60 + ":" + ((int) e.getY() % 60 < 10 ? "0" : "") + (int) e.getY() % 60;
 
         tvContent.setText(str);
         super.refreshContent(e, highlight);
