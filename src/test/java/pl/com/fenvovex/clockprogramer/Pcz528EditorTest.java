@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import antistatic.spinnerwheel.AbstractWheel;
 import pczclock.PczClock;
 
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
@@ -275,7 +276,7 @@ public class Pcz528EditorTest {
         int month = Calendar.getInstance().get(Calendar.MONTH);
         int other = (month + 6) % 12;
         model.getStatistic().months.set(month, 90);
-        model.getStatistic().months.set(other, 135);
+        model.getStatistic().months.set(other, 24 * 60);
         start();
         View statistic = page(StatisticFragment.class);
 
@@ -288,10 +289,10 @@ public class Pcz528EditorTest {
         BarChart chart = statistic.findViewById(R.id.chart);
         assertTrue(chart.getWidth() > 0 && chart.getHeight() > 0);
         // month i is the bar at x i + 1
-        MPPointF bar = chart.getPosition(new BarEntry(other + 1, 135), YAxis.AxisDependency.LEFT);
+        MPPointF bar = chart.getPosition(new BarEntry(other + 1, 24 * 60), YAxis.AxisDependency.LEFT);
         tap(chart, bar.x, bar.y + 1);
         TextView bubble = statistic.findViewById(R.id.tvContent);
-        assertEquals("2:15", bubble.getText().toString());
+        assertEquals("24:00", bubble.getText().toString());
         assertTrue(bubble.isShown());
 
         tap(chart, bar.x, bar.y + 1);
@@ -521,6 +522,32 @@ public class Pcz528EditorTest {
         model.getDateRanges().clear();
         Dialog noRanges = clickForDialog(page(ProgramsFragment.class).findViewById(R.id.llAddRecord));
         assertEquals(View.GONE, noRanges.findViewById(R.id.rangeDateContainer).getVisibility());
+    }
+
+    @Test
+    public void cancelLeavesAProgramAndAFreeDayAsTheyWere() {
+        model.getPrograms().add(program(true, 450));
+        model.getHolidayDates().add(new HolidayDate(6, 9));
+        start();
+        Dialog edit = clickForDialog(row(page(ProgramsFragment.class), 0));
+        ((Switch) edit.findViewById(R.id.swMode)).setChecked(false);
+        TimePickerDialog time = (TimePickerDialog) clickForDialog(edit.findViewById(R.id.tvTime));
+        time.updateTime(8, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        edit.findViewById(R.id.tvCancel).performClick();
+        Dialog freeDay = clickForDialog(row(page(FreeDaysFragment.class), 0));
+        ((AbstractWheel) freeDay.findViewById(R.id.month)).setCurrentItem(7);
+        freeDay.findViewById(R.id.tvCancel).performClick();
+
+        PczClock clock = new PczClock(528, 4711);
+        write(clock);
+        PczConfiguratorApp.setDeviceModel(null);
+        Robolectric.buildActivity(MainActivity.class, clock.intent()).setup();
+        waitFor("not read", () -> PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 28);
+        DeviceModel read = PczConfiguratorApp.getInstance().getDeviceModel();
+        assertTrue(read.getPrograms().get(0).stateOn);
+        assertEquals(450, read.getPrograms().get(0).timeMinutes);
+        assertEquals(new HolidayDate(6, 9), read.getHolidayDates().get(0));
     }
 
     // ---- rules of date ranges and free days ----
