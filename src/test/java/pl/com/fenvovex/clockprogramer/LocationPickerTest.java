@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import pl.com.fenvovex.clockprogramer.model.CountryEnum;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
+import pl.melraro.utils.PermissionUtils;
 import timezoneapi.TimeZoneApiServer;
 
 /**
@@ -75,6 +76,8 @@ public class LocationPickerTest {
         model.setDeviceId(27);
         model.setDefaultValue();
         PczConfiguratorApp.setDeviceModel(model);
+        // no location request of an earlier run is pending
+        PermissionUtils.setPermissionLocationProcessingFinish();
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

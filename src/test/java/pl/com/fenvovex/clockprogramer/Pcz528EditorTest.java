@@ -328,6 +328,18 @@ public class Pcz528EditorTest {
     }
 
     @Test
+    public void theLocationPageOpensAgainAfterTheProgramsPage() {
+        start();
+        page(LocationFragment.class);
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(0).select();
+        idle();
+        tabs.getTabAt(4).select();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.map).requireView().isShown());
+    }
+
+    @Test
     public void savesThePagesSettingsToAFile() {
         start();
         model.getPrograms().add(program(true, 450));
