@@ -190,6 +190,29 @@ public class LocationPickerTest {
     }
 
     @Test
+    public void aPointJustWestOfGreenwichKeepsItsMinusAndIsShownThereAgain() throws Exception {
+        grantLocation();
+        LocationActivity activity = openPicker(false);
+        Location london = new Location(LocationManager.GPS_PROVIDER);
+        london.setLatitude(51.51);
+        london.setLongitude(-0.13);
+        london.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(london);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.searchMyLocation).performClick();
+        activity.findViewById(R.id.cbWrite).performClick();
+        waitFor("the picker closes with the server's answer", activity::isFinishing);
+        DeviceModel model = PczConfiguratorApp.getInstance().getDeviceModel();
+        assertEquals("51 30 0 -7", model.getLatDeg() + " " + model.getLatMin() + " " + model.getLongDeg() + " " + model.getLongMin());
+
+        // the map shows the stored point again, and confirming it keeps it
+        LocationActivity again = openPicker(false);
+        again.findViewById(R.id.cbWrite).performClick();
+        waitFor("the picker closes again", again::isFinishing);
+        assertEquals("51 30 0 -7", model.getLatDeg() + " " + model.getLatMin() + " " + model.getLongDeg() + " " + model.getLongMin());
+    }
+
+    @Test
     public void serverErrorShowsTheToastAndKeepsCountryAndOffset() throws Exception {
         System.setProperty("utc.api.url", sServer.getBaseUrl() + "missing/");
         grantLocation();

@@ -22,8 +22,8 @@ public class LocationUtils {
 				.split(":");
 		int signDegree = Integer.parseInt(formatted[0]);
 		int degree = (int) Double.parseDouble(formatted[1].replace(',', '.'));
-		// The minute part takes the sign of the degree part.
-		if (signDegree < 0) {
+		// The minute part takes the sign of the value, as "-0" parses to a degree of 0.
+		if (value < 0) {
 			degree *= -1;
 		}
 
@@ -42,13 +42,13 @@ public class LocationUtils {
 
 		// longitude
 		Log.d(TAG, "getFormattedLatLng(), lon " + lon_deegre + " min " + lon_minute);
-		// Minutes are capped at 59 and made non-negative, so the sign comes from the degrees
-		// alone. (21, 75) becomes "21:59", about 21.983.
-		double longitude = Location.convert(lon_deegre + ":" + Math.abs(lon_minute > 59 ? 59 : lon_minute));
+		// Minutes are capped at 59 and made non-negative; with 0 degrees the sign comes from the
+		// minutes. (21, 75) becomes "21:59", about 21.983, and (0, -7) "-0:7".
+		double longitude = Location.convert((lon_deegre == 0 && lon_minute < 0 ? "-" : "") + lon_deegre + ":" + Math.abs(lon_minute > 59 ? 59 : lon_minute));
 
 		// latitude
 		Log.d(TAG, "getFormattedLatLng(), lat " + lat_deegre + " min " + lat_minute);
-		double latitude = Location.convert(lat_deegre + ":" + Math.abs(lat_minute > 59 ? 59 : lat_minute));
+		double latitude = Location.convert((lat_deegre == 0 && lat_minute < 0 ? "-" : "") + lat_deegre + ":" + Math.abs(lat_minute > 59 ? 59 : lat_minute));
 
 		// LatLng takes latitude first.
 		return new LatLng(latitude, longitude);
