@@ -213,6 +213,16 @@ public class LocationPickerTest {
     }
 
     @Test
+    public void aCountryFoundByItsCityIsHeadedByItsName() throws Exception {
+        LocationActivity activity = openPicker(true);
+        ExpandableListView cities = activity.findViewById(R.id.searchList);
+        ((EditText) activity.findViewById(R.id.searchEt)).setText("lond");
+        waitFor("the filter leaves one country", () -> cities.getExpandableListAdapter().getGroupCount() == 1);
+        View header = cities.getExpandableListAdapter().getGroupView(0, false, null, cities);
+        assertEquals("United Kingdom ( GB )", ((TextView) header.findViewById(R.id.tvGroup)).getText().toString());
+    }
+
+    @Test
     public void serverErrorShowsTheToastAndKeepsCountryAndOffset() throws Exception {
         System.setProperty("utc.api.url", sServer.getBaseUrl() + "missing/");
         grantLocation();

@@ -30,13 +30,14 @@ public class Country implements Comparable {
     }
 
     /**
-     * Copies id, Polish name, original name and code, and shares the same cities array instead of
-     * cloning it. The English, Russian and Belarusian names stay null, so getName() on a copy
-     * returns null unless the default language is Polish.
+     * Copies id, every name and code, and shares the same cities array instead of cloning it.
      */
     public Country(Country someCountry) {
         this.mId = someCountry.getId();
-        this.mName = someCountry.getName();
+        this.mName = someCountry.mName;
+        this.mNameEn = someCountry.getNameEn();
+        this.mNameRus = someCountry.getNameRus();
+        this.mNameBe = someCountry.getNameBe();
         this.mNameOrg = someCountry.getNameOrg();
         this.mCode = someCountry.getCode();
         this.mCities = someCountry.getCities();
