@@ -147,6 +147,28 @@ public class AstronomyEditorTest {
     }
 
     @Test
+    public void modesSetBeforeACityIsPickedStayAfterIt() throws Exception {
+        PczAstronomyActivity editor = openEditor(24).get();
+        View turnOn = editor.findViewById(R.id.astronomyTurnOn);
+        View turnOff = editor.findViewById(R.id.astronomyTurnOff);
+        choose(turnOn, OnMode.TWILIGHT.getValue());
+        choose(turnOff, OffMode.DAWN.getValue());
+        editor.findViewById(R.id.astronomyCityChange).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView cities = editor.findViewById(R.id.searchList);
+        LocationPickerTest.waitFor("the country list loads", () -> cities.getExpandableListAdapter() != null);
+        LocationPickerTest.chooseCity(editor, "bukhara");
+        editor.findViewById(R.id.cbWrite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(OnMode.TWILIGHT.getValue(), ((Spinner) turnOn.findViewById(R.id.astronomySpinnerTurn)).getSelectedItemPosition());
+        assertEquals(OffMode.DAWN.getValue(), ((Spinner) turnOff.findViewById(R.id.astronomySpinnerTurn)).getSelectedItemPosition());
+        Power power = PczConfiguratorApp.getInstance().getDeviceModel().getPower();
+        assertEquals(OnMode.TWILIGHT, power.getOnMode());
+        assertEquals(OffMode.DAWN, power.getOffMode());
+    }
+
+    @Test
     public void searchOpenedBeforeARecreationStillReturnsToTheEditor() throws Exception {
         ActivityController<PczAstronomyActivity> controller = openEditor(25);
         controller.get().findViewById(R.id.mapCover).performClick();

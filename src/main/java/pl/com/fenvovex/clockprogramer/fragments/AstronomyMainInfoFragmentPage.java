@@ -42,6 +42,8 @@ public class AstronomyMainInfoFragmentPage extends PczBaseMapFragment {
 	 * for the map cover, true for the city-change text.
 	 */
 	private final View.OnClickListener onClickListener = (v) -> {
+		// The controls go into the model first, as the search's result rebinds the page from it.
+		updateDeviceModel();
 		if (v.getId() == R.id.mapCover) {
 			getScreenManager().onAstronomySearch(new SwapParams.Builder()
 					.requestCode(0)
