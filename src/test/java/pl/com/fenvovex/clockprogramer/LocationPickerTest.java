@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import pl.com.fenvovex.clockprogramer.model.CountryEnum;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
+import pl.melraro.utils.PermissionUtils;
 import timezoneapi.TimeZoneApiServer;
 
 /**
@@ -75,6 +76,8 @@ public class LocationPickerTest {
         model.setDeviceId(27);
         model.setDefaultValue();
         PczConfiguratorApp.setDeviceModel(model);
+        // no location request of an earlier run is pending
+        PermissionUtils.setPermissionLocationProcessingFinish();
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -184,6 +187,39 @@ public class LocationPickerTest {
         assertEquals(CountryEnum.USER_SETTINGS, model.getCountryEnum());
         assertEquals("49 59 36 13", model.getLatDeg() + " " + model.getLatMin() + " " + model.getLongDeg() + " " + model.getLongMin());
         assertEquals(20, model.getUtc());
+    }
+
+    @Test
+    public void aPointJustWestOfGreenwichKeepsItsMinusAndIsShownThereAgain() throws Exception {
+        grantLocation();
+        LocationActivity activity = openPicker(false);
+        Location london = new Location(LocationManager.GPS_PROVIDER);
+        london.setLatitude(51.51);
+        london.setLongitude(-0.13);
+        london.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(london);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.searchMyLocation).performClick();
+        activity.findViewById(R.id.cbWrite).performClick();
+        waitFor("the picker closes with the server's answer", activity::isFinishing);
+        DeviceModel model = PczConfiguratorApp.getInstance().getDeviceModel();
+        assertEquals("51 30 0 -7", model.getLatDeg() + " " + model.getLatMin() + " " + model.getLongDeg() + " " + model.getLongMin());
+
+        // the map shows the stored point again, and confirming it keeps it
+        LocationActivity again = openPicker(false);
+        again.findViewById(R.id.cbWrite).performClick();
+        waitFor("the picker closes again", again::isFinishing);
+        assertEquals("51 30 0 -7", model.getLatDeg() + " " + model.getLatMin() + " " + model.getLongDeg() + " " + model.getLongMin());
+    }
+
+    @Test
+    public void aCountryFoundByItsCityIsHeadedByItsName() throws Exception {
+        LocationActivity activity = openPicker(true);
+        ExpandableListView cities = activity.findViewById(R.id.searchList);
+        ((EditText) activity.findViewById(R.id.searchEt)).setText("lond");
+        waitFor("the filter leaves one country", () -> cities.getExpandableListAdapter().getGroupCount() == 1);
+        View header = cities.getExpandableListAdapter().getGroupView(0, false, null, cities);
+        assertEquals("United Kingdom ( GB )", ((TextView) header.findViewById(R.id.tvGroup)).getText().toString());
     }
 
     @Test
