@@ -105,6 +105,24 @@ public class LocationPickerTest {
         return activity;
     }
 
+    /** "My location" in the picker, once the phone knows where it is, confirmed with the server's offset. */
+    static void chooseMyLocation(double latitude, double longitude) throws Exception {
+        grantLocation();
+        LocationActivity activity = openPicker(false);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View myLocation = activity.findViewById(R.id.searchMyLocation);
+        assertTrue("my location is offered once known", myLocation.isShown());
+        myLocation.performClick();
+        activity.findViewById(R.id.cbWrite).performClick();
+        waitFor("the picker closes with the server's answer", activity::isFinishing);
+    }
+
     /** Long press on the window where the map shows, at the given fraction of its width. */
     static void longPressOnMap(Activity activity, float xFraction) {
         View window = activity.getWindow().getDecorView();
@@ -168,20 +186,7 @@ public class LocationPickerTest {
 
     @Test
     public void myLocationTakesTheOffsetTheServerComputed() throws Exception {
-        grantLocation();
-        LocationActivity activity = openPicker(false);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(49.99);
-        here.setLongitude(36.23);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View myLocation = activity.findViewById(R.id.searchMyLocation);
-        assertTrue("my location is offered once known", myLocation.isShown());
-        myLocation.performClick();
-        activity.findViewById(R.id.cbWrite).performClick();
-        waitFor("the picker closes with the server's answer", activity::isFinishing);
+        chooseMyLocation(49.99, 36.23);
 
         DeviceModel model = PczConfiguratorApp.getInstance().getDeviceModel();
         assertEquals(CountryEnum.USER_SETTINGS, model.getCountryEnum());
@@ -191,17 +196,7 @@ public class LocationPickerTest {
 
     @Test
     public void aPointJustWestOfGreenwichKeepsItsMinusAndIsShownThereAgain() throws Exception {
-        grantLocation();
-        LocationActivity activity = openPicker(false);
-        Location london = new Location(LocationManager.GPS_PROVIDER);
-        london.setLatitude(51.51);
-        london.setLongitude(-0.13);
-        london.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(london);
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.searchMyLocation).performClick();
-        activity.findViewById(R.id.cbWrite).performClick();
-        waitFor("the picker closes with the server's answer", activity::isFinishing);
+        chooseMyLocation(51.51, -0.13);
         DeviceModel model = PczConfiguratorApp.getInstance().getDeviceModel();
         assertEquals("51 30 0 -7", model.getLatDeg() + " " + model.getLatMin() + " " + model.getLongDeg() + " " + model.getLongMin());
 
