@@ -48,19 +48,7 @@ class Pcz528ModelToBinaryDecoder : ModelToBinaryDecoder {
         device: String?,
         deviceModel: DeviceModel,
         dateTimeProvider: DateTimeProvider
-    ): ByteArray {
-        // Year is stored as an offset from 2000 and the model's month as 1-12, so 2024-01 gives
-        // bytes 24 and 1. toByte keeps only the low eight bits, so years past 2255 wrap.
-        val settings = byteArrayOf(
-            (deviceModel.year - 2000).toByte(),
-            deviceModel.month.toByte(),
-            deviceModel.day.toByte(),
-            0
-        )
-        // Runs only after the date bytes are filled in, and this same array is the one returned.
-        mCrcUtils.addSettingCrc(settings, address, device)
-        return settings
-    }
+    ) = mCommonWriterUtils.decodeCurrentDate(address, device, deviceModel, dateTimeProvider)
 
     override fun decodeCurrentTime(
         address: ByteArray,
