@@ -70,7 +70,7 @@ public class Pcz527EditorTest {
     }
 
     @Test
-    public void channelSpinnerAndControlModeChooseWeeklyOrAstronomicalView() {
+    public void channelSpinnerAndControlModeChooseWeeklyOrAstronomicalView() throws Exception {
         ShowData527Activity editor = newConfiguration();
         View records = editor.findViewById(R.id.recordsDataView1);
         View astro = editor.findViewById(R.id.astroDataView);
@@ -94,7 +94,7 @@ public class Pcz527EditorTest {
     }
 
     @Test
-    public void weeklyRecordGoesToTheChosenChannelUpToOneHundred() {
+    public void weeklyRecordGoesToTheChosenChannelUpToOneHundred() throws Exception {
         ShowData527Activity editor = newConfiguration();
         selectChannel(editor, 1);
         View add = editor.findViewById(R.id.recordsDataView1).findViewById(R.id.llAddRecord);
@@ -117,7 +117,7 @@ public class Pcz527EditorTest {
     }
 
     @Test
-    public void astronomicalDayKeepsItsOffsetAndBreakTimes() {
+    public void astronomicalDayKeepsItsOffsetAndBreakTimes() throws Exception {
         ShowData527Activity editor = astroEditor();
         editor.findViewById(R.id.astroDataView).findViewById(R.id.tab2Container).performClick();
         View days = editor.findViewById(R.id.astroDataDaysView);
@@ -153,7 +153,7 @@ public class Pcz527EditorTest {
     }
 
     @Test
-    public void exceptionsAreAddedEditedAndDeletedByDateUpToTen() {
+    public void exceptionsAreAddedEditedAndDeletedByDateUpToTen() throws Exception {
         ShowData527Activity editor = astroEditor();
         View exceptions = editor.findViewById(R.id.astroDataExceptionView);
         editor.findViewById(R.id.astroDataView).findViewById(R.id.tab3Container).performClick();
@@ -307,8 +307,11 @@ public class Pcz527EditorTest {
 
     // --- helpers ---
 
-    private static ShowData527Activity newConfiguration() {
+    private static ShowData527Activity newConfiguration() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the editor's location view needs the countries the main screen loads on a worker thread
+        waitFor(() -> PczConfiguratorApp.getInstance().getCountries() != null);
+        assertNotNull("the countries load", PczConfiguratorApp.getInstance().getCountries());
         main.findViewById(R.id.cbNewConf).performClick();
         main.findViewById(R.id.mainNewDataView).findViewById(R.id.cbNewConf).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -322,7 +325,7 @@ public class Pcz527EditorTest {
     }
 
     /** A new configuration whose channel 1 is switched to astronomical control in the settings. */
-    private static ShowData527Activity astroEditor() {
+    private static ShowData527Activity astroEditor() throws InterruptedException {
         ShowData527Activity editor = newConfiguration();
         editor.findViewById(R.id.tvSettings).performClick();
         editor.findViewById(R.id.swModeControl).performClick();
