@@ -94,9 +94,9 @@ public class PczConfiguratorApp extends Application {
 
                     // Gap detection walks records in sorted order and reports positions strictly
                     // between consecutive used ones. For example, visiting 1, 2, 5 adds 3 and 4. A
-                    // lower position only resets the tracker. Position 1 is never reported because
-                    // the loop pre-increments from 1.
-                    int previousItemPos = 1;
+                    // lower position only resets the tracker. The tracker starts at 0, so a free
+                    // position 1 before the first used one is reported too.
+                    int previousItemPos = 0;
                     for (int i = 0; i < mInstance.mDeviceModel.getRecords().size(); i++) {
                         RecordModel currentRecord = mInstance.mDeviceModel.getRecord(i);
                         // Records with no checked day count as empty and do not advance the
@@ -115,7 +115,7 @@ public class PczConfiguratorApp extends Application {
                     }
 
 
-                    int previousItemPos2 = 1;
+                    int previousItemPos2 = 0;
                     for (int i = 0; i < mInstance.mDeviceModel.getRecordsSecond().size(); i++) {
                         RecordModel currentRecord = mInstance.mDeviceModel.getRecordsSecond().get(i);
                         if (currentRecord != null && currentRecord.getDays() != null && currentRecord.getDays().isCheckedSomeDays()) {

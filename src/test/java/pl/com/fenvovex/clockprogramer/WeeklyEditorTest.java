@@ -381,6 +381,14 @@ public class WeeklyEditorTest {
     }
 
     @Test
+    public void aFreeFirstPositionIsTheNumberOfTheNextRecord() {
+        // as a clock reads whose first record was deleted and written
+        DeviceModel model = start(21, weekly(2, 60, 1), weekly(3, 120, 1));
+        click(dayView().findViewById(R.id.llAddRecord));
+        assertEquals("Record 1", text(ShadowDialog.getLatestDialog().findViewById(R.id.tvRecordName)));
+    }
+
+    @Test
     public void aRecordWithNoDayCheckedIsRefused() {
         DeviceModel model = start(21);
         click(dayView().findViewById(R.id.llAddRecord));
