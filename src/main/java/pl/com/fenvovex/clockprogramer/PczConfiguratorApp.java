@@ -333,9 +333,9 @@ public class PczConfiguratorApp extends Application {
 
 
     public static Country getCountry(CountryEnum countryEnum) {
-        if (countryEnum == null)
+        // As getCity, null while the countries are not loaded yet.
+        if (countryEnum == null || mInstance.mCountries == null)
             return null;
-        // Unlike getCity, this requires setCountries to have been called; a null list throws.
         Iterator<Country> iterator = mInstance.mCountries.iterator();
         while (iterator.hasNext()) {
             Country country = iterator.next();

@@ -305,6 +305,18 @@ public class Pcz527EditorTest {
         assertArrayEquals(new byte[]{(5 * 60 + 7) & 0xFF, (5 * 60 + 7) >> 8}, Arrays.copyOf(clock.getBlock(4), 2));
     }
 
+    @Test
+    public void theEditorReopenedBeforeTheCountriesLoadShowsItsLocationTab() {
+        // Android brings a stopped app back on this screen; the main screen has loaded no countries
+        DeviceModel model = new DeviceModel();
+        model.setDeviceId(27);
+        model.setDefaultValue();
+        PczConfiguratorApp.setDeviceModel(model);
+        ShowData527Activity editor = Robolectric.buildActivity(ShowData527Activity.class).setup().get();
+        TextView location = editor.findViewById(R.id.astroDataLocView).findViewById(R.id.astronomyInfoCity);
+        assertEquals(editor.getString(R.string.no_data), location.getText().toString());
+    }
+
     // --- helpers ---
 
     private static ShowData527Activity newConfiguration() throws InterruptedException {
