@@ -208,6 +208,16 @@ public class LocationPickerTest {
     }
 
     @Test
+    public void theSearchStillFiltersAfterTheAppCameBackFromTheBackground() throws Exception {
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)).setup();
+        ExpandableListView cities = controller.get().findViewById(R.id.searchList);
+        waitFor("the country list loads", () -> cities.getExpandableListAdapter() != null);
+        controller.pause().stop().restart().start().resume();
+        chooseCity(controller.get(), "berl");
+    }
+
+    @Test
     public void aCountryFoundByItsCityIsHeadedByItsName() throws Exception {
         LocationActivity activity = openPicker(true);
         ExpandableListView cities = activity.findViewById(R.id.searchList);

@@ -143,8 +143,8 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         mEtSearch.removeTextChangedListener(textWatcher);
     }
 
