@@ -176,9 +176,10 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
     public void onMapLongClick(LatLng latLng) {
         super.onMapLongClick(latLng);
         // A long press switches to a custom location. The adapter's country becomes USER_SETTINGS,
-        // but any previously chosen city stays selected.
+        // which also clears any previously chosen city.
         mIsCustomLocation = true;
-        mAdapter.setSelectedCountry(CountryEnum.USER_SETTINGS);
+        if (mAdapter != null)
+            mAdapter.setSelectedCountry(CountryEnum.USER_SETTINGS);
         Toast.makeText(getContextActivity(), getContextString(R.string.search_set_custom_loc), Toast.LENGTH_LONG).show();
         addOrUpdateMarker(latLng);
     }
@@ -344,7 +345,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
             } else if (view.getId() == R.id.cbWrite) {
                 // A list selection takes priority over a custom marker. In the list case the UTC
                 // offset comes from the city data, so no network request is needed.
-                if (mAdapter.getSelectedCountry() != null && mAdapter.getSelectedCityId() != null) {
+                if (mAdapter != null && mAdapter.getSelectedCountry() != null && mAdapter.getSelectedCityId() != null) {
                     PczConfiguratorApp.getInstance().getDeviceModel().setCountryEnum(mAdapter.getSelectedCountry());
                     City city = mAdapter.getSelectedCityId();
                     int[] lat = LocationUtils.getFormattedLocationInDegree(city.getLat());
@@ -378,7 +379,8 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
                 mIsCustomLocation = true;
                 Location location = lastLocation;
                 if (location != null) {
-                    mAdapter.setSelectedCountry(CountryEnum.USER_SETTINGS);
+                    if (mAdapter != null)
+                        mAdapter.setSelectedCountry(CountryEnum.USER_SETTINGS);
                     Toast.makeText(getContextActivity(), getContextString(R.string.search_set_custom_loc), Toast.LENGTH_LONG).show();
                     LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
                     addOrUpdateMarker(point);
@@ -427,12 +429,12 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
 
     /**
      * Converts a raw UTC offset in seconds to tenths of an hour, truncating toward zero. For
-     * example, 3600 gives 1 and then 10, 7200 gives 20, and -3600 gives -10. 19800 (5.5 h) gives 5
-     * and so 50, because the fractional hour is dropped before scaling.
+     * example, 3600 gives 1 and then 10, 7200 gives 20, and -3600 gives -10. 19800 (5.5 h) gives
+     * 55, as the hours are scaled before the fraction is dropped.
      */
     private int getFormattedUtc(int rawOffset) {
-        int utcUnFormatted = (int) (rawOffset / 60 / 60f);
-        int utcFormatted = utcUnFormatted * 10;
+        float utcUnFormatted = rawOffset / 60 / 60f;
+        int utcFormatted = (int) (utcUnFormatted * 10);
         Log.d(TAG, "getFormattedUtc(), utc in sec " + rawOffset + " utc formatted " + utcFormatted);
         return utcFormatted;
     }
