@@ -169,6 +169,17 @@ public class AstronomyEditorTest {
     }
 
     @Test
+    public void modesSetAfterARecreationAreWrittenBack() throws Exception {
+        ActivityController<PczAstronomyActivity> controller = openEditor(24);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PczAstronomyActivity editor = controller.get();
+        choose(editor.findViewById(R.id.astronomyTurnOn), OnMode.TWILIGHT.getValue());
+        editor.findViewById(R.id.cbWriteToDevice).performClick();
+        assertEquals(OnMode.TWILIGHT, PczConfiguratorApp.getInstance().getDeviceModel().getPower().getOnMode());
+    }
+
+    @Test
     public void searchOpenedBeforeARecreationStillReturnsToTheEditor() throws Exception {
         ActivityController<PczAstronomyActivity> controller = openEditor(25);
         controller.get().findViewById(R.id.mapCover).performClick();

@@ -352,6 +352,17 @@ public class AstronomyMainPagerFragment extends PczBaseMapFragment {
             return mPageReferenceMap.get(position);
         }
 
+        /**
+         * Pages the adapter restores from saved state come back without getItem, so the cache
+         * takes every page the pager shows here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mPageReferenceMap.put(position, fragment);
+            return fragment;
+        }
+
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
