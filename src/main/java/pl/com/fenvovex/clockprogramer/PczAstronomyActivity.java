@@ -263,7 +263,7 @@ public class PczAstronomyActivity extends FragmentActivity implements PczScreenM
     private void setUpMapIfNeeded() {
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (code != ConnectionResult.SUCCESS) {
-            GoogleApiAvailability.getInstance().getErrorDialog(this, code, RQS_GooglePlayServices);
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, RQS_GooglePlayServices).show();
         }
 
         if (mGoogleMap == null) {
