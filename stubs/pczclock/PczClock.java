@@ -18,6 +18,7 @@ import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,6 +37,7 @@ public class PczClock {
     private final byte[] mUid;
     private volatile boolean mInField = true;
     private int mWritesBeforeLeaving = -1;
+    private final Map<Integer, byte[]> mAnswers = new HashMap<>();
 
     public PczClock(int model, int serial) {
         this(model, serial, IC_M24);
@@ -63,6 +65,15 @@ public class PczClock {
     /** The tag leaves the reader's field after this many more block writes; tag() brings it back. */
     public synchronized void leaveFieldAfterWrites(int writes) {
         mWritesBeforeLeaving = writes;
+    }
+
+    /** Every later frame of this ISO 15693 command gets this answer, each byte given as an int. */
+    public synchronized void answer(int command, int... answer) {
+        byte[] bytes = new byte[answer.length];
+        for (int i = 0; i < answer.length; i++) {
+            bytes[i] = (byte) answer[i];
+        }
+        mAnswers.put(command, bytes);
     }
 
     /** A tap: the Tag that the system would hand to the app for this clock. */
@@ -99,6 +110,9 @@ public class PczClock {
         }
         try {
             int command = frame[1] & 0xFF;
+            if (mAnswers.containsKey(command)) {
+                return mAnswers.get(command).clone();
+            }
             // Protocol extension flag, or an extended command: block numbers take two bytes.
             boolean twoByteAddress = (frame[0] & 0x08) != 0 || command >= 0x30 && command <= 0x3F;
             int next = twoByteAddress ? 4 : 3;

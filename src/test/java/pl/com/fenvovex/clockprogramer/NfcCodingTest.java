@@ -232,6 +232,16 @@ public class NfcCodingTest {
         assertEquals(fixed.toString() + relative, read.getPrograms().get(0).toString() + read.getPrograms().get(1));
     }
 
+    /** An INVENTORY answer with another flag byte on every try, or a short error answer. */
+    @Test
+    public void aTagWhoseInventoryAnswerHoldsNoUidIsNotSupported() throws Exception {
+        for (int[] answer : new int[][]{{0x02}, {0x01, 0x0F}}) {
+            PczClock clock = new PczClock(521, 1);
+            clock.answer(0x01, answer);
+            assertEquals(DecodeErrorStatus.DEVICE_NOT_SUPPORTED, read(clock.tag(), 0));
+        }
+    }
+
     private static DeviceModel model(int device, boolean manual, boolean manualSecond) {
         DeviceModel model = new DeviceModel();
         model.setDevice("PCZ-" + device);

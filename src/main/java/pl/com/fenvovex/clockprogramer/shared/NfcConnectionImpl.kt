@@ -98,7 +98,6 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
                     continue
                 }
                 result = response
-                continue
             } catch (ignored: Exception) {
                 // Reached when handling the response throws, e.g. on an empty array; this counts
                 // as a failed attempt.
@@ -111,7 +110,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         }
         // UID bytes arrive least significant first, so byte 9 is the fixed 0xE0 prefix (-32
         // signed) and byte 8 the manufacturer code.
-        if (result[9].toInt() == -32 && result[8].toInt() == 0x02)
+        if (result.size > 9 && result[9].toInt() == -32 && result[8].toInt() == 0x02)
         {
             // Byte 7 ranges 0x4C-0x4F and 0x50-0x53 pick the provider; other values give UNKNOWN.
             if (result[7] >= 0x4C && result[7] <= 0x4F) {
@@ -162,7 +161,6 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
                     continue
                 }
                 result = response
-                continue
             } catch (ignored: Exception) {
                 result = response
             }
@@ -175,7 +173,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         var isM24 = false
         // Without the 0xE0 prefix isM24 stays false. With manufacturer 0x02 it is true unless byte
         // 7 falls in a listed range; any other manufacturer makes it true.
-        if (result[9].toInt() == -32) {
+        if (result.size > 9 && result[9].toInt() == -32) {
             if(result[8].toInt() == 0x02)
             {
                 // -8..-5 covers 0xF8-0xFB as signed bytes.
