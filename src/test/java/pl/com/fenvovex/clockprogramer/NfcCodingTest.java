@@ -242,6 +242,16 @@ public class NfcCodingTest {
         }
     }
 
+    /** GET SYSTEM INFO answered with an error, or with no bytes. */
+    @Test
+    public void aWriteFailsWhenTheTagGivesNoSystemInfo() throws Exception {
+        for (int[] answer : new int[][]{{0x01, 0x0F}, {}}) {
+            PczClock clock = new PczClock(521, 1);
+            clock.answer(0x2B, answer);
+            assertEquals(WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS, write(model(521, false, true), clock.tag(), 0));
+        }
+    }
+
     private static DeviceModel model(int device, boolean manual, boolean manualSecond) {
         DeviceModel model = new DeviceModel();
         model.setDevice("PCZ-" + device);

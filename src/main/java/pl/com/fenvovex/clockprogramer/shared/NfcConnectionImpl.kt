@@ -210,8 +210,8 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             val timeout = 5
             n = 0
             // At most six attempts, of which two may be transport failures; any answer not
-            // starting with 0xAA ends the loop.
-            while ((result1 == null || result1[0] == 0xAA.toByte()) && n <= 1 && NumberOfBlocks <= timeout) {
+            // empty and not starting with 0xAA ends the loop.
+            while ((result1 == null || result1.isEmpty() || result1[0] == 0xAA.toByte()) && n <= 1 && NumberOfBlocks <= timeout) {
                 NumberOfBlocks++
                 val response: ByteArray
                 try {
@@ -248,8 +248,8 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         )
         result2 = byteArrayOf(0xAA.toByte())
         NumberOfBlocks = 0
-        // Allows up to two transport failures; any answer ends the loop.
-        while ((result2 == null || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
+        // Allows up to two transport failures; any non-empty answer ends the loop.
+        while ((result2 == null || result2.isEmpty() || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
             val nfcv: NfcV
             val response: ByteArray
             try {
@@ -281,7 +281,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             0x2B
         )
         NumberOfBlocks = 0
-        while ((result2 == null || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
+        while ((result2 == null || result2.isEmpty() || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
             val nfcv: NfcV
             val response: ByteArray
             try {

@@ -71,7 +71,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
     fun DecodeGetSystemInfoResponse(bytesResponse: ByteArray?): Boolean {
         var retour = false
         // on check ensuite au moin sque l'on est sup a 12 bytes
-        if (bytesResponse!![0].toInt() == 0 && bytesResponse.size >= 12) {
+        if (bytesResponse != null && bytesResponse.size >= 12 && bytesResponse[0].toInt() == 0) {
             // UID: 8 bytes, read in reverse order
             val uid = ByteArray(8)
             for (i in 1..8) {
@@ -149,6 +149,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
             println(LOG_TAG + " system info ok")
         } else {
             println(LOG_TAG + " Finish")
+            errorStatus = WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS
             return
         }
 
