@@ -19,7 +19,9 @@ import android.os.Bundle;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PczClock {
@@ -38,6 +40,7 @@ public class PczClock {
     private volatile boolean mInField = true;
     private int mWritesBeforeLeaving = -1;
     private final Map<Integer, byte[]> mAnswers = new HashMap<>();
+    private final Set<Integer> mFailingBlocks = new HashSet<>();
 
     public PczClock(int model, int serial) {
         this(model, serial, IC_M24);
@@ -74,6 +77,11 @@ public class PczClock {
             bytes[i] = (byte) answer[i];
         }
         mAnswers.put(command, bytes);
+    }
+
+    /** Later writes to this block fail: the tag answers with error 0x13 (block not programmed). */
+    public synchronized void failWritesTo(int block) {
+        mFailingBlocks.add(block);
     }
 
     /** A tap: the Tag that the system would hand to the app for this clock. */
@@ -151,6 +159,8 @@ public class PczClock {
                         return new byte[]{0x01, 0x02};
                     } else if (block >= BLOCKS) {
                         return new byte[]{0x01, 0x10};
+                    } else if (mFailingBlocks.contains(block)) {
+                        return new byte[]{0x01, 0x13};
                     }
                     mBlocks[block] = Arrays.copyOfRange(frame, next, next + 4);
                     if (mWritesBeforeLeaving > 0 && --mWritesBeforeLeaving == 0) {

@@ -252,6 +252,26 @@ public class NfcCodingTest {
         }
     }
 
+    /** A settings block that the tag does not store fails the write, whatever is written after it. */
+    @Test
+    public void aFailedSettingsBlockFailsTheWrite() throws Exception {
+        DeviceModel pcz528 = model(528, false, true);
+        pcz528.setSetActullDate(true);
+        pcz528.setAutomaticTimeMode(true);
+        // The default mode block before the 524's location, the 524's country before the 525's
+        // P1/P2, the 525's P1 On before the 526's channel 2, the 526's P2 Off before its mode, the
+        // 527's UTC, first day power and first exception, the 528's time and its location kind.
+        int[][] modelAndBlock = {{524, 0x04}, {525, 0x20}, {526, 0x2D}, {526, 0x3B}, {527, 17}, {527, 18},
+                {527, 76}, {528, 0x0B}, {528, 0x22}};
+        for (int[] failing : modelAndBlock) {
+            PczClock clock = new PczClock(failing[0], 1);
+            clock.failWritesTo(failing[1]);
+            DeviceModel model = failing[0] == 528 ? pcz528 : model(failing[0], false, true);
+            assertEquals(failing[0] + " block " + failing[1], WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS,
+                    write(model, clock.tag(), 0));
+        }
+    }
+
     private static DeviceModel model(int device, boolean manual, boolean manualSecond) {
         DeviceModel model = new DeviceModel();
         model.setDevice("PCZ-" + device);

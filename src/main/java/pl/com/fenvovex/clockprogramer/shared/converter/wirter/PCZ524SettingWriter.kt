@@ -38,7 +38,7 @@ open class PCZ524SettingWriter(
      * @param model The device model with settings
      * @param decoder Decoder for converting model to binary
      * @param writeStatusChangeListener Listener for write status updates
-     * @return true if the PCZ-524 specific settings were written successfully, false otherwise
+     * @return true if the default and PCZ-524 settings were all written, false otherwise
      */
     override fun save(
         model: DeviceModel,
@@ -48,6 +48,7 @@ open class PCZ524SettingWriter(
         // Default blocks (0x04 to 0x0b) are sent before the location and on/off blocks (0x20 to
         // 0x2C).
         var ok = defaultSettingWriter.save(model, decoder, writeStatusChangeListener)
+        if (!ok) return false
 
         // Country
         var blocakNr = byteArrayOf(0x00, 0x20)

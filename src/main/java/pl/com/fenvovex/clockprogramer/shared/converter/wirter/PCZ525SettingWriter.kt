@@ -28,7 +28,7 @@ open class PCZ525SettingWriter(
      * @param model The device model with settings
      * @param decoder Decoder for converting model to binary
      * @param writeStatusChangeListener Listener for write status updates
-     * @return true if the PCZ-525 specific settings were written successfully, false otherwise
+     * @return true if the PCZ-524 and PCZ-525 settings were all written, false otherwise
      */
     override fun save(
         model: DeviceModel,
@@ -37,6 +37,7 @@ open class PCZ525SettingWriter(
     ): Boolean {
         // Runs the whole PCZ-524 sequence, including the default blocks, before the P1/P2 blocks.
         var ok = super.save(model, decoder, writeStatusChangeListener)
+        if (!ok) return false
 
         // P1 On
         var blocakNr = byteArrayOf(0x00, 0x2d)

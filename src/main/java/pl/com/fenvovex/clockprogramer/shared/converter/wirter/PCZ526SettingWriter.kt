@@ -29,7 +29,7 @@ class PCZ526SettingWriter(
      * @param model The device model with settings
      * @param decoder Decoder for converting model to binary
      * @param writeStatusChangeListener Listener for write status updates
-     * @return result of writing the second channel settings, false on an error
+     * @return true if the PCZ-525 and second channel settings were written, false on an error
      */
     override fun save(
         model: DeviceModel,
@@ -38,6 +38,7 @@ class PCZ526SettingWriter(
     ): Boolean {
         // Runs the PCZ-525 sequence first, which itself runs the PCZ-524 and default blocks.
         var ok = super.save(model, decoder, writeStatusChangeListener)
+        if (!ok) return false
 
         // Channel 2 On mode
         var blocakNr = byteArrayOf(0x00, 0x32)
@@ -87,8 +88,8 @@ class PCZ526SettingWriter(
 
         // Channel 2 P2 Off
         blocakNr = byteArrayOf(0x00, 0x3b)
-        // Kept apart from ok because it becomes the return value when there is no channel 2 mode
-        // data.
+        // Kept apart from ok: the mode block below is written only after it succeeded, and it is
+        // the return value when there is no channel 2 mode data.
         val p2OffOk = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2P2Off(blocakNr, model))
 
         // Device mode channel 2; without mode data the P2 Off result is returned
@@ -100,12 +101,12 @@ class PCZ526SettingWriter(
             val data = decoder.decodeDeviceModeChannel2(model, blocakNr)
             // A null from the decoder skips block 0x3c, the same way the default writer skips its
             // mode block.
-            ok = if (data != null) blockWriter.saveBlock(null, blocakNr, data) else p2OffOk
+            ok = if (data != null) p2OffOk && blockWriter.saveBlock(null, blocakNr, data) else p2OffOk
         } catch (e: Exception) {
             // An error while writing the channel 2 mode reports the write as failed
         }
 
-        // True only if block 0x3c was written, or was skipped after P2 Off succeeded.
+        // True only if P2 Off succeeded and block 0x3c was then written or skipped.
         return ok
     }
 }

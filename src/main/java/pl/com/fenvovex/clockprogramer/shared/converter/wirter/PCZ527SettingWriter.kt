@@ -244,6 +244,7 @@ class PCZ527SettingWriter(
         println("$TAG encoder utc${byteArrayToHex(buffer)}")
         mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
         var status = blockWriter.saveBlock(null, address, buffer)
+        if (!status) return false
         notifyProgress(writeStatusChangeListener)
 //        lon
         address = byteArrayOf(0, 16)
@@ -254,6 +255,7 @@ class PCZ527SettingWriter(
         mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
         println("$TAG encoder lon${byteArrayToHex(buffer)}")
         status = blockWriter.saveBlock(null, address, buffer)
+        if (!status) return false
         notifyProgress(writeStatusChangeListener)
 //        lat
         address = byteArrayOf(0, 15)
@@ -262,6 +264,7 @@ class PCZ527SettingWriter(
         mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
         println("$TAG encoder lat${byteArrayToHex(buffer)}")
         status = blockWriter.saveBlock(null, address, buffer)
+        if (!status) return false
         notifyProgress(writeStatusChangeListener)
 //        townCode
         address = byteArrayOf(0, 11)
@@ -295,8 +298,8 @@ class PCZ527SettingWriter(
         var buffer: ByteArray
         var status = false
         // Days are keyed 1 to 7. A missing day is written as a default Power(), so all 28 blocks
-        // are always sent. Each of the four values uses 7 consecutive addresses; channel 1 sunrise
-        // is at 18 to 24 and channel 2 at 25 to 31.
+        // are sent unless a write fails, which stops the loop. Each of the four values uses 7
+        // consecutive addresses; channel 1 sunrise is at 18 to 24 and channel 2 at 25 to 31.
         for (i in 1..7) {
             var power = days[i]
             if (power == null) {
@@ -312,6 +315,7 @@ class PCZ527SettingWriter(
             mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
             println("$TAG save address: ${(startAddress[0] + (i - 1))} day $i sunrise on power: ${byteArrayToHex(buffer)}")
             status = blockWriter.saveBlock(null, address, buffer)
+            if (!status) break
             notifyProgress(writeStatusChangeListener)
             // sunset off
             address = byteArrayOf(0, (startAddress[1] + (i - 1)).toByte())
@@ -323,6 +327,7 @@ class PCZ527SettingWriter(
             mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
             println("$TAG save address: ${(startAddress[1] + (i - 1))} day $i sunset off power: ${byteArrayToHex(buffer)}")
             status = blockWriter.saveBlock(null, address, buffer)
+            if (!status) break
              notifyProgress(writeStatusChangeListener)
             // p1Off
             address = byteArrayOf(0, (startAddress[2] + (i - 1)).toByte())
@@ -334,6 +339,7 @@ class PCZ527SettingWriter(
             mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
             println("$TAG save address: ${(startAddress[2] + (i - 1))} day $i p2On power: ${byteArrayToHex(buffer)} start: ${power.p1Off}")
             status = blockWriter.saveBlock(null, address, buffer)
+            if (!status) break
              notifyProgress(writeStatusChangeListener)
             // duration
             address = byteArrayOf(0, (startAddress[3] + (i - 1)).toByte())
@@ -349,6 +355,7 @@ class PCZ527SettingWriter(
             mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
             println("$TAG save address: ${(startAddress[3] + (i - 1))} day $i p1Off power: ${byteArrayToHex(buffer)} duration: $duration")
             status = blockWriter.saveBlock(null, address, buffer)
+            if (!status) break
              notifyProgress(writeStatusChangeListener)
             lastClockProgramStartAddress = startAddress[3] + (i - 1)
         }
@@ -387,6 +394,7 @@ class PCZ527SettingWriter(
             mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
             println("$TAG save address: ${(startAddress[0] + i)} day and state: ${byteArrayToHex(buffer)}")
             status = blockWriter.saveBlock(null, address, buffer)
+            if (!status) break
              notifyProgress(writeStatusChangeListener)
             // time
             address = byteArrayOf(0, (startAddress[1] + i).toByte())
@@ -402,6 +410,7 @@ class PCZ527SettingWriter(
             mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
             println("$TAG save address: ${(startAddress[2] + i)} time start: ${byteArrayToHex(buffer)}")
             status = blockWriter.saveBlock(null, address, buffer)
+            if (!status) break
              notifyProgress(writeStatusChangeListener)
             // duration
             var duration = 0
@@ -418,8 +427,7 @@ class PCZ527SettingWriter(
             mCrcUtils.addSettingCrc(buffer, address, deviceModel.device)
             println("$TAG save address: ${(startAddress[2] + i)} duration: ${byteArrayToHex(buffer)} duration: $duration")
             status = blockWriter.saveBlock(null, address, buffer)
-            // Only a failed duration write stops the loop. Failures in the day or time blocks are
-            // overwritten by the next status.
+            // Any failed write stops the loop.
             if (!status) break
             notifyProgress(writeStatusChangeListener)
             lastClockProgramStartAddress = startAddress[2] + i

@@ -220,6 +220,9 @@ class PCZ528SettingWriter(
                 dateTimeProvider
             )
             result = blockWriter.saveBlock(null, addressByte2, output)
+            if (!result) {
+                return result
+            }
         }
         if (deviceModel.isAutomaticTimeMode) {
             val addressByte = byteArrayOf(0x00, 0x2B)
@@ -349,6 +352,9 @@ class PCZ528SettingWriter(
         )
         println(TAG + "encoder loc user or country: " + byteArrayToHex(output))
         result = blockWriter.saveBlock(null, addressByte, output)
+        if (!result) {
+            return result
+        }
         notifyProgress(writeStatusChangeListener)
         if (deviceModel.countryEnum != CountryEnum.USER_SETTINGS) {
             addressByte = byteArrayOf(0x00, 0x23)
