@@ -272,6 +272,21 @@ public class NfcCodingTest {
         }
     }
 
+    /** A record slot or the count block that the tag does not store fails the write. */
+    @Test
+    public void aFailedRecordOrCountBlockFailsTheWrite() throws Exception {
+        DeviceModel model = model(521, false, true);
+        model.getRecords().add(record(1, true, 60, true, false, false, false, false, false, false));
+        model.getRecords().add(record(3, true, 120, true, false, false, false, false, false, false));
+        model.getRecords().add(record(4, false, 0, false, false, false, false, false, false, false));
+        // The empty slot 2 written before record 3, the last record's slot (it has no day), the count.
+        for (int block : new int[]{13, 15, 9}) {
+            PczClock clock = new PczClock(521, 1);
+            clock.failWritesTo(block);
+            assertEquals("block " + block, WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS, write(model, clock.tag(), 0));
+        }
+    }
+
     private static DeviceModel model(int device, boolean manual, boolean manualSecond) {
         DeviceModel model = new DeviceModel();
         model.setDevice("PCZ-" + device);

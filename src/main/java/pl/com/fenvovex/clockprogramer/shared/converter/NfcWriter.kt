@@ -247,7 +247,9 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
             mDeviceModel!!.device
         )
 
-        blockWriter.saveBlock(mWriteSingleBlockAnswer, mAddressStart, mDataToWrite)
+        if (!blockWriter.saveBlock(mWriteSingleBlockAnswer, mAddressStart, mDataToWrite)) {
+            errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS
+        }
 
         println(LOG_TAG + " Finish")
     }
@@ -285,6 +287,10 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
                 // write empty blocks
                 for (j in lastSavedPos until (record.pos - 1)) {
                     allWritesResult = writeEmptyRecord(startAddressIndex = startAddressIndex, j)
+                    if (!allWritesResult) {
+                        errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS
+                        return savedRecordsCount
+                    }
                     savedRecordsCount++
                 }
             }
@@ -321,6 +327,10 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
 
             } else {
                 allWritesResult = writeEmptyRecord(startAddressIndex = startAddressIndex, record.pos - 1)
+                if (!allWritesResult) {
+                    errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS
+                    return savedRecordsCount
+                }
                 savedRecordsCount++
             }
         }
