@@ -45,7 +45,7 @@ class PczServiceImpl(private val dateTimeProvider: DateTimeProvider, private val
         // listener is swapped.
         defaultScope.coroutineContext.cancelChildren()
         decoderTagResultListener = decoderListener
-        CoroutineScope(Dispatchers.Default).launch {
+        defaultScope.launch {
             nfcTagDecoder.decode(nfcConnection, pinSession)
         }
     }
@@ -69,9 +69,8 @@ class PczServiceImpl(private val dateTimeProvider: DateTimeProvider, private val
                 nfcWriter.writeData(blockWriter, nfcConnection, pinSession, deviceModel, startFromLastSuccessIndex)
             }
         } else {
-            // This coroutine is not a child of job. Any exception from writeData is reported as
-            // ERROR_WHILE_WRITING_RECORDS.
-            CoroutineScope(Dispatchers.Default).launch {
+            // Any exception from writeData is reported as ERROR_WHILE_WRITING_RECORDS.
+            defaultScope.launch {
                 println("\n write launch2")
                 try {
                     nfcWriter.writeData(blockWriter, nfcConnection, pinSession, deviceModel, startFromLastSuccessIndex)

@@ -1,5 +1,7 @@
 package pl.com.fenvovex.clockprogramer.shared.converter
 
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import pl.com.fenvovex.clockprogramer.shared.DecodeErrorStatus
 import pl.com.fenvovex.clockprogramer.shared.DecoderTagResultListener
 import pl.com.fenvovex.clockprogramer.shared.NFCConnection
@@ -44,6 +46,7 @@ internal class NfcTagDecoder {
         }
 
         val tmpBlocks = doInBackground()
+        currentCoroutineContext().ensureActive()
         onPostExecute(tmpBlocks)
     }
 
