@@ -18,7 +18,10 @@ import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PczClock {
@@ -36,6 +39,8 @@ public class PczClock {
     private final byte[] mUid;
     private volatile boolean mInField = true;
     private int mWritesBeforeLeaving = -1;
+    private final Map<Integer, byte[]> mAnswers = new HashMap<>();
+    private final Set<Integer> mFailingBlocks = new HashSet<>();
 
     public PczClock(int model, int serial) {
         this(model, serial, IC_M24);
@@ -63,6 +68,20 @@ public class PczClock {
     /** The tag leaves the reader's field after this many more block writes; tag() brings it back. */
     public synchronized void leaveFieldAfterWrites(int writes) {
         mWritesBeforeLeaving = writes;
+    }
+
+    /** Every later frame of this ISO 15693 command gets this answer, each byte given as an int. */
+    public synchronized void answer(int command, int... answer) {
+        byte[] bytes = new byte[answer.length];
+        for (int i = 0; i < answer.length; i++) {
+            bytes[i] = (byte) answer[i];
+        }
+        mAnswers.put(command, bytes);
+    }
+
+    /** Later writes to this block fail: the tag answers with error 0x13 (block not programmed). */
+    public synchronized void failWritesTo(int block) {
+        mFailingBlocks.add(block);
     }
 
     /** A tap: the Tag that the system would hand to the app for this clock. */
@@ -99,6 +118,9 @@ public class PczClock {
         }
         try {
             int command = frame[1] & 0xFF;
+            if (mAnswers.containsKey(command)) {
+                return mAnswers.get(command).clone();
+            }
             // Protocol extension flag, or an extended command: block numbers take two bytes.
             boolean twoByteAddress = (frame[0] & 0x08) != 0 || command >= 0x30 && command <= 0x3F;
             int next = twoByteAddress ? 4 : 3;
@@ -137,6 +159,8 @@ public class PczClock {
                         return new byte[]{0x01, 0x02};
                     } else if (block >= BLOCKS) {
                         return new byte[]{0x01, 0x10};
+                    } else if (mFailingBlocks.contains(block)) {
+                        return new byte[]{0x01, 0x13};
                     }
                     mBlocks[block] = Arrays.copyOfRange(frame, next, next + 4);
                     if (mWritesBeforeLeaving > 0 && --mWritesBeforeLeaving == 0) {

@@ -232,6 +232,61 @@ public class NfcCodingTest {
         assertEquals(fixed.toString() + relative, read.getPrograms().get(0).toString() + read.getPrograms().get(1));
     }
 
+    /** An INVENTORY answer with another flag byte on every try, or a short error answer. */
+    @Test
+    public void aTagWhoseInventoryAnswerHoldsNoUidIsNotSupported() throws Exception {
+        for (int[] answer : new int[][]{{0x02}, {0x01, 0x0F}}) {
+            PczClock clock = new PczClock(521, 1);
+            clock.answer(0x01, answer);
+            assertEquals(DecodeErrorStatus.DEVICE_NOT_SUPPORTED, read(clock.tag(), 0));
+        }
+    }
+
+    /** GET SYSTEM INFO answered with an error, or with no bytes. */
+    @Test
+    public void aWriteFailsWhenTheTagGivesNoSystemInfo() throws Exception {
+        for (int[] answer : new int[][]{{0x01, 0x0F}, {}}) {
+            PczClock clock = new PczClock(521, 1);
+            clock.answer(0x2B, answer);
+            assertEquals(WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS, write(model(521, false, true), clock.tag(), 0));
+        }
+    }
+
+    /** A settings block that the tag does not store fails the write, whatever is written after it. */
+    @Test
+    public void aFailedSettingsBlockFailsTheWrite() throws Exception {
+        DeviceModel pcz528 = model(528, false, true);
+        pcz528.setSetActullDate(true);
+        pcz528.setAutomaticTimeMode(true);
+        // The default mode block before the 524's location, the 524's country before the 525's
+        // P1/P2, the 525's P1 On before the 526's channel 2, the 526's P2 Off before its mode, the
+        // 527's UTC, first day power and first exception, the 528's time and its location kind.
+        int[][] modelAndBlock = {{524, 0x04}, {525, 0x20}, {526, 0x2D}, {526, 0x3B}, {527, 17}, {527, 18},
+                {527, 76}, {528, 0x0B}, {528, 0x22}};
+        for (int[] failing : modelAndBlock) {
+            PczClock clock = new PczClock(failing[0], 1);
+            clock.failWritesTo(failing[1]);
+            DeviceModel model = failing[0] == 528 ? pcz528 : model(failing[0], false, true);
+            assertEquals(failing[0] + " block " + failing[1], WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS,
+                    write(model, clock.tag(), 0));
+        }
+    }
+
+    /** A record slot or the count block that the tag does not store fails the write. */
+    @Test
+    public void aFailedRecordOrCountBlockFailsTheWrite() throws Exception {
+        DeviceModel model = model(521, false, true);
+        model.getRecords().add(record(1, true, 60, true, false, false, false, false, false, false));
+        model.getRecords().add(record(3, true, 120, true, false, false, false, false, false, false));
+        model.getRecords().add(record(4, false, 0, false, false, false, false, false, false, false));
+        // The empty slot 2 written before record 3, the last record's slot (it has no day), the count.
+        for (int block : new int[]{13, 15, 9}) {
+            PczClock clock = new PczClock(521, 1);
+            clock.failWritesTo(block);
+            assertEquals("block " + block, WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS, write(model, clock.tag(), 0));
+        }
+    }
+
     private static DeviceModel model(int device, boolean manual, boolean manualSecond) {
         DeviceModel model = new DeviceModel();
         model.setDevice("PCZ-" + device);

@@ -98,7 +98,6 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
                     continue
                 }
                 result = response
-                continue
             } catch (ignored: Exception) {
                 // Reached when handling the response throws, e.g. on an empty array; this counts
                 // as a failed attempt.
@@ -111,7 +110,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         }
         // UID bytes arrive least significant first, so byte 9 is the fixed 0xE0 prefix (-32
         // signed) and byte 8 the manufacturer code.
-        if (result[9].toInt() == -32 && result[8].toInt() == 0x02)
+        if (result.size > 9 && result[9].toInt() == -32 && result[8].toInt() == 0x02)
         {
             // Byte 7 ranges 0x4C-0x4F and 0x50-0x53 pick the provider; other values give UNKNOWN.
             if (result[7] >= 0x4C && result[7] <= 0x4F) {
@@ -162,7 +161,6 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
                     continue
                 }
                 result = response
-                continue
             } catch (ignored: Exception) {
                 result = response
             }
@@ -175,7 +173,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         var isM24 = false
         // Without the 0xE0 prefix isM24 stays false. With manufacturer 0x02 it is true unless byte
         // 7 falls in a listed range; any other manufacturer makes it true.
-        if (result[9].toInt() == -32) {
+        if (result.size > 9 && result[9].toInt() == -32) {
             if(result[8].toInt() == 0x02)
             {
                 // -8..-5 covers 0xF8-0xFB as signed bytes.
@@ -212,8 +210,8 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             val timeout = 5
             n = 0
             // At most six attempts, of which two may be transport failures; any answer not
-            // starting with 0xAA ends the loop.
-            while ((result1 == null || result1[0] == 0xAA.toByte()) && n <= 1 && NumberOfBlocks <= timeout) {
+            // empty and not starting with 0xAA ends the loop.
+            while ((result1 == null || result1.isEmpty() || result1[0] == 0xAA.toByte()) && n <= 1 && NumberOfBlocks <= timeout) {
                 NumberOfBlocks++
                 val response: ByteArray
                 try {
@@ -250,8 +248,8 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         )
         result2 = byteArrayOf(0xAA.toByte())
         NumberOfBlocks = 0
-        // Allows up to two transport failures; any answer ends the loop.
-        while ((result2 == null || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
+        // Allows up to two transport failures; any non-empty answer ends the loop.
+        while ((result2 == null || result2.isEmpty() || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
             val nfcv: NfcV
             val response: ByteArray
             try {
@@ -283,7 +281,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             0x2B
         )
         NumberOfBlocks = 0
-        while ((result2 == null || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
+        while ((result2 == null || result2.isEmpty() || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
             val nfcv: NfcV
             val response: ByteArray
             try {

@@ -71,7 +71,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
     fun DecodeGetSystemInfoResponse(bytesResponse: ByteArray?): Boolean {
         var retour = false
         // on check ensuite au moin sque l'on est sup a 12 bytes
-        if (bytesResponse!![0].toInt() == 0 && bytesResponse.size >= 12) {
+        if (bytesResponse != null && bytesResponse.size >= 12 && bytesResponse[0].toInt() == 0) {
             // UID: 8 bytes, read in reverse order
             val uid = ByteArray(8)
             for (i in 1..8) {
@@ -149,6 +149,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
             println(LOG_TAG + " system info ok")
         } else {
             println(LOG_TAG + " Finish")
+            errorStatus = WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS
             return
         }
 
@@ -246,7 +247,9 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
             mDeviceModel!!.device
         )
 
-        blockWriter.saveBlock(mWriteSingleBlockAnswer, mAddressStart, mDataToWrite)
+        if (!blockWriter.saveBlock(mWriteSingleBlockAnswer, mAddressStart, mDataToWrite)) {
+            errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS
+        }
 
         println(LOG_TAG + " Finish")
     }
@@ -284,6 +287,10 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
                 // write empty blocks
                 for (j in lastSavedPos until (record.pos - 1)) {
                     allWritesResult = writeEmptyRecord(startAddressIndex = startAddressIndex, j)
+                    if (!allWritesResult) {
+                        errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS
+                        return savedRecordsCount
+                    }
                     savedRecordsCount++
                 }
             }
@@ -320,6 +327,10 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
 
             } else {
                 allWritesResult = writeEmptyRecord(startAddressIndex = startAddressIndex, record.pos - 1)
+                if (!allWritesResult) {
+                    errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS
+                    return savedRecordsCount
+                }
                 savedRecordsCount++
             }
         }
