@@ -2,6 +2,7 @@ package pl.com.fenvovex.clockprogramer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import pczclock.PczClock;
 import pl.com.fenvovex.clockprogramer.dialogs.AcceptingDialog;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
+import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManagerShared;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.PinDialog;
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ModelToBinaryDecoder;
@@ -130,6 +132,23 @@ public class NfcReadWriteTest {
             waitUntil(() -> main.getString(R.string.device_not_supported).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.VISIBLE, main.findViewById(R.id.mainNoDataView).getVisibility());
         }
+    }
+
+    /** Without NFC no data listener is registered; a tag handed to the app still gets its answer. */
+    @Test
+    public void withoutADataListenerAFailedReadAndAFailedWriteAreReported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, false);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new PczClock(523, 1).intent()).setup();
+        MainActivity main = controller.get();
+        waitUntil(() -> main.getString(R.string.device_not_supported).equals(ShadowToast.getTextOfLatestToast()));
+
+        main.findViewById(R.id.cbWriteToDevice).performClick();
+        controller.newIntent(new PczClock(529, 2).intent());
+        waitUntil(() -> dialogSays(main.getString(R.string.record_not_for_this_device)));
+        // the read/write mode is one for every manager
+        assertFalse(new NfcTagManagerShared(main, false).isWriteMode());
     }
 
     @Test

@@ -420,8 +420,10 @@ public class NfcTagManagerShared implements NfcTagManager {
                     }
                     pczService.stopRead();
                     dismissProgressDialog();
-                    for (NfcNewDataListener listener : mListeners) {
-                        listener.onError();
+                    if (mListeners != null) {
+                        for (NfcNewDataListener listener : mListeners) {
+                            listener.onError();
+                        }
                     }
                 }
             });
@@ -610,8 +612,10 @@ public class NfcTagManagerShared implements NfcTagManager {
                 });
             }
 
-            for (NfcNewDataListener listener : mListeners) {
-                listener.onNfcNewWriteListener(false);
+            if (mListeners != null) {
+                for (NfcNewDataListener listener : mListeners) {
+                    listener.onNfcNewWriteListener(false);
+                }
             }
             // Runs right away for every error. Only the WRONG_PIN dialog can switch write mode
             // back on, and only later.
