@@ -2,6 +2,7 @@ package pl.com.fenvovex.clockprogramer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.nfc.Tag;
@@ -10,13 +11,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntConsumer;
 
 import pczclock.PczClock;
+import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
+import pl.com.fenvovex.clockprogramer.converter.utils.SettingsWriterFactory;
 import pl.com.fenvovex.clockprogramer.shared.BlockWriterImpl;
 import pl.com.fenvovex.clockprogramer.shared.DateTimeProviderImpl;
 import pl.com.fenvovex.clockprogramer.shared.DecodeErrorStatus;
@@ -44,6 +49,7 @@ import pl.com.fenvovex.clockprogramer.shared.model.RecordModel;
 import pl.com.fenvovex.clockprogramer.shared.model.pcz528.DateRange;
 import pl.com.fenvovex.clockprogramer.shared.model.pcz528.HolidayDate;
 import pl.com.fenvovex.clockprogramer.shared.model.pcz528.Program;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Rules of the clock's memory: the block CRC, the 528 PIN hash, and for each model family that
@@ -106,6 +112,45 @@ public class NfcCodingTest {
         pcz529.getRecords().add(dated);
         read = writeThenRead(pcz529);
         assertEquals(describe(pcz529.getRecords()), describe(read.getRecords()));
+    }
+
+    /**
+     * The older converter's setting writers: a block that failed while the tag was briefly out of
+     * the field fails the save, though the tag is back for the last block; the 527 then leaves
+     * its change flag unwritten.
+     */
+    @Test
+    public void olderSettingWritersReportABlockThatFailedBeforeTheLast() {
+        // the decoder call, or the progress step, at which the tag is back
+        Object[][] cases = {{24, "decodeUtc"}, {25, "decodeP2Off"}, {26, "decodeChn2P2Off"}, {27, 100}, {28, 100}};
+        for (Object[] back : cases) {
+            int id = (Integer) back[0];
+            PczClock clock = new PczClock(500 + id, id);
+            Tag tag = clock.tag();
+            pl.com.fenvovex.clockprogramer.model.DeviceModel model = new pl.com.fenvovex.clockprogramer.model.DeviceModel();
+            model.setDevice("PCZ-" + (500 + id));
+            model.setDeviceId(id);
+            ModelToBinaryDecoder encoder = CommonUtils.getDataWriter(id);
+            ModelToBinaryDecoder decoder = (ModelToBinaryDecoder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{ModelToBinaryDecoder.class}, (proxy, method, args) -> {
+                        if (method.getName().equals(back[1])) {
+                            clock.tag();
+                        }
+                        return method.invoke(encoder, args);
+                    });
+            int[] steps = {0};
+            clock.leaveFieldAfterWrites(1);
+            boolean saved = SettingsWriterFactory.getSettingsWritter(id).save(model, tag, decoder, olderListener(
+                    progress -> {
+                        if (back[1].equals(++steps[0])) {
+                            clock.tag();
+                        }
+                    }, null));
+            assertFalse(model.getDevice(), saved);
+            if (id == 27) {
+                assertEquals("change flag", 0, clock.getBlock(3)[0]);
+            }
+        }
     }
 
     @Test
@@ -344,5 +389,25 @@ public class NfcCodingTest {
             }
         }, new NfcConnectionImpl(tag), pinSession);
         return result.get(20, TimeUnit.SECONDS);
+    }
+
+    private static pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener olderListener(
+            IntConsumer progress, CompletableFuture<Object> result) {
+        return new pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener() {
+            @Override
+            public void onWriteFinished() {
+                result.complete("written");
+            }
+
+            @Override
+            public void onProgressChange(int percentage) {
+                progress.accept(percentage);
+            }
+
+            @Override
+            public void onError(pl.com.fenvovex.clockprogramer.listeners.WriteErrorStatus status) {
+                result.complete(status);
+            }
+        };
     }
 }

@@ -23,66 +23,65 @@ open class PCZ524SettingWriter : SettingWriter {
     override fun save(model: DeviceModel, tag: Tag, decoder: ModelToBinaryDecoder,
                       writeStatusChangeListener: WriteStatusChangeListener): Boolean {
 
-        // The default writer stops at its first failed block, but its result is not used here, so
-        // the blocks below are attempted regardless.
-        defaultSettingWriter.save(model, tag, decoder, writeStatusChangeListener)
+        // The default writer stops at its first failed block; the blocks below are attempted
+        // regardless, and any failed block fails the save.
+        var ok = defaultSettingWriter.save(model, tag, decoder, writeStatusChangeListener)
 
         var adreses: ByteArray
 
         // kraj KRAJ
         adreses = byteArrayOf(0x0, 0x20)
-        // Each write below ignores its result, so one failing block does not stop the next.
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeCountry(adreses, model))
+        // One failing block does not stop the next.
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeCountry(adreses, model)) && ok
 
         // miasto
         adreses = byteArrayOf(0x0, 0x21)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeTown(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeTown(adreses, model)) && ok
 
         // kant Ton
         adreses = byteArrayOf(0x0, 0x22)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeOnMode(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeOnMode(adreses, model)) && ok
 
         // kant Ton jedno
         adreses = byteArrayOf(0x0, 0x23)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeOnModeUnit(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeOnModeUnit(adreses, model)) && ok
 
         // kant Ton wart
         adreses = byteArrayOf(0x0, 0x24)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeOnValue(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeOnValue(adreses, model)) && ok
 
         //  kant Toff
         adreses = byteArrayOf(0x0, 0x25)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeOffMode(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeOffMode(adreses, model)) && ok
 
         // 	kant Toff jedn:
         adreses = byteArrayOf(0x0, 0x26)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeOffModeUnit(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeOffModeUnit(adreses, model)) && ok
 
         // kant Toff wart:
         adreses = byteArrayOf(0x0, 0x27)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeOffValue(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeOffValue(adreses, model)) && ok
 
         // //////////////////////////////
         // współrzędne pozycji
         // długość geograficzna stopnie
         adreses = byteArrayOf(0x0, 0x28)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeLongDeg(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeLongDeg(adreses, model)) && ok
 
         // długość geograficzna minuty
         adreses = byteArrayOf(0x0, 0x29)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeLongMin(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeLongMin(adreses, model)) && ok
 
         // szerokość geograficzna stopnie
         adreses = byteArrayOf(0x0, 0x2A)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeLatDeg(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeLatDeg(adreses, model)) && ok
 
         // szerokość geograficzna minuty
         adreses = byteArrayOf(0x0, 0x2B)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeLatMin(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeLatMin(adreses, model)) && ok
 
         // czas bazowy UTC
         adreses = byteArrayOf(0x0, 0x2C)
-        // Only the UTC block at 0x2C decides the return value.
-        return blockWriter.saveBlock(null, tag, adreses, decoder.decodeUtc(adreses, model))
+        return blockWriter.saveBlock(null, tag, adreses, decoder.decodeUtc(adreses, model)) && ok
     }
 }

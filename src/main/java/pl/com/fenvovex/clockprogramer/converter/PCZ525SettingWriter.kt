@@ -13,25 +13,24 @@ open class PCZ525SettingWriter : PCZ524SettingWriter() {
     override fun save(model: DeviceModel, tag: Tag, decoder: ModelToBinaryDecoder,
                       writeStatusChangeListener: WriteStatusChangeListener): Boolean {
 
-        // The result is ignored, so these four blocks are written even when earlier blocks failed.
-        super.save(model, tag, decoder, writeStatusChangeListener)
+        // These four blocks are written even when earlier blocks failed, which still fails the save.
+        var ok = super.save(model, tag, decoder, writeStatusChangeListener)
 
         var adreses: ByteArray
 
         // Ton1
         adreses = byteArrayOf(0x0, 0x2D)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeP1On(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeP1On(adreses, model)) && ok
 
         // Toff1
         adreses = byteArrayOf(0x0, 0x2E)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeP1Off(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeP1Off(adreses, model)) && ok
         // Ton2
         adreses = byteArrayOf(0x0, 0x2F)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeP2On(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeP2On(adreses, model)) && ok
         // Toff2
         adreses = byteArrayOf(0x0, 0x30)
-        // Only the Toff2 write at 0x30 decides the return value.
-        return blockWriter.saveBlock(null, tag, adreses, decoder.decodeP2Off(adreses, model))
+        return blockWriter.saveBlock(null, tag, adreses, decoder.decodeP2Off(adreses, model)) && ok
     }
 
 }

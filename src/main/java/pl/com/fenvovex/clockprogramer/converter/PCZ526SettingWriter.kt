@@ -12,51 +12,51 @@ class PCZ526SettingWriter : PCZ525SettingWriter() {
 
     override fun save(model: DeviceModel, tag: Tag, decoder: ModelToBinaryDecoder,
                       writeStatusChangeListener: WriteStatusChangeListener): Boolean {
-        // As in the parent, the returned result is ignored and writing continues.
-        super.save(model, tag, decoder, writeStatusChangeListener)
+        // As in the parent, writing continues after a failed block, which still fails the save.
+        var ok = super.save(model, tag, decoder, writeStatusChangeListener)
 
         var adreses: ByteArray
 
         // chn2 kant Ton
         adreses = byteArrayOf(0x0, 0x32)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OnMode(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OnMode(adreses, model)) && ok
 
         // chn2  kant Ton jedno
         adreses = byteArrayOf(0x0, 0x33)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OnUnit(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OnUnit(adreses, model)) && ok
 
         // chn2 Ton wart
         adreses = byteArrayOf(0x0, 0x34)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OnValue(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OnValue(adreses, model)) && ok
 
         // chn2 kant Toff
         adreses = byteArrayOf(0x0, 0x35)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OffMode(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OffMode(adreses, model)) && ok
 
         // chn2 kant Toff jedn:
         adreses = byteArrayOf(0x0, 0x36)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OffUnit(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OffUnit(adreses, model)) && ok
 
         // chn2 kant Toff wart:
         adreses = byteArrayOf(0x0, 0x37)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OffValue(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2OffValue(adreses, model)) && ok
 
         //Ton1
         adreses = byteArrayOf(0x0, 0x38)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2P1On(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2P1On(adreses, model)) && ok
 
         // Toff1
         adreses = byteArrayOf(0x0, 0x39)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2P1Off(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2P1Off(adreses, model)) && ok
 
         //Ton2
         adreses = byteArrayOf(0x0, 0x3A)
-        blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2P2On(adreses, model))
+        ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2P2On(adreses, model)) && ok
 
         //Toff2
         adreses = byteArrayOf(0x0, 0x3B)
-        // This is the returned result unless the mode block below replaces it.
-        var res = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2P2Off(adreses, model))
+        // The result of every block so far; the mode block below can still fail it.
+        var res = blockWriter.saveBlock(null, tag, adreses, decoder.decodeChn2P2Off(adreses, model)) && ok
 
         // An exception from decoding or writing the mode block is caught and yields false instead
         // of ending the save.
@@ -64,10 +64,10 @@ class PCZ526SettingWriter : PCZ525SettingWriter() {
             // tryb pracy kanału 2
             adreses = byteArrayOf(0x0, 0x3C)
             val dataToSend = decoder.decodeDeviceModeChannel2(model, adreses)
-            // With a null decoder result nothing is written at 0x3C and the 0x3B result is
+            // With a null decoder result nothing is written at 0x3C and the result so far is
             // returned.
             if (dataToSend != null)
-                res = blockWriter.saveBlock(null, tag, adreses, dataToSend)
+                res = blockWriter.saveBlock(null, tag, adreses, dataToSend) && res
         } catch (e: Exception) {
             res = false
         }

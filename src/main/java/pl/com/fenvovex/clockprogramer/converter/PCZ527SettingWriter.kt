@@ -33,28 +33,27 @@ class PCZ527SettingWriter : SettingWriter {
     }
 
     override fun save(model: DeviceModel, tag: Tag, decoder: ModelToBinaryDecoder, writeStatusChangeListener: WriteStatusChangeListener): Boolean {
-        saveSettings(model, tag, decoder, writeStatusChangeListener)
+        var ok = saveSettings(model, tag, decoder, writeStatusChangeListener)
         notifyProgress(writeStatusChangeListener)
-        saveMode(model, tag, writeStatusChangeListener)
+        ok = saveMode(model, tag, writeStatusChangeListener) && ok
         notifyProgress(writeStatusChangeListener)
-        saveLoc(model, tag, writeStatusChangeListener)
+        ok = saveLoc(model, tag, writeStatusChangeListener) && ok
         notifyProgress(writeStatusChangeListener)
         // Each channel owns four tables of 7 per-day slots. Channel 1 uses 18-24, 32-38, 46-52 and
         // 60-66, and channel 2 fills the gaps at 25-31, 39-45, 53-59 and 67-73.
-        saveDaysPower(model, tag, intArrayOf(18, 32, 46, 60), model.daysPower, writeStatusChangeListener)
+        ok = saveDaysPower(model, tag, intArrayOf(18, 32, 46, 60), model.daysPower, writeStatusChangeListener) && ok
         // Exception tables hold 10 slots each. Channel 1 uses 76-85, 116-125 and 136-145, and
         // channel 2 uses 86-95, 126-135 and 146-155.
-        saveException(model, tag, intArrayOf(76, 116, 136), model.exceptionChn1, writeStatusChangeListener)
+        ok = saveException(model, tag, intArrayOf(76, 116, 136), model.exceptionChn1, writeStatusChangeListener) && ok
         // Channel 1 weekly programs occupy 156-255, and channel 2 continues at 256-355. Only this
         // table needs a non-zero high address byte.
-        saveWeeklyPrograms(model, tag, 156, model.records, writeStatusChangeListener)
+        ok = saveWeeklyPrograms(model, tag, 156, model.records, writeStatusChangeListener) && ok
         // channel 2
-        saveDaysPower(model, tag, intArrayOf(25, 39, 53, 67), model.daysPowerSecond, writeStatusChangeListener)
-        saveException(model, tag, intArrayOf(86, 126, 146), model.exceptionChn2, writeStatusChangeListener)
-        saveWeeklyPrograms(model, tag, 256, model.recordsSecond, writeStatusChangeListener)
-        // The change flag at 0x0003 is written only after every other block has been issued. Its
-        // result is the only one save() returns.
-        val result: Boolean = saveChangeDataNfc(model, tag)
+        ok = saveDaysPower(model, tag, intArrayOf(25, 39, 53, 67), model.daysPowerSecond, writeStatusChangeListener) && ok
+        ok = saveException(model, tag, intArrayOf(86, 126, 146), model.exceptionChn2, writeStatusChangeListener) && ok
+        ok = saveWeeklyPrograms(model, tag, 256, model.recordsSecond, writeStatusChangeListener) && ok
+        // The change flag at 0x0003 is written only after every other block has been written.
+        val result: Boolean = ok && saveChangeDataNfc(model, tag)
         notifyProgress(writeStatusChangeListener)
         printMap(mCrcUtils.list)
         return result
@@ -202,7 +201,7 @@ class PCZ527SettingWriter : SettingWriter {
         value = byteArrayOf((number shr 8).toByte(), number.toByte(), 0x0, 0x0)
         mCrcUtils.addSettingCrc(value, address, item.device)
         Log.d(TAG, "encoder lon" + byteArrayToHex(value))
-        result = blockWriter.saveBlock(null, myTag, address, value)
+        result = blockWriter.saveBlock(null, myTag, address, value) && result
 
         notifyProgress(writeStatusChangeListener)
 
@@ -212,7 +211,7 @@ class PCZ527SettingWriter : SettingWriter {
         value = byteArrayOf((number shr 8).toByte(), number.toByte(), 0x0, 0x0)
         mCrcUtils.addSettingCrc(value, address, item.device)
         Log.d(TAG, "encoder lat" + byteArrayToHex(value))
-        result = blockWriter.saveBlock(null, myTag, address, value)
+        result = blockWriter.saveBlock(null, myTag, address, value) && result
 
         notifyProgress(writeStatusChangeListener)
 
@@ -226,11 +225,10 @@ class PCZ527SettingWriter : SettingWriter {
         }
         mCrcUtils.addSettingCrc(value, address, item.device)
         Log.d(TAG, "encoder town country" + byteArrayToHex(value))
-        result = blockWriter.saveBlock(null, myTag, address, value)
+        result = blockWriter.saveBlock(null, myTag, address, value) && result
 
         notifyProgress(writeStatusChangeListener)
 
-        // Each write overwrites result, so only the town code write decides the return value.
         return result
     }
 
@@ -238,7 +236,7 @@ class PCZ527SettingWriter : SettingWriter {
                               , writeStatusChangeListener: WriteStatusChangeListener): Boolean {
         var addr: ByteArray
         var value: ByteArray
-        var result = false
+        var result = true
         var number: Int
         var endAddress: Int = 0
 
@@ -254,7 +252,7 @@ class PCZ527SettingWriter : SettingWriter {
                 value = byteArrayOf((number shr 8).toByte(), number.toByte(), 0x0, 0x0)
                 mCrcUtils.addSettingCrc(value, addr, item.device)
                 Log.d(TAG, "save address: ${address[0] + step} day $day sunrise on power: ${byteArrayToHex(value)}")
-                result = blockWriter.saveBlock(null, myTag, addr, value)
+                result = blockWriter.saveBlock(null, myTag, addr, value) && result
 
                 notifyProgress(writeStatusChangeListener)
 
@@ -263,7 +261,7 @@ class PCZ527SettingWriter : SettingWriter {
                 value = byteArrayOf((number shr 8).toByte(), number.toByte(), 0x0, 0x0)
                 mCrcUtils.addSettingCrc(value, addr, item.device)
                 Log.d(TAG, "save address: ${address[1] + step} day $day sunset off power: ${byteArrayToHex(value)}")
-                result = blockWriter.saveBlock(null, myTag, addr, value)
+                result = blockWriter.saveBlock(null, myTag, addr, value) && result
 
                 notifyProgress(writeStatusChangeListener)
 
@@ -272,7 +270,7 @@ class PCZ527SettingWriter : SettingWriter {
                 value = byteArrayOf((number shr 8).toByte(), number.toByte(), 0x0, 0x0)
                 mCrcUtils.addSettingCrc(value, addr, item.device)
                 Log.d(TAG, "save address: ${address[2] + step} day $day p2On power: ${byteArrayToHex(value)} start: $number")
-                result = blockWriter.saveBlock(null, myTag, addr, value)
+                result = blockWriter.saveBlock(null, myTag, addr, value) && result
 
                 notifyProgress(writeStatusChangeListener)
 
@@ -284,7 +282,7 @@ class PCZ527SettingWriter : SettingWriter {
                 value = byteArrayOf((number shr 8).toByte(), number.toByte(), 0x0, 0x0)
                 mCrcUtils.addSettingCrc(value, addr, item.device)
                 Log.d(TAG, "save address: ${address[3] + step} day $day p1Off power: ${byteArrayToHex(value)} duration: $number")
-                result = blockWriter.saveBlock(null, myTag, addr, value)
+                result = blockWriter.saveBlock(null, myTag, addr, value) && result
 
                 notifyProgress(writeStatusChangeListener)
 
@@ -297,7 +295,7 @@ class PCZ527SettingWriter : SettingWriter {
 
     private fun saveException(item: DeviceModel, myTag: Tag, address: IntArray, exception: List<RecordModel>
                               , writeStatusChangeListener: WriteStatusChangeListener): Boolean {
-        var result = false
+        var result = true
         var endAddress: Int = 0
         (0..9).forEach {
             // Missing slots are still written as zeros, and entries beyond the tenth are ignored.
@@ -319,7 +317,7 @@ class PCZ527SettingWriter : SettingWriter {
             }
             mCrcUtils.addSettingCrc(value, addr, item.device)
             Log.d(TAG, "save address: ${address[0] + it} day and state: ${byteArrayToHex(value)}")
-            result = blockWriter.saveBlock(null, myTag, addr, value)
+            result = blockWriter.saveBlock(null, myTag, addr, value) && result
 
             notifyProgress(writeStatusChangeListener)
 
@@ -334,7 +332,7 @@ class PCZ527SettingWriter : SettingWriter {
             }
             mCrcUtils.addSettingCrc(value, addr, item.device)
             Log.d(TAG, "save address: ${address[2] + it} time start: ${byteArrayToHex(value)}")
-            result = blockWriter.saveBlock(null, myTag, addr, value)
+            result = blockWriter.saveBlock(null, myTag, addr, value) && result
 
             notifyProgress(writeStatusChangeListener)
 
@@ -350,7 +348,7 @@ class PCZ527SettingWriter : SettingWriter {
             }
             mCrcUtils.addSettingCrc(value, addr, item.device)
             Log.d(TAG, "save address: ${address[2] + it} duration: ${byteArrayToHex(value)} duration: $number")
-            result = blockWriter.saveBlock(null, myTag, addr, value)
+            result = blockWriter.saveBlock(null, myTag, addr, value) && result
 
             notifyProgress(writeStatusChangeListener)
             endAddress = address[2] + it
@@ -361,7 +359,7 @@ class PCZ527SettingWriter : SettingWriter {
 
     private fun saveWeeklyPrograms(item: DeviceModel, myTag: Tag, startAddress: Int, records: List<RecordModel>
                                    , writeStatusChangeListener: WriteStatusChangeListener): Boolean {
-        var result = false
+        var result = true
         var address = 0
         (0..99).forEach {
 
@@ -402,7 +400,7 @@ class PCZ527SettingWriter : SettingWriter {
 
             mCrcUtils.addSettingCrc(value, addr, item.device)
             Log.d(TAG, "save address: ${BigInteger(addr).toInt()} data: ${byteArrayToHex(value)} days: ${byteArrayToByte(byteArrayOf(value[0]))}")
-            result = blockWriter.saveBlock(null, myTag, addr, value)
+            result = blockWriter.saveBlock(null, myTag, addr, value) && result
 
             notifyProgress(writeStatusChangeListener)
         }

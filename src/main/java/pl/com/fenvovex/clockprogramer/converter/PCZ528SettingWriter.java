@@ -93,22 +93,22 @@ public class PCZ528SettingWriter implements SettingWriter {
             return false;
         }
 
-        // Each later step runs even when an earlier one returned false. Only saveProgram's result
-        // is returned.
+        // Each later step runs even when an earlier one returned false, which still fails the
+        // save.
         result = saveSettings(deviceModel, tag, encoder, listener);
         notifyProgress(listener);
 
-        result = saveMode(deviceModel, tag, listener);
+        result = saveMode(deviceModel, tag, listener) && result;
         notifyProgress(listener);
 
-        result = saveLoc(deviceModel, tag, listener);
+        result = saveLoc(deviceModel, tag, listener) && result;
         notifyProgress(listener);
 
-        result = saveRange(deviceModel, tag, listener);
+        result = saveRange(deviceModel, tag, listener) && result;
         notifyProgress(listener);
-        result = saveHoliday(deviceModel, tag, listener);
+        result = saveHoliday(deviceModel, tag, listener) && result;
         notifyProgress(listener);
-        result = saveProgram(deviceModel, tag, listener);
+        result = saveProgram(deviceModel, tag, listener) && result;
         notifyProgress(listener);
 
         printMap(mCrcUtils.list);
@@ -176,7 +176,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         }
         notifyProgress(listener);
 
-        // Date goes to 0x0a and time to 0x0b. The time write is not followed by an early return.
+        // Date goes to 0x0a and time to 0x0b.
         if (deviceModel.isSetActullDate()) {
             final byte[] bAddressDate = new byte[]{(byte) 0, (byte) 0x0a};
             final byte[] bValueDate = encoder.decodeCurrentDate(bAddressDate, deviceModel.getDevice(), deviceModel);
@@ -186,6 +186,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             final byte[] bAddressTime = new byte[]{(byte) 0, (byte) 0x0b};
             final byte[] bValueTime = encoder.decodeCurrentTime(bAddressTime, deviceModel.getDevice(), deviceModel);
             result = blockWriter.saveBlock(null, tag, bAddressTime, bValueTime);
+            if (!result) return result;
         }
 
         if (deviceModel.isAutomaticTimeMode()) {
@@ -265,32 +266,32 @@ public class PCZ528SettingWriter implements SettingWriter {
         byte[] bAddressLonDeg = new byte[]{(byte) 0, (byte) 0x25};
         byte[] bValueLonDeg = save24Byte(deviceModel.getLongDeg(), bAddressLonDeg, deviceModel.getDevice());
         Log.d(TAG, "encoder lon deg" + byteArrayToHex(bValueLonDeg));
-        result = blockWriter.saveBlock(null, tag, bAddressLonDeg, bValueLonDeg);
+        result = blockWriter.saveBlock(null, tag, bAddressLonDeg, bValueLonDeg) && result;
         notifyProgress(listener);
 
         byte[] bAddressLonMinut = new byte[]{(byte) 0, (byte) 0x26};
         byte[] bValueLonMinut = save24Byte(deviceModel.getLongMin(), bAddressLonMinut, deviceModel.getDevice());
         Log.d(TAG, "encoder lon min" + byteArrayToHex(bValueLonMinut));
-        result = blockWriter.saveBlock(null, tag, bAddressLonMinut, bValueLonMinut);
+        result = blockWriter.saveBlock(null, tag, bAddressLonMinut, bValueLonMinut) && result;
         notifyProgress(listener);
 
         byte[] bAddressLatDeg = new byte[]{(byte) 0, (byte) 0x27};
         byte[] bValueLatDeg = save24Byte(deviceModel.getLatDeg(), bAddressLatDeg, deviceModel.getDevice());
         Log.d(TAG, "encoder lat deg" + byteArrayToHex(bValueLatDeg));
-        result = blockWriter.saveBlock(null, tag, bAddressLatDeg, bValueLatDeg);
+        result = blockWriter.saveBlock(null, tag, bAddressLatDeg, bValueLatDeg) && result;
         notifyProgress(listener);
 
 
         byte[] bAddressLatMinut = new byte[]{(byte) 0, (byte) 0x28};
         byte[] bValueLatMinut = save24Byte(deviceModel.getLatMin(), bAddressLatMinut, deviceModel.getDevice());
         Log.d(TAG, "encoder lat min" + byteArrayToHex(bValueLatMinut));
-        result = blockWriter.saveBlock(null, tag, bAddressLatMinut, bValueLatMinut);
+        result = blockWriter.saveBlock(null, tag, bAddressLatMinut, bValueLatMinut) && result;
         notifyProgress(listener);
 
         byte[] bAddressUser = new byte[]{(byte) 0, (byte) 0x22};
         byte[] bValueUser = save24Byte(deviceModel.getCountryEnum() == CountryEnum.USER_SETTINGS ? 1 : 0, bAddressUser, deviceModel.getDevice());
         Log.d(TAG + "dupa", "encoder loc user or country: " + byteArrayToHex(bValueUser));
-        result = blockWriter.saveBlock(null, tag, bAddressUser, bValueUser);
+        result = blockWriter.saveBlock(null, tag, bAddressUser, bValueUser) && result;
         notifyProgress(listener);
 
         // With USER_SETTINGS only the flag at 0x22 is written. The country and city blocks are
@@ -300,13 +301,13 @@ public class PCZ528SettingWriter implements SettingWriter {
             // Country and town codes are stored one lower. Example: town code 1 is stored as 0.
             byte[] bValueCountry = save24Byte(deviceModel.getCountryEnum().getValue() - 1, bAddressCountry, deviceModel.getDevice());
             Log.d(TAG, "encoder loc country: " + byteArrayToHex(bValueCountry));
-            result = blockWriter.saveBlock(null, tag, bAddressCountry, bValueCountry);
+            result = blockWriter.saveBlock(null, tag, bAddressCountry, bValueCountry) && result;
             notifyProgress(listener);
 
             byte[] bAddressCity = new byte[]{(byte) 0, (byte) 0x24};
             byte[] bValueCity = save24Byte(deviceModel.getTownCode() - 1, bAddressCity, deviceModel.getDevice());
             Log.d(TAG, "encoder loc city: " + byteArrayToHex(bValueCity));
-            result = blockWriter.saveBlock(null, tag, bAddressCity, bValueCity);
+            result = blockWriter.saveBlock(null, tag, bAddressCity, bValueCity) && result;
         }
         notifyProgress(listener);
         notifyProgress(listener);
@@ -336,7 +337,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             }
             mCrcUtils.addSettingCrc(bValue, bAddress, deviceModel.getDevice());
             Log.d(TAG, "encoder period " + i + " : " + byteArrayToHex(bValue) + "  " + byteArrayToByte(bValue));
-            result = blockWriter.saveBlock(null, tag, bAddress, bValue);
+            result = blockWriter.saveBlock(null, tag, bAddress, bValue) && result;
             notifyProgress(listener);
         }
         return result;
@@ -361,7 +362,7 @@ public class PCZ528SettingWriter implements SettingWriter {
 
             mCrcUtils.addSettingCrc(bValue, bAddress, deviceModel.getDevice());
             Log.d(TAG, "encoder holiday " + i + " : " + byteArrayToHex(bValue) + "  " + byteArrayToByte(bValue));
-            result = blockWriter.saveBlock(null, tag, bAddress, bValue);
+            result = blockWriter.saveBlock(null, tag, bAddress, bValue) && result;
             notifyProgress(listener);
         }
 
@@ -410,7 +411,7 @@ public class PCZ528SettingWriter implements SettingWriter {
             }
             mCrcUtils.addSettingCrc(bValue, bAddress, deviceModel.getDevice());
             Log.d(TAG, "encoder program " + byteArrayToHex(bAddress) + " " + i + " : " + byteArrayToHex(bValue) + "  " + byteArrayToByte(bValue));
-            result = blockWriter.saveBlock(null, tag, bAddress, bValue);
+            result = blockWriter.saveBlock(null, tag, bAddress, bValue) && result;
             notifyProgress(listener);
         }
 
