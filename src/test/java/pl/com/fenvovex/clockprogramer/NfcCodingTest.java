@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.nfc.Tag;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +153,28 @@ public class NfcCodingTest {
                 assertEquals("change flag", 0, clock.getBlock(3)[0]);
             }
         }
+    }
+
+    /**
+     * The older converter's NfcWriter: a record with no day checked keeps its own slot in the
+     * count, and a count that could not be written fails the write.
+     */
+    @Test
+    public void olderNfcWriterCountsTheSlotsUsedAndReportsALostCount() throws Exception {
+        PczClock clock = new PczClock(521, 1);
+        pl.com.fenvovex.clockprogramer.model.DeviceModel model = new pl.com.fenvovex.clockprogramer.model.DeviceModel();
+        model.setDevice("PCZ-521");
+        model.setDeviceId(21);
+        for (int pos = 1; pos <= 3; pos++) {
+            pl.com.fenvovex.clockprogramer.model.RecordModel record = new pl.com.fenvovex.clockprogramer.model.RecordModel();
+            record.setPos(pos);
+            record.getDays().setMonday(pos != 2);
+            model.getRecords().add(record);
+        }
+        assertEquals("written", olderWrite(model, clock, -1));
+        assertEquals(3, clock.getBlock(9)[2]);
+        // the tag leaves the field with the last record, before the count
+        assertEquals(pl.com.fenvovex.clockprogramer.listeners.WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS, olderWrite(model, clock, 66));
     }
 
     @Test
@@ -389,6 +413,24 @@ public class NfcCodingTest {
             }
         }, new NfcConnectionImpl(tag), pinSession);
         return result.get(20, TimeUnit.SECONDS);
+    }
+
+    /** Through the older converter's NfcWriter: "written", or the WriteErrorStatus. */
+    private static Object olderWrite(pl.com.fenvovex.clockprogramer.model.DeviceModel model, PczClock clock,
+                                     int leaveAtProgress) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        pl.com.fenvovex.clockprogramer.converter.NfcWriter writer = new pl.com.fenvovex.clockprogramer.converter.NfcWriter();
+        writer.setmWriteStatusChangeListener(olderListener(progress -> {
+            if (progress == leaveAtProgress) {
+                clock.leaveFieldAfterWrites(1);
+            }
+        }, result));
+        writer.writeData(model, clock.tag(), false);
+        for (int i = 0; i < 100 && !result.isDone(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result.get(1, TimeUnit.SECONDS);
     }
 
     private static pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener olderListener(

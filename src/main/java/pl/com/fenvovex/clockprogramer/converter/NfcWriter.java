@@ -214,7 +214,9 @@ public class NfcWriter{
                         mDataToWrite = CommonWriterUtils.convertSavedBlocksCount(successCount1, successCount2, mDeviceModel.getDeviceId());
                         mAddressStart = new byte[]{0, 9};
                         mCrcUtils.addSettingCrc(mDataToWrite, mAddressStart, mDeviceModel.getDevice());
-                        blockWriter.saveBlock(mWriteSingleBlockAnswer, mTag, mAddressStart, mDataToWrite);
+                        if (!blockWriter.saveBlock(mWriteSingleBlockAnswer, mTag, mAddressStart, mDataToWrite)) {
+                            errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS;
+                        }
 
                     }
                 }
@@ -268,6 +270,7 @@ public class NfcWriter{
                 } else {
                     writeEmptyRecord(bias, rm.getPos() - 1);
                     successCount++;
+                    lastSavedPosition = rm.getPos();
                 }
             }
             return successCount;
