@@ -219,6 +219,8 @@ public class NfcWriter{
                         }
 
                     }
+                } else {
+                    errorStatus = WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS;
                 }
 
             }
@@ -339,7 +341,7 @@ public class NfcWriter{
         int informationFlag = 0;
 
         boolean hasSecurityInformation = false;
-        byte indicator = answer[dataStartIndex + 8];
+        byte indicator = answer.length > dataStartIndex + 8 ? answer[dataStartIndex + 8] : 0;
         // Without the (byte) cast, 0xE0 is the int 224 and would never equal a signed byte.
         if (indicator == (byte) 0xE0) {
             hasSecurityInformation = true;
