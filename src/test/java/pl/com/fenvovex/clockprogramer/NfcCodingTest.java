@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.IntConsumer;
 
 import pczclock.PczClock;
+import pl.com.fenvovex.clockprogramer.converter.NfcTagDecoder;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.converter.utils.SettingsWriterFactory;
 import pl.com.fenvovex.clockprogramer.shared.BlockWriterImpl;
@@ -175,6 +177,20 @@ public class NfcCodingTest {
         assertEquals(3, clock.getBlock(9)[2]);
         // the tag leaves the field with the last record, before the count
         assertEquals(pl.com.fenvovex.clockprogramer.listeners.WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS, olderWrite(model, clock, 66));
+    }
+
+    /** The older converter's readData from a block that does not start a group of 32. */
+    @Test
+    public void olderReadDataReadsAcrossAGroupOf32Blocks() {
+        PczClock clock = new PczClock(521, 1);
+        for (int block = 250; block < 260; block++) {
+            clock.setBlock(block, block >> 8, block, 0x5A, 0);
+        }
+        byte[] data = NfcTagDecoder.readData(clock.tag(), new byte[]{0, (byte) 250}, new byte[]{0, 10});
+        assertEquals(0, data[0]);
+        for (int i = 0; i < 10; i++) {
+            assertArrayEquals("block " + (250 + i), clock.getBlock(250 + i), Arrays.copyOfRange(data, 1 + 4 * i, 5 + 4 * i));
+        }
     }
 
     @Test

@@ -433,13 +433,15 @@ public class NfcTagDecoder{
         // reapplied when copying.
         address2bytesFilesDecimal = (int) (address2bytesFilesDecimal / 32) * 32; // forcer le multiple de 32
         int nb_of_blocks_at_32_per_block = 0;
-        // Whole groups, rounded up. For example, 33 needs 2 groups.
-        if (nbOfBytesToRead % 32 == 0) {
+        // Whole groups from the rounded-down start, rounded up. For example, 33 from 0 needs 2
+        // groups, and 10 from 30 needs 2 as well.
+        int nbOfBytesFromGroupStart = nbOfBytesToRead + ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat) % 32;
+        if (nbOfBytesFromGroupStart % 32 == 0) {
 
-            nb_of_blocks_at_32_per_block = (int) (nbOfBytesToRead / 32);
+            nb_of_blocks_at_32_per_block = (int) (nbOfBytesFromGroupStart / 32);
         } else {
 
-            nb_of_blocks_at_32_per_block = (int) (nbOfBytesToRead / 32) + 1;
+            nb_of_blocks_at_32_per_block = (int) (nbOfBytesFromGroupStart / 32) + 1;
 
         }
 
@@ -462,13 +464,13 @@ public class NfcTagDecoder{
         for (int i_block = 0; i_block < nb_of_Blocks_today; i_block++) {
             int startAddressMSB = nb_of_blocks_en_2_bytes[0];
             int startAddressLSB = nb_of_blocks_en_2_bytes[1];
-            first2byteBlockNbr_MSB = startAddressMSB + (int) (i_block / 8);
+            first2byteBlockNbr_MSB = startAddressMSB + (int) ((address2bytesFilesDecimal % 256 + i_block * 32) / 256);
             first2byteBlockNbr_LSB = startAddressLSB + i_block * 32 - first2byteBlockNbr_MSB * 256;
             // Java bytes are signed. Adding 256 turns -64 (0xC0) back into 192 before the group
             // offset is added.
             if (startAddressMSB < 0) {
                 startAddressMSB = 256 + startAddressMSB;
-                first2byteBlockNbr_MSB = startAddressMSB + (int) (i_block / 8);
+                first2byteBlockNbr_MSB = startAddressMSB + (int) ((address2bytesFilesDecimal % 256 + i_block * 32) / 256);
             }
 
             if (startAddressLSB < 0) {
