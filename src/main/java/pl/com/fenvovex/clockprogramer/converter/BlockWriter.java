@@ -59,6 +59,9 @@ public class BlockWriter {
 
 				if ((baResultData[0] == 0x00) || (baResultData[0] == 0x01)) {
 					nb_retry = 0;
+				} else {
+					// Any other answer ends the loop too; isWriteSuccess reports it as a failure.
+					break;
 				}
 			} catch (Exception e) {
 				// The first exception ends the loop.
