@@ -214,9 +214,13 @@ public class NfcWriter{
                         mDataToWrite = CommonWriterUtils.convertSavedBlocksCount(successCount1, successCount2, mDeviceModel.getDeviceId());
                         mAddressStart = new byte[]{0, 9};
                         mCrcUtils.addSettingCrc(mDataToWrite, mAddressStart, mDeviceModel.getDevice());
-                        blockWriter.saveBlock(mWriteSingleBlockAnswer, mTag, mAddressStart, mDataToWrite);
+                        if (!blockWriter.saveBlock(mWriteSingleBlockAnswer, mTag, mAddressStart, mDataToWrite)) {
+                            errorStatus = WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS;
+                        }
 
                     }
+                } else {
+                    errorStatus = WriteErrorStatus.ERROR_WHILE_SAVING_SETTINGS;
                 }
 
             }
@@ -268,6 +272,7 @@ public class NfcWriter{
                 } else {
                     writeEmptyRecord(bias, rm.getPos() - 1);
                     successCount++;
+                    lastSavedPosition = rm.getPos();
                 }
             }
             return successCount;
@@ -336,7 +341,7 @@ public class NfcWriter{
         int informationFlag = 0;
 
         boolean hasSecurityInformation = false;
-        byte indicator = answer[dataStartIndex + 8];
+        byte indicator = answer.length > dataStartIndex + 8 ? answer[dataStartIndex + 8] : 0;
         // Without the (byte) cast, 0xE0 is the int 224 and would never equal a signed byte.
         if (indicator == (byte) 0xE0) {
             hasSecurityInformation = true;
