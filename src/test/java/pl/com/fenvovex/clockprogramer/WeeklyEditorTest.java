@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -313,6 +316,28 @@ public class WeeklyEditorTest {
         assertEquals(activity.getString(R.string.save_device_finish), write(clock));
         assertArrayEquals(new byte[]{27, 3, 9}, Arrays.copyOf(clock.getBlock(10), 3));
         assertArrayEquals(new byte[]{5, 7}, Arrays.copyOf(clock.getBlock(11), 2));
+    }
+
+    @Test
+    public void aClockReadWhenTheEditorOpensIsWrittenWithTheDateItShows() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        PczClock clock = new PczClock(522, 310);
+        DeviceModel model = newModel(22);
+        PczConfiguratorApp.setDeviceModel(model);
+        controller = Robolectric.buildActivity(ShowDataActivity.class, clock.intent()).setup();
+        activity = controller.get();
+        for (int i = 0; i < 500 && PczConfiguratorApp.getInstance().getDeviceModel() == model; i++) {
+            sleep();
+            idle();
+        }
+        click(activity.findViewById(R.id.tvSettings));
+        View settings = activity.findViewById(R.id.settingsDataView1);
+        click(settings.findViewById(R.id.cbActualDate));
+        assertEquals(activity.getString(R.string.save_device_finish), write(clock));
+        Calendar now = Calendar.getInstance();
+        assertEquals(DateFormat.format("yyyy-MM-dd", now).toString(), text(settings.findViewById(R.id.tvDate)));
+        assertArrayEquals(new byte[]{(byte) (now.get(Calendar.YEAR) - 2000), (byte) (now.get(Calendar.MONTH) + 1),
+                (byte) now.get(Calendar.DAY_OF_MONTH)}, Arrays.copyOf(clock.getBlock(10), 3));
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
@@ -144,7 +143,8 @@ public class SettingsDataView extends LinearLayout {
 
     /**
      * Inflates, wires listeners, then seeds both pickers and the model with the current date and
-     * time. A write without using the pickers therefore sends the moment this view was built.
+     * time. A write without using the pickers therefore sends the moment this view was built, or
+     * the moment bindData last ran.
      */
     protected void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_settings_data, this, true);
@@ -351,7 +351,7 @@ public class SettingsDataView extends LinearLayout {
             }
 
             // Only the "set" checkboxes and switches are bound here. The date and time fields
-            // always show the phone's current clock, not values from the model.
+            // always show the phone's current clock, and the model takes that moment too.
             mSwitchMode.setChecked(data.isManualMode());
             mSwitchTimeType.setChecked(data.isSummer());
             // The model's signed contrast is shifted back onto the bar by 3. For example, -1
@@ -368,8 +368,15 @@ public class SettingsDataView extends LinearLayout {
             mCbMode.setChecked(data.isSetMode());
             mCbTime.setChecked(data.isSetTimeMode());
 
-            mTvDate.setText(DateFormat.format("yyyy-MM-dd", new Date()));
-            mTvTime.setText(DateFormat.format("kk:mm:ss", new Date()));
+            Calendar calendar = Calendar.getInstance();
+            mTvDate.setText(DateFormat.format("yyyy-MM-dd", calendar));
+            mTvTime.setText(DateFormat.format("kk:mm:ss", calendar));
+            data.setYear(calendar.get(Calendar.YEAR));
+            data.setMonth(calendar.get(Calendar.MONTH) + 1);
+            data.setDay(calendar.get(Calendar.DAY_OF_MONTH));
+            data.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+            data.setMinute(calendar.get(Calendar.MINUTE));
+            data.setSecond(calendar.get(Calendar.SECOND));
 
             // Device ids 22, 26 and 27 have a second channel. Id 27 also gets the weekly control
             // rows.
