@@ -187,7 +187,7 @@ public class WeeklyEditorTest {
         assertFalse(((CheckBox) settings.findViewById(R.id.cbCorrectTime)).isChecked());
 
         click(settings.findViewById(R.id.cbMode));
-        click(settings.findViewById(R.id.cbModeSecond));
+        assertTrue(((CheckBox) settings.findViewById(R.id.cbModeSecond)).isChecked());
         click(settings.findViewById(R.id.cbContrast));
         click(settings.findViewById(R.id.cbCorrectTime));
         click(settings.findViewById(R.id.btnPlus));

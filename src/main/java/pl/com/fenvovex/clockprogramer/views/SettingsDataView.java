@@ -301,13 +301,13 @@ public class SettingsDataView extends LinearLayout {
         mCbActualTime.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbContrast.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbDst.setOnCheckedChangeListener(onCheckedChangeSettedListener);
-        mCbMode.setOnCheckedChangeListener(onCheckedChangeSettedListener);
+        mCbMode.setOnCheckedChangeListener(onCheckedChangeListener);
         mCbCorrectTime.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbLimitationOfWorkTime.setOnCheckedChangeListener(onCheckedChangeSettedListener);
 
-        mCbModeControl.setOnCheckedChangeListener(onCheckedChangeSettedListener);
-        mCbModeSecond.setOnCheckedChangeListener(onCheckedChangeSettedListener);
-        mCbModeSecondControl.setOnCheckedChangeListener(onCheckedChangeSettedListener);
+        mCbModeControl.setOnCheckedChangeListener(onCheckedChangeListener);
+        mCbModeSecond.setOnCheckedChangeListener(onCheckedChangeListener);
+        mCbModeSecondControl.setOnCheckedChangeListener(onCheckedChangeListener);
         mCbTime.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbScreenActive.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbScreenInactive.setOnCheckedChangeListener(onCheckedChangeSettedListener);
