@@ -375,6 +375,21 @@ public class Pcz528EditorTest {
     }
 
     @Test
+    public void theWorkTimeTakesOnlyANumberAndItsMinusStopsAtZero() {
+        start();
+        View settings = page(SettingsFragment.class);
+        settings.findViewById(R.id.cbLimitationOfWorkTime).performClick();
+        settings.findViewById(R.id.btnMinusLimitationOfWorkTime).performClick();
+        assertEquals(0, model.getWorkTimeLimitation());
+        Dialog workTime = clickForDialog(settings.findViewById(R.id.ivWorkingTimeEdit));
+        EditText value = workTime.findViewById(R.id.etAlias);
+        value.setText("");
+        confirm(workTime);
+        assertTrue(workTime.isShowing());
+        assertEquals(activity.getString(R.string.wrong_data), String.valueOf(value.getError()));
+    }
+
+    @Test
     public void writesToTheClockAndReadsTheSameBack() {
         model.getPrograms().add(program(true, 450));
         model.getPrograms().get(0).days.setFriday(true);

@@ -292,8 +292,12 @@ public class SettingsDataView extends LinearLayout {
                 workingTimeDialog.setText(String.valueOf(mSvLimitationOfWorkTime.getMinValue()));
                 workingTimeDialog.setOnAddClickListener(view1 -> {
                     String text = workingTimeDialog.getText();
-                    mSvLimitationOfWorkTime.setValue(Integer.parseInt(text));
-                    workingTimeDialog.dismiss();
+                    try {
+                        mSvLimitationOfWorkTime.setValue(Integer.parseInt(text));
+                        workingTimeDialog.dismiss();
+                    } catch (NumberFormatException e) {
+                        workingTimeDialog.setError(getContext().getString(R.string.wrong_data));
+                    }
                 });
             }
             workingTimeDialog.show();
@@ -494,12 +498,13 @@ public class SettingsDataView extends LinearLayout {
                 int minValue = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
                 mSvCorrectTime.setValue(--minValue, getMaxValueOfCorrectionTime());
             } else if (v.getId() == R.id.btnPlusLimitationOfWorkTime) {
-                // Work-time limitation has no offset, so the bar value is stepped directly.
+                // Work-time limitation has no offset, so the bar value is stepped directly; the
+                // minus stops at 0.
                 int minValue = mSvLimitationOfWorkTime.getMinValue();
                 mSvLimitationOfWorkTime.setValue(++minValue);
             } else if (v.getId() == R.id.btnMinusLimitationOfWorkTime) {
                 int minValue = mSvLimitationOfWorkTime.getMinValue();
-                mSvLimitationOfWorkTime.setValue(--minValue);
+                mSvLimitationOfWorkTime.setValue(Math.max(0, --minValue));
             }
             // Runs after every click, including the date and time taps that only open a picker.
             getDeviceModel();
