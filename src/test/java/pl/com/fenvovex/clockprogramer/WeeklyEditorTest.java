@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -462,6 +463,31 @@ public class WeeklyEditorTest {
     }
 
     @Test
+    public void dayAndListViewsScrollToTheCurrentRecord() {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        RecordModel third = weekly(3, 0, today);
+        DeviceModel model = start(21, weekly(1, 60, today % 7 + 1), third);
+        // the free number 2 goes to a record added at 00:00 today, last in the model's list
+        View days = dayView();
+        click(days.findViewById(R.id.llAddRecord));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(DAY_BOXES[today - 1]));
+        click(dialog.findViewById(R.id.tvAdd));
+        RecordModel added = model.getRecords().get(2);
+        assertEquals(2, added.getPos());
+        waitForList(days);
+        // today's view scrolls to its running record, the later of the two at 00:00
+        assertEquals(1, shadowOf((ListView) days.findViewById(R.id.lvRecords)).getSmoothScrolledPosition());
+        assertSame(added, rows(days).get(1));
+        click(activity.findViewById(R.id.tvList));
+        View list = activity.findViewById(R.id.recordsListDataView);
+        waitForList(list);
+        // the list shows the records in number order and scrolls to where its running one went
+        assertEquals(2, shadowOf((ListView) list.findViewById(R.id.lvRecords)).getSmoothScrolledPosition());
+        assertSame(third, rows(list).get(2));
+    }
+
+    @Test
     public void dayViewOf529ShowsEachRecordOnceAfterTheOneCarriedOverFromAnEarlierDate() {
         RecordModel february14 = dated(1, 18 * 60 + 30, 14, 2);
         RecordModel december25 = dated(2, 7 * 60, 25, 12);
@@ -570,6 +596,10 @@ public class WeeklyEditorTest {
         days.setMonday(day == 1);
         days.setTuesday(day == 2);
         days.setWednesday(day == 3);
+        days.setThursday(day == 4);
+        days.setFriday(day == 5);
+        days.setSaturday(day == 6);
+        days.setSunday(day == 7);
         return record;
     }
 

@@ -236,8 +236,8 @@ public class RecordsFiltringDataView extends LinearLayout {
     /**
      * Builds the rows for the selected day. Uses the seek window [mMin, mMax] in minutes, and for
      * a full-day window also the record carried over from earlier days and the "actual" marker.
-     * The acktualRunningPos parameter is a local copy, so assigning it here leaves the field
-     * unchanged.
+     * The acktualRunningPos parameter is a local copy; the row found is put back into the field at
+     * the end, for the list to scroll to.
      */
     private List<RecordModel> filter(int selectedDay, int actualDay, int acktualRunningPos, List<RecordModel> listRecord) {
         List<RecordModel> filtred = new ArrayList<>();
@@ -357,7 +357,7 @@ public class RecordsFiltringDataView extends LinearLayout {
             }
         }
 
-
+        this.acktualRunningPos = acktualRunningPos;
         return filtred;
     }
 

@@ -302,9 +302,12 @@ public class RecordsListDataView extends LinearLayout {
 
         if (acktualRunningPos != -1)
             list.get(acktualRunningPos).setActual(true);
+        RecordModel actualRecord = acktualRunningPos != -1 ? list.get(acktualRunningPos) : null;
         // The actual flag is set before sorting, so the flagged record stays correct after
-        // reordering.
+        // reordering; the list scrolls to the row where the sort put it.
         Collections.sort(list, RecordModel.DESCENDING_POS_COMPARATOR);
+        if (actualRecord != null)
+            acktualRunningPos = list.indexOf(actualRecord);
         return list;
     }
 
