@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -419,10 +420,14 @@ public class WeeklyEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void dayBoxesGroupTheWorkdaysAndTheWeekend() {
         start(21);
         click(dayView().findViewById(R.id.llAddRecord));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // on a dense screen too the labels take the font size, in pixels
+        assertEquals(activity.getResources().getDimension(R.dimen.font_small),
+                ((TextView) dialog.findViewById(R.id.chMonday).findViewById(R.id.tvText)).getTextSize(), 0.5f);
         click(dialog.findViewById(R.id.chMonday));
         assertEquals("1000000", checkedDays(dialog));
         click(dialog.findViewById(R.id.chTuseday));

@@ -3,6 +3,7 @@ package pl.com.fenvovex.clockprogramer.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -78,7 +79,7 @@ public class CustomCheckBox extends LinearLayout {
             mTvText.setText(text);
         }
 
-        mTvText.setTextSize(textSize);
+        mTvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         attrTypedArray.recycle();
     }
