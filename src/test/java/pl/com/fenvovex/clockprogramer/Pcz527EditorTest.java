@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -231,6 +234,19 @@ public class Pcz527EditorTest {
         assertEquals("1.0", text(location, R.id.astronomyUtc));
         Field marker = AstroDataLocView.class.getDeclaredField("mMarker");
         marker.setAccessible(true);
+        assertEquals(city.getPosition(),
+                ((com.google.android.gms.maps.model.Marker) marker.get(location)).getPosition());
+        // shown again, the tab keeps the marker on the city wherever the phone is
+        LocationPickerTest.grantLocation();
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(10);
+        phone.setLongitude(10);
+        phone.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) editor.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+        View tabs = editor.findViewById(R.id.astroDataView);
+        tabs.findViewById(R.id.tab2Container).performClick();
+        tabs.findViewById(R.id.tab1Container).performClick();
+        idle();
         assertEquals(city.getPosition(),
                 ((com.google.android.gms.maps.model.Marker) marker.get(location)).getPosition());
 

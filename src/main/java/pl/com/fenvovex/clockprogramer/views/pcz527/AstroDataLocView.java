@@ -277,11 +277,12 @@ public class AstroDataLocView extends LinearLayout {
         }
 
         // Posted to the view's queue, so the camera moves after the current work finishes, even if
-        // the marker could not be created.
+        // the marker could not be created. Without the map yet, onMapReady places it later.
         AstroDataLocView.this.post(new Runnable() {
             @Override
             public void run() {
-                googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
+                if (googleMap != null)
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
             }
         });
     }
@@ -330,9 +331,10 @@ public class AstroDataLocView extends LinearLayout {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        // Showing this tab re-centres the marker on the device's location.
-        if (visibility == VISIBLE) {
-            myLocation();
+        // Showing this tab re-centres the marker on the device's location, or on the phone's when
+        // none is set; before the map is ready, onMapReady does it.
+        if (visibility == VISIBLE && googleMap != null) {
+            confWithMap(googleMap);
         }
     }
 }
