@@ -77,6 +77,13 @@ public class NfcCodingTest {
         expectBlock(new PCZ526ModelToBinaryDecoder().decodeDeviceModeChannel2(model(526, true, false), block60), "PCZ-526", block60, 0, 0, 1, 0x18);
     }
 
+    /** A record whose weekday a file gives as null still counts its other days, so it is written. */
+    @Test
+    public void aRecordWithANullWeekdayInAFileCountsItsOtherDays() {
+        assertTrue(new com.google.gson.Gson().fromJson("{\"isMonday\":null,\"isFriday\":true}",
+                pl.com.fenvovex.clockprogramer.model.RecordDays.class).isCheckedSomeDays());
+    }
+
     /** Block 32 keeps three bytes of the PIN, and 0 there means "no PIN". */
     @Test
     public void everyFourDigitPinHashesToANonZero24BitValue() {

@@ -143,8 +143,8 @@ public class RecordDays implements Serializable {
      * Example: all flags false, day 5, month -1 gives false.
      */
     public boolean isCheckedSomeDays() {
-        if (monday || tuesday || wednesday || thursday
-                || friday || saturday || sunday)
+        if (isMonday() || isTuesday() || isWednesday() || isThursday()
+                || isFriday() || isSaturday() || isSunday())
             return true;
         else if (day >= 0 && day <= 32 && month >= 0 && month <= 13)
             return true;
