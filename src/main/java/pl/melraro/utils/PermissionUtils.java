@@ -21,13 +21,16 @@ public class PermissionUtils {
     private static boolean mPermissionLocationProcessing;
 
     /**
-     * Uses checkSelfPermission and requestPermissions, which exist only from API 23. Returns true
-     * when nothing is missing, which includes an empty array. Returns false once a request has
-     * been sent; the answer arrives later in the activity's result callback under the given
-     * request code.
+     * Uses checkSelfPermission and requestPermissions, which exist only from API 23; below it the
+     * permissions were granted at install, so it returns true. Returns true when nothing is
+     * missing, which includes an empty array. Returns false once a request has been sent; the
+     * answer arrives later in the activity's result callback under the given request code.
      */
     private static boolean checkAndGetPermissionGranted(Activity context, String[] permissions, int PERMISSION_REQUEST_CODE) {
         Log.d(TAG, "checkAndGetPermissionGranted()");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
         Log.d(TAG, "checkAndGetPermissionGranted(), api value >= M");
 
         List<String> list = new ArrayList<String>();
