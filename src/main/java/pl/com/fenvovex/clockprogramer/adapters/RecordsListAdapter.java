@@ -118,15 +118,17 @@ public class RecordsListAdapter extends BaseAdapter {
      * sort record by date
      */
     public void sortByDate() {
-        // Both calendars start from the current moment, so year, seconds and milliseconds come
-        // from now and only month, day, hour and minute differ. getTimeMinutes is minutes since
-        // midnight: 754 gives 12:34.
+        // Both calendars start from the current moment, so the year comes from now; seconds and
+        // milliseconds are cleared, so only month, day, hour and minute differ. getTimeMinutes is
+        // minutes since midnight: 754 gives 12:34.
         Collections.sort(listAdapter, (lhs, rhs) -> {
             Calendar calT1 = Calendar.getInstance();
             calT1.set(Calendar.MONTH, lhs.getDays().getMonth());
             calT1.set(Calendar.DAY_OF_MONTH, lhs.getDays().getDay());
             calT1.set(Calendar.HOUR_OF_DAY, (lhs.getTimeMinutes() / 60));
             calT1.set(Calendar.MINUTE, (lhs.getTimeMinutes() % 60));
+            calT1.set(Calendar.SECOND, 0);
+            calT1.set(Calendar.MILLISECOND, 0);
             long t1 = calT1.getTime().getTime();
 
             Calendar calt2 = Calendar.getInstance();
@@ -134,6 +136,8 @@ public class RecordsListAdapter extends BaseAdapter {
             calt2.set(Calendar.DAY_OF_MONTH, rhs.getDays().getDay());
             calt2.set(Calendar.HOUR_OF_DAY, (rhs.getTimeMinutes() / 60));
             calt2.set(Calendar.MINUTE, (rhs.getTimeMinutes() % 60));
+            calt2.set(Calendar.SECOND, 0);
+            calt2.set(Calendar.MILLISECOND, 0);
             long t2 = calt2.getTime().getTime();
 
             if (t1 > t2)
