@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -184,7 +189,7 @@ public class WeeklyEditorTest {
         assertFalse(((CheckBox) settings.findViewById(R.id.cbCorrectTime)).isChecked());
 
         click(settings.findViewById(R.id.cbMode));
-        click(settings.findViewById(R.id.cbModeSecond));
+        assertTrue(((CheckBox) settings.findViewById(R.id.cbModeSecond)).isChecked());
         click(settings.findViewById(R.id.cbContrast));
         click(settings.findViewById(R.id.cbCorrectTime));
         click(settings.findViewById(R.id.btnPlus));
@@ -316,6 +321,28 @@ public class WeeklyEditorTest {
     }
 
     @Test
+    public void aClockReadWhenTheEditorOpensIsWrittenWithTheDateItShows() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        PczClock clock = new PczClock(522, 310);
+        DeviceModel model = newModel(22);
+        PczConfiguratorApp.setDeviceModel(model);
+        controller = Robolectric.buildActivity(ShowDataActivity.class, clock.intent()).setup();
+        activity = controller.get();
+        for (int i = 0; i < 500 && PczConfiguratorApp.getInstance().getDeviceModel() == model; i++) {
+            sleep();
+            idle();
+        }
+        click(activity.findViewById(R.id.tvSettings));
+        View settings = activity.findViewById(R.id.settingsDataView1);
+        click(settings.findViewById(R.id.cbActualDate));
+        assertEquals(activity.getString(R.string.save_device_finish), write(clock));
+        Calendar now = Calendar.getInstance();
+        assertEquals(DateFormat.format("yyyy-MM-dd", now).toString(), text(settings.findViewById(R.id.tvDate)));
+        assertArrayEquals(new byte[]{(byte) (now.get(Calendar.YEAR) - 2000), (byte) (now.get(Calendar.MONTH) + 1),
+                (byte) now.get(Calendar.DAY_OF_MONTH)}, Arrays.copyOf(clock.getBlock(10), 3));
+    }
+
+    @Test
     public void aDeletedRecordDoesNotComeBackAfterAnAddAndAWrite() {
         DeviceModel model = start(22, weekly(1, 60, 1), weekly(2, 120, 1), weekly(3, 180, 1), weekly(4, 240, 1));
         PczClock clock = new PczClock(522, 4);
@@ -401,10 +428,14 @@ public class WeeklyEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void dayBoxesGroupTheWorkdaysAndTheWeekend() {
         start(21);
         click(dayView().findViewById(R.id.llAddRecord));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // on a dense screen too the labels take the font size, in pixels
+        assertEquals(activity.getResources().getDimension(R.dimen.font_small),
+                ((TextView) dialog.findViewById(R.id.chMonday).findViewById(R.id.tvText)).getTextSize(), 0.5f);
         click(dialog.findViewById(R.id.chMonday));
         assertEquals("1000000", checkedDays(dialog));
         click(dialog.findViewById(R.id.chTuseday));
@@ -442,6 +473,31 @@ public class WeeklyEditorTest {
         drag(seekBar(days, R.id.seekView), 1f, 0.5f);
         waitForList(days);
         assertEquals(Arrays.asList(tuesday8), rows(days));
+    }
+
+    @Test
+    public void dayAndListViewsScrollToTheCurrentRecord() {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        RecordModel third = weekly(3, 0, today);
+        DeviceModel model = start(21, weekly(1, 60, today % 7 + 1), third);
+        // the free number 2 goes to a record added at 00:00 today, last in the model's list
+        View days = dayView();
+        click(days.findViewById(R.id.llAddRecord));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(DAY_BOXES[today - 1]));
+        click(dialog.findViewById(R.id.tvAdd));
+        RecordModel added = model.getRecords().get(2);
+        assertEquals(2, added.getPos());
+        waitForList(days);
+        // today's view scrolls to its running record, the later of the two at 00:00
+        assertEquals(1, shadowOf((ListView) days.findViewById(R.id.lvRecords)).getSmoothScrolledPosition());
+        assertSame(added, rows(days).get(1));
+        click(activity.findViewById(R.id.tvList));
+        View list = activity.findViewById(R.id.recordsListDataView);
+        waitForList(list);
+        // the list shows the records in number order and scrolls to where its running one went
+        assertEquals(2, shadowOf((ListView) list.findViewById(R.id.lvRecords)).getSmoothScrolledPosition());
+        assertSame(third, rows(list).get(2));
     }
 
     @Test
@@ -553,6 +609,10 @@ public class WeeklyEditorTest {
         days.setMonday(day == 1);
         days.setTuesday(day == 2);
         days.setWednesday(day == 3);
+        days.setThursday(day == 4);
+        days.setFriday(day == 5);
+        days.setSaturday(day == 6);
+        days.setSunday(day == 7);
         return record;
     }
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
@@ -144,7 +143,8 @@ public class SettingsDataView extends LinearLayout {
 
     /**
      * Inflates, wires listeners, then seeds both pickers and the model with the current date and
-     * time. A write without using the pickers therefore sends the moment this view was built.
+     * time. A write without using the pickers therefore sends the moment this view was built, or
+     * the moment bindData last ran.
      */
     protected void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_settings_data, this, true);
@@ -292,8 +292,12 @@ public class SettingsDataView extends LinearLayout {
                 workingTimeDialog.setText(String.valueOf(mSvLimitationOfWorkTime.getMinValue()));
                 workingTimeDialog.setOnAddClickListener(view1 -> {
                     String text = workingTimeDialog.getText();
-                    mSvLimitationOfWorkTime.setValue(Integer.parseInt(text));
-                    workingTimeDialog.dismiss();
+                    try {
+                        mSvLimitationOfWorkTime.setValue(Integer.parseInt(text));
+                        workingTimeDialog.dismiss();
+                    } catch (NumberFormatException e) {
+                        workingTimeDialog.setError(getContext().getString(R.string.wrong_data));
+                    }
                 });
             }
             workingTimeDialog.show();
@@ -301,13 +305,13 @@ public class SettingsDataView extends LinearLayout {
         mCbActualTime.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbContrast.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbDst.setOnCheckedChangeListener(onCheckedChangeSettedListener);
-        mCbMode.setOnCheckedChangeListener(onCheckedChangeSettedListener);
+        mCbMode.setOnCheckedChangeListener(onCheckedChangeListener);
         mCbCorrectTime.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbLimitationOfWorkTime.setOnCheckedChangeListener(onCheckedChangeSettedListener);
 
-        mCbModeControl.setOnCheckedChangeListener(onCheckedChangeSettedListener);
-        mCbModeSecond.setOnCheckedChangeListener(onCheckedChangeSettedListener);
-        mCbModeSecondControl.setOnCheckedChangeListener(onCheckedChangeSettedListener);
+        mCbModeControl.setOnCheckedChangeListener(onCheckedChangeListener);
+        mCbModeSecond.setOnCheckedChangeListener(onCheckedChangeListener);
+        mCbModeSecondControl.setOnCheckedChangeListener(onCheckedChangeListener);
         mCbTime.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbScreenActive.setOnCheckedChangeListener(onCheckedChangeSettedListener);
         mCbScreenInactive.setOnCheckedChangeListener(onCheckedChangeSettedListener);
@@ -351,7 +355,7 @@ public class SettingsDataView extends LinearLayout {
             }
 
             // Only the "set" checkboxes and switches are bound here. The date and time fields
-            // always show the phone's current clock, not values from the model.
+            // always show the phone's current clock, and the model takes that moment too.
             mSwitchMode.setChecked(data.isManualMode());
             mSwitchTimeType.setChecked(data.isSummer());
             // The model's signed contrast is shifted back onto the bar by 3. For example, -1
@@ -368,8 +372,15 @@ public class SettingsDataView extends LinearLayout {
             mCbMode.setChecked(data.isSetMode());
             mCbTime.setChecked(data.isSetTimeMode());
 
-            mTvDate.setText(DateFormat.format("yyyy-MM-dd", new Date()));
-            mTvTime.setText(DateFormat.format("kk:mm:ss", new Date()));
+            Calendar calendar = Calendar.getInstance();
+            mTvDate.setText(DateFormat.format("yyyy-MM-dd", calendar));
+            mTvTime.setText(DateFormat.format("kk:mm:ss", calendar));
+            data.setYear(calendar.get(Calendar.YEAR));
+            data.setMonth(calendar.get(Calendar.MONTH) + 1);
+            data.setDay(calendar.get(Calendar.DAY_OF_MONTH));
+            data.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+            data.setMinute(calendar.get(Calendar.MINUTE));
+            data.setSecond(calendar.get(Calendar.SECOND));
 
             // Device ids 22, 26 and 27 have a second channel. Id 27 also gets the weekly control
             // rows.
@@ -487,12 +498,13 @@ public class SettingsDataView extends LinearLayout {
                 int minValue = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
                 mSvCorrectTime.setValue(--minValue, getMaxValueOfCorrectionTime());
             } else if (v.getId() == R.id.btnPlusLimitationOfWorkTime) {
-                // Work-time limitation has no offset, so the bar value is stepped directly.
+                // Work-time limitation has no offset, so the bar value is stepped directly; the
+                // minus stops at 0.
                 int minValue = mSvLimitationOfWorkTime.getMinValue();
                 mSvLimitationOfWorkTime.setValue(++minValue);
             } else if (v.getId() == R.id.btnMinusLimitationOfWorkTime) {
                 int minValue = mSvLimitationOfWorkTime.getMinValue();
-                mSvLimitationOfWorkTime.setValue(--minValue);
+                mSvLimitationOfWorkTime.setValue(Math.max(0, --minValue));
             }
             // Runs after every click, including the date and time taps that only open a picker.
             getDeviceModel();
