@@ -364,14 +364,18 @@ public class NfcCodingTest {
         }
     }
 
-    /** A record slot or the count block that the tag does not store fails the write. */
+    /** A slot with no day counts once; a record slot or the count block that the tag does not store fails the write. */
     @Test
     public void aFailedRecordOrCountBlockFailsTheWrite() throws Exception {
         DeviceModel model = model(521, false, true);
         model.getRecords().add(record(1, true, 60, true, false, false, false, false, false, false));
         model.getRecords().add(record(3, true, 120, true, false, false, false, false, false, false));
         model.getRecords().add(record(4, false, 0, false, false, false, false, false, false, false));
-        // The empty slot 2 written before record 3, the last record's slot (it has no day), the count.
+        model.getRecords().add(record(5, true, 180, true, false, false, false, false, false, false));
+        PczClock written = new PczClock(521, 1);
+        assertEquals("written", write(model, written.tag(), 0));
+        assertEquals("five slots, the one with no day once", 5, written.getBlock(9)[2]);
+        // The empty slot 2 written before record 3, record 4's slot (it has no day), the count.
         for (int block : new int[]{13, 15, 9}) {
             PczClock clock = new PczClock(521, 1);
             clock.failWritesTo(block);

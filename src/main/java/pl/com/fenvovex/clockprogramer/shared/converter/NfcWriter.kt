@@ -332,6 +332,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
                     return savedRecordsCount
                 }
                 savedRecordsCount++
+                lastSavedPos = record.pos
             }
         }
 
