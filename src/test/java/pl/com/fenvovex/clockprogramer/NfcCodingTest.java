@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +23,6 @@ import java.util.function.IntConsumer;
 
 import pczclock.PczClock;
 import pl.com.fenvovex.clockprogramer.converter.NfcTagDecoder;
-import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.converter.utils.SettingsWriterFactory;
 import pl.com.fenvovex.clockprogramer.shared.BlockWriterImpl;
 import pl.com.fenvovex.clockprogramer.shared.DateTimeProviderImpl;
@@ -126,37 +124,22 @@ public class NfcCodingTest {
     }
 
     /**
-     * The older converter's setting writers: a block that failed while the tag was briefly out of
-     * the field fails the save, though the tag is back for the last block; the 527 then leaves
-     * its change flag unwritten.
+     * The older converter's setting writers: a block that the tag does not store fails the save,
+     * though the blocks after it are written; the 527 then leaves its change flag unwritten.
      */
     @Test
     public void olderSettingWritersReportABlockThatFailedBeforeTheLast() {
-        // the decoder call, or the progress step, at which the tag is back
-        Object[][] cases = {{24, "decodeUtc"}, {25, "decodeP2Off"}, {26, "decodeChn2P2Off"}, {27, 100}, {28, 100}};
-        for (Object[] back : cases) {
-            int id = (Integer) back[0];
+        // the device id and a block written before the last one
+        int[][] cases = {{24, 0x20}, {25, 0x2D}, {26, 0x32}, {27, 0x10}, {28, 0x21}};
+        for (int[] failing : cases) {
+            int id = failing[0];
             PczClock clock = new PczClock(500 + id, id);
-            Tag tag = clock.tag();
+            clock.failWritesTo(failing[1]);
             pl.com.fenvovex.clockprogramer.model.DeviceModel model = new pl.com.fenvovex.clockprogramer.model.DeviceModel();
             model.setDevice("PCZ-" + (500 + id));
             model.setDeviceId(id);
-            ModelToBinaryDecoder encoder = CommonUtils.getDataWriter(id);
-            ModelToBinaryDecoder decoder = (ModelToBinaryDecoder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[]{ModelToBinaryDecoder.class}, (proxy, method, args) -> {
-                        if (method.getName().equals(back[1])) {
-                            clock.tag();
-                        }
-                        return method.invoke(encoder, args);
-                    });
-            int[] steps = {0};
-            clock.leaveFieldAfterWrites(1);
-            boolean saved = SettingsWriterFactory.getSettingsWritter(id).save(model, tag, decoder, olderListener(
-                    progress -> {
-                        if (back[1].equals(++steps[0])) {
-                            clock.tag();
-                        }
-                    }, null));
+            boolean saved = SettingsWriterFactory.getSettingsWritter(id).save(model, clock.tag(),
+                    CommonUtils.getDataWriter(id), olderListener(progress -> { }, null));
             assertFalse(model.getDevice(), saved);
             if (id == 27) {
                 assertEquals("change flag", 0, clock.getBlock(3)[0]);
