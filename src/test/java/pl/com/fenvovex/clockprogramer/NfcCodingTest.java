@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.IntConsumer;
 
 import pczclock.PczClock;
 import pl.com.fenvovex.clockprogramer.converter.NfcTagDecoder;
@@ -139,7 +138,7 @@ public class NfcCodingTest {
             model.setDevice("PCZ-" + (500 + id));
             model.setDeviceId(id);
             boolean saved = SettingsWriterFactory.getSettingsWritter(id).save(model, clock.tag(),
-                    CommonUtils.getDataWriter(id), olderListener(progress -> { }, null));
+                    CommonUtils.getDataWriter(id), olderListener(null));
             assertFalse(model.getDevice(), saved);
             if (id == 27) {
                 assertEquals("change flag", 0, clock.getBlock(3)[0]);
@@ -163,10 +162,10 @@ public class NfcCodingTest {
             record.getDays().setMonday(pos != 2);
             model.getRecords().add(record);
         }
-        assertEquals("written", olderWrite(model, clock, -1));
+        assertEquals("written", olderWrite(model, clock));
         assertEquals(3, clock.getBlock(9)[2]);
-        // the tag leaves the field with the last record, before the count
-        assertEquals(pl.com.fenvovex.clockprogramer.listeners.WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS, olderWrite(model, clock, 66));
+        clock.failWritesTo(9);
+        assertEquals(pl.com.fenvovex.clockprogramer.listeners.WriteErrorStatus.ERROR_WHILE_WRITING_RECORDS, olderWrite(model, clock));
     }
 
     /** The older converter's readData from a block that does not start a group of 32. */
@@ -481,15 +480,11 @@ public class NfcCodingTest {
     }
 
     /** Through the older converter's NfcWriter: "written", or the WriteErrorStatus. */
-    private static Object olderWrite(pl.com.fenvovex.clockprogramer.model.DeviceModel model, PczClock clock,
-                                     int leaveAtProgress) throws Exception {
+    private static Object olderWrite(pl.com.fenvovex.clockprogramer.model.DeviceModel model, PczClock clock)
+            throws Exception {
         CompletableFuture<Object> result = new CompletableFuture<>();
         pl.com.fenvovex.clockprogramer.converter.NfcWriter writer = new pl.com.fenvovex.clockprogramer.converter.NfcWriter();
-        writer.setmWriteStatusChangeListener(olderListener(progress -> {
-            if (progress == leaveAtProgress) {
-                clock.leaveFieldAfterWrites(1);
-            }
-        }, result));
+        writer.setmWriteStatusChangeListener(olderListener(result));
         writer.writeData(model, clock.tag(), false);
         for (int i = 0; i < 100 && !result.isDone(); i++) {
             Thread.sleep(20);
@@ -499,7 +494,7 @@ public class NfcCodingTest {
     }
 
     private static pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener olderListener(
-            IntConsumer progress, CompletableFuture<Object> result) {
+            CompletableFuture<Object> result) {
         return new pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener() {
             @Override
             public void onWriteFinished() {
@@ -508,7 +503,6 @@ public class NfcCodingTest {
 
             @Override
             public void onProgressChange(int percentage) {
-                progress.accept(percentage);
             }
 
             @Override
