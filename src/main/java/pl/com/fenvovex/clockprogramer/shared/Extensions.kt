@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package pl.com.fenvovex.clockprogramer.shared
 
 /**

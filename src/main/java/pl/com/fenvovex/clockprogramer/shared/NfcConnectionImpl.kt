@@ -200,7 +200,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         }
 
         var result1:ByteArray?
-        var NumberOfBlocks = 0
+        var tries = 0
         result1 = byteArrayOf(0xAA.toByte())
         // Needs deviceType set beforehand, even on the non-M24 path, because the frame is fetched
         // first.
@@ -211,8 +211,8 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             n = 0
             // At most six attempts, of which two may be transport failures; any answer not
             // empty and not starting with 0xAA ends the loop.
-            while ((result1 == null || result1.isEmpty() || result1[0] == 0xAA.toByte()) && n <= 1 && NumberOfBlocks <= timeout) {
-                NumberOfBlocks++
+            while ((result1 == null || result1.isEmpty() || result1[0] == 0xAA.toByte()) && n <= 1 && tries <= timeout) {
+                tries++
                 val response: ByteArray
                 try {
                     var nfcv = NfcV.get(myTag)
@@ -247,9 +247,9 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             0x2B
         )
         result2 = byteArrayOf(0xAA.toByte())
-        NumberOfBlocks = 0
+        tries = 0
         // Allows up to two transport failures; any non-empty answer ends the loop.
-        while ((result2 == null || result2.isEmpty() || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
+        while ((result2 == null || result2.isEmpty() || result2[0] == 0xAA.toByte()) && tries <= 1) {
             val nfcv: NfcV
             val response: ByteArray
             try {
@@ -258,7 +258,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
                 nfcv.connect()
                 response = nfcv.transceive(requestCommand)
             } catch (t: Exception) {
-                ++NumberOfBlocks
+                ++tries
                 continue
             }
             try {
@@ -272,7 +272,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             } catch (t: Exception) {
                 result2 = response
             }
-            ++NumberOfBlocks
+            ++tries
         }
         // Retries without the protocol extension flag, only if the first loop got no answer at
         // all.
@@ -280,8 +280,8 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             0x02.toByte(),
             0x2B
         )
-        NumberOfBlocks = 0
-        while ((result2 == null || result2.isEmpty() || result2[0] == 0xAA.toByte()) && NumberOfBlocks <= 1) {
+        tries = 0
+        while ((result2 == null || result2.isEmpty() || result2[0] == 0xAA.toByte()) && tries <= 1) {
             val nfcv: NfcV
             val response: ByteArray
             try {
@@ -290,7 +290,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
                 nfcv.connect()
                 response = nfcv.transceive(requestCommand)
             } catch (t: Exception) {
-                ++NumberOfBlocks
+                ++tries
                 continue
             }
             try {
@@ -304,7 +304,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
             } catch (t: Exception) {
                 result2 = response
             }
-            ++NumberOfBlocks
+            ++tries
         }
         System.out.println("NfcWriter system info response 5")
         // Can be the sentinel or an error answer; never null despite the type.
