@@ -13,7 +13,7 @@ abstract class NfcDataProviderImpl(tag: Tag) : NfcDataProvider {
     private val nfcvTag: NfcV = NfcV.get(tag)
 
     // Only failed attempts count towards the retry limit; an unexpected status byte is retried.
-    override fun presentPassword(password: Byte): ByteArray {
+    override fun presentPassword(passwordId: Byte): ByteArray {
         // Starts at 1 and stops at 5, so the fourth exception ends the loop.
         var errorCount = 1
         // Returned as is if every attempt throws.
@@ -24,7 +24,7 @@ abstract class NfcDataProviderImpl(tag: Tag) : NfcDataProvider {
                 // Closing first makes each attempt, retries included, start on a fresh connection.
                 nfcvTag.close()
                 nfcvTag.connect()
-                response = nfcvTag.transceive(presentPasswordFrame(password))
+                response = nfcvTag.transceive(presentPasswordFrame(passwordId))
                 println("presencePassword response " + response.toHex())
                 // Status 0 and 1 both end the loop, so a response with the error flag set is still
                 // returned; callers must check byte 0.
@@ -128,6 +128,6 @@ abstract class NfcDataProviderImpl(tag: Tag) : NfcDataProvider {
 
     abstract fun writeBlockFrame(startAddress: ByteArray, data: ByteArray): ByteArray
 
-    abstract fun presentPasswordFrame(password: Byte): ByteArray
+    abstract fun presentPasswordFrame(passwordId: Byte): ByteArray
 
 }

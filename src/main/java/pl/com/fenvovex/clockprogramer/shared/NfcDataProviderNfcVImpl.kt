@@ -41,12 +41,12 @@ class NfcDataProviderNfcVImpl(tag: Tag) : NfcDataProviderImpl(tag) {
         )
     }
 
-    override fun presentPasswordFrame(password: Byte): ByteArray {
+    override fun presentPasswordFrame(passwordId: Byte): ByteArray {
         return byteArrayOf(
             0x02,
             0xB3.toByte(),
             0x02,
-            password,
+            passwordId,
             // 4-byte tag password
             0x00,
             0x00,

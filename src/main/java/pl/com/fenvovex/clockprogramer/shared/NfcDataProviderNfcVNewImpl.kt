@@ -7,7 +7,7 @@ class NfcDataProviderNfcVNewImpl(tag: Tag) : NfcDataProviderImpl(tag) {
         return byteArrayOf(0x02, 0x2B)
     }
 
-    override fun presentPasswordFrame(password: Byte): ByteArray {
+    override fun presentPasswordFrame(passwordId: Byte): ByteArray {
         return byteArrayOf(0x02, 0xB3.toByte(), 0x02, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00)
     }
 
