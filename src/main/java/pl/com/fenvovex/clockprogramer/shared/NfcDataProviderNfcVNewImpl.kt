@@ -17,23 +17,23 @@ class NfcDataProviderNfcVNewImpl(tag: Tag) : NfcDataProviderImpl(tag) {
 
     // Address and block count are sent low byte first.
     override fun readBlocksDataFrame(startAddress: ByteArray, numberOfblock: Byte): ByteArray {
-        val i = startAddress.toShort()
-        // Example: an i of 0x0123 is sent as 23 01. Counts 0..127 get a zero high byte, and
+        val address = startAddress.toShort()
+        // Example: an address of 0x0123 is sent as 23 01. Counts 0..127 get a zero high byte, and
         // negative counts get 0xFF.
         return byteArrayOf(
             0x02,
             0x33,
-            i.toByte(),
-            (i.toInt() shr 8).toByte(),
+            address.toByte(),
+            (address shr 8).toByte(),
             numberOfblock,
             (numberOfblock.toInt() shr 8).toByte()
         )
     }
 
     override fun writeBlockFrame(startAddress: ByteArray, data: ByteArray): ByteArray {
-        val i = startAddress.toShort()
+        val address = startAddress.toShort()
         // Only the first four data bytes are sent; fewer than four throws.
-        return byteArrayOf(0x02, 0x31, i.toByte(), (i.toInt() shr 8).toByte(), data[0], data[1], data[2], data[3])
+        return byteArrayOf(0x02, 0x31, address.toByte(), (address shr 8).toByte(), data[0], data[1], data[2], data[3])
     }
 
 }
