@@ -12,7 +12,7 @@ interface PczService{
 
     fun stopRead()
 
-    fun write(deviceModel: DeviceModel, decoderListener: WriteStatusChangeListener?, nfcConnection: NFCConnection, blockWriter: BlockWriter, pinSession: Int, startFromLastSuccessIndex: Boolean)
+    fun write(deviceModel: DeviceModel, writeListener: WriteStatusChangeListener?, nfcConnection: NFCConnection, blockWriter: BlockWriter, pinSession: Int, startFromLastSuccessIndex: Boolean)
 
     fun stopWrite()
 }

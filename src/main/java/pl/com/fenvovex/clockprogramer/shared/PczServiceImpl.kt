@@ -52,7 +52,7 @@ class PczServiceImpl(private val dateTimeProvider: DateTimeProvider, private val
 
     override fun write(
         deviceModel: DeviceModel,
-        decoderListener: WriteStatusChangeListener?,
+        writeListener: WriteStatusChangeListener?,
         nfcConnection: NFCConnection,
         blockWriter: BlockWriter,
         pinSession: Int,
@@ -62,7 +62,7 @@ class PczServiceImpl(private val dateTimeProvider: DateTimeProvider, private val
         defaultScope.coroutineContext.cancelChildren()
         println("\n write cancel")
         // Assigned before launching, so the first progress event already reaches the new listener.
-        writeStatusChangeListener = decoderListener
+        writeStatusChangeListener = writeListener
         if (runInUiScope) {
             defaultScope.launch {
                 println("\n write launch")
