@@ -111,8 +111,8 @@ internal class NfcTagDecoder {
 
         model.dateProdution = lYear.toString() + "-" + lMonthText + "-" + lDayText
         setDecodeProgress(4, arrayValueBlocks.size)
-        val intAtSector1 = wrapBlock24(arrayValueBlocks, 6)
-        model.contrast = intAtSector1
+        val contrast = wrapBlock24(arrayValueBlocks, 6)
+        model.contrast = contrast
         setDecodeProgress(5, arrayValueBlocks.size)
         ReaderUtils.readState(arrayValueBlocks, model)
         setDecodeProgress(6, arrayValueBlocks.size)
@@ -124,8 +124,8 @@ internal class NfcTagDecoder {
         val correction = wrapBlock24(arrayValueBlocks, 7)
         model.correctionTime = correction
         setDecodeProgress(9, arrayValueBlocks.size)
-            val data = arrayValueBlocks[3].toInt() shr 8
-            model.dst = data
+            val dst = arrayValueBlocks[3].toInt() shr 8
+            model.dst = dst
         setDecodeProgress(10, arrayValueBlocks.size)
         // 27 returns straight from its encoder, so the generic fields from block 32 on are never
         // read for it.
