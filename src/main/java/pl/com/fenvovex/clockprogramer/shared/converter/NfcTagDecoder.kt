@@ -61,7 +61,7 @@ internal class NfcTagDecoder {
             println("bNbOfBlockToRead[0] - ${bNbOfBlockToRead[0]}")
             println("bNbOfBlockToRead[1] - ${bNbOfBlockToRead[1]}")
             lBlocks = sendReadMultipleBlockCommandCustom(
-                this@NfcTagDecoder.nfcConnection,
+                nfcConnection,
                 ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(0),
                 bNbOfBlockToRead,
                 mDecoderListener
@@ -237,10 +237,10 @@ internal class NfcTagDecoder {
      * the same value.
      */
     private fun wrapBlock(arrayValueBlocks: List<ByteArray>, index: Int): Int =
-        arrayValueBlocks[index.toInt()].toInt() shr 8
+        arrayValueBlocks[index].toInt() shr 8
 
     private fun wrapBlock24(arrayValueBlocks: List<ByteArray>, index: Int): Int =
-        arrayValueBlocks[index.toInt()].toInt() shr 8
+        arrayValueBlocks[index].toInt() shr 8
 
     private fun setDecodeProgress(currentIndex: Int, max: Int) {
         mDecoderListener?.onTagDecodeProgressChange(
@@ -277,11 +277,9 @@ internal class NfcTagDecoder {
             var finalNfcResponseError = 0
             var readBlockCounter = 0
             val bError = byteArrayOf(0x01.toByte())
-            val readSize = bNbOfBlockToRead.size < 1
-            if (readSize) return bError
+            if (bNbOfBlockToRead.size < 1) return bError
             val lSizeInt = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(bNbOfBlockToRead)
-            val canRead = lSizeInt < 1
-            if (canRead) return bError
+            if (lSizeInt < 1) return bError
             // Start is rounded down to a multiple of 32 so every chunk is aligned; lNbOfBloDeb
             // later skips the extra leading blocks.
             val lStartAddress = (ExternalNfcDecoder.Convert2bytesHexaFormatToInt(startAddress)
