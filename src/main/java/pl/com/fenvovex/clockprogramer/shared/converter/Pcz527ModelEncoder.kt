@@ -207,9 +207,9 @@ class Pcz527ModelEncoder  {
             println("$TAG date address: $timeAddress value: ${byteArrayToHex(data[timeAddress])} days: ${byteArrayToByte(data[timeAddress][0])}")
 
 
-            val timerII = wrapBlock24(data, timeAddress)
+            val blockValue = wrapBlock24(data, timeAddress)
             // A zero value marks an empty slot and is skipped.
-            if(timerII != 0){
+            if(blockValue != 0){
                 val inputArray = data[timeAddress]
                 val dayModel = RecordDays()
                 // Bits 1..7 of byte 0 are Monday..Sunday; bit 0 cleared means the record switches
@@ -242,8 +242,8 @@ class Pcz527ModelEncoder  {
     }
 
     // reads the first three bytes of the block as a big-endian 24-bit value
-    private fun wrapBlock24(wrapArray: List<ByteArray>, week: Int): Int {
-        val toWrap = wrapArray[week]
+    private fun wrapBlock24(wrapArray: List<ByteArray>, index: Int): Int {
+        val toWrap = wrapArray[index]
         val word = byteArrayOf(toWrap[0], toWrap[1], toWrap[2], 0x00)
         val timerII:Int = word.toInt() shr 16
         return timerII
