@@ -226,9 +226,6 @@ class Pcz527ModelEncoder  {
                 // pos counts only kept records, so used slots 1 and 3 become pos 1 and 2.
                 record.pos = retVal.size + 1
 
-                val hoursByte = inputArray[1]
-                val minutesByte = inputArray[2]
-
                 record.timeMinutes = byteArrayOf(0,0,inputArray[1],inputArray[2]).toInt()
                 retVal.add(record)
                 println("$TAG encode weekly program: count: $position address: $timeAddress program: $record")
@@ -245,8 +242,7 @@ class Pcz527ModelEncoder  {
     private fun wrapBlock24(wrapArray: List<ByteArray>, index: Int): Int {
         val toWrap = wrapArray[index]
         val word = byteArrayOf(toWrap[0], toWrap[1], toWrap[2], 0x00)
-        val timerII:Int = word.toInt() shr 16
-        return timerII
+        return word.toInt() shr 16
     }
 
     /**
