@@ -188,12 +188,12 @@ class Pcz528ModelEncoder {
                 p.stateOn = ConvertUtils.getBit(block[0], 6) == 1
 
                 // date range index; 7 marks a free-day program
-                val idx2 = block[0].toUByte().and(0b00111000u).toInt() shr 3
-                p.freeDay = idx2 == 7
+                val rangeIndex = block[0].toUByte().and(0b00111000u).toInt() shr 3
+                p.freeDay = rangeIndex == 7
 
                 // For free-day programs rangeDatePos is left at its default.
                 if (!p.freeDay) {
-                    p.rangeDatePos = idx2
+                    p.rangeDatePos = rangeIndex
                 }
                 val days = RecordDays()
                 // Day flags: byte0 bits 2..0 are Sunday..Friday, byte1 bits 7..4 are
