@@ -53,8 +53,8 @@ class PCZ526ModelToBinaryDecoder() : PCZ525ModelToBinaryDecoder() {
      */
     override fun decodeChn2OnMode(address: ByteArray, model: DeviceModel): ByteArray {
         val currentValue = model.powerSecond.onMode ?: OnMode.USER
-        val crc = currentValue.value
-        return byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte(), 0).also {
+        val modeValue = currentValue.value
+        return byteArrayOf((modeValue shr 16).toByte(), (modeValue shr 8).toByte(), modeValue.toByte(), 0).also {
             // getDevice() must be non-null, or this throws NullPointerException. The same holds
             // for every channel-2 encoder below.
             mCrcUtils.addSettingCrc(it, address, model.device!!)
@@ -83,8 +83,8 @@ class PCZ526ModelToBinaryDecoder() : PCZ525ModelToBinaryDecoder() {
 
     override fun decodeChn2OffMode(address: ByteArray, model: DeviceModel): ByteArray {
         val currentValue = model.powerSecond.offMode ?: OffMode.USER
-        val crc = currentValue.value
-        return byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte(), 0).also {
+        val modeValue = currentValue.value
+        return byteArrayOf((modeValue shr 16).toByte(), (modeValue shr 8).toByte(), modeValue.toByte(), 0).also {
             mCrcUtils.addSettingCrc(it, address, model.device!!)
         }
     }
