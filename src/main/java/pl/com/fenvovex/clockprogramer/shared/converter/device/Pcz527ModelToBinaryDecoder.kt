@@ -87,10 +87,10 @@ class Pcz527ModelToBinaryDecoder : ModelToBinaryDecoder {
         // Minutes must fit in 12 bits. Byte 0 takes bits 0–7 and byte 1 only bits 8–11, so
         // anything above 4095 loses its upper bits. For example, 23:59 is 1439 = 0x59F, giving
         // 0x9F, 0x05, then the seconds.
-        var sum = ByteArray(2)
-        sum[1] = (sum[1].toInt() or (finalMinutes and 0xF00 shr 8)).toByte()
-        sum[0] = (finalMinutes and 0xFF).toByte()
-        return byteArrayOf(sum[0], sum[1], seconds.toByte(), 0).also {
+        var minuteBytes = ByteArray(2)
+        minuteBytes[1] = (minuteBytes[1].toInt() or (finalMinutes and 0xF00 shr 8)).toByte()
+        minuteBytes[0] = (finalMinutes and 0xFF).toByte()
+        return byteArrayOf(minuteBytes[0], minuteBytes[1], seconds.toByte(), 0).also {
             mCrcUtils.addSettingCrc(it, address, device)
         }
     }
