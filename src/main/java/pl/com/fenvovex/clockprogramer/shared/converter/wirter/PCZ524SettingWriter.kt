@@ -51,74 +51,74 @@ open class PCZ524SettingWriter(
         if (!ok) return false
 
         // Country
-        var blocakNr = byteArrayOf(0x00, 0x20)
+        var blockNr = byteArrayOf(0x00, 0x20)
         // Country, town and the blocks after them are written on every call, with no flag check on
         // the model.
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeCountry(blocakNr, model))
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeCountry(blockNr, model))
         // Returns false on a failed write; otherwise ok stays true, so each later block is only
         // written after all earlier ones in this sequence succeeded.
         ok = if (!ok) return false else true
 
         // Town
-        blocakNr = byteArrayOf(0x00, 0x21)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeTown(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x21)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeTown(blockNr, model))
         ok = if (!ok) return false else true
 
         // On mode
-        blocakNr = byteArrayOf(0x00, 0x22)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeOnMode(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x22)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeOnMode(blockNr, model))
         ok = if (!ok) return false else true
 
         // On mode unit
-        blocakNr = byteArrayOf(0x00, 0x23)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeOnModeUnit(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x23)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeOnModeUnit(blockNr, model))
         ok = if (!ok) return false else true
 
         // On value
-        blocakNr = byteArrayOf(0x00, 0x24)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeOnValue(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x24)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeOnValue(blockNr, model))
         ok = if (!ok) return false else true
 
         // Off mode
-        blocakNr = byteArrayOf(0x00, 0x25)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeOffMode(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x25)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeOffMode(blockNr, model))
         ok = if (!ok) return false else true
 
         // Off mode unit
-        blocakNr = byteArrayOf(0x00, 0x26)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeOffModeUnit(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x26)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeOffModeUnit(blockNr, model))
         ok = if (!ok) return false else true
 
         // Off value
-        blocakNr = byteArrayOf(0x00, 0x27)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeOffValue(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x27)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeOffValue(blockNr, model))
         ok = if (!ok) return false else true
 
         // Long deg
-        blocakNr = byteArrayOf(0x00, 0x28)
+        blockNr = byteArrayOf(0x00, 0x28)
         // Coordinates are split into separate degree and minute blocks, longitude before latitude,
         // one block number apart.
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeLongDeg(blocakNr, model))
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeLongDeg(blockNr, model))
         ok = if (!ok) return false else true
 
         // Long min
-        blocakNr = byteArrayOf(0x00, 0x29)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeLongMin(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x29)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeLongMin(blockNr, model))
         ok = if (!ok) return false else true
 
         // Lat deg
-        blocakNr = byteArrayOf(0x00, 0x2a)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeLatDeg(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x2a)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeLatDeg(blockNr, model))
         ok = if (!ok) return false else true
 
         // Lat min
-        blocakNr = byteArrayOf(0x00, 0x2b)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeLatMin(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x2b)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeLatMin(blockNr, model))
         ok = if (!ok) return false else true
 
         // UTC
-        blocakNr = byteArrayOf(0x00, 0x2C)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeUtc(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x2C)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeUtc(blockNr, model))
         ok = if (!ok) return false else true
 
         // Every check above returns on failure, so this line is only reached with ok true.

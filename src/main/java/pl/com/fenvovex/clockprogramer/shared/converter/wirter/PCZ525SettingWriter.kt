@@ -40,25 +40,25 @@ open class PCZ525SettingWriter(
         if (!ok) return false
 
         // P1 On
-        var blocakNr = byteArrayOf(0x00, 0x2d)
+        var blockNr = byteArrayOf(0x00, 0x2d)
         // Block numbers continue on from the PCZ-524 UTC block at 0x2C, running 0x2d to 0x30.
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeP1On(blocakNr, model))
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeP1On(blockNr, model))
         ok = if (!ok) return false else true
 
         // P1 Off
-        blocakNr = byteArrayOf(0x00, 0x2e)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeP1Off(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x2e)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeP1Off(blockNr, model))
         ok = if (!ok) return false else true
 
         // P2 On
-        blocakNr = byteArrayOf(0x00, 0x2f)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeP2On(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x2f)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeP2On(blockNr, model))
         ok = if (!ok) return false else true
 
         // P2 Off
-        blocakNr = byteArrayOf(0x00, 0x30)
+        blockNr = byteArrayOf(0x00, 0x30)
         // The last block has no early return; its result becomes the method's result.
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeP2Off(blocakNr, model))
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeP2Off(blockNr, model))
 
         return ok
     }

@@ -41,67 +41,67 @@ class PCZ526SettingWriter(
         if (!ok) return false
 
         // Channel 2 On mode
-        var blocakNr = byteArrayOf(0x00, 0x32)
+        var blockNr = byteArrayOf(0x00, 0x32)
         // Channel 2 blocks start at 0x32; 0x31 is not written by any writer here.
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2OnMode(blocakNr, model))
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2OnMode(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 On unit
-        blocakNr = byteArrayOf(0x00, 0x33)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2OnUnit(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x33)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2OnUnit(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 On value
-        blocakNr = byteArrayOf(0x00, 0x34)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2OnValue(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x34)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2OnValue(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 Off mode
-        blocakNr = byteArrayOf(0x00, 0x35)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2OffMode(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x35)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2OffMode(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 Off unit
-        blocakNr = byteArrayOf(0x00, 0x36)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2OffUnit(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x36)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2OffUnit(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 Off value
-        blocakNr = byteArrayOf(0x00, 0x37)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2OffValue(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x37)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2OffValue(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 P1 On
-        blocakNr = byteArrayOf(0x00, 0x38)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2P1On(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x38)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2P1On(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 P1 Off
-        blocakNr = byteArrayOf(0x00, 0x39)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2P1Off(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x39)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2P1Off(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 P2 On
-        blocakNr = byteArrayOf(0x00, 0x3a)
-        ok = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2P2On(blocakNr, model))
+        blockNr = byteArrayOf(0x00, 0x3a)
+        ok = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2P2On(blockNr, model))
         ok = if (!ok) return false else true
 
         // Channel 2 P2 Off
-        blocakNr = byteArrayOf(0x00, 0x3b)
+        blockNr = byteArrayOf(0x00, 0x3b)
         // Kept apart from ok: the mode block below is written only after it succeeded, and it is
         // the return value when there is no channel 2 mode data.
-        val p2OffOk = blockWriter.saveBlock(null, blocakNr, decoder.decodeChn2P2Off(blocakNr, model))
+        val p2OffOk = blockWriter.saveBlock(null, blockNr, decoder.decodeChn2P2Off(blockNr, model))
 
         // Device mode channel 2; without mode data the P2 Off result is returned
         ok = false
         // ok is false before the try, so an exception while decoding or writing block 0x3c makes
         // the method return false, and the P2 Off result is dropped.
         try {
-            blocakNr = byteArrayOf(0x00, 0x3c)
-            val data = decoder.decodeDeviceModeChannel2(model, blocakNr)
+            blockNr = byteArrayOf(0x00, 0x3c)
+            val data = decoder.decodeDeviceModeChannel2(model, blockNr)
             // A null from the decoder skips block 0x3c, the same way the default writer skips its
             // mode block.
-            ok = if (data != null) p2OffOk && blockWriter.saveBlock(null, blocakNr, data) else p2OffOk
+            ok = if (data != null) p2OffOk && blockWriter.saveBlock(null, blockNr, data) else p2OffOk
         } catch (e: Exception) {
             // An error while writing the channel 2 mode reports the write as failed
         }
