@@ -62,12 +62,12 @@ class DefaultSettingWriter(
         }
         
         // Write device mode, skipped when the decoder yields no data
-        val blockNr2 = byteArrayOf(0x00, 0x04)
+        val modeBlockNr = byteArrayOf(0x00, 0x04)
         // Mode has no flag on the model, unlike the other blocks here; a null from the decoder is
         // the only way it is skipped.
-        val data2: ByteArray? = mModelToBinaryDecoder.decodeDeviceMode(model, blockNr2)
-        if (data2 != null) {
-            ok = blockWriter.saveBlock(null, blockNr2, data2)
+        val modeData: ByteArray? = mModelToBinaryDecoder.decodeDeviceMode(model, modeBlockNr)
+        if (modeData != null) {
+            ok = blockWriter.saveBlock(null, modeBlockNr, modeData)
             
             if (!ok) {
                 return false
@@ -76,8 +76,8 @@ class DefaultSettingWriter(
         
         // Write season (summer/winter) if time mode is set
         if (model.isSetTimeMode) {
-            val blockNr3 = byteArrayOf(0x00, 0x08)
-            ok = blockWriter.saveBlock(null, blockNr3, mModelToBinaryDecoder.decodeDeviceSeason(model.isSummer, blockNr3, model.device))
+            val seasonBlockNr = byteArrayOf(0x00, 0x08)
+            ok = blockWriter.saveBlock(null, seasonBlockNr, mModelToBinaryDecoder.decodeDeviceSeason(model.isSummer, seasonBlockNr, model.device))
             
             if (!ok) {
                 return false
@@ -86,16 +86,16 @@ class DefaultSettingWriter(
 
         // Write current date and time if set
         if (model.isSetActullDate) {
-            val blockNr4 = byteArrayOf(0x00, 0x0a)
+            val dateBlockNr = byteArrayOf(0x00, 0x0a)
             // Date goes to 0x0a before time goes to 0x0b, and the time block is only written once
             // the date block succeeded.
-            ok = blockWriter.saveBlock(null, blockNr4, mModelToBinaryDecoder.decodeCurrentDate(blockNr4, model.device, model, dateTimeProvider))
+            ok = blockWriter.saveBlock(null, dateBlockNr, mModelToBinaryDecoder.decodeCurrentDate(dateBlockNr, model.device, model, dateTimeProvider))
             
             if (!ok) {
                 return false
             }
-            val blockNr5 = byteArrayOf(0x00, 0x0b)
-            ok = blockWriter.saveBlock(null, blockNr5, mModelToBinaryDecoder.decodeCurrentTime(blockNr5, model.device, model, dateTimeProvider))
+            val timeBlockNr = byteArrayOf(0x00, 0x0b)
+            ok = blockWriter.saveBlock(null, timeBlockNr, mModelToBinaryDecoder.decodeCurrentTime(timeBlockNr, model.device, model, dateTimeProvider))
         }
         // At this point ok holds the result of the last block actually written.
         return ok
