@@ -459,7 +459,7 @@ class PCZ527SettingWriter(
             // Addresses span two bytes, high byte first, because channel 2 weekly programs run
             // from 256 to 355, past one byte; channel 1 uses 156 to 255, directly after the last
             // exception block at 155.
-            val address2 = byteArrayOf(
+            val address = byteArrayOf(
                 (clockProgramStartAddress shr 8).toByte(),
                 (clockProgramStartAddress).toByte(),
             )
@@ -488,9 +488,9 @@ class PCZ527SettingWriter(
                 val timeStart: Int = clockProgramModel.timeMinutes
                 buffer = byteArrayOf(daysToInt.toByte(), (timeStart shr 8).toByte(), (timeStart).toByte(), 0)
             }
-            mCrcUtils.addSettingCrc(buffer, address2, device.device)
-            println("$TAG save address: ${address2.toInt()} data: ${byteArrayToHex(buffer)} days: ${byteArrayToByte(buffer)}")
-            status = blockWriter.saveBlock(null, address2, buffer)
+            mCrcUtils.addSettingCrc(buffer, address, device.device)
+            println("$TAG save address: ${address.toInt()} data: ${byteArrayToHex(buffer)} days: ${byteArrayToByte(buffer)}")
+            status = blockWriter.saveBlock(null, address, buffer)
             notifyProgress(writeStatusChangeListener)
             // The break comes after notifyProgress, so the failed slot still counts toward
             // progress; later slots are not written.

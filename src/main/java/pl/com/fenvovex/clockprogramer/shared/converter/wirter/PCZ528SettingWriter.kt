@@ -212,14 +212,14 @@ class PCZ528SettingWriter(
             if (!result) {
                 return result
             }
-            val addressByte2 = byteArrayOf(0x00, 0x0B)
+            val timeAddressByte = byteArrayOf(0x00, 0x0B)
             output = decoder.decodeCurrentTime(
-                addressByte2,
+                timeAddressByte,
                 deviceModel.device,
                 deviceModel,
                 dateTimeProvider
             )
-            result = blockWriter.saveBlock(null, addressByte2, output)
+            result = blockWriter.saveBlock(null, timeAddressByte, output)
             if (!result) {
                 return result
             }
@@ -431,12 +431,12 @@ class PCZ528SettingWriter(
             val addressByte = byteArrayOf(0, (0x60 + i).toByte())
             val output = byteArrayOf(0, 0, 0, 0)
             if (i < deviceModel.holidayDates.size) {
-                val period: HolidayDate = deviceModel.holidayDates[i]
+                val holiday: HolidayDate = deviceModel.holidayDates[i]
                 // Layout: byte0 is used(1) month(4) day-high(3), and byte1 bits 7-6 hold the low 2
                 // bits of the day. For example, 25 December gives E6 40 00.
-                output[1] = (output[1] or (period.day.toShort().shl(6).toByte()))
-                output[0] = (output[0] or (period.day.toShort().shr(2).toByte()))
-                output[0] = (output[0] or (period.month.toShort().shl(3).toByte()))
+                output[1] = (output[1] or (holiday.day.toShort().shl(6).toByte()))
+                output[0] = (output[0] or (holiday.day.toShort().shr(2).toByte()))
+                output[0] = (output[0] or (holiday.month.toShort().shl(3).toByte()))
                 output[0] = (output[0] or (0x80.toByte()))
             }
 
