@@ -95,7 +95,7 @@ open class CrcUtils {
             crc = (crc.toInt() xor crcTab[i.toInt()].toInt()).toShort()
             for (j in 0..15) {
                 crc = if ((crc.toInt() and 0x8000) > 0) {
-                    (crc.shl(1).toInt() xor 0xFFFFB93C.toLong().toInt()).toShort()
+                    (crc.shl(1).toInt() xor 0xFFFFB93C.toInt()).toShort()
                 } else {
                     crc.shl(1)
                 }
@@ -112,7 +112,7 @@ open class CrcUtils {
             crc = (crc.toInt() xor crcTab[i.toInt()].code).toShort()
             for (j in 0..15) {
                 crc = if ((crc.toInt() and 0x8000) > 0) {
-                    (crc.shl(1).toInt() xor 0xFFFFB93C.toLong().toInt()).toShort()
+                    (crc.shl(1).toInt() xor 0xFFFFB93C.toInt()).toShort()
                 } else {
                     crc.shl(1)
                 }
