@@ -52,14 +52,14 @@ open class CrcUtils {
         val devId = convertStringDeviceIdToInt(device)
         val address = byteArrayOf(address[0], address[1]).toShort().toInt().toChar()
 
-        fun getThird(data: Int) = (data shr 16).let { if (it >= 256) it % 256 else it }.toShort()
+        fun getFirstThird(data: Int) = (data shr 16).let { if (it >= 256) it % 256 else it }.toShort()
         fun getSecondThird(data: Int) = (data shr 8).let { if (it >= 256) it % 256 else it }.toShort()
         fun getThirdThird(data: Int) = data.let { if (it >= 256) it % 256 else it }.toShort()
 
         crcTab[0] = devId.toShort()
         crcTab[1] = (address.code shr 8).toShort()
         crcTab[2] = (address.code and 0xFF).toShort()
-        crcTab[3] = getThird(data)
+        crcTab[3] = getFirstThird(data)
         crcTab[4] = getSecondThird(data)
         println(" third3: ${getThirdThird(data)} modulo: ${data % 256}")
         crcTab[5] = getThirdThird(data)
