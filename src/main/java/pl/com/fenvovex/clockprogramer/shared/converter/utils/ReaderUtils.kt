@@ -160,11 +160,10 @@ object ReaderUtils {
             deviceModel.isManualModeSecond = (block and 0xFFFF) shr 8 == 0
             deviceModel.isManualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
         }else if(27 == deviceModel.deviceId){
-            val block5 = blocks[4].toInt()
-            deviceModel.isManualMode = block5 shr 8 == 0
-            deviceModel.isManualModePrev = block5 shr 8 == 0
-            deviceModel.isManualModeSecond = (block5 and 0xFFFF) shr 8 == 0
-            deviceModel.isManualModeSecondPrev = (block5 and 0xFFFF) shr 8 == 0
+            deviceModel.isManualMode = block shr 8 == 0
+            deviceModel.isManualModePrev = block shr 8 == 0
+            deviceModel.isManualModeSecond = (block and 0xFFFF) shr 8 == 0
+            deviceModel.isManualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
         } else if(28 == deviceModel.deviceId){
             // Device 28 reads its mode from block 5 rather than block 4.
             val block5 = blocks[5].toInt() shr 8
