@@ -82,14 +82,14 @@ internal class NfcTagDecoder {
         model.deviceId = lDeviceID
         // Only these IDs are decoded; any other reports DEVICE_NOT_SUPPORTED before any decode
         // progress.
-        if (model.deviceId != 21 && model.deviceId != 22 && model.deviceId != 29 && model.deviceId != 24 && model.deviceId != 25 && model.deviceId != 26 && model.deviceId != 27 && model.deviceId != 28) {
+        if (model.deviceId != CommonUtils.PCZ_521_ID && model.deviceId != CommonUtils.PCZ_522_ID && model.deviceId != CommonUtils.PCZ_529_ID && model.deviceId != CommonUtils.PCZ_524_ID && model.deviceId != CommonUtils.PCZ_525_ID && model.deviceId != CommonUtils.PCZ_526_ID && model.deviceId != CommonUtils.PCZ_527_ID && model.deviceId != CommonUtils.PCZ_528_ID) {
             mDecoderListener?.onError(DecodeErrorStatus.DEVICE_NOT_SUPPORTED)
             return null
         }
         setDecodeProgress(1, arrayValueBlocks.size)
         var lSoftVersion = arrayValueBlocks[0][2]
         // For 28, byte 1 is the fallback when byte 2 is zero.
-        if (model.deviceId == 28 && lSoftVersion.toInt() == 0) lSoftVersion = arrayValueBlocks[0][1]
+        if (model.deviceId == CommonUtils.PCZ_528_ID && lSoftVersion.toInt() == 0) lSoftVersion = arrayValueBlocks[0][1]
 
         println(
             "softver: ${lSoftVersion.toInt()}, hex: ${
@@ -129,12 +129,12 @@ internal class NfcTagDecoder {
         setDecodeProgress(10, arrayValueBlocks.size)
         // 27 returns straight from its encoder, so the generic fields from block 32 on are never
         // read for it.
-        if (model.deviceId == 27) {
+        if (model.deviceId == CommonUtils.PCZ_527_ID) {
             return Pcz527ModelEncoder().encode(model, arrayValueBlocks)
         }
         // 28 is only fully decoded when the encoder accepts pinSession. Otherwise the listener is
         // asked for a PIN, and the partial model is still returned.
-        if (model.deviceId == 28) {
+        if (model.deviceId == CommonUtils.PCZ_528_ID) {
             val encoder = Pcz528ModelEncoder()
             if (encoder.canEncode(model, arrayValueBlocks, pinSession)) {
                 model = encoder.encode(model, arrayValueBlocks)
@@ -199,7 +199,7 @@ internal class NfcTagDecoder {
         model.powerSecond.p2On = p2On2
         val p2Off2: Int = wrapBlock(arrayValueBlocks, 59)
         model.powerSecond.p2Off = p2Off2
-        if (26 == model.deviceId) {
+        if (CommonUtils.PCZ_526_ID == model.deviceId) {
             // Only 26 reads these flags. Manual mode is inverted: block value 0 means true.
             model.isStateSecond = wrapBlock(arrayValueBlocks, 49) == 1
             model.isState = wrapBlock(arrayValueBlocks, 5) == 1
@@ -215,17 +215,17 @@ internal class NfcTagDecoder {
         }
         // Record areas start at block 12, and 22 has a second channel from block 262. 24, 25 and
         // 26 get no records.
-        if (22 == model.deviceId) {
+        if (CommonUtils.PCZ_522_ID == model.deviceId) {
             model.records = ReaderUtils.readRecords(
                 arrayValueBlocks, 0, 12, blocksCount.channel1, listener
             )
             model.recordsSecond = ReaderUtils.readRecords(
                 arrayValueBlocks, 0, 262, blocksCount.channel2, listener
             )
-        } else if (21 == model.deviceId) {
+        } else if (CommonUtils.PCZ_521_ID == model.deviceId) {
             model.records =
                 ReaderUtils.readRecords(arrayValueBlocks, 0, 12, blocksCount.channel1, listener)
-        } else if (29 == model.deviceId) {
+        } else if (CommonUtils.PCZ_529_ID == model.deviceId) {
             model.records =
                 ReaderUtils.readPCZ529Records(arrayValueBlocks, 0, 12, blocksCount.channel1, listener)
         }
@@ -255,7 +255,7 @@ internal class NfcTagDecoder {
     private fun onPostExecute(result: DeviceModel?) {
         if (result == null) return
         // PIN filtr tylko dla urządzeń 528
-        if (result != null && result.deviceId == 28 && result.pin != 0) {
+        if (result != null && result.deviceId == CommonUtils.PCZ_528_ID && result.pin != 0) {
             if (pinSession != result.pin) return
         }
         mDecoderListener?.onResult(result)

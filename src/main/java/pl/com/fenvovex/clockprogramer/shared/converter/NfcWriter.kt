@@ -181,7 +181,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
 
             // For deviceId 28 the setting writer is a PCZ528SettingWriter. If canEncode is false,
             // the failure is reported as WRONG_PIN instead of a generic saving error.
-            if (mDeviceModel!!.deviceId == 28 && (settingWriter as PCZ528SettingWriter?)?.canEncode!! == false) {
+            if (mDeviceModel!!.deviceId == CommonUtils.PCZ_528_ID && (settingWriter as PCZ528SettingWriter?)?.canEncode!! == false) {
                 errorStatus = WriteErrorStatus.WRONG_PIN
             }
 
@@ -195,12 +195,12 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
         errorStatus = null
 
         // check if save blocks here
-        if (mDeviceModel!!.deviceId == 27) {
+        if (mDeviceModel!!.deviceId == CommonUtils.PCZ_527_ID) {
             println(LOG_TAG + " Not save block 527")
             return
         }
 
-        if (mDeviceModel!!.deviceId == 28) {
+        if (mDeviceModel!!.deviceId == CommonUtils.PCZ_528_ID) {
             println(LOG_TAG + " Not save block 528")
             return;
         }
@@ -216,7 +216,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
             records = mDeviceModel!!.records,
             iterationStart = startLastChannel1SuccessIndex,
             startAddressIndex = 0x000C,
-            max = if (mDeviceModel!!.deviceId == 21) 500 else 250
+            max = if (mDeviceModel!!.deviceId == CommonUtils.PCZ_521_ID) 500 else 250
         )
 
         // Channel 2 records start at block 0x0106, which is 250 blocks after channel 1's start at
@@ -351,7 +351,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
 
         // deviceId 29 encodes a default RecordModel as its empty record. Other devices encode an
         // explicitly inactive record with empty days.
-        return if (mDeviceModel!!.deviceId == 29) {
+        return if (mDeviceModel!!.deviceId == CommonUtils.PCZ_529_ID) {
             mDataToWrite = mDataWritter!!.decodeRecord(mDeviceModel!!.device, RecordModel(), mAddressStart)
             blockWriter.saveBlock(mWriteSingleBlockAnswer, mAddressStart, mDataToWrite)
         } else {

@@ -2,6 +2,7 @@ package pl.com.fenvovex.clockprogramer.shared.converter
 
 import pl.com.fenvovex.clockprogramer.shared.DateTimeProvider
 import pl.com.fenvovex.clockprogramer.shared.NFCConnection
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.CommonUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.wirter.DefaultSettingWriter
 import pl.com.fenvovex.clockprogramer.shared.converter.wirter.PCZ524SettingWriter
 import pl.com.fenvovex.clockprogramer.shared.converter.wirter.PCZ525SettingWriter
@@ -24,14 +25,14 @@ object SettingsWriterFactory {
         // Ids 21, 22 and 29 share the default writer. Only 28 also receives the session pin and
         // NFC connection. Any other id throws IllegalArgumentException.
         return when (deviceId) {
-            21 -> DefaultSettingWriter(dateTimeProvider, blockWriter)
-            22 -> DefaultSettingWriter(dateTimeProvider, blockWriter)
-            24 -> PCZ524SettingWriter(dateTimeProvider, blockWriter)
-            25 -> PCZ525SettingWriter(dateTimeProvider, blockWriter)
-            26 -> PCZ526SettingWriter(dateTimeProvider, blockWriter)
-            27 -> PCZ527SettingWriter(dateTimeProvider, blockWriter)
-            28 -> PCZ528SettingWriter(dateTimeProvider, blockWriter, pinSession, nfcConnection)
-            29 -> DefaultSettingWriter(dateTimeProvider, blockWriter)
+            CommonUtils.PCZ_521_ID -> DefaultSettingWriter(dateTimeProvider, blockWriter)
+            CommonUtils.PCZ_522_ID -> DefaultSettingWriter(dateTimeProvider, blockWriter)
+            CommonUtils.PCZ_524_ID -> PCZ524SettingWriter(dateTimeProvider, blockWriter)
+            CommonUtils.PCZ_525_ID -> PCZ525SettingWriter(dateTimeProvider, blockWriter)
+            CommonUtils.PCZ_526_ID -> PCZ526SettingWriter(dateTimeProvider, blockWriter)
+            CommonUtils.PCZ_527_ID -> PCZ527SettingWriter(dateTimeProvider, blockWriter)
+            CommonUtils.PCZ_528_ID -> PCZ528SettingWriter(dateTimeProvider, blockWriter, pinSession, nfcConnection)
+            CommonUtils.PCZ_529_ID -> DefaultSettingWriter(dateTimeProvider, blockWriter)
             else -> throw IllegalArgumentException("Device not suported")
         }
     }

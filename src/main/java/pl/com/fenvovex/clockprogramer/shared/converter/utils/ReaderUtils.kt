@@ -36,7 +36,7 @@ object ReaderUtils {
         return if(blocks.isNotEmpty() && blocks.size >= 10) {
             println("blocks[9] ${blocks[9][0].toInt()} ${blocks[9][1].toInt()} ${blocks[9][2].toInt()} ${blocks[9][3].toInt()} ")
             val block = blocks[9].toInt()
-            if (22 == deviceModel.deviceId) {
+            if (CommonUtils.PCZ_522_ID == deviceModel.deviceId) {
                 val secondBlock = blocks[9][2].toUByte().toInt()
                 // first channel counter is the decimal concatenation of byte 1 followed by byte 0
                 val firstBlocks = blocks[9][1].toUByte().toString() + blocks[9][0].toUByte().toString()
@@ -44,7 +44,7 @@ object ReaderUtils {
                 val firstBlock = Integer.parseInt(firstBlocks)
                 blockResult.channel2 = secondBlock
                 blockResult.channel1 = firstBlock
-            }else if (21 == deviceModel.deviceId || 29 == deviceModel.deviceId){
+            }else if (CommonUtils.PCZ_521_ID == deviceModel.deviceId || CommonUtils.PCZ_529_ID == deviceModel.deviceId){
                 // One-channel devices keep the counter above the low 8 bits of the packed value.
                 val posIndex = block shr 8
                 blockResult.channel1 = posIndex
@@ -129,7 +129,7 @@ object ReaderUtils {
     @JvmStatic
     fun readState(blocks: List<ByteArray>, deviceModel: DeviceModel){
         println("read state state ${blocks[5].toInt()}")
-        if (22 == deviceModel.deviceId){
+        if (CommonUtils.PCZ_522_ID == deviceModel.deviceId){
             val block = blocks[5].toInt()
             // Two-channel layout: channel 1 state is in the top byte and channel 2 state is in
             // bits 8-15. A state counts as on only when it equals 1.
@@ -147,24 +147,24 @@ object ReaderUtils {
     fun readMode(blocks: List<ByteArray>, deviceModel: DeviceModel) {
         val block = blocks[4].toInt()
         println("readMode block = $block")
-        if (22 == deviceModel.deviceId) {
+        if (CommonUtils.PCZ_522_ID == deviceModel.deviceId) {
             // A mode value of 0 means manual mode. Channel 1 is in the top byte and channel 2 is
             // in bits 8-15.
             deviceModel.isManualMode = block shr 24 == 0
             deviceModel.isManualModePrev = block shr 24 == 0
             deviceModel.isManualModeSecond = (block and 0xFFFF) shr 8 == 0
             deviceModel.isManualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
-        } else if(26 == deviceModel.deviceId){
+        } else if(CommonUtils.PCZ_526_ID == deviceModel.deviceId){
             deviceModel.isManualMode = block shr 8 == 0
             deviceModel.isManualModePrev = block shr 8 == 0
             deviceModel.isManualModeSecond = (block and 0xFFFF) shr 8 == 0
             deviceModel.isManualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
-        }else if(27 == deviceModel.deviceId){
+        }else if(CommonUtils.PCZ_527_ID == deviceModel.deviceId){
             deviceModel.isManualMode = block shr 8 == 0
             deviceModel.isManualModePrev = block shr 8 == 0
             deviceModel.isManualModeSecond = (block and 0xFFFF) shr 8 == 0
             deviceModel.isManualModeSecondPrev = (block and 0xFFFF) shr 8 == 0
-        } else if(28 == deviceModel.deviceId){
+        } else if(CommonUtils.PCZ_528_ID == deviceModel.deviceId){
             // Device 28 reads its mode from block 5 rather than block 4.
             val block5 = blocks[5].toInt() shr 8
             deviceModel.isManualMode = block5 == 0
@@ -179,7 +179,7 @@ object ReaderUtils {
     }
 
     private fun isTwoChannelClock(deviceModel: DeviceModel): Boolean {
-        return 22 == deviceModel.deviceId || 26 == deviceModel.deviceId
+        return CommonUtils.PCZ_522_ID == deviceModel.deviceId || CommonUtils.PCZ_526_ID == deviceModel.deviceId
     }
 
     @JvmStatic
