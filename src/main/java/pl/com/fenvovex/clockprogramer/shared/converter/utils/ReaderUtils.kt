@@ -19,8 +19,8 @@ object ReaderUtils {
     @JvmStatic
     fun convertBytesToDevice(deviceId: Int): String {
         // The model name is the id offset by 500, so id 29 gives "PCZ-529".
-        val id = deviceId + 500
-        return "PCZ-$id"
+        val id = deviceId + CommonUtils.DEVICE_ID_NUMBER_BASE
+        return "${CommonUtils.DEVICE_ID_PREFIX}$id"
     }
 
     /**
