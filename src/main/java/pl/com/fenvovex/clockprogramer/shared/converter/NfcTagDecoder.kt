@@ -57,7 +57,7 @@ internal class NfcTagDecoder {
         // ponawiaj odczyt, dopóki odpowiedź zwraca błąd (maks. 11 prób)
         while ((lBlocks == null || lBlocks[0] == 0x01.toByte()) && i <= 10) {
             // Count is in blocks: 512 blocks from address 0.
-            val bNbOfBlockToRead = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(512)
+            val bNbOfBlockToRead = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(CommonUtils.BLOCKS_COUNT)
             println("bNbOfBlockToRead[0] - ${bNbOfBlockToRead[0]}")
             println("bNbOfBlockToRead[1] - ${bNbOfBlockToRead[1]}")
             lBlocks = sendReadMultipleBlockCommandCustom(
@@ -74,7 +74,7 @@ internal class NfcTagDecoder {
             mDecoderListener?.onError(DecodeErrorStatus.GENERAL)
             return null
         }
-        val arrayValueBlocks = ReaderUtils.buildArrayValueBlocks(lBlocks, 512)
+        val arrayValueBlocks = ReaderUtils.buildArrayValueBlocks(lBlocks, CommonUtils.BLOCKS_COUNT)
         // Block 0 holds the device ID and software version, block 1 the serial number, and block 2
         // the production date.
         val lDeviceID = ReaderUtils.getDeviceId(arrayValueBlocks[0].toInt())

@@ -8,6 +8,7 @@ import pl.com.fenvovex.clockprogramer.shared.converter.BlockWriter
 import pl.com.fenvovex.clockprogramer.shared.converter.NfcTagDecoder
 import pl.com.fenvovex.clockprogramer.shared.converter.SettingWriter
 import pl.com.fenvovex.clockprogramer.shared.converter.external.ExternalNfcDecoder
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.CommonUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CrcUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ModelToBinaryDecoder
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ReaderUtils
@@ -49,7 +50,7 @@ class PCZ528SettingWriter(
         // A null response or a first byte of 1 counts as a failed read, retried while count is
         // 0..10, so at most 11 attempts.
         while (((response == null) || (response[0] == 1.toByte())) && count <= 10) {
-            val bNbOfBlockToRead: ByteArray = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(512)
+            val bNbOfBlockToRead: ByteArray = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(CommonUtils.BLOCKS_COUNT)
             println(TAG + " bNbOfBlockToRead[0] - " + bNbOfBlockToRead[0])
             println(TAG + " bNbOfBlockToRead[1] - " + bNbOfBlockToRead[1])
             response = NfcTagDecoder.sendReadMultipleBlockCommandCustom(
@@ -64,7 +65,7 @@ class PCZ528SettingWriter(
         // through to return false.
         val data: ByteArray = response!!
         if ((data[0] != 1.toByte()) && data.size >= 9) {
-            val blocks = ReaderUtils.buildArrayValueBlocks(data, 512)
+            val blocks = ReaderUtils.buildArrayValueBlocks(data, CommonUtils.BLOCKS_COUNT)
             // Block 32 is address 0x0020, the same block saveSettings writes the PIN to, so this
             // reads back the stored PIN.
             val block: ByteArray = blocks[32]
