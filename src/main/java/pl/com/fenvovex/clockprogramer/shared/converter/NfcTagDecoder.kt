@@ -217,17 +217,17 @@ internal class NfcTagDecoder {
         // 26 get no records.
         if (CommonUtils.PCZ_522_ID == model.deviceId) {
             model.records = ReaderUtils.readRecords(
-                arrayValueBlocks, 0, 12, blocksCount.channel1, listener
+                arrayValueBlocks, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, blocksCount.channel1, listener
             )
             model.recordsSecond = ReaderUtils.readRecords(
-                arrayValueBlocks, 0, 262, blocksCount.channel2, listener
+                arrayValueBlocks, 0, CommonUtils.RECORD_CHANNEL2_START_INDEX, blocksCount.channel2, listener
             )
         } else if (CommonUtils.PCZ_521_ID == model.deviceId) {
             model.records =
-                ReaderUtils.readRecords(arrayValueBlocks, 0, 12, blocksCount.channel1, listener)
+                ReaderUtils.readRecords(arrayValueBlocks, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, blocksCount.channel1, listener)
         } else if (CommonUtils.PCZ_529_ID == model.deviceId) {
             model.records =
-                ReaderUtils.readPCZ529Records(arrayValueBlocks, 0, 12, blocksCount.channel1, listener)
+                ReaderUtils.readPCZ529Records(arrayValueBlocks, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, blocksCount.channel1, listener)
         }
         return model
     }

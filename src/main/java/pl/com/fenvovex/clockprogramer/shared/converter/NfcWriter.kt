@@ -215,7 +215,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
         val countChannel1 = saveBlocks(
             records = mDeviceModel!!.records,
             iterationStart = startLastChannel1SuccessIndex,
-            startAddressIndex = 0x000C,
+            startAddressIndex = CommonUtils.RECORD_CHANNEL1_START_INDEX,
             max = if (mDeviceModel!!.deviceId == CommonUtils.PCZ_521_ID) 500 else 250
         )
 
@@ -225,7 +225,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
         val countChannel2 = saveBlocks(
             records = mDeviceModel!!.recordsSecond,
             iterationStart = startLastChannel2SuccessIndex,
-            startAddressIndex = 0x0106,
+            startAddressIndex = CommonUtils.RECORD_CHANNEL2_START_INDEX,
             max = 250
         )
 
