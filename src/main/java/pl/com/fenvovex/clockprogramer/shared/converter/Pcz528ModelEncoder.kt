@@ -2,6 +2,7 @@ package pl.com.fenvovex.clockprogramer.shared.converter
 
 import pl.com.fenvovex.clockprogramer.shared.toInt
 import pl.com.fenvovex.clockprogramer.shared.toShort
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.ConfigurationBlockAddress528
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ConvertUtils
 import pl.com.fenvovex.clockprogramer.shared.model.CountryEnum
 import pl.com.fenvovex.clockprogramer.shared.model.DeviceModel
@@ -50,59 +51,59 @@ class Pcz528ModelEncoder {
     private fun encodePin(deviceModel: DeviceModel, blocks: List<ByteArray>) {
         // The pin is the first three bytes of block 32, with a zero high byte so the result is
         // never negative.
-        deviceModel.pin = byteArrayOf(0x00, blocks[32][0], blocks[32][1], blocks[32][2]).toInt()
-        println("encoder pin: ${deviceModel.pin}, hex: ${byteArrayToHex(blocks[32])}")
+        deviceModel.pin = byteArrayOf(0x00, blocks[ConfigurationBlockAddress528.PIN][0], blocks[ConfigurationBlockAddress528.PIN][1], blocks[ConfigurationBlockAddress528.PIN][2]).toInt()
+        println("encoder pin: ${deviceModel.pin}, hex: ${byteArrayToHex(blocks[ConfigurationBlockAddress528.PIN])}")
     }
 
     private fun encodeMode(deviceModel: DeviceModel, blocks: List<ByteArray>) {
-        deviceModel.isManualMode = blocks.wrapBlock24(33) == 0
+        deviceModel.isManualMode = blocks.wrapBlock24(ConfigurationBlockAddress528.MODE) == 0
         // Both flags start out equal after a read.
-        deviceModel.isManualModePrev = blocks.wrapBlock24(33) == 0
+        deviceModel.isManualModePrev = blocks.wrapBlock24(ConfigurationBlockAddress528.MODE) == 0
         println(
-            "encodeMode: ${byteArrayToHex(blocks[33])} value: ${blocks.wrapBlock24(33)} is manual mode: ${deviceModel.isManualMode}"
+            "encodeMode: ${byteArrayToHex(blocks[ConfigurationBlockAddress528.MODE])} value: ${blocks.wrapBlock24(ConfigurationBlockAddress528.MODE)} is manual mode: ${deviceModel.isManualMode}"
         )
     }
 
     private fun encodeState(deviceModel: DeviceModel, blocks: List<ByteArray>) {
-        deviceModel.isState = blocks.wrapBlock24(5) == 1
-        println("encode state: ${byteArrayToHex(blocks[5])} value: ${blocks.wrapBlock24(5)} state is on: ${deviceModel.isState}")
+        deviceModel.isState = blocks.wrapBlock24(ConfigurationBlockAddress528.STATE) == 1
+        println("encode state: ${byteArrayToHex(blocks[ConfigurationBlockAddress528.STATE])} value: ${blocks.wrapBlock24(ConfigurationBlockAddress528.STATE)} state is on: ${deviceModel.isState}")
     }
 
     @OptIn(ExperimentalUnsignedTypes::class)
     private fun encodeSettings(deviceModel: DeviceModel, blocks: List<ByteArray>) {
-        val block = blocks[4]
+        val block = blocks[ConfigurationBlockAddress528.BATTERY]
         // battery level is kept in the two lowest bits of the third byte
         val battery = (block[2].toUByte().and(0b00000011u)).toByte()
-        deviceModel.contrast = blocks.wrapBlock24(46)
+        deviceModel.contrast = blocks.wrapBlock24(ConfigurationBlockAddress528.CONTRAST)
         println("encoder contrast: ${deviceModel.contrast}")
-        deviceModel.correctionTime = blocks.wrapBlock24(42)
+        deviceModel.correctionTime = blocks.wrapBlock24(ConfigurationBlockAddress528.TIME_CALIBRATION)
         println("encoder correction time: ${deviceModel.correctionTime}")
-        deviceModel.isAutomaticTime = blocks.wrapBlock24(43) == 1
+        deviceModel.isAutomaticTime = blocks.wrapBlock24(ConfigurationBlockAddress528.TIME_DST) == 1
         println("encoder time dst: ${deviceModel.isAutomaticTime}")
-        deviceModel.lightScreenInactive = blocks.wrapBlock24(44)
+        deviceModel.lightScreenInactive = blocks.wrapBlock24(ConfigurationBlockAddress528.SCREEN_INACTIVE)
         println("encoder screen inactive: ${deviceModel.lightScreenInactive}")
-        deviceModel.lightScreenActive = blocks.wrapBlock24(45)
+        deviceModel.lightScreenActive = blocks.wrapBlock24(ConfigurationBlockAddress528.SCREEN_ACTIVE)
         println("encoder screen active: ${deviceModel.lightScreenActive}")
         // Integer division: 150 gives 2.
-        deviceModel.workTimeLimitation = ((blocks.wrapBlock24(47)) / 60)
+        deviceModel.workTimeLimitation = ((blocks.wrapBlock24(ConfigurationBlockAddress528.WORK_TIME_LIMIT)) / 60)
         println("encoder screen work time limitation: ${deviceModel.workTimeLimitation}")
         deviceModel.battery = battery.toInt()
         println("encoder battery: ${deviceModel.battery} hex: ${byteArrayToHex(block)}")
     }
 
     private fun encodeLoc(deviceModel: DeviceModel, blocks: List<ByteArray>) {
-        val utcDelay = blocks.wrapBlock24(41)
-        println("encoder utc${byteArrayToHex(blocks[41])}")
+        val utcDelay = blocks.wrapBlock24(ConfigurationBlockAddress528.UTC)
+        println("encoder utc${byteArrayToHex(blocks[ConfigurationBlockAddress528.UTC])}")
         // Scaled by ten, so 12 gives 120.
         deviceModel.utc = 10 * utcDelay
-        println("encoder loc user or country: ${byteArrayToHex(blocks[34])}")
+        println("encoder loc user or country: ${byteArrayToHex(blocks[ConfigurationBlockAddress528.COUNTRY_OR_USER])}")
         when {
-            blocks.wrapBlock24(34) == 0 -> {
+            blocks.wrapBlock24(ConfigurationBlockAddress528.COUNTRY_OR_USER) == 0 -> {
 
                 // The device stores country and town zero-based, and the model is one-based. When
                 // block 34 is nonzero, townCode keeps its previous value.
-                val countryNumber = blocks.wrapBlock24(35) + 1
-                val townNumber = blocks.wrapBlock24(36) + 1
+                val countryNumber = blocks.wrapBlock24(ConfigurationBlockAddress528.COUNTRY) + 1
+                val townNumber = blocks.wrapBlock24(ConfigurationBlockAddress528.CITY) + 1
                 deviceModel.townCode = townNumber
                 deviceModel.countryEnum = CountryEnum.valueOf(countryNumber)
                 println("encoder country: $countryNumber ${deviceModel.countryEnum?.name}")
@@ -114,10 +115,10 @@ class Pcz528ModelEncoder {
             }
         }
         // Coordinates are read for both country and user locations.
-        deviceModel.longDeg = blocks.wrapBlock24(37)
-        deviceModel.longMin = blocks.wrapBlock24(38)
-        deviceModel.latDeg = blocks.wrapBlock24(39)
-        deviceModel.latMin = blocks.wrapBlock24(40)
+        deviceModel.longDeg = blocks.wrapBlock24(ConfigurationBlockAddress528.LONG_DEG)
+        deviceModel.longMin = blocks.wrapBlock24(ConfigurationBlockAddress528.LONG_MINUTE)
+        deviceModel.latDeg = blocks.wrapBlock24(ConfigurationBlockAddress528.LAT_DEG)
+        deviceModel.latMin = blocks.wrapBlock24(ConfigurationBlockAddress528.LAT_MIN)
     }
 
     @OptIn(ExperimentalUnsignedTypes::class)
@@ -126,8 +127,8 @@ class Pcz528ModelEncoder {
 
         // Always seven ranges (blocks 64..70), empty ones included, so positions match
         // rangeDatePos.
-        repeat(7) {
-            val block = blocks[64 + it]
+        repeat(ConfigurationBlockAddress528.MAX_DATE_RANGE) {
+            val block = blocks[ConfigurationBlockAddress528.PERIOD + it]
             // Layout: byte0 bits 6-3 start month, byte0 bits 2-0 plus byte1 bits 7-6 start day,
             // byte1 bits 5-2 end month, byte1 bits 1-0 plus byte2 bits 7-5 end day. For example,
             // 0x08 0x40 gives start month 1, day 1.
@@ -155,8 +156,8 @@ class Pcz528ModelEncoder {
     private fun encodeFreeDays(deviceModel: DeviceModel, blocks: List<ByteArray>) {
         deviceModel.holidayDates = ArrayList()
 
-        repeat(32) {
-            val address = 96 + it
+        repeat(ConfigurationBlockAddress528.MAX_DAY_FREE) {
+            val address = ConfigurationBlockAddress528.HOLIDAY + it
             val block = blocks[address]
             // Empty slots are skipped, so list positions do not match slot numbers.
             if (blocks.wrapBlock24(address) != 0) {
@@ -177,8 +178,8 @@ class Pcz528ModelEncoder {
     private fun encodePrograms(deviceModel: DeviceModel, blocks: List<ByteArray>) {
         deviceModel.programs = ArrayList()
 
-        repeat(256) {
-            val address = 128 + it
+        repeat(ConfigurationBlockAddress528.MAX_PROGRAMS) {
+            val address = ConfigurationBlockAddress528.PROGRAMS + it
             val block = blocks[address]
             println("address: $address, program: $it:data: ${byteArrayToHex(block)} wrapped: ${blocks.wrapBlock24(129)}")
             // Only nonzero slots in blocks 128..383 become programs.
@@ -235,21 +236,21 @@ class Pcz528ModelEncoder {
     @OptIn(ExperimentalUnsignedTypes::class)
     private fun encodeStatistics(deviceModel: DeviceModel, blocks: List<ByteArray>) {
         val statistic = Statistic()
-        statistic.day = blocks.wrapBlock24(16)
-        println("statistic encode day: ${byteArrayToHex(blocks[16])}")
-        statistic.all = blocks.wrapBlock24(17)
-        println("statistic encode all: ${byteArrayToHex(blocks[17])}")
-        statistic.user = blocks.wrapBlock24(18)
-        println("statistic encode user: ${byteArrayToHex(blocks[18])}")
+        statistic.day = blocks.wrapBlock24(ConfigurationBlockAddress528.TODAY)
+        println("statistic encode day: ${byteArrayToHex(blocks[ConfigurationBlockAddress528.TODAY])}")
+        statistic.all = blocks.wrapBlock24(ConfigurationBlockAddress528.ALL)
+        println("statistic encode all: ${byteArrayToHex(blocks[ConfigurationBlockAddress528.ALL])}")
+        statistic.user = blocks.wrapBlock24(ConfigurationBlockAddress528.USER)
+        println("statistic encode user: ${byteArrayToHex(blocks[ConfigurationBlockAddress528.USER])}")
         // Limit minus used. For example, 600 - 150 = 450. It goes negative once block 19 exceeds
         // block 47.
-        statistic.remainingTime = blocks.wrapBlock24(47) - blocks.wrapBlock24(19)
-        println("statistic encode remaining time: ${byteArrayToHex(blocks[19])}")
+        statistic.remainingTime = blocks.wrapBlock24(ConfigurationBlockAddress528.WORK_TIME_LIMIT) - blocks.wrapBlock24(ConfigurationBlockAddress528.REMAINING_TIME)
+        println("statistic encode remaining time: ${byteArrayToHex(blocks[ConfigurationBlockAddress528.REMAINING_TIME])}")
         statistic.months = mutableListOf()
         // Blocks 20..31 in order, first month first.
         repeat(12) {
-            statistic.months.add(blocks.wrapBlock24(20 + it))
-            println("statistic encode month $it : ${byteArrayToHex(blocks[20 + it])}")
+            statistic.months.add(blocks.wrapBlock24(ConfigurationBlockAddress528.MONTHS + it))
+            println("statistic encode month $it : ${byteArrayToHex(blocks[ConfigurationBlockAddress528.MONTHS + it])}")
         }
         println("statistic encode: $statistic")
         deviceModel.statistic = statistic
