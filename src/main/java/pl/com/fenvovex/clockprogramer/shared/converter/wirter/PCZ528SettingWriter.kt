@@ -9,6 +9,7 @@ import pl.com.fenvovex.clockprogramer.shared.converter.NfcTagDecoder
 import pl.com.fenvovex.clockprogramer.shared.converter.SettingWriter
 import pl.com.fenvovex.clockprogramer.shared.converter.external.ExternalNfcDecoder
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CommonUtils
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.ConfigurationBlockAddress528
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CrcUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ModelToBinaryDecoder
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ReaderUtils
@@ -68,7 +69,7 @@ class PCZ528SettingWriter(
             val blocks = ReaderUtils.buildArrayValueBlocks(data, CommonUtils.BLOCKS_COUNT)
             // Block 32 is address 0x0020, the same block saveSettings writes the PIN to, so this
             // reads back the stored PIN.
-            val block: ByteArray = blocks[32]
+            val block: ByteArray = blocks[ConfigurationBlockAddress528.PIN]
             // Bytes 0..2 hold the PIN as a 24-bit big-endian value, the layout save24Byte writes;
             // byte 3 is skipped.
             val pin: Int = (
@@ -386,8 +387,8 @@ class PCZ528SettingWriter(
         var result = true
         // All 7 slots (0x40..0x46) are always written. Slots beyond dateRanges.size get an
         // all-zero payload with the used bit clear, which overwrites old entries.
-        for (i in 0..<7) {
-            val addressByte = byteArrayOf(0x00, (0x40 + i).toByte())
+        for (i in 0..<ConfigurationBlockAddress528.MAX_DATE_RANGE) {
+            val addressByte = byteArrayOf(0x00, (ConfigurationBlockAddress528.PERIOD + i).toByte())
             val output = byteArrayOf(0, 0, 0, 0)
             if (i < deviceModel.dateRanges.size) {
                 val period: DateRange = deviceModel.dateRanges[i]
@@ -428,8 +429,8 @@ class PCZ528SettingWriter(
         var result = true
         // All 32 slots (0x60..0x7F) are always written. Unused ones are zeroed so old holidays are
         // cleared.
-        for (i in 0..<32) {
-            val addressByte = byteArrayOf(0, (0x60 + i).toByte())
+        for (i in 0..<ConfigurationBlockAddress528.MAX_DAY_FREE) {
+            val addressByte = byteArrayOf(0, (ConfigurationBlockAddress528.HOLIDAY + i).toByte())
             val output = byteArrayOf(0, 0, 0, 0)
             if (i < deviceModel.holidayDates.size) {
                 val holiday: HolidayDate = deviceModel.holidayDates[i]
@@ -466,9 +467,9 @@ class PCZ528SettingWriter(
     ): Boolean {
         var result = true
         // All 256 slots are written. Unused ones are zeroed with the used bit clear.
-        for (i in 0..<256) {
+        for (i in 0..<ConfigurationBlockAddress528.MAX_PROGRAMS) {
             // Program addresses run from 0x0080 to 0x017F, so the address needs both bytes.
-            val addressInt = 128 + i
+            val addressInt = ConfigurationBlockAddress528.PROGRAMS + i
             val addressByte: ByteArray =
                 byteArrayOf((addressInt ushr 8).toByte(), addressInt.toByte())
             val output = byteArrayOf(0, 0, 0, 0)
