@@ -1,6 +1,7 @@
 package pl.com.fenvovex.clockprogramer.shared.converter
 
 import pl.com.fenvovex.clockprogramer.shared.toInt
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.ConfigurationBlockAddress527
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ConvertUtils
 import pl.com.fenvovex.clockprogramer.shared.model.CountryEnum
 import pl.com.fenvovex.clockprogramer.shared.model.DeviceModel
@@ -24,20 +25,20 @@ class Pcz527ModelEncoder  {
         encodeSettings(deviceModel, blocks)
         encodeLoc(deviceModel, blocks)
 
-        deviceModel.daysPower = encodeAstro(blocks, 18)
+        deviceModel.daysPower = encodeAstro(blocks, ConfigurationBlockAddress527.SUNRISE_CH1_START)
         // Exceptions are appended to the existing lists while records are replaced, so encoding
         // twice into one model duplicates exceptions.
-        encodeExceptions(blocks, 76).forEach{
+        encodeExceptions(blocks, ConfigurationBlockAddress527.EXCEPTION_CH1).forEach{
             deviceModel.exceptionChn1.add(it)
         }
 
-        deviceModel.records = encodeWeeklyProgram(blocks, 156)
+        deviceModel.records = encodeWeeklyProgram(blocks, ConfigurationBlockAddress527.WEEKLY_CH1)
 
-        deviceModel.daysPowerSecond = encodeAstro(blocks, 25)
-        encodeExceptions(blocks, 86).forEach{
+        deviceModel.daysPowerSecond = encodeAstro(blocks, ConfigurationBlockAddress527.SUNRISE_CH2_START)
+        encodeExceptions(blocks, ConfigurationBlockAddress527.EXCEPTION_CH2).forEach{
             deviceModel.exceptionChn2.add(it)
         }
-        deviceModel.recordsSecond = encodeWeeklyProgram(blocks, 256)
+        deviceModel.recordsSecond = encodeWeeklyProgram(blocks, ConfigurationBlockAddress527.WEEKLY_CH2)
 
         println("$TAG $deviceModel")
 
@@ -45,8 +46,8 @@ class Pcz527ModelEncoder  {
     }
 
     private fun encodeMode(deviceModel: DeviceModel, data: List<ByteArray>): DeviceModel {
-        val modeArray: ByteArray = data[74]
-        println("$TAG encodeMode: ${byteArrayToHex(data[74])}")
+        val modeArray: ByteArray = data[ConfigurationBlockAddress527.MODE]
+        println("$TAG encodeMode: ${byteArrayToHex(data[ConfigurationBlockAddress527.MODE])}")
 
         // Bit 0 set selects weekly mode, while manual mode is bit 1 cleared; byte 0 is channel 1
         // and byte 1 channel 2. The Prev fields get the same decoded values.
@@ -66,7 +67,7 @@ class Pcz527ModelEncoder  {
     }
 
     private fun encodeState(deviceModel: DeviceModel, data: List<ByteArray>): DeviceModel {
-        val stateArray: ByteArray = data[14]
+        val stateArray: ByteArray = data[ConfigurationBlockAddress527.STATE]
         // Only a byte of exactly 1 counts as on; any other value is off.
         deviceModel.isState =stateArray[0] == 1.toByte()
         deviceModel.isStateSecond =stateArray[1] == 1.toByte()
@@ -75,27 +76,27 @@ class Pcz527ModelEncoder  {
 
     private fun encodeSettings(deviceModel: DeviceModel, data: List<ByteArray>): DeviceModel {
         // Contrast is stored offset by 4: raw 7 gives 3.
-        deviceModel.contrast = data[12][0].minus(4)
+        deviceModel.contrast = data[ConfigurationBlockAddress527.CONTRAST][0].minus(4)
         println("$TAG encoder contrast: ${deviceModel.contrast}")
-        deviceModel.correctionTime =data[13][0].toInt()
+        deviceModel.correctionTime =data[ConfigurationBlockAddress527.TIME_CALIBRATION][0].toInt()
         println("$TAG encoder correction time: ${deviceModel.correctionTime}")
         return deviceModel
     }
 
 
     private fun encodeLoc(deviceModel: DeviceModel, data: List<ByteArray>): DeviceModel {
-        val utcByte = data[17][0]
-        println("$TAG encoder utc${byteArrayToHex(data[17])}")
+        val utcByte = data[ConfigurationBlockAddress527.UTC][0]
+        println("$TAG encoder utc${byteArrayToHex(data[ConfigurationBlockAddress527.UTC])}")
         // Signed byte in tenths: 2 gives 20, -3 gives -30.
         deviceModel.utc = utcByte.times(10)
 
-        val townCode =data[11][1]
+        val townCode =data[ConfigurationBlockAddress527.COUNTRY_CITY][1]
         deviceModel.townCode = townCode.toInt()
         println("$TAG encoder town: ${townCode.toInt()}")
         // Town code 0 means user-entered location; otherwise the stored country is zero-based and
         // valueOf takes it plus one, the result being treated as nullable.
         if(townCode != 0.toByte()){
-            val country = data[11][0].plus(1)
+            val country = data[ConfigurationBlockAddress527.COUNTRY_CITY][0].plus(1)
             val countryEnum = CountryEnum.valueOf(country)
             deviceModel.countryEnum = countryEnum
             println("encoder country: $country ${countryEnum?.name}")
@@ -105,18 +106,18 @@ class Pcz527ModelEncoder  {
 
 
         // longitude is limited to 179 degrees 59 minutes
-        var inputLong = wrapBlock24(data, 16)
+        var inputLong = wrapBlock24(data, ConfigurationBlockAddress527.LON)
         // Values are degrees*100+minutes, e.g. 2101 is 21 degrees 1 minute; 18000 and above clamp
         // to 17959. Latitude is not clamped.
         if(inputLong >= 180*100){
             inputLong = 17959
         }
-        println("$TAG encoder lon${byteArrayToHex(data[16])}")
+        println("$TAG encoder lon${byteArrayToHex(data[ConfigurationBlockAddress527.LON])}")
         deviceModel.longDeg = inputLong.div(100)
         deviceModel.longMin = inputLong.rem(100)
 
-        val inputLat = wrapBlock24(data, 15)
-        println("$TAG encoder lat${byteArrayToHex(data[15])}")
+        val inputLat = wrapBlock24(data, ConfigurationBlockAddress527.LAT)
+        println("$TAG encoder lat${byteArrayToHex(data[ConfigurationBlockAddress527.LAT])}")
         deviceModel.latDeg = inputLat.div(100)
         deviceModel.latMin = inputLat.rem(100)
 
@@ -159,7 +160,7 @@ class Pcz527ModelEncoder  {
 
     private fun encodeExceptions(data: List<ByteArray>, baseAddress: Int): MutableList<RecordModel>{
         val retVal = mutableListOf<RecordModel>()
-        (1..10).forEach { exception ->
+        (1..ConfigurationBlockAddress527.EXCEPTION_COUNT).forEach { exception ->
             println("$TAG New exception for: $exception")
             val record = RecordModel()
             // Date block per slot; start time is 40 blocks later and duration 60 blocks later.
@@ -200,7 +201,7 @@ class Pcz527ModelEncoder  {
         val retVal = mutableListOf<RecordModel>()
 
 
-        (1..100).forEach { position ->
+        (1..ConfigurationBlockAddress527.WEEKLY_COUNT_PER_CHANNEL).forEach { position ->
             println("$TAG New weekly program for: $position")
             val record = RecordModel()
             val timeAddress = baseAddress.plus(position.minus(1))
