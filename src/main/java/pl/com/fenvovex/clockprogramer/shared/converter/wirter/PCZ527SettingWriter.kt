@@ -5,6 +5,7 @@ import pl.com.fenvovex.clockprogramer.shared.DateTimeProvider
 import pl.com.fenvovex.clockprogramer.shared.WriteStatusChangeListener
 import pl.com.fenvovex.clockprogramer.shared.converter.BlockWriter
 import pl.com.fenvovex.clockprogramer.shared.converter.SettingWriter
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.ConfigurationBlockAddress527
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CrcUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ModelToBinaryDecoder
 import pl.com.fenvovex.clockprogramer.shared.model.CountryEnum
@@ -59,7 +60,7 @@ class PCZ527SettingWriter(
 //                Chanel1
 //                1. daysPower
         result = saveDaysPower(
-            model, intArrayOf(18, 32, 46, 60),
+            model, intArrayOf(ConfigurationBlockAddress527.SUNRISE_CH1_START, ConfigurationBlockAddress527.SUNSET_CH1_START, ConfigurationBlockAddress527.BREAK_CH1_START, ConfigurationBlockAddress527.BREAK_DURATION_CH1_START),
             model.daysPower,
             writeStatusChangeListener
         )
@@ -68,29 +69,29 @@ class PCZ527SettingWriter(
 //                2. exceptions
         result =
             saveException(
-                model, intArrayOf(76, 116, 136),
+                model, intArrayOf(ConfigurationBlockAddress527.EXCEPTION_CH1, ConfigurationBlockAddress527.EXCEPTION_CH1_START, ConfigurationBlockAddress527.EXCEPTION_CH1_DURATION),
                 model.exceptionChn1,
                 writeStatusChangeListener
             )
         if (!result) return false
 
 //                3. weekly programs
-        result = saveWeeklyPrograms(model, 156, model.records, writeStatusChangeListener)
+        result = saveWeeklyPrograms(model, ConfigurationBlockAddress527.WEEKLY_CH1, model.records, writeStatusChangeListener)
         if (!result) return false
 
 //                Chanel2
 //                1. daysPower
         result =
-            saveDaysPower(model, intArrayOf(25, 39, 53, 67), model.daysPowerSecond, writeStatusChangeListener)
+            saveDaysPower(model, intArrayOf(ConfigurationBlockAddress527.SUNRISE_CH2_START, ConfigurationBlockAddress527.SUNSET_CH2_START, ConfigurationBlockAddress527.BREAK_CH2_START, ConfigurationBlockAddress527.BREAK_DURATION_CH2_START), model.daysPowerSecond, writeStatusChangeListener)
         if (!result) return false
 
 //                2. exceptions
         result =
-            saveException(model, intArrayOf(86, 126, 146), model.exceptionChn2, writeStatusChangeListener)
+            saveException(model, intArrayOf(ConfigurationBlockAddress527.EXCEPTION_CH2, ConfigurationBlockAddress527.EXCEPTION_CH2_START, ConfigurationBlockAddress527.EXCEPTION_CH2_DURATION), model.exceptionChn2, writeStatusChangeListener)
         if (!result) return false
 
 //                3. weekly programs
-        result = saveWeeklyPrograms(model, 256, model.recordsSecond, writeStatusChangeListener)
+        result = saveWeeklyPrograms(model, ConfigurationBlockAddress527.WEEKLY_CH2, model.recordsSecond, writeStatusChangeListener)
         if (!result) return false
 //        ChangeDataNfc
         result = saveChangeDataNfc(model)
