@@ -8,6 +8,7 @@ import pl.com.fenvovex.clockprogramer.shared.NFCConnection
 import pl.com.fenvovex.clockprogramer.shared.ReadRecordStatusListener
 import pl.com.fenvovex.clockprogramer.shared.converter.external.ExternalNfcDecoder
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.CommonUtils
+import pl.com.fenvovex.clockprogramer.shared.converter.utils.ConfigurationBlockAddress
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ConvertUtils
 import pl.com.fenvovex.clockprogramer.shared.converter.utils.ReaderUtils
 import pl.com.fenvovex.clockprogramer.shared.model.CountryEnum
@@ -144,66 +145,66 @@ internal class NfcTagDecoder {
             return model
         }
         // Blocks 32–59 hold the settings for both power channels; block 49 is read only for 26.
-        val countryEnumToInt: Int = wrapBlock(arrayValueBlocks, 32)
+        val countryEnumToInt: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.COUNTRY_CODE)
         model.countryEnum = CountryEnum.valueOf(countryEnumToInt)
-        val townCode: Int = wrapBlock(arrayValueBlocks, 33)
+        val townCode: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.TOWN_CODE)
             // Stored value is one lower than townCode.
             model.townCode = townCode + 1
-        val onModeOnToInt: Int = wrapBlock(arrayValueBlocks, 34)
+        val onModeOnToInt: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.ON_MODE)
         model.power.onMode = OnMode.valueOf(onModeOnToInt)
-        val onModeUnitToInt: Int = wrapBlock(arrayValueBlocks, 35)
+        val onModeUnitToInt: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.ON_MODE_UNIT)
         model.power.onModeUnit = OnOffModeUnit.valueOf(onModeUnitToInt)
-        val onModeValue: Int = wrapBlock24(arrayValueBlocks, 36)
+        val onModeValue: Int = wrapBlock24(arrayValueBlocks, ConfigurationBlockAddress.ON_VALUE)
         model.power.onValue = onModeValue
-        val offMode: Int = wrapBlock(arrayValueBlocks, 37)
+        val offMode: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.OFF_MODE)
         model.power.offMode = OffMode.valueOf(offMode)
-        val offModeUnit: Int = wrapBlock(arrayValueBlocks, 38)
+        val offModeUnit: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.OFF_MODE_UNIT)
         model.power.offModeUnit = OnOffModeUnit.valueOf(offModeUnit)
-        val offValue: Int = wrapBlock24(arrayValueBlocks, 39)
+        val offValue: Int = wrapBlock24(arrayValueBlocks, ConfigurationBlockAddress.OFF_VALUE)
         model.power.offValue = offValue
-        val longDeg: Int = wrapBlock24(arrayValueBlocks, 40)
+        val longDeg: Int = wrapBlock24(arrayValueBlocks, ConfigurationBlockAddress.LONG_DEG)
         model.longDeg = longDeg
-        val longMin = wrapBlock24(arrayValueBlocks, 41)
+        val longMin = wrapBlock24(arrayValueBlocks, ConfigurationBlockAddress.LONG_MINUTE)
         model.longMin = longMin
-        val latDeg: Int = wrapBlock24(arrayValueBlocks, 42)
+        val latDeg: Int = wrapBlock24(arrayValueBlocks, ConfigurationBlockAddress.LAT_DEG)
         model.latDeg = latDeg
-        val latMin = wrapBlock24(arrayValueBlocks, 43)
+        val latMin = wrapBlock24(arrayValueBlocks, ConfigurationBlockAddress.LAT_MIN)
         model.latMin = latMin
-        val utc: Int = wrapBlock24(arrayValueBlocks, 44)
+        val utc: Int = wrapBlock24(arrayValueBlocks, ConfigurationBlockAddress.UTC)
         model.utc = utc
-        val p1On: Int = wrapBlock(arrayValueBlocks, 45)
+        val p1On: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.P1_ON)
         model.power.p1On = p1On
-        val p1Off: Int = wrapBlock(arrayValueBlocks, 46)
+        val p1Off: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.P1_OFF)
         model.power.p1Off = p1Off
-        val p2On: Int = wrapBlock(arrayValueBlocks, 47)
+        val p2On: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.P2_ON)
         model.power.p2On = p2On
-        val p2Off: Int = wrapBlock(arrayValueBlocks, 48)
+        val p2Off: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.P2_OFF)
         model.power.p2Off = p2Off
-        val onModeOn2ToInt: Int = wrapBlock(arrayValueBlocks, 50)
+        val onModeOn2ToInt: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_ON_Mode)
         model.powerSecond.onMode = OnMode.valueOf(onModeOn2ToInt)
-        val onModeUnit2ToInt: Int = wrapBlock(arrayValueBlocks, 51)
+        val onModeUnit2ToInt: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_ON_Unit)
         model.powerSecond.onModeUnit = OnOffModeUnit.valueOf(onModeUnit2ToInt)
-        val onValue2: Int = wrapBlock(arrayValueBlocks, 52)
+        val onValue2: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_ON_Value)
         model.powerSecond.onValue = onValue2
-        val offMode2: Int = wrapBlock(arrayValueBlocks, 53)
+        val offMode2: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_OFF_Mode)
         model.powerSecond.offMode = OffMode.valueOf(offMode2)
-        val offModeUnit2: Int = wrapBlock(arrayValueBlocks, 54)
+        val offModeUnit2: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_OFF_Unit)
         model.powerSecond.offModeUnit = OnOffModeUnit.valueOf(offModeUnit2)
-        val offValue2: Int = wrapBlock(arrayValueBlocks, 55)
+        val offValue2: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_OFF_Value)
         model.powerSecond.offValue = offValue2
-        val p1On2: Int = wrapBlock(arrayValueBlocks, 56)
+        val p1On2: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_P1_ON)
         model.powerSecond.p1On = p1On2
-        val p1Off2: Int = wrapBlock(arrayValueBlocks, 57)
+        val p1Off2: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_P1_OFF)
         model.powerSecond.p1Off = p1Off2
-        val p2On2: Int = wrapBlock(arrayValueBlocks, 58)
+        val p2On2: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_P2_ON)
         model.powerSecond.p2On = p2On2
-        val p2Off2: Int = wrapBlock(arrayValueBlocks, 59)
+        val p2Off2: Int = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_P2_OFF)
         model.powerSecond.p2Off = p2Off2
         if (CommonUtils.PCZ_526_ID == model.deviceId) {
             // Only 26 reads these flags. Manual mode is inverted: block value 0 means true.
-            model.isStateSecond = wrapBlock(arrayValueBlocks, 49) == 1
-            model.isState = wrapBlock(arrayValueBlocks, 5) == 1
-            model.isManualModeSecond = wrapBlock(arrayValueBlocks, 60) == 0
+            model.isStateSecond = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2) == 1
+            model.isState = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN1) == 1
+            model.isManualModeSecond = wrapBlock(arrayValueBlocks, ConfigurationBlockAddress.CHN2_AUTO) == 0
         }
         val blocksCount =
             ReaderUtils.getSavedEndIndexFromLastWrite(nfcConnection, model)
