@@ -127,8 +127,7 @@ open class CrcUtils {
             println("device id not found. returning 0")
             return 0
         }
-        val result = Regex(CommonUtils.DEVICE_ID_PREFIX).split(device, 0)[1].toInt() - CommonUtils.DEVICE_ID_NUMBER_BASE
-        return result
+        return Regex(CommonUtils.DEVICE_ID_PREFIX).split(device, 0)[1].toInt() - CommonUtils.DEVICE_ID_NUMBER_BASE
     }
 
     protected fun convertRecordActiveToByte(active: Boolean): Byte {
