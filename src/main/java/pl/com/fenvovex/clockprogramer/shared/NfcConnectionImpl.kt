@@ -243,7 +243,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         // protocol extension.
         var result2: ByteArray?
         var requestCommand = byteArrayOf(
-            0x0A.toByte(),
+            0x0A,
             0x2B
         )
         result2 = byteArrayOf(0xAA.toByte())
@@ -277,7 +277,7 @@ class NfcConnectionImpl(val myTag: Tag) : NFCConnection {
         // Retries without the protocol extension flag, only if the first loop got no answer at
         // all.
         requestCommand = byteArrayOf(
-            0x02.toByte(),
+            0x02,
             0x2B
         )
         tries = 0

@@ -277,7 +277,7 @@ internal class NfcTagDecoder {
         ): ByteArray {
             var finalNfcResponseError = 0
             var readBlockCounter = 0
-            val bError = byteArrayOf(0x01.toByte())
+            val bError = byteArrayOf(0x01)
             if (bNbOfBlockToRead.size < 1) return bError
             val lSizeInt = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(bNbOfBlockToRead)
             if (lSizeInt < 1) return bError

@@ -108,7 +108,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
     private fun doInBackground() {
         var presentResult = 0
         var answerControlBlockAndPresentPassWord: ByteArray? = null
-        val pwd = byteArrayOf(0x00.toByte(), 0x00.toByte(), 0x00.toByte(), 0x00.toByte())
+        val pwd = byteArrayOf(0x00, 0x00, 0x00, 0x00)
 
         mWriteStatusChangeListener.onProgressChange(0)
 
@@ -116,7 +116,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
         // field, so it is reset here for every write; from 0 it allows 11 attempts.
         cpt = 0
         while ((answerControlBlockAndPresentPassWord == null || answerControlBlockAndPresentPassWord[0].toInt() == 1) && cpt <= 10) {
-            answerControlBlockAndPresentPassWord = nfcConnection.sendPresentPasswordCommand(0x01.toByte(), pwd)
+            answerControlBlockAndPresentPassWord = nfcConnection.sendPresentPasswordCommand(0x01, pwd)
             cpt++
         }
         if (answerControlBlockAndPresentPassWord == null) {

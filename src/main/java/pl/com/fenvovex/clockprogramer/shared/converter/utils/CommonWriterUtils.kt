@@ -61,7 +61,7 @@ class CommonWriterUtils {
             (contrast ushr 16).toByte(),
             (contrast ushr 8).toByte(),
             (contrast).toByte(),
-            0x00.toByte()
+            0x00
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
         return result
@@ -76,7 +76,7 @@ class CommonWriterUtils {
             (correction ushr 16).toByte(),
             (correction ushr 8).toByte(),
             (correction).toByte(),
-            0x00.toByte()
+            0x00
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
         return result
@@ -91,10 +91,10 @@ class CommonWriterUtils {
         device: String?
     ): ByteArray {
         val result = byteArrayOf(
-            0x00.toByte(),
-            0x00.toByte(),
+            0x00,
+            0x00,
             (if (isSummer) 1 else 0).toByte(),
-            0x00.toByte()
+            0x00
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
         return result
@@ -115,7 +115,7 @@ class CommonWriterUtils {
             (deviceModel.year - 2000).toByte(),
             deviceModel.month.toByte(),
             deviceModel.day.toByte(),
-            0x00.toByte()
+            0x00
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
         return result
@@ -131,7 +131,7 @@ class CommonWriterUtils {
             deviceModel.hour.toByte(),
             deviceModel.minute.toByte(),
             deviceModel.second.toByte(),
-            0x00.toByte()
+            0x00
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
         return result
@@ -142,7 +142,7 @@ class CommonWriterUtils {
             (dst ushr 16).toByte(),
             (dst ushr 8).toByte(),
             (dst).toByte(),
-            0x00.toByte()
+            0x00
         )
         mCrcUtils.addSettingCrc(result, address!!, device!!)
         return result
@@ -170,7 +170,7 @@ class CommonWriterUtils {
         address: ByteArray?,
         model: RecordModel
     ): ByteArray {
-        val result = byteArrayOf(0x00.toByte(), 0x00.toByte(), 0x00.toByte(), 0x00.toByte())
+        val result = byteArrayOf(0x00, 0x00, 0x00, 0x00)
         convertRecordActive(model, result)
         convertRecordChannel(model, result)
         convertRecordState(model, result)
@@ -196,7 +196,7 @@ class CommonWriterUtils {
     ) {
         // Any channel other than 1 leaves bit 0x20 clear.
         if(model.channel == 1.toByte()){
-            result[0] = result[0] or 0x20.toByte()
+            result[0] = result[0] or 0x20
         }
     }
 

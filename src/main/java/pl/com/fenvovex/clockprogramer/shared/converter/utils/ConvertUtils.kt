@@ -18,7 +18,7 @@ object ConvertUtils {
 
     fun getValueWithSignModule(data: ByteArray): Int {
         val sign = getBit(data[0], 7)
-        data[0] = data[0] and 0x7F.toByte()
+        data[0] = data[0] and 0x7F
         val value = getIntFromTwoByteUnsigned(data)
         return if (sign != 1) value else value * -1
     }
