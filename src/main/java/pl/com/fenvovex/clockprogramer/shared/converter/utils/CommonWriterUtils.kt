@@ -155,8 +155,7 @@ class CommonWriterUtils {
             10,
             tag
         )
-        // The cast throws ClassCastException if the first element is not a ByteArray.
-        val customerId = (result[0] as ByteArray).toInt()
+        val customerId = result[0].toInt()
         return ReaderUtils.getDeviceId(customerId)
     }
 
