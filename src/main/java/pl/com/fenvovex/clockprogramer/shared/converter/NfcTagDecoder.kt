@@ -289,12 +289,12 @@ internal class NfcTagDecoder {
             val result: ByteArray
             readBlockCounter = if (lSizeInt % 32 == 0) lSizeInt / 32 else lSizeInt / 32 + 1
             val modulo8x2 = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(lStartAddress)
-            // result holds whole chunks; errorB holds only the requested blocks plus the status
-            // byte.
+            // result holds whole chunks; finalResponse holds only the requested blocks plus the
+            // status byte.
             result = ByteArray(readBlockCounter * 32 * 4 + 1)
-            val errorB = ByteArray(lSizeInt * 4 + 1)
-            val errorFF = ExternalNfcDecoder.StringForceDigit("01 ff", 2 * 2)
-            val byteFFFF = ExternalNfcDecoder.ConvertStringToHexBytes(errorFF)
+            val finalResponse = ByteArray(lSizeInt * 4 + 1)
+            val lastAddressHex = ExternalNfcDecoder.StringForceDigit("01 ff", 2 * 2)
+            val lastAddress = ExternalNfcDecoder.ConvertStringToHexBytes(lastAddressHex)
             var nfcResponse: ByteArray
             var byteCounter: Int
             var i: Int
@@ -315,7 +315,7 @@ internal class NfcTagDecoder {
                     current2x8Start = modulo8x2[1] + 256 + counter * 32 - xOver8Start * 256
                 }
                 // odczyt tylko w zakresie adresów do 0x01FF
-                if (current2x8Start <= byteFFFF[1] || xOver8Start <= byteFFFF[0]) {
+                if (current2x8Start <= lastAddress[1] || xOver8Start <= lastAddress[0]) {
                     val start = byteArrayOf(xOver8Start.toByte(), current2x8Start.toByte())
                     nfcResponse = nfcConnection.sendReadMultipleBlockCommand(
                         start,
@@ -360,16 +360,16 @@ internal class NfcTagDecoder {
             if (1 <= byteCounter) {
                 i = 1
                 while (i <= byteCounter) {
-                    errorB[i] = result[i + lNbOfBloDeb]
+                    finalResponse[i] = result[i + lNbOfBloDeb]
                     i++
                 }
             }
             if (finalNfcResponseError == 1) {
-                errorB[0] = result[0]
+                finalResponse[0] = result[0]
             } else {
-                errorB[0] = 0xAF.toByte()
+                finalResponse[0] = 0xAF.toByte()
             }
-            return errorB
+            return finalResponse
         }
     }
 }
