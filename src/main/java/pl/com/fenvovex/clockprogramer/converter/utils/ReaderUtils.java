@@ -22,8 +22,8 @@ public class ReaderUtils {
     /**
      * The number is offset by 500, e.g. 28 gives "PCZ-528".
      */
-    public static String convertBytesToDevice(final int i) {
-        String device = String.valueOf(i + 500);
+    public static String convertBytesToDevice(final int deviceId) {
+        String device = String.valueOf(deviceId + 500);
         return "PCZ-" + device;
     }
 
@@ -43,12 +43,12 @@ public class ReaderUtils {
         if (22 == device.getDeviceId()) {
             int channel2 = blocks.get(9)[2] & 0xff;
 
-            int j1 = blocks.get(9)[1] & 0xff;
-            int j0 = blocks.get(9)[0] & 0xff;
+            int channel1Head = blocks.get(9)[1] & 0xff;
+            int channel1Tail = blocks.get(9)[0] & 0xff;
 
-            // The two bytes are joined as decimal text, not as binary. For example, j1=1 and j0=5
-            // give 15, while j1=12 and j0=3 give 123.
-            int channel1 = Integer.parseInt(String.valueOf(j1) + String.valueOf(j0));
+            // The two bytes are joined as decimal text, not as binary. For example, head 1 and
+            // tail 5 give 15, while head 12 and tail 3 give 123.
+            int channel1 = Integer.parseInt(String.valueOf(channel1Head) + String.valueOf(channel1Tail));
 
             blocksCount.setChannel2(channel2);
             blocksCount.setChannel1(channel1);
@@ -94,15 +94,15 @@ public class ReaderUtils {
     }
 
     public static List<RecordModel> readRecords(final List<byte[]> blocks, int pos,
-                                                final Integer state,
+                                                final Integer firstBlock,
                                                 final Integer count,
                                                 final ReadRecordStatusListener readRecordStatusListener) {
         List<RecordModel> records = new ArrayList<>();
-        int countNew = state + count;
-        for(int i=state; i< countNew; i++) {
+        int endBlock = firstBlock + count;
+        for(int i=firstBlock; i< endBlock; i++) {
             // Progress is reported and pos advances before the bounds check, so pos also moves for
             // an index past the end of blocks.
-            readRecordStatusListener.onRead(i, countNew);
+            readRecordStatusListener.onRead(i, endBlock);
             RecordModel record = new RecordModel();
             pos++;
             record.setPos(pos);
@@ -183,9 +183,9 @@ public class ReaderUtils {
             device.setManualMode(manualMode);
             device.setManualModePrev(manualMode);
 
-            boolean orDecrement = ((block & 0x0000FFFF) >> 8) == 0x00;
-            device.setManualModeSecond(orDecrement);
-            device.setManualModeSecondPrev(orDecrement);
+            boolean manualModeSecond = ((block & 0x0000FFFF) >> 8) == 0x00;
+            device.setManualModeSecond(manualModeSecond);
+            device.setManualModeSecondPrev(manualModeSecond);
         } else
         if (26 == device.getDeviceId()) {
             // This is manual only when bytes 0-2 are all zero. A negative block never qualifies.
@@ -193,9 +193,9 @@ public class ReaderUtils {
             device.setManualMode(manualMode);
             device.setManualModePrev(manualMode);
 
-            boolean orDecrement = ((block & 0x0000FFFF) >> 8) == 0x00;
-            device.setManualModeSecond(orDecrement);
-            device.setManualModeSecondPrev(orDecrement);
+            boolean manualModeSecond = ((block & 0x0000FFFF) >> 8) == 0x00;
+            device.setManualModeSecond(manualModeSecond);
+            device.setManualModeSecondPrev(manualModeSecond);
         } else
         if (27 == device.getDeviceId()) {
             block = ByteBuffer.wrap(blocks.get(4)).order(ByteOrder.BIG_ENDIAN).getInt();
@@ -203,9 +203,9 @@ public class ReaderUtils {
             device.setManualMode(manualMode);
             device.setManualModePrev(manualMode);
 
-            boolean orDecrement = ((block & 0x0000FFFF) >> 8) == 0x00;
-            device.setManualModeSecond(orDecrement);
-            device.setManualModeSecondPrev(orDecrement);
+            boolean manualModeSecond = ((block & 0x0000FFFF) >> 8) == 0x00;
+            device.setManualModeSecond(manualModeSecond);
+            device.setManualModeSecondPrev(manualModeSecond);
         } else {
             // Other devices use byte 2 alone and leave the second-channel and Prev fields
             // untouched.
@@ -316,13 +316,13 @@ public class ReaderUtils {
     // PCZ 529
 
     public static List<RecordModel> readPCZ529Records(final List<byte[]> blocks, int pos,
-                                                       final Integer state,
+                                                       final Integer firstBlock,
                                                        final Integer count,
                                                        final ReadRecordStatusListener readRecordStatusListener) {
         List<RecordModel> records = new ArrayList<>();
-        int countNew = state + count;
-        for(int i=state; i< countNew; i++) {
-            readRecordStatusListener.onRead(i, countNew);
+        int endBlock = firstBlock + count;
+        for(int i=firstBlock; i< endBlock; i++) {
+            readRecordStatusListener.onRead(i, endBlock);
             RecordModel record = new RecordModel();
             // There is no bounds check, so an index past the end of blocks throws.
             int block = ByteBuffer.wrap(blocks.get(i)).order(ByteOrder.BIG_ENDIAN).getInt();
@@ -335,17 +335,17 @@ public class ReaderUtils {
                 // Bits 29-30 hold the state, bits 25-28 the month, bits 20-24 the day, and bits
                 // 8-19 the minutes. For example, 0x26F1E000 gives on, month 3, day 15, 480
                 // minutes.
-                int bit30 = ( block & 0x60000000 ) >> 29;
-                boolean on = bit30 == 0x01; // on or off
+                int state = ( block & 0x60000000 ) >> 29;
+                boolean on = state == 0x01; // on or off
                 record.setStateOn(on);
 
                 if(record.getDays() == null)
                     record.setDays(new RecordDays());
 
-                int i1 = ( block & 0x1E000000 ) >> 25;
-                record.getDays().setMonth(i1);
-                int j = ( block & 0x1F00000 ) >> 20;
-                record.getDays().setDay(j);
+                int month = ( block & 0x1E000000 ) >> 25;
+                record.getDays().setMonth(month);
+                int day = ( block & 0x1F00000 ) >> 20;
+                record.getDays().setDay(day);
                 record.setTimeMinutes((block & 0xfff00) >> 8);
 
                 if (record.getDays() != null
