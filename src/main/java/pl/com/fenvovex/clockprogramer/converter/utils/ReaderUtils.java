@@ -67,9 +67,8 @@ public class ReaderUtils {
      * Bit 0 is Monday and bit 6 is Sunday. Days are only ever set, never cleared, so flags already
      * on the record stay set.
      */
-    public static void setDaysFromBlock(final int block, final RecordModel record) {
+    public static void setDaysFromBlock(final int days, final RecordModel record) {
         RecordDays recordDays = record.getDays();
-        int days = block;
 
         if (((days & 0x40) >> 6) == 1)
             recordDays.setSunday(true);
@@ -159,7 +158,7 @@ public class ReaderUtils {
             int state2 = (block  & 0x0000FFFF) >> 8;
 
             // state 1
-            boolean on = block >> 24 == 1;;
+            boolean on = block >> 24 == 1;
             device.setState(on);
 
             // state2
@@ -220,9 +219,8 @@ public class ReaderUtils {
     }
 
     private static boolean isTwoChannelClock(final DeviceModel model) {
-        boolean resoult = 22 == model.getDeviceId()
+        return 22 == model.getDeviceId()
                 || 26 == model.getDeviceId();
-        return resoult;
     }
 
     public static List<byte[]> buildArrayValueBlocks(final byte[] block, final int size) {
@@ -238,9 +236,8 @@ public class ReaderUtils {
                 break;
 
             // the first byte of the response is a status flag, data starts after it
-            int j = sum + 1;
             try {
-                bytes[0] = block[j];
+                bytes[0] = block[sum + 1];
                 bytes[1] = block[sum + 2];
                 bytes[2] = block[sum + 3];
                 bytes[3] = block[sum + sizeByteBlock];
@@ -273,8 +270,7 @@ public class ReaderUtils {
             if (readCount > 10)
                 break;
         }
-        List<byte[]> blocks = buildArrayValueBlocks(bytesData, 10);
-        return blocks;
+        return buildArrayValueBlocks(bytesData, 10);
     }
 
     private static byte[] reverseByteArray(final byte[] bytes) {
@@ -361,7 +357,6 @@ public class ReaderUtils {
     public static int getDeviceId(final int block) {
         // The device id is the top byte, read signed. For example, 0x16000000 gives 22, and a top
         // byte of 0x80 or more gives a negative id.
-        int dId = (block & 0xFF000000) >> 24;
-        return dId;
+        return (block & 0xFF000000) >> 24;
     }
 }
