@@ -161,8 +161,8 @@ public class NfcTagDecoder{
 
             byte[] softByte0 = buffersList.get(0);
             // Unsigned byte 1 of block 0, in tenths. For example, 23 gives "2.3".
-            int shift = ((int) softByte0[1] & 0xFF);
-            float softVersion = shift * 0.1f;
+            int versionTenths = ((int) softByte0[1] & 0xFF);
+            float softVersion = versionTenths * 0.1f;
             // String.format uses the default locale, which may print a comma as the decimal
             // separator.
             device.setSoftVersion(String.format("%.1f", softVersion).replace(",", "."));
@@ -445,7 +445,7 @@ public class NfcTagDecoder{
 
         }
 
-        byte[] nb_of_blocks_en_2_bytes = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(address2bytesFilesDecimal);
+        byte[] startAddressBytes = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(address2bytesFilesDecimal);
         boolean nfnReadTransceiveOK = true;
 
         int nb_of_Blocks_today = nb_of_blocks_at_32_per_block;
@@ -462,8 +462,8 @@ public class NfcTagDecoder{
         int first2byteBlockNbr_MSB;
         int first2byteBlockNbr_LSB;
         for (int i_block = 0; i_block < nb_of_Blocks_today; i_block++) {
-            int startAddressMSB = nb_of_blocks_en_2_bytes[0];
-            int startAddressLSB = nb_of_blocks_en_2_bytes[1];
+            int startAddressMSB = startAddressBytes[0];
+            int startAddressLSB = startAddressBytes[1];
             first2byteBlockNbr_MSB = startAddressMSB + (int) ((address2bytesFilesDecimal % 256 + i_block * 32) / 256);
             first2byteBlockNbr_LSB = startAddressLSB + i_block * 32 - first2byteBlockNbr_MSB * 256;
             // Java bytes are signed. Adding 256 turns -64 (0xC0) back into 192 before the group
@@ -504,25 +504,25 @@ public class NfcTagDecoder{
                 // Only the first group keeps its status byte. Later groups drop theirs and
                 // continue from i_block * 128 + 1.
                 if (i_block == 0) {
-                    for (int i1 = 0; i1 <= 128; i1++) {
+                    for (int byteIndex = 0; byteIndex <= 128; byteIndex++) {
 
-                        if (responseOfSendReadMultipleBlockCommand.length <= i1) {
+                        if (responseOfSendReadMultipleBlockCommand.length <= byteIndex) {
                             break;
 
                         }
-                        BytesToRead[i1] = responseOfSendReadMultipleBlockCommand[i1];
+                        BytesToRead[byteIndex] = responseOfSendReadMultipleBlockCommand[byteIndex];
 
                     }
 
                 } else {
                     // A response shorter than 129 bytes leaves the rest of its slot zero.
-                    for (int i1 = 1; i1 <= 128; i1++) {
+                    for (int byteIndex = 1; byteIndex <= 128; byteIndex++) {
 
-                        if (responseOfSendReadMultipleBlockCommand.length <= i1) {
+                        if (responseOfSendReadMultipleBlockCommand.length <= byteIndex) {
                             break;
 
                         }
-                        BytesToRead[i1 + (i_block * 128)] = responseOfSendReadMultipleBlockCommand[i1];
+                        BytesToRead[byteIndex + (i_block * 128)] = responseOfSendReadMultipleBlockCommand[byteIndex];
 
                     }
 
