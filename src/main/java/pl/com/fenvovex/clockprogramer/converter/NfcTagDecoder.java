@@ -161,7 +161,7 @@ public class NfcTagDecoder{
 
             byte[] softByte0 = buffersList.get(0);
             // Unsigned byte 1 of block 0, in tenths. For example, 23 gives "2.3".
-            int versionTenths = ((int) softByte0[1] & 0xFF);
+            int versionTenths = (softByte0[1] & 0xFF);
             float softVersion = versionTenths * 0.1f;
             // String.format uses the default locale, which may print a comma as the decimal
             // separator.
@@ -388,7 +388,7 @@ public class NfcTagDecoder{
 
         private void setDecodeProgress(int step, int total) {
             // Truncated to an integer. For example, step 3 of 8 gives 37.
-            int progress = (int) (((float) step / (float) total) * 100f);
+            int progress = (int) (((float) step / total) * 100f);
             mDecoderListener.onTagDecodeProgressChange(progress);
         }
 
@@ -428,49 +428,46 @@ public class NfcTagDecoder{
 
         }
 
-        int address2bytesFilesDecimal = (int) ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat);
+        int address2bytesFilesDecimal = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat);
         // Rounds down to a multiple of 32. For example, 70 becomes 64, and the remainder of 6 is
         // reapplied when copying.
-        address2bytesFilesDecimal = (int) (address2bytesFilesDecimal / 32) * 32; // forcer le multiple de 32
+        address2bytesFilesDecimal = (address2bytesFilesDecimal / 32) * 32; // forcer le multiple de 32
         int nb_of_blocks_at_32_per_block = 0;
         // Whole groups from the rounded-down start, rounded up. For example, 33 from 0 needs 2
         // groups, and 10 from 30 needs 2 as well.
         int nbOfBytesFromGroupStart = nbOfBytesToRead + ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat) % 32;
         if (nbOfBytesFromGroupStart % 32 == 0) {
 
-            nb_of_blocks_at_32_per_block = (int) (nbOfBytesFromGroupStart / 32);
+            nb_of_blocks_at_32_per_block = nbOfBytesFromGroupStart / 32;
         } else {
 
-            nb_of_blocks_at_32_per_block = (int) (nbOfBytesFromGroupStart / 32) + 1;
+            nb_of_blocks_at_32_per_block = nbOfBytesFromGroupStart / 32 + 1;
 
         }
 
         byte[] startAddressBytes = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(address2bytesFilesDecimal);
         boolean nfnReadTransceiveOK = true;
 
-        int nb_of_Blocks_today = nb_of_blocks_at_32_per_block;
-        int nb_of_bytes_today = nbOfBytesToRead;
-
-        byte[] BytesToRead = new byte[nb_of_Blocks_today * 128 + 1]; // 1 status byte + 128 bytes per group of 32 blocks
+        byte[] BytesToRead = new byte[nb_of_blocks_at_32_per_block * 128 + 1]; // 1 status byte + 128 bytes per group of 32 blocks
 
         // 4 bytes per requested unit plus the status byte at index 0.
-        byte[] ReturnedData = new byte[nb_of_bytes_today * 4 + 1];
+        byte[] ReturnedData = new byte[nbOfBytesToRead * 4 + 1];
         byte[] MaxBlock = ExternalNfcDecoder.ConvertStringToHexBytes(ExternalNfcDecoder.StringForceDigit("01 ff", 4));
 
         byte[] twoBytesFirstBlockAddr;
         byte[] responseOfSendReadMultipleBlockCommand;
         int first2byteBlockNbr_MSB;
         int first2byteBlockNbr_LSB;
-        for (int i_block = 0; i_block < nb_of_Blocks_today; i_block++) {
+        for (int i_block = 0; i_block < nb_of_blocks_at_32_per_block; i_block++) {
             int startAddressMSB = startAddressBytes[0];
             int startAddressLSB = startAddressBytes[1];
-            first2byteBlockNbr_MSB = startAddressMSB + (int) ((address2bytesFilesDecimal % 256 + i_block * 32) / 256);
+            first2byteBlockNbr_MSB = startAddressMSB + (address2bytesFilesDecimal % 256 + i_block * 32) / 256;
             first2byteBlockNbr_LSB = startAddressLSB + i_block * 32 - first2byteBlockNbr_MSB * 256;
             // Java bytes are signed. Adding 256 turns -64 (0xC0) back into 192 before the group
             // offset is added.
             if (startAddressMSB < 0) {
                 startAddressMSB = 256 + startAddressMSB;
-                first2byteBlockNbr_MSB = startAddressMSB + (int) ((address2bytesFilesDecimal % 256 + i_block * 32) / 256);
+                first2byteBlockNbr_MSB = startAddressMSB + (address2bytesFilesDecimal % 256 + i_block * 32) / 256;
             }
 
             if (startAddressLSB < 0) {
@@ -532,13 +529,12 @@ public class NfcTagDecoder{
 
         }
 
-        int i_nb_of_bytes = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(nbOfBytesToReadHexaFormat);
         // Offset of the requested start inside its aligned group. Each unit is 4 bytes, so 6 skips
         // 24 bytes.
         int address2bytesFilesDecimalLSB = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat)
                 % 32;
 
-        for (int curs = 1; curs <= i_nb_of_bytes * 4; curs++) {
+        for (int curs = 1; curs <= nbOfBytesToRead * 4; curs++) {
             ReturnedData[curs] = BytesToRead[curs + (address2bytesFilesDecimalLSB * 4)];
 
         }
