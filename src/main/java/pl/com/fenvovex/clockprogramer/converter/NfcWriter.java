@@ -48,10 +48,10 @@ public class NfcWriter{
     private WriteTask mWriteTask;
     private SettingWriter settingWriter;
 
-    public void writeData(DeviceModel deviceModel, Tag tag, boolean mStartWriteFromLastSuccessIndex) {
+    public void writeData(DeviceModel deviceModel, Tag tag, boolean startWriteFromLastSuccessIndex) {
         mTag = tag;
         mDeviceModel = deviceModel;
-        this.mStartWriteFromLastSuccessIndex = mStartWriteFromLastSuccessIndex;
+        mStartWriteFromLastSuccessIndex = startWriteFromLastSuccessIndex;
         mWriteTask = new WriteTask();
         mWriteTask.execute();
     }
@@ -78,7 +78,7 @@ public class NfcWriter{
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = null;
-        private int cpt = 0;
+        private int passwordTries = 0;
 
         public WriteTask() {
         }
@@ -124,9 +124,9 @@ public class NfcWriter{
             key[3] = 0x00;
 
             // retry while there is no answer or the tag answers 0x01, at most 11 times
-            while ((answer == null || answer[0] == 1) && cpt <= 10) {
+            while ((answer == null || answer[0] == 1) && passwordTries <= 10) {
                 answer = SendPresentPasswordCommand(mTag, type, key);
-                cpt++;
+                passwordTries++;
             }
             boolean valid = false;
             if (answer == null) {
@@ -239,7 +239,7 @@ public class NfcWriter{
             Collections.sort(records, RecordModel.DESCENDING_POS_COMPARATOR);
             for (int i = lastSuccessIndex; i < recordsCount; i++) {
                 // Cleared per record so an earlier reply is not passed into the next saveBlock.
-                cpt = 0;
+                passwordTries = 0;
                 mWriteSingleBlockAnswer = null;
                 RecordModel rm = records.get(i);
                 int posDiff = rm.getPos() - lastSavedPosition;
@@ -314,15 +314,15 @@ public class NfcWriter{
     public static byte[] SendGetSystemInfoCommandCustom(Tag tag) {
 
         int nbr = 1;
-        int counter1 = 0;
+        int transceiveCount = 0;
         byte[] answer = {-86};
-        byte[] tagcommand1 = {38, 1, 0};
+        byte[] getSystemInfoCommand = {38, 1, 0};
         while (nbr != 0) {
             try {
                 NfcV NFCTAG = NfcV.get(tag);
                 NFCTAG.close();
                 NFCTAG.connect();
-                answer = NFCTAG.transceive(tagcommand1);
+                answer = NFCTAG.transceive(getSystemInfoCommand);
                 NFCTAG.close();
                 byte statusByte = answer[0];
                 if ((statusByte == 0x00) || (statusByte == 0x01))
@@ -394,8 +394,8 @@ public class NfcWriter{
         // transceive.
         if (informationFlag == 3) {
             // -86 is the signed form of the 0xAA placeholder set before any reply.
-            while (((blockAnswer == null) || (blockAnswer[0] == -86)) && (tries <= 1) && (counter1 <= maxTries)) {
-                counter1++;
+            while (((blockAnswer == null) || (blockAnswer[0] == -86)) && (tries <= 1) && (transceiveCount <= maxTries)) {
+                transceiveCount++;
                 try {
                     NfcV NFCTAG = NfcV.get(tag);
                     NFCTAG.close();
@@ -472,10 +472,10 @@ public class NfcWriter{
         c = entrystring.toCharArray();
         String finalstring = "";
         for (int i = 0; i < entrystring.length(); i++) {
-            boolean av8c = (c[i] == 0x30) || (c[i] == 0x31) || (c[i] == 0x32) || (c[i] == 0x33) || (c[i] == 0x34) || (c[i] == 0x35);
-            boolean ap8c = (c[i] == 0x36) || (c[i] == 0x37) || (c[i] == 0x38) || (c[i] == 0x39) || (c[i] == 0x41) || (c[i] == 0x42);
-            boolean ap8c0 = (c[i] == 0x43) || (c[i] == 0x44) || (c[i] == 0x45) || (c[i] == 0x46);
-            if (!(av8c || ap8c || ap8c0)) {
+            boolean isHex0To5 = (c[i] == 0x30) || (c[i] == 0x31) || (c[i] == 0x32) || (c[i] == 0x33) || (c[i] == 0x34) || (c[i] == 0x35);
+            boolean isHex6ToB = (c[i] == 0x36) || (c[i] == 0x37) || (c[i] == 0x38) || (c[i] == 0x39) || (c[i] == 0x41) || (c[i] == 0x42);
+            boolean isHexCToF = (c[i] == 0x43) || (c[i] == 0x44) || (c[i] == 0x45) || (c[i] == 0x46);
+            if (!(isHex0To5 || isHex6ToB || isHexCToF)) {
                 c[i] = 0x46;
                 finalstring += c[i];
             } else
