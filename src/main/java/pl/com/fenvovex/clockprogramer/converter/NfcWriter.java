@@ -535,9 +535,9 @@ public class NfcWriter{
             if (value[i] < 0)
                 datas += Integer.toString(256 + value[i], 16) + " ";
             else if (value[i] <= 0xF)
-                datas += "0" + Integer.toString((int) (value[i]), 16) + " ";
+                datas += "0" + Integer.toString(value[i], 16) + " ";
             else
-                datas += Integer.toString((int) (value[i]), 16) + " ";
+                datas += Integer.toString(value[i], 16) + " ";
         }
         return datas;
     }
