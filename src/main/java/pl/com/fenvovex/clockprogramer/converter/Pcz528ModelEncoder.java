@@ -217,19 +217,19 @@ public class Pcz528ModelEncoder {
         for (int i = 0; i < 32; i++) {
 
             int address = 96 + i;
-            byte[] fredDaysData = data.get(address);
+            byte[] freeDayData = data.get(address);
 
             // A slot whose first three bytes are zero is empty and is skipped. The list therefore
             // keeps only used slots, in address order, without their slot index.
             if (wrapBlock24(data, address) != 0) {
 
-                int day = fredDaysData[0] & 0x07;
+                int day = freeDayData[0] & 0x07;
                 day = day << 2;
-                day = day | (fredDaysData[1] >> 6) & 0x03;
+                day = day | (freeDayData[1] >> 6) & 0x03;
 
-                int month = fredDaysData[0] >> 3 & 0x0f;
+                int month = freeDayData[0] >> 3 & 0x0f;
 
-                Log.d(TAG, "address: " + address + ", day free: " + i + ": " + byteArrayToHex(fredDaysData) + ", d:" + day + ", m:" + month);
+                Log.d(TAG, "address: " + address + ", day free: " + i + ": " + byteArrayToHex(freeDayData) + ", d:" + day + ", m:" + month);
 
                 HolidayDate holidayDate = new HolidayDate(month, day);
 
@@ -250,18 +250,18 @@ public class Pcz528ModelEncoder {
 
         for (int i = 0; i < 256; i++) {
             int address = 128 + i;
-            byte[] programDate = data.get(address);
+            byte[] programData = data.get(address);
 
-            Log.d(TAG, "address: " + address + ", program: " + i + ":data: " + byteArrayToHex(programDate));
+            Log.d(TAG, "address: " + address + ", program: " + i + ":data: " + byteArrayToHex(programData));
 
             if (wrapBlock24(data, address) != 0) {
-                Log.d(TAG, "address: " + address + ", program: " + i + ":data: " + byteArrayToHex(programDate));
+                Log.d(TAG, "address: " + address + ", program: " + i + ":data: " + byteArrayToHex(programData));
 
                 Program program = new Program();
-                program.stateOn = ConvertUtils.getBit(programDate[0], 6) == 1;
+                program.stateOn = ConvertUtils.getBit(programData[0], 6) == 1;
 
                 // 7 marks a free day, otherwise the index of a date range
-                int rangeFreeDayNumber = (programDate[0] >> 3) & 0x07;
+                int rangeFreeDayNumber = (programData[0] >> 3) & 0x07;
                 program.freeDay = rangeFreeDayNumber == 7;
                 // For a free-day program, rangeDatePos keeps the default value of Program.
                 if (!program.freeDay)
@@ -269,37 +269,37 @@ public class Pcz528ModelEncoder {
 
                 RecordDays recordDays = new RecordDays();
 
-                recordDays.setSunday(ConvertUtils.getBit(programDate[0], 2) == 1);
-                recordDays.setSaturday(ConvertUtils.getBit(programDate[0], 1) == 1);
-                recordDays.setFriday(ConvertUtils.getBit(programDate[0], 0) == 1);
+                recordDays.setSunday(ConvertUtils.getBit(programData[0], 2) == 1);
+                recordDays.setSaturday(ConvertUtils.getBit(programData[0], 1) == 1);
+                recordDays.setFriday(ConvertUtils.getBit(programData[0], 0) == 1);
 
-                recordDays.setThursday(ConvertUtils.getBit(programDate[1], 7) == 1);
-                recordDays.setWednesday(ConvertUtils.getBit(programDate[1], 6) == 1);
-                recordDays.setTuesday(ConvertUtils.getBit(programDate[1], 5) == 1);
-                recordDays.setMonday(ConvertUtils.getBit(programDate[1], 4) == 1);
+                recordDays.setThursday(ConvertUtils.getBit(programData[1], 7) == 1);
+                recordDays.setWednesday(ConvertUtils.getBit(programData[1], 6) == 1);
+                recordDays.setTuesday(ConvertUtils.getBit(programData[1], 5) == 1);
+                recordDays.setMonday(ConvertUtils.getBit(programData[1], 4) == 1);
 
                 program.days = recordDays;
 
 
                 // A clear bit 3 means a fixed time in minutes. A set bit means a time point with a
                 // signed correction.
-                program.typeTimeOfExecution = ConvertUtils.getBit(programDate[1], 3) == 0;
+                program.typeTimeOfExecution = ConvertUtils.getBit(programData[1], 3) == 0;
 
                 if (program.typeTimeOfExecution) {
                     // The minutes take 11 bits: the three low bits of byte 1, then all of byte 2.
                     // For example, 05 a0 gives 1440. The high byte never exceeds 7, so getShort
                     // never returns a negative value.
-                    byte[] dateHighBits = {(byte) (programDate[1] & 0x07), programDate[2]};
-                    ByteBuffer bb = ByteBuffer.wrap(dateHighBits);
+                    byte[] minutesBytes = {(byte) (programData[1] & 0x07), programData[2]};
+                    ByteBuffer bb = ByteBuffer.wrap(minutesBytes);
                     program.timeMinutes = bb.getShort();
                 } else {
 
-                    program.timePoint = programDate[1] >> 1 & 0x03;
+                    program.timePoint = programData[1] >> 1 & 0x03;
 
                     // lowest bit of the second byte is the sign of the correction
-                    int timeCorrect = programDate[2] & 0xff;
+                    int timeCorrect = programData[2] & 0xff;
 
-                    if (ConvertUtils.getBit(programDate[1], 0) == 1) {
+                    if (ConvertUtils.getBit(programData[1], 0) == 1) {
                         timeCorrect *= -1;
                     }
 
@@ -352,13 +352,13 @@ public class Pcz528ModelEncoder {
     // first three bytes of the block as a signed big-endian number
     private int wrapBlock24(List<byte[]> data, int position) {
 
-        byte[] dateSettingsInMinutes = data.get(position);
+        byte[] block = data.get(position);
 
         // If the top bit of the first byte is set, the result is negative: ff ff fe gives -2. Any
         // fourth byte is ignored by every zero test that uses this method.
-        byte[] length = {dateSettingsInMinutes[0], dateSettingsInMinutes[1], dateSettingsInMinutes[2]};
+        byte[] threeBytes = {block[0], block[1], block[2]};
 
-        BigInteger bi = new BigInteger(length);
+        BigInteger bi = new BigInteger(threeBytes);
 
         return bi.intValue();
 
