@@ -31,106 +31,106 @@ public class Pcz528ModelToBinaryDecoder implements ModelToBinaryDecoder {
     }
 
     @Override
-    public byte[] decodeDeviceMode(DeviceModel deviceModel, byte[] currentTab) {
+    public byte[] decodeDeviceMode(DeviceModel deviceModel, byte[] address) {
 
         return new byte[0];
     }
 
     @Override
-    public byte[] decodeDeviceContrast(int contrast, byte[] command, String device) {
+    public byte[] decodeDeviceContrast(int contrast, byte[] address, String device) {
 
-        return mCommonWriterUtils.decodeDeviceContrast(contrast, command, device);
+        return mCommonWriterUtils.decodeDeviceContrast(contrast, address, device);
     }
 
     @Override
-    public byte[] decodeDeviceCorrectionTime(int correctionTime, byte[] command, String device) {
+    public byte[] decodeDeviceCorrectionTime(int correctionTime, byte[] address, String device) {
 
-        return mCommonWriterUtils.decodeDeviceCorrectionTime(correctionTime, command, device);
+        return mCommonWriterUtils.decodeDeviceCorrectionTime(correctionTime, address, device);
     }
 
     @Override
-    public byte[] decodeDeviceSeason(boolean season, byte[] command, String device) {
+    public byte[] decodeDeviceSeason(boolean season, byte[] address, String device) {
 
-        return mCommonWriterUtils.decodeDeviceSeason(season, command, device);
+        return mCommonWriterUtils.decodeDeviceSeason(season, address, device);
     }
 
     @Override
-    public byte[] decodeUtc(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeUtc(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeDeviceModeChannel2(DeviceModel deviceModel, byte[] currentTab) {
+    public byte[] decodeDeviceModeChannel2(DeviceModel deviceModel, byte[] address) {
         return new byte[0];
     }
 
     @Override
-    public byte[] decodeOffValue(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeOffValue(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeOnValue(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeOnValue(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeOnModeUnit(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeOnModeUnit(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeOffModeUnit(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeOffModeUnit(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2OnUnit(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2OnUnit(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2OffUnit(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2OffUnit(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2OffValue(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2OffValue(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2OnValue(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2OnValue(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeOnMode(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeOnMode(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeOffMode(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeOffMode(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2OnMode(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2OnMode(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2OffMode(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2OffMode(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2Mode(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2Mode(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeCurrentDate(byte[] command, String device, DeviceModel deviceModel) {
+    public byte[] decodeCurrentDate(byte[] address, String device, DeviceModel deviceModel) {
 
         // This uses the phone's default time zone and calendar, not anything stored in the model.
         Calendar rightNow = Calendar.getInstance();
@@ -148,7 +148,7 @@ public class Pcz528ModelToBinaryDecoder implements ModelToBinaryDecoder {
         data[3] = (byte) 0x00;
 
         // This runs only after all four bytes are set, so addSettingCrc sees the finished date.
-        mCrcUtils.addSettingCrc(data, command, device);
+        mCrcUtils.addSettingCrc(data, address, device);
 
         return data;
     }
@@ -162,19 +162,19 @@ public class Pcz528ModelToBinaryDecoder implements ModelToBinaryDecoder {
     }
 
     @Override
-    public byte[] decodeRecord(String device, RecordModel model, byte[] currentTab) {
+    public byte[] decodeRecord(String device, RecordModel model, byte[] address) {
 
         return new byte[0];
     }
 
     @Override
-    public byte[] decodeCurrentTime(byte[] command, String device, DeviceModel deviceModel) {
+    public byte[] decodeCurrentTime(byte[] address, String device, DeviceModel deviceModel) {
 
-        return mCommonWriterUtils.decodeCurrentTime(command, device, deviceModel);
+        return mCommonWriterUtils.decodeCurrentTime(address, device, deviceModel);
     }
 
     @Override
-    public byte[] decodeCountry(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeCountry(byte[] address, DeviceModel deviceModel) {
 
         CountryEnum country = deviceModel.getCountryEnum();
 
@@ -187,33 +187,33 @@ public class Pcz528ModelToBinaryDecoder implements ModelToBinaryDecoder {
         data[2] = (byte) ((deviceModel.getCountryEnum() == null ? CountryEnum.USER_SETTINGS : country).getValue());
         data[3] = 0x00;
 
-        mCrcUtils.addSettingCrc(data, command, deviceModel.getDevice());
+        mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
 
         return data;
     }
 
     @Override
-    public byte[] decodeLongDeg(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeLongDeg(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeLongMin(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeLongMin(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeLatDeg(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeLatDeg(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeLatMin(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeLatMin(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeTown(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeTown(byte[] address, DeviceModel deviceModel) {
 
         byte[] data = new byte[4];
 
@@ -225,53 +225,53 @@ public class Pcz528ModelToBinaryDecoder implements ModelToBinaryDecoder {
         data[2] = (byte) (deviceModel.getTownCode() - 1);
         data[3] = 0x00;
 
-        mCrcUtils.addSettingCrc(data, command, deviceModel.getDevice());
+        mCrcUtils.addSettingCrc(data, address, deviceModel.getDevice());
 
         return data;
     }
 
     @Override
-    public byte[] decodeChn2(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2P1On(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2P1On(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2P1Off(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2P1Off(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2P2On(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2P2On(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeChn2P2Off(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeChn2P2Off(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeP1On(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeP1On(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeP1Off(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeP1Off(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeP2On(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeP2On(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 
     @Override
-    public byte[] decodeP2Off(byte[] command, DeviceModel deviceModel) {
+    public byte[] decodeP2Off(byte[] address, DeviceModel deviceModel) {
         return null;
     }
 }
