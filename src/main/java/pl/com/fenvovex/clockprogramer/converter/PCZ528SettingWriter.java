@@ -50,25 +50,25 @@ public class PCZ528SettingWriter implements SettingWriter {
     }
 
     private boolean encodePin(Tag tag) {
-        byte[] bDataToWrite;
+        byte[] bReadAnswer;
         int bufferSize;
         int count = 0;
-        bDataToWrite = null;
+        bReadAnswer = null;
         // retry the read while there is no response or the response reports an error
-        while ((bDataToWrite == null || (bDataToWrite != null && bDataToWrite[0] == 1)) && count <= 10) {
+        while ((bReadAnswer == null || (bReadAnswer != null && bReadAnswer[0] == 1)) && count <= 10) {
             bufferSize = 512;
-            byte[] bnbOfBlock = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(bufferSize);
-            byte[] bNbOfBlockToRead = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(0);
-            Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[0] - " + Integer.toHexString(bnbOfBlock[0]));
-            Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[1] - " + Integer.toHexString(bnbOfBlock[1]));
-            bDataToWrite = ExternalNfcDecoder.SendReadMultipleBlockCommandCustom2(tag, bNbOfBlockToRead, bnbOfBlock, null);
+            byte[] bNbOfBlockToRead = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(bufferSize);
+            byte[] bStartAddress = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(0);
+            Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[0] - " + Integer.toHexString(bNbOfBlockToRead[0]));
+            Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[1] - " + Integer.toHexString(bNbOfBlockToRead[1]));
+            bReadAnswer = ExternalNfcDecoder.SendReadMultipleBlockCommandCustom2(tag, bStartAddress, bNbOfBlockToRead, null);
             count++;
         }
 
         // Block 32 is address 0x20, where saveSettings writes the pin. Its first three bytes are
         // read back as the same 24-bit big-endian value that save24Byte packs.
-        if (bDataToWrite != null && bDataToWrite.length >= 9 && bDataToWrite[0] != 1) {
-            List<byte[]> buffer = ReaderUtils.buildArrayValueBlocks(bDataToWrite, 512);
+        if (bReadAnswer != null && bReadAnswer.length >= 9 && bReadAnswer[0] != 1) {
+            List<byte[]> buffer = ReaderUtils.buildArrayValueBlocks(bReadAnswer, 512);
             byte[] b = buffer.get(32);
             int pin = 0;
             b = new byte[]{0, b[0], b[1], b[2]};
