@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress;
 import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
 import pl.com.fenvovex.clockprogramer.external.ExternalNfcDecoder;
 import pl.com.fenvovex.clockprogramer.listeners.DecodeErrorStatus;
@@ -238,104 +239,104 @@ public class NfcTagDecoder{
                 return device;
             }
 
-            device.setCountryEnum(CountryEnum.valueOf(wrapBlock(buffersList, 32)));
+            device.setCountryEnum(CountryEnum.valueOf(wrapBlock(buffersList, ConfigurationBlockAddress.COUNTRY_CODE)));
             // Stored one higher than on the tag, so a raw 0 becomes 1.
-            device.setTownCode(wrapBlock(buffersList, 33) + 1);
+            device.setTownCode(wrapBlock(buffersList, ConfigurationBlockAddress.TOWN_CODE) + 1);
 
-            int programmeOnMode = wrapBlock(buffersList, 34);
+            int programmeOnMode = wrapBlock(buffersList, ConfigurationBlockAddress.ON_MODE);
             device.getPower().setOnMode(OnMode.valueOf(programmeOnMode));
 
-            int programmeOnModeUnit = wrapBlock(buffersList, 35);
+            int programmeOnModeUnit = wrapBlock(buffersList, ConfigurationBlockAddress.ON_MODE_UNIT);
             device.getPower().setOnModeUnit(OnOffModeUnit.valueOf(programmeOnModeUnit));
 
-            int programmeOnValue = wrapBlock24(buffersList, 36);
+            int programmeOnValue = wrapBlock24(buffersList, ConfigurationBlockAddress.ON_VALUE);
             device.getPower().setOnValue(programmeOnValue);
 
 
-            int programmeOffMode = wrapBlock(buffersList, 37);
+            int programmeOffMode = wrapBlock(buffersList, ConfigurationBlockAddress.OFF_MODE);
             device.getPower().setOffMode(OffMode.valueOf(programmeOffMode));
 
-            int programmeOffModeUnit = wrapBlock(buffersList, 38);
+            int programmeOffModeUnit = wrapBlock(buffersList, ConfigurationBlockAddress.OFF_MODE_UNIT);
             device.getPower().setOffModeUnit(OnOffModeUnit.valueOf(programmeOffModeUnit));
 
-            int programmeOffValue = wrapBlock24(buffersList, 39);
+            int programmeOffValue = wrapBlock24(buffersList, ConfigurationBlockAddress.OFF_VALUE);
             device.getPower().setOffValue(programmeOffValue);
 
 
-            int longitudeDegree = wrapBlock24(buffersList, 40);
+            int longitudeDegree = wrapBlock24(buffersList, ConfigurationBlockAddress.LONG_DEG);
             device.setLongDeg(longitudeDegree);
 
 
-            int longitudeMinute = wrapBlock24(buffersList, 41);
+            int longitudeMinute = wrapBlock24(buffersList, ConfigurationBlockAddress.LONG_MIN);
             device.setLongMin(longitudeMinute);
 
 
-            int latitudeDegree = wrapBlock24(buffersList, 42);
+            int latitudeDegree = wrapBlock24(buffersList, ConfigurationBlockAddress.LAT_DEG);
             device.setLatDeg(latitudeDegree);
 
-            int latitudeMinute = wrapBlock24(buffersList, 43);
+            int latitudeMinute = wrapBlock24(buffersList, ConfigurationBlockAddress.LAT_MIN);
             device.setLatMin(latitudeMinute);
 
-            int utc = wrapBlock24(buffersList, 44);
+            int utc = wrapBlock24(buffersList, ConfigurationBlockAddress.UTC);
             device.setUtc(utc);
 
-            int p1On = wrapBlock(buffersList, 45);
+            int p1On = wrapBlock(buffersList, ConfigurationBlockAddress.P1_ON);
             device.getPower().setP1On(p1On);
 
-            int p1Off = wrapBlock(buffersList, 46);
+            int p1Off = wrapBlock(buffersList, ConfigurationBlockAddress.P1_OFF);
             device.getPower().setP1Off(p1Off);
 
-            int p2On = wrapBlock(buffersList, 47);
+            int p2On = wrapBlock(buffersList, ConfigurationBlockAddress.P2_ON);
             device.getPower().setP2On(p2On);
 
-            int p2Off = wrapBlock(buffersList, 48);
+            int p2Off = wrapBlock(buffersList, ConfigurationBlockAddress.P2_OFF);
             device.getPower().setP2Off(p2Off);
 
-            int secondOnMode = wrapBlock(buffersList, 50);
+            int secondOnMode = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_ON_Mode);
             device.getPowerSecond().setOnMode(OnMode.valueOf(secondOnMode));
 
-            int secondOnModeUnit = wrapBlock(buffersList, 51);
+            int secondOnModeUnit = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_ON_Unit);
             device.getPowerSecond().setOnModeUnit(OnOffModeUnit.valueOf(secondOnModeUnit));
 
-            int secondOnValue = wrapBlock(buffersList, 52);
+            int secondOnValue = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_ON_Value);
             device.getPowerSecond().setOnValue(secondOnValue);
 
-            int secondOffMode = wrapBlock(buffersList, 53);
+            int secondOffMode = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_OFF_Mode);
             device.getPowerSecond().setOffMode(OffMode.valueOf(secondOffMode));
 
-            int secondOffModeUnit = wrapBlock(buffersList, 54);
+            int secondOffModeUnit = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_OFF_Unit);
             device.getPowerSecond().setOffModeUnit(OnOffModeUnit.valueOf(secondOffModeUnit));
 
-            int secondOffValue = wrapBlock(buffersList, 55);
+            int secondOffValue = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_OFF_Value);
             device.getPowerSecond().setOffValue(secondOffValue);
 
-            int secondP1On = wrapBlock(buffersList, 56);
+            int secondP1On = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_P1_ON);
             device.getPowerSecond().setP1On(secondP1On);
 
-            int secondP1Off = wrapBlock(buffersList, 57);
+            int secondP1Off = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_P1_OFF);
             device.getPowerSecond().setP1Off(secondP1Off);
 
-            int secondP2On = wrapBlock(buffersList, 58);
+            int secondP2On = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_P2_ON);
             device.getPowerSecond().setP2On(secondP2On);
 
-            int secondP2Off = wrapBlock(buffersList, 59);
+            int secondP2Off = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_P2_OFF);
             device.getPowerSecond().setP2Off(secondP2Off);
 
             // Stan kanału 2 (0 – OFF, 1 - ON)
             if (26 == device.getDeviceId()) {
                 // Only id 26 reads both channel states here: channel 2 from block 49 and channel 1
                 // from block 5. The value 1 means ON.
-                int secondPowerOn = wrapBlock(buffersList, 49);
+                int secondPowerOn = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2);
                 device.setStateSecond(secondPowerOn == 1);
 
                 // power on (0 = OFF, 1 = ON)
-                int powerOn = wrapBlock(buffersList, 5);
+                int powerOn = wrapBlock(buffersList, ConfigurationBlockAddress.CHN1);
                 device.setState(powerOn == 1);
             }
 
             // Tryb ręczny kanału 2
             if (26 == device.getDeviceId()) {
-                int secondManualMode = wrapBlock(buffersList, 60);
+                int secondManualMode = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_AUTO);
                 // Inverted: a stored 0 means manual mode is on.
                 device.setManualModeSecond(secondManualMode == 0);
             }
