@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress528;
 import pl.com.fenvovex.clockprogramer.model.CountryEnum;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
@@ -66,7 +67,7 @@ public class Pcz528ModelEncoder {
     }
 
     private void encodePin(DeviceModel deviceModel, List<byte[]> data) {
-        byte[] bytes = data.get(32);
+        byte[] bytes = data.get(ConfigurationBlockAddress528.PIN);
 
         // The leading zero byte makes the three pin bytes read as an unsigned big-endian value.
         // For example, 01 e2 40 gives 123456.
@@ -75,54 +76,54 @@ public class Pcz528ModelEncoder {
 
         deviceModel.setPin(pin);
 
-        Log.d(TAG, "encoder pin: " + deviceModel.getPin() + ", hex: " + byteArrayToHex(data.get(32)));
+        Log.d(TAG, "encoder pin: " + deviceModel.getPin() + ", hex: " + byteArrayToHex(data.get(ConfigurationBlockAddress528.PIN)));
     }
 
     private void encodeMode(DeviceModel deviceModel, List<byte[]> data) {
         // Only a stored 0 means manual mode. Both flags are set from the same block, so they start
         // out equal.
-        deviceModel.setManualMode(wrapBlock24(data, 33) == 0);
-        deviceModel.setManualModePrev(wrapBlock24(data, 33) == 0);
+        deviceModel.setManualMode(wrapBlock24(data, ConfigurationBlockAddress528.MODE) == 0);
+        deviceModel.setManualModePrev(wrapBlock24(data, ConfigurationBlockAddress528.MODE) == 0);
 
-        Log.d(TAG, "encodeMode: " + byteArrayToHex(data.get(33)) + " value: " + wrapBlock24(data, 33) + " is manual mode: " + deviceModel.isManualMode());
+        Log.d(TAG, "encodeMode: " + byteArrayToHex(data.get(ConfigurationBlockAddress528.MODE)) + " value: " + wrapBlock24(data, ConfigurationBlockAddress528.MODE) + " is manual mode: " + deviceModel.isManualMode());
     }
 
     private void encodeState(DeviceModel model, List<byte[]> data) {
 
         // Only an exact 1 counts as on. Any other value, including a negative one, means off.
-        model.setState(wrapBlock24(data, 5) == 1);
+        model.setState(wrapBlock24(data, ConfigurationBlockAddress528.STATE) == 1);
 
-        Log.d(TAG, "encode state: " + byteArrayToHex(data.get(5)) + " value: " + wrapBlock24(data, 5) + " state is on: " + model.isState());
+        Log.d(TAG, "encode state: " + byteArrayToHex(data.get(ConfigurationBlockAddress528.STATE)) + " value: " + wrapBlock24(data, ConfigurationBlockAddress528.STATE) + " state is on: " + model.isState());
     }
 
     private void encodeSettings(DeviceModel deviceModel, List<byte[]> data) {
 
-        deviceModel.setContrast(wrapBlock24(data, 46));
+        deviceModel.setContrast(wrapBlock24(data, ConfigurationBlockAddress528.CONTRAST));
 
         Log.d(TAG, "encoder contrast: " + deviceModel.getContrast());
 
-        deviceModel.setCorrectionTime(wrapBlock24(data, 42));
+        deviceModel.setCorrectionTime(wrapBlock24(data, ConfigurationBlockAddress528.TIME_CALIBRATION));
 
         Log.d(TAG, "encoder correction time: " + deviceModel.getCorrectionTime());
 
-        deviceModel.setAutomaticTime(wrapBlock24(data, 43) == 1);
+        deviceModel.setAutomaticTime(wrapBlock24(data, ConfigurationBlockAddress528.TIME_DST) == 1);
 
         Log.d(TAG, "encoder time dst: " + deviceModel.isAutomaticTime());
 
-        deviceModel.setLightScreenInactive(wrapBlock24(data, 44));
+        deviceModel.setLightScreenInactive(wrapBlock24(data, ConfigurationBlockAddress528.SCREEN_INACTIVE));
 
         Log.d(TAG, "encoder screen inactive: " + deviceModel.getLightScreenInactive());
 
-        deviceModel.setLightScreenActive(wrapBlock24(data, 45));
+        deviceModel.setLightScreenActive(wrapBlock24(data, ConfigurationBlockAddress528.SCREEN_ACTIVE));
 
         Log.d(TAG, "encoder screen active: " + deviceModel.getLightScreenActive());
 
         // Integer division drops the remainder, so a stored 150 becomes 2.
-        deviceModel.setWorkTimeLimitation(wrapBlock24(data, 47) / 60);
+        deviceModel.setWorkTimeLimitation(wrapBlock24(data, ConfigurationBlockAddress528.WORK_TIME_LIMIT) / 60);
 
         Log.d(TAG, "encoder screen work time limitation: " + deviceModel.getWorkTimeLimitation());
 
-        byte[] bytes = data.get(4);
+        byte[] bytes = data.get(ConfigurationBlockAddress528.BATTERY);
         // The battery value is the two lowest bits of the third byte of block 4, so it is always 0
         // to 3.
         deviceModel.setBattery(bytes[2] & 0x03);
@@ -132,22 +133,22 @@ public class Pcz528ModelEncoder {
     }
 
     private void encodeLoc(DeviceModel deviceModel, List<byte[]> data) {
-        int utc = wrapBlock24(data, 41);
-        Log.d(TAG, "encoder utc" + byteArrayToHex(data.get(41)));
+        int utc = wrapBlock24(data, ConfigurationBlockAddress528.UTC);
+        Log.d(TAG, "encoder utc" + byteArrayToHex(data.get(ConfigurationBlockAddress528.UTC)));
         // The stored value is scaled by ten, so 6 becomes 60.
         deviceModel.setUtc(utc * 10);
 
-        Log.d(TAG + "dupa", "encoder loc user or country: " + byteArrayToHex(data.get(34)));
+        Log.d(TAG + "dupa", "encoder loc user or country: " + byteArrayToHex(data.get(ConfigurationBlockAddress528.COUNTRY_OR_USER)));
 
         // A 0 here selects a preset country and town. Any other value means user settings, and the
         // town code is then left unchanged.
-        if (wrapBlock24(data, 34) == 0) {
+        if (wrapBlock24(data, ConfigurationBlockAddress528.COUNTRY_OR_USER) == 0) {
 
             // The device counts from zero and the model from one. decodeTown subtracts the 1 again
             // when writing.
-            int countryCode = wrapBlock24(data, 35) + 1;
+            int countryCode = wrapBlock24(data, ConfigurationBlockAddress528.COUNTRY) + 1;
 
-            int townCode = wrapBlock24(data, 36) + 1;
+            int townCode = wrapBlock24(data, ConfigurationBlockAddress528.CITY) + 1;
 
             deviceModel.setTownCode(townCode);
 
@@ -163,10 +164,10 @@ public class Pcz528ModelEncoder {
         }
 
         // The coordinates are read in both branches, whatever the location source.
-        deviceModel.setLongDeg(wrapBlock24(data, 37));
-        deviceModel.setLongMin(wrapBlock24(data, 38));
-        deviceModel.setLatDeg(wrapBlock24(data, 39));
-        deviceModel.setLatMin(wrapBlock24(data, 40));
+        deviceModel.setLongDeg(wrapBlock24(data, ConfigurationBlockAddress528.LONG_DEG));
+        deviceModel.setLongMin(wrapBlock24(data, ConfigurationBlockAddress528.LONG_MIN));
+        deviceModel.setLatDeg(wrapBlock24(data, ConfigurationBlockAddress528.LAT_DEG));
+        deviceModel.setLatMin(wrapBlock24(data, ConfigurationBlockAddress528.LAT_MIN));
 
     }
 
@@ -178,9 +179,9 @@ public class Pcz528ModelEncoder {
 
         deviceModel.setDateRanges(new ArrayList<DateRange>());
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_DATE_RANGE; i++) {
 
-            byte[] dateRangeData = data.get(64 + i);
+            byte[] dateRangeData = data.get(ConfigurationBlockAddress528.PERIOD + i);
 
             // packed bits: start month (4), start day (5), end month (4), end day (5)
             int startMonth = dateRangeData[0] >> 3 & 0x0f;
@@ -214,9 +215,9 @@ public class Pcz528ModelEncoder {
 
         deviceModel.setHolidayDates(new ArrayList<HolidayDate>());
 
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_DAY_FREE; i++) {
 
-            int address = 96 + i;
+            int address = ConfigurationBlockAddress528.HOLIDAY + i;
             byte[] freeDayData = data.get(address);
 
             // A slot whose first three bytes are zero is empty and is skipped. The list therefore
@@ -248,8 +249,8 @@ public class Pcz528ModelEncoder {
 
         deviceModel.setPrograms(new ArrayList<Program>());
 
-        for (int i = 0; i < 256; i++) {
-            int address = 128 + i;
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_PROGRAMS; i++) {
+            int address = ConfigurationBlockAddress528.PROGRAMS + i;
             byte[] programData = data.get(address);
 
             Log.d(TAG, "address: " + address + ", program: " + i + ":data: " + byteArrayToHex(programData));
@@ -320,27 +321,27 @@ public class Pcz528ModelEncoder {
 
         Statistic statistic = new Statistic();
 
-        statistic.day = wrapBlock24(data, 16);
-        Log.d(TAG, "statistic encode day: " + byteArrayToHex((data.get(16))));
+        statistic.day = wrapBlock24(data, ConfigurationBlockAddress528.TODAY);
+        Log.d(TAG, "statistic encode day: " + byteArrayToHex((data.get(ConfigurationBlockAddress528.TODAY))));
 
-        statistic.all = wrapBlock24(data, 17);
-        Log.d(TAG, "statistic encode all: " + byteArrayToHex((data.get(17))));
+        statistic.all = wrapBlock24(data, ConfigurationBlockAddress528.ALL);
+        Log.d(TAG, "statistic encode all: " + byteArrayToHex((data.get(ConfigurationBlockAddress528.ALL))));
 
-        statistic.user = wrapBlock24(data, 18);
-        Log.d(TAG, "statistic encode user: " + byteArrayToHex((data.get(18))));
+        statistic.user = wrapBlock24(data, ConfigurationBlockAddress528.USER);
+        Log.d(TAG, "statistic encode user: " + byteArrayToHex((data.get(ConfigurationBlockAddress528.USER))));
 
         // Block 47 is the same limit that encodeSettings divides by 60. The value stored in block
         // 19 is subtracted from it.
-        statistic.remainingTime = wrapBlock24(data, 47) - wrapBlock24(data, 19);
-        Log.d(TAG, "statistic encode remaining time: " + byteArrayToHex((data.get(19))));
+        statistic.remainingTime = wrapBlock24(data, ConfigurationBlockAddress528.WORK_TIME_LIMIT) - wrapBlock24(data, ConfigurationBlockAddress528.REMAINING_TIME);
+        Log.d(TAG, "statistic encode remaining time: " + byteArrayToHex((data.get(ConfigurationBlockAddress528.REMAINING_TIME))));
 
         statistic.months = new ArrayList<Integer>();
 
         // The twelve monthly counters are read from blocks 20 to 31, in that order.
         for (int i = 0; i < 12; i++) {
-            int month = wrapBlock24(data, (20 + i));
+            int month = wrapBlock24(data, (ConfigurationBlockAddress528.MONTHS + i));
             statistic.months.add(month);
-            Log.d(TAG, "statistic encode month " + i + " : " + byteArrayToHex((data.get(20 + i))));
+            Log.d(TAG, "statistic encode month " + i + " : " + byteArrayToHex((data.get(ConfigurationBlockAddress528.MONTHS + i))));
         }
 
 
