@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress528;
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils;
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder;
 import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
@@ -69,7 +70,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         // read back as the same 24-bit big-endian value that save24Byte packs.
         if (bReadAnswer != null && bReadAnswer.length >= 9 && bReadAnswer[0] != 1) {
             List<byte[]> buffer = ReaderUtils.buildArrayValueBlocks(bReadAnswer, 512);
-            byte[] b = buffer.get(32);
+            byte[] b = buffer.get(ConfigurationBlockAddress528.PIN);
             int pin = 0;
             b = new byte[]{0, b[0], b[1], b[2]};
             ByteBuffer bb = ByteBuffer.wrap(b);
@@ -144,7 +145,7 @@ public class PCZ528SettingWriter implements SettingWriter {
     private boolean saveSettings(DeviceModel deviceModel, Tag tag, ModelToBinaryDecoder encoder, WriteStatusChangeListener listener) {
         boolean result = true;
         if (deviceModel.isSetContrast()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) 0x2e};
+            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.CONTRAST};
             final byte[] bValue = save24Byte(deviceModel.getContrast(), bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             if (!result) return result;
@@ -152,7 +153,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         notifyProgress(listener);
 
         if (deviceModel.isLightScreenActive()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) 0x2d};
+            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.SCREEN_ACTIVE};
             final byte[] bValue = save24Byte(deviceModel.getLightScreenActive(), bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             if (!result) return result;
@@ -160,7 +161,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         notifyProgress(listener);
 
         if (deviceModel.isLightScreenInactive()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) 0x2c};
+            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.SCREEN_INACTIVE};
             final byte[] bValue = save24Byte(deviceModel.getLightScreenInactive(), bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             if (!result) return result;
@@ -168,7 +169,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         notifyProgress(listener);
 
         if (deviceModel.isSetCorrectTime()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) 0x2a};
+            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.TIME_CALIBRATION};
             final byte[] bValue = save24Byte(deviceModel.getCorrectionTime(), bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             Log.d(TAG, "correction time: " + byteArrayToHex(bValue));
@@ -190,7 +191,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         }
 
         if (deviceModel.isAutomaticTimeMode()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) 0x2b};
+            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.TIME_DST};
             final byte[] bValue = save24Byte(deviceModel.isAutomaticTime() ? 1 : 0, bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             if (!result) return result;
@@ -198,7 +199,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         notifyProgress(listener);
 
         if (deviceModel.isWorkTimeLimitation()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) 0x2f};
+            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.WORK_TIME_LIMIT};
             // Example: a value of 5 is stored as 300.
             final byte[] bValue = save24Byte(deviceModel.getWorkTimeLimitation() * 60, bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
@@ -209,7 +210,7 @@ public class PCZ528SettingWriter implements SettingWriter {
 
         // A zero pin is written as an all-zero value, which encodePin treats as no pin.
         if (deviceModel.isPin()) {
-            byte[] bAddress = new byte[]{(byte) 0, (byte) 0x20};
+            byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.PIN};
             byte[] bValue = new byte[4];
             if (deviceModel.getPin() != 0) {
                 bValue = save24Byte(deviceModel.getPin(), bAddress, deviceModel.getDevice());
@@ -229,7 +230,7 @@ public class PCZ528SettingWriter implements SettingWriter {
 
     private boolean saveMode(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener listener) {
         boolean result = false;
-        byte[] bAddress = new byte[]{(byte) 0, (byte) 0x21};
+        byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.MODE};
         byte[] bValue = new byte[]{0, 0, 0, 0};
         // Byte 2 is 1 for automatic mode and 0 for manual. When no new mode is set, the previous
         // mode is written back, so this block is always rewritten.
@@ -255,7 +256,7 @@ public class PCZ528SettingWriter implements SettingWriter {
     private boolean saveLoc(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener listener) {
         boolean result = false;
 
-        byte[] bAddressUtc = new byte[]{(byte) 0, (byte) 0x29};
+        byte[] bAddressUtc = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.UTC};
         // Integer division truncates. Example: 125 is stored as 12.
         byte[] bValueUtc = save24Byte(deviceModel.getUtc() / 10, bAddressUtc, deviceModel.getDevice());
         Log.d(TAG, "encoder utc" + byteArrayToHex(bValueUtc));
@@ -263,32 +264,32 @@ public class PCZ528SettingWriter implements SettingWriter {
         result = blockWriter.saveBlock(null, tag, bAddressUtc, bValueUtc);
         notifyProgress(listener);
 
-        byte[] bAddressLonDeg = new byte[]{(byte) 0, (byte) 0x25};
+        byte[] bAddressLonDeg = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.LONG_DEG};
         byte[] bValueLonDeg = save24Byte(deviceModel.getLongDeg(), bAddressLonDeg, deviceModel.getDevice());
         Log.d(TAG, "encoder lon deg" + byteArrayToHex(bValueLonDeg));
         result = blockWriter.saveBlock(null, tag, bAddressLonDeg, bValueLonDeg) && result;
         notifyProgress(listener);
 
-        byte[] bAddressLonMinut = new byte[]{(byte) 0, (byte) 0x26};
+        byte[] bAddressLonMinut = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.LONG_MIN};
         byte[] bValueLonMinut = save24Byte(deviceModel.getLongMin(), bAddressLonMinut, deviceModel.getDevice());
         Log.d(TAG, "encoder lon min" + byteArrayToHex(bValueLonMinut));
         result = blockWriter.saveBlock(null, tag, bAddressLonMinut, bValueLonMinut) && result;
         notifyProgress(listener);
 
-        byte[] bAddressLatDeg = new byte[]{(byte) 0, (byte) 0x27};
+        byte[] bAddressLatDeg = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.LAT_DEG};
         byte[] bValueLatDeg = save24Byte(deviceModel.getLatDeg(), bAddressLatDeg, deviceModel.getDevice());
         Log.d(TAG, "encoder lat deg" + byteArrayToHex(bValueLatDeg));
         result = blockWriter.saveBlock(null, tag, bAddressLatDeg, bValueLatDeg) && result;
         notifyProgress(listener);
 
 
-        byte[] bAddressLatMinut = new byte[]{(byte) 0, (byte) 0x28};
+        byte[] bAddressLatMinut = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.LAT_MIN};
         byte[] bValueLatMinut = save24Byte(deviceModel.getLatMin(), bAddressLatMinut, deviceModel.getDevice());
         Log.d(TAG, "encoder lat min" + byteArrayToHex(bValueLatMinut));
         result = blockWriter.saveBlock(null, tag, bAddressLatMinut, bValueLatMinut) && result;
         notifyProgress(listener);
 
-        byte[] bAddressUser = new byte[]{(byte) 0, (byte) 0x22};
+        byte[] bAddressUser = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.COUNTRY_OR_USER};
         byte[] bValueUser = save24Byte(deviceModel.getCountryEnum() == CountryEnum.USER_SETTINGS ? 1 : 0, bAddressUser, deviceModel.getDevice());
         Log.d(TAG + "dupa", "encoder loc user or country: " + byteArrayToHex(bValueUser));
         result = blockWriter.saveBlock(null, tag, bAddressUser, bValueUser) && result;
@@ -297,14 +298,14 @@ public class PCZ528SettingWriter implements SettingWriter {
         // With USER_SETTINGS only the flag at 0x22 is written. The country and city blocks are
         // left as they are.
         if (deviceModel.getCountryEnum() != CountryEnum.USER_SETTINGS) {
-            byte[] bAddressCountry = new byte[]{(byte) 0, (byte) 0x23};
+            byte[] bAddressCountry = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.COUNTRY};
             // Country and town codes are stored one lower. Example: town code 1 is stored as 0.
             byte[] bValueCountry = save24Byte(deviceModel.getCountryEnum().getValue() - 1, bAddressCountry, deviceModel.getDevice());
             Log.d(TAG, "encoder loc country: " + byteArrayToHex(bValueCountry));
             result = blockWriter.saveBlock(null, tag, bAddressCountry, bValueCountry) && result;
             notifyProgress(listener);
 
-            byte[] bAddressCity = new byte[]{(byte) 0, (byte) 0x24};
+            byte[] bAddressCity = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.CITY};
             byte[] bValueCity = save24Byte(deviceModel.getTownCode() - 1, bAddressCity, deviceModel.getDevice());
             Log.d(TAG, "encoder loc city: " + byteArrayToHex(bValueCity));
             result = blockWriter.saveBlock(null, tag, bAddressCity, bValueCity) && result;
@@ -318,8 +319,8 @@ public class PCZ528SettingWriter implements SettingWriter {
         boolean result = true;
         // All 7 slots are always written. Slots past the list stay zero with no 0x80 flag, so
         // entries left from an earlier write are cleared.
-        for (int i = 0; i < 7; i++) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) (0x40 + i)};
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_DATE_RANGE; i++) {
+            final byte[] bAddress = new byte[]{(byte) 0, (byte) (ConfigurationBlockAddress528.PERIOD + i)};
             final byte[] bValue = new byte[]{0, 0, 0, 0};
             if (i < deviceModel.getDateRanges().size()) {
                 final DateRange dateRange = deviceModel.getDateRanges().get(i);
@@ -347,8 +348,8 @@ public class PCZ528SettingWriter implements SettingWriter {
     private boolean saveHoliday(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener listener) {
         boolean result = true;
 
-        for (int i = 0; i < 32; i++) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) (0x60 + i)};
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_DAY_FREE; i++) {
+            final byte[] bAddress = new byte[]{(byte) 0, (byte) (ConfigurationBlockAddress528.HOLIDAY + i)};
             final byte[] bValue = new byte[]{0, 0, 0, 0};
             if (i < deviceModel.getHolidayDates().size()) {
                 final HolidayDate date = deviceModel.getHolidayDates().get(i);
@@ -372,8 +373,8 @@ public class PCZ528SettingWriter implements SettingWriter {
     private boolean saveProgram(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener listener) {
         boolean result = true;
 
-        for (int i = 0; i < 256; i++) {
-            int idx = 0x80 + i;
+        for (int i = 0; i < ConfigurationBlockAddress528.MAX_PROGRAMS; i++) {
+            int idx = ConfigurationBlockAddress528.PROGRAMS + i;
             // idx reaches 0x17f, so it needs a high and a low address byte. Example: i = 255 gives
             // {0x01, 0x7f}.
             final byte[] bAddress = new byte[]{(byte) (idx >>> 8), (byte) (idx)};
