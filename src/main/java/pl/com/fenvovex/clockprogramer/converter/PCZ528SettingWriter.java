@@ -46,7 +46,7 @@ public class PCZ528SettingWriter implements SettingWriter {
      */
     private void notifyProgress(WriteStatusChangeListener listener) {
         progressCount++;
-        int perent = (int) (((float) progressCount / (float) MAX_PROGRESS) * 100);
+        int perent = (int) (((float) progressCount / MAX_PROGRESS) * 100);
         listener.onProgressChange(perent > 100 ? 100 : perent);
     }
 
@@ -136,7 +136,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         byte[] b = new byte[]{(byte) (value >>> 16),
                 (byte) (value >>> 8),
                 (byte) (value),
-                (byte) (0)};
+                0};
        mCrcUtils.addSettingCrc(b, bytesAddress, device);
         Log.d(TAG, "save address: " + byteArrayToHex(bytesAddress) + " value: " + value + " hex: " + byteArrayToHex(b));
         return b;
@@ -145,7 +145,7 @@ public class PCZ528SettingWriter implements SettingWriter {
     private boolean saveSettings(DeviceModel deviceModel, Tag tag, ModelToBinaryDecoder encoder, WriteStatusChangeListener listener) {
         boolean result = true;
         if (deviceModel.isSetContrast()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.CONTRAST};
+            final byte[] bAddress = new byte[]{0, ConfigurationBlockAddress528.CONTRAST};
             final byte[] bValue = save24Byte(deviceModel.getContrast(), bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             if (!result) return result;
@@ -153,7 +153,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         notifyProgress(listener);
 
         if (deviceModel.isLightScreenActive()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.SCREEN_ACTIVE};
+            final byte[] bAddress = new byte[]{0, ConfigurationBlockAddress528.SCREEN_ACTIVE};
             final byte[] bValue = save24Byte(deviceModel.getLightScreenActive(), bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             if (!result) return result;
@@ -161,7 +161,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         notifyProgress(listener);
 
         if (deviceModel.isLightScreenInactive()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.SCREEN_INACTIVE};
+            final byte[] bAddress = new byte[]{0, ConfigurationBlockAddress528.SCREEN_INACTIVE};
             final byte[] bValue = save24Byte(deviceModel.getLightScreenInactive(), bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             if (!result) return result;
@@ -169,7 +169,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         notifyProgress(listener);
 
         if (deviceModel.isSetCorrectTime()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.TIME_CALIBRATION};
+            final byte[] bAddress = new byte[]{0, ConfigurationBlockAddress528.TIME_CALIBRATION};
             final byte[] bValue = save24Byte(deviceModel.getCorrectionTime(), bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             Log.d(TAG, "correction time: " + byteArrayToHex(bValue));
@@ -179,19 +179,19 @@ public class PCZ528SettingWriter implements SettingWriter {
 
         // Date goes to 0x0a and time to 0x0b.
         if (deviceModel.isSetActullDate()) {
-            final byte[] bAddressDate = new byte[]{(byte) 0, (byte) 0x0a};
+            final byte[] bAddressDate = new byte[]{0, 0x0a};
             final byte[] bValueDate = encoder.decodeCurrentDate(bAddressDate, deviceModel.getDevice(), deviceModel);
             result = blockWriter.saveBlock(null, tag, bAddressDate, bValueDate);
             if (!result) return result;
 
-            final byte[] bAddressTime = new byte[]{(byte) 0, (byte) 0x0b};
+            final byte[] bAddressTime = new byte[]{0, 0x0b};
             final byte[] bValueTime = encoder.decodeCurrentTime(bAddressTime, deviceModel.getDevice(), deviceModel);
             result = blockWriter.saveBlock(null, tag, bAddressTime, bValueTime);
             if (!result) return result;
         }
 
         if (deviceModel.isAutomaticTimeMode()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.TIME_DST};
+            final byte[] bAddress = new byte[]{0, ConfigurationBlockAddress528.TIME_DST};
             final byte[] bValue = save24Byte(deviceModel.isAutomaticTime() ? 1 : 0, bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
             if (!result) return result;
@@ -199,7 +199,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         notifyProgress(listener);
 
         if (deviceModel.isWorkTimeLimitation()) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.WORK_TIME_LIMIT};
+            final byte[] bAddress = new byte[]{0, ConfigurationBlockAddress528.WORK_TIME_LIMIT};
             // Example: a value of 5 is stored as 300.
             final byte[] bValue = save24Byte(deviceModel.getWorkTimeLimitation() * 60, bAddress, deviceModel.getDevice());
             result = blockWriter.saveBlock(null, tag, bAddress, bValue);
@@ -210,7 +210,7 @@ public class PCZ528SettingWriter implements SettingWriter {
 
         // A zero pin is written as an all-zero value, which encodePin treats as no pin.
         if (deviceModel.isPin()) {
-            byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.PIN};
+            byte[] bAddress = new byte[]{0, ConfigurationBlockAddress528.PIN};
             byte[] bValue = new byte[4];
             if (deviceModel.getPin() != 0) {
                 bValue = save24Byte(deviceModel.getPin(), bAddress, deviceModel.getDevice());
@@ -230,7 +230,7 @@ public class PCZ528SettingWriter implements SettingWriter {
 
     private boolean saveMode(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener listener) {
         boolean result = false;
-        byte[] bAddress = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.MODE};
+        byte[] bAddress = new byte[]{0, ConfigurationBlockAddress528.MODE};
         byte[] bValue = new byte[]{0, 0, 0, 0};
         // Byte 2 is 1 for automatic mode and 0 for manual. When no new mode is set, the previous
         // mode is written back, so this block is always rewritten.
@@ -256,7 +256,7 @@ public class PCZ528SettingWriter implements SettingWriter {
     private boolean saveLoc(DeviceModel deviceModel, Tag tag, WriteStatusChangeListener listener) {
         boolean result = false;
 
-        byte[] bAddressUtc = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.UTC};
+        byte[] bAddressUtc = new byte[]{0, ConfigurationBlockAddress528.UTC};
         // Integer division truncates. Example: 125 is stored as 12.
         byte[] bValueUtc = save24Byte(deviceModel.getUtc() / 10, bAddressUtc, deviceModel.getDevice());
         Log.d(TAG, "encoder utc" + byteArrayToHex(bValueUtc));
@@ -264,32 +264,32 @@ public class PCZ528SettingWriter implements SettingWriter {
         result = blockWriter.saveBlock(null, tag, bAddressUtc, bValueUtc);
         notifyProgress(listener);
 
-        byte[] bAddressLonDeg = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.LONG_DEG};
+        byte[] bAddressLonDeg = new byte[]{0, ConfigurationBlockAddress528.LONG_DEG};
         byte[] bValueLonDeg = save24Byte(deviceModel.getLongDeg(), bAddressLonDeg, deviceModel.getDevice());
         Log.d(TAG, "encoder lon deg" + byteArrayToHex(bValueLonDeg));
         result = blockWriter.saveBlock(null, tag, bAddressLonDeg, bValueLonDeg) && result;
         notifyProgress(listener);
 
-        byte[] bAddressLonMinut = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.LONG_MIN};
+        byte[] bAddressLonMinut = new byte[]{0, ConfigurationBlockAddress528.LONG_MIN};
         byte[] bValueLonMinut = save24Byte(deviceModel.getLongMin(), bAddressLonMinut, deviceModel.getDevice());
         Log.d(TAG, "encoder lon min" + byteArrayToHex(bValueLonMinut));
         result = blockWriter.saveBlock(null, tag, bAddressLonMinut, bValueLonMinut) && result;
         notifyProgress(listener);
 
-        byte[] bAddressLatDeg = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.LAT_DEG};
+        byte[] bAddressLatDeg = new byte[]{0, ConfigurationBlockAddress528.LAT_DEG};
         byte[] bValueLatDeg = save24Byte(deviceModel.getLatDeg(), bAddressLatDeg, deviceModel.getDevice());
         Log.d(TAG, "encoder lat deg" + byteArrayToHex(bValueLatDeg));
         result = blockWriter.saveBlock(null, tag, bAddressLatDeg, bValueLatDeg) && result;
         notifyProgress(listener);
 
 
-        byte[] bAddressLatMinut = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.LAT_MIN};
+        byte[] bAddressLatMinut = new byte[]{0, ConfigurationBlockAddress528.LAT_MIN};
         byte[] bValueLatMinut = save24Byte(deviceModel.getLatMin(), bAddressLatMinut, deviceModel.getDevice());
         Log.d(TAG, "encoder lat min" + byteArrayToHex(bValueLatMinut));
         result = blockWriter.saveBlock(null, tag, bAddressLatMinut, bValueLatMinut) && result;
         notifyProgress(listener);
 
-        byte[] bAddressUser = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.COUNTRY_OR_USER};
+        byte[] bAddressUser = new byte[]{0, ConfigurationBlockAddress528.COUNTRY_OR_USER};
         byte[] bValueUser = save24Byte(deviceModel.getCountryEnum() == CountryEnum.USER_SETTINGS ? 1 : 0, bAddressUser, deviceModel.getDevice());
         Log.d(TAG + "dupa", "encoder loc user or country: " + byteArrayToHex(bValueUser));
         result = blockWriter.saveBlock(null, tag, bAddressUser, bValueUser) && result;
@@ -298,14 +298,14 @@ public class PCZ528SettingWriter implements SettingWriter {
         // With USER_SETTINGS only the flag at 0x22 is written. The country and city blocks are
         // left as they are.
         if (deviceModel.getCountryEnum() != CountryEnum.USER_SETTINGS) {
-            byte[] bAddressCountry = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.COUNTRY};
+            byte[] bAddressCountry = new byte[]{0, ConfigurationBlockAddress528.COUNTRY};
             // Country and town codes are stored one lower. Example: town code 1 is stored as 0.
             byte[] bValueCountry = save24Byte(deviceModel.getCountryEnum().getValue() - 1, bAddressCountry, deviceModel.getDevice());
             Log.d(TAG, "encoder loc country: " + byteArrayToHex(bValueCountry));
             result = blockWriter.saveBlock(null, tag, bAddressCountry, bValueCountry) && result;
             notifyProgress(listener);
 
-            byte[] bAddressCity = new byte[]{(byte) 0, (byte) ConfigurationBlockAddress528.CITY};
+            byte[] bAddressCity = new byte[]{0, ConfigurationBlockAddress528.CITY};
             byte[] bValueCity = save24Byte(deviceModel.getTownCode() - 1, bAddressCity, deviceModel.getDevice());
             Log.d(TAG, "encoder loc city: " + byteArrayToHex(bValueCity));
             result = blockWriter.saveBlock(null, tag, bAddressCity, bValueCity) && result;
@@ -320,7 +320,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         // All 7 slots are always written. Slots past the list stay zero with no 0x80 flag, so
         // entries left from an earlier write are cleared.
         for (int i = 0; i < ConfigurationBlockAddress528.MAX_DATE_RANGE; i++) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) (ConfigurationBlockAddress528.PERIOD + i)};
+            final byte[] bAddress = new byte[]{0, (byte) (ConfigurationBlockAddress528.PERIOD + i)};
             final byte[] bValue = new byte[]{0, 0, 0, 0};
             if (i < deviceModel.getDateRanges().size()) {
                 final DateRange dateRange = deviceModel.getDateRanges().get(i);
@@ -328,12 +328,12 @@ public class PCZ528SettingWriter implements SettingWriter {
                 // hold startMonth, 18-14 startDay, 13-10 endMonth and 9-5 endDay. Each |= narrows
                 // to a byte, which drops the bits already placed in the neighbouring byte.
                 // Example: 15.03 to 20.04 gives 9B D2 80.
-                bValue[2] |= ((short) dateRange.endDay) << 5L;
-                bValue[1] |= ((short) dateRange.endDay) >> 3L;
-                bValue[1] |= ((short) dateRange.endMonth) << 2L;
-                bValue[1] |= ((short) dateRange.startDay) << 6L;
-                bValue[0] |= ((short) dateRange.startDay) >> 2L;
-                bValue[0] |= ((short) dateRange.startMonth) << 3L;
+                bValue[2] |= dateRange.endDay << 5L;
+                bValue[1] |= dateRange.endDay >> 3L;
+                bValue[1] |= dateRange.endMonth << 2L;
+                bValue[1] |= dateRange.startDay << 6L;
+                bValue[0] |= dateRange.startDay >> 2L;
+                bValue[0] |= dateRange.startMonth << 3L;
                 bValue[0] |= 0x80;
             }
             mCrcUtils.addSettingCrc(bValue, bAddress, deviceModel.getDevice());
@@ -349,15 +349,15 @@ public class PCZ528SettingWriter implements SettingWriter {
         boolean result = true;
 
         for (int i = 0; i < ConfigurationBlockAddress528.MAX_DAY_FREE; i++) {
-            final byte[] bAddress = new byte[]{(byte) 0, (byte) (ConfigurationBlockAddress528.HOLIDAY + i)};
+            final byte[] bAddress = new byte[]{0, (byte) (ConfigurationBlockAddress528.HOLIDAY + i)};
             final byte[] bValue = new byte[]{0, 0, 0, 0};
             if (i < deviceModel.getHolidayDates().size()) {
                 final HolidayDate date = deviceModel.getHolidayDates().get(i);
                 // Same layout as a range start: bit 23 is the used flag, month sits in bits 22-19
                 // and day in bits 18-14.
-                bValue[1] |= ((short) date.day << 6L);
-                bValue[0] |= ((short) date.day >> 2L);
-                bValue[0] |= ((short) date.month << 3L);
+                bValue[1] |= (date.day << 6L);
+                bValue[0] |= (date.day >> 2L);
+                bValue[0] |= (date.month << 3L);
                 bValue[0] |= 0x80;
             }
 
@@ -406,7 +406,7 @@ public class PCZ528SettingWriter implements SettingWriter {
                 bValue[0] |= (days.isSunday() ? 0x01 : 0x00) << 2;
                 // rangeDatePos 0 to 6 picks one of the seven range slots. The value 7 is kept for
                 // freeDay.
-                bValue[0] |= ((program.freeDay ? 0x07 : (byte) program.rangeDatePos)) << 3;
+                bValue[0] |= ((program.freeDay ? 0x07 : program.rangeDatePos)) << 3;
                 bValue[0] |= (program.stateOn ? 0x01 : 0x00) << 6;
                 bValue[0] |= 0x80;
             }
