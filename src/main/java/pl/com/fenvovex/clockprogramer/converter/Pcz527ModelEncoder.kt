@@ -125,13 +125,13 @@ class Pcz527ModelEncoder {
      * Decode power settings for astro program
      */
 
-    private fun encodeAstro(blocks: List<ByteArray>, day: Int): HashMap<Int, Power> {
+    private fun encodeAstro(blocks: List<ByteArray>, firstAddress: Int): HashMap<Int, Power> {
         val daysPowerProgram = HashMap<Int, Power>()
 
         for (dayOfWeek in 0..6) {
             Log.d(TAG, "New power for day: ${dayOfWeek + 1}")
             var power = Power()
-            val sunriseBlockId = dayOfWeek + day
+            val sunriseBlockId = dayOfWeek + firstAddress
             Log.d(TAG, "sunrise address: ${sunriseBlockId} value: ${byteArrayToHex(blocks[sunriseBlockId])}")
             power.onValue = wrapBlock24(blocks, sunriseBlockId)
             // Each table is 14 blocks wide, so channel 1 rows start at 0x12 and channel 2 rows at
