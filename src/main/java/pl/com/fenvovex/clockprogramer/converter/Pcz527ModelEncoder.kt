@@ -3,6 +3,7 @@ package pl.com.fenvovex.clockprogramer.converter
 import android.util.Log
 import java.math.BigInteger
 import kotlin.experimental.and
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress527
 import pl.com.fenvovex.clockprogramer.model.CountryEnum
 import pl.com.fenvovex.clockprogramer.model.DeviceModel
 import pl.com.fenvovex.clockprogramer.model.Power
@@ -25,16 +26,16 @@ class Pcz527ModelEncoder {
         encodeSettings(deviceModel, blocks)
         encodeLoc(deviceModel, blocks)
 
-        deviceModel.daysPower = encodeAstro(blocks, 0x12)
+        deviceModel.daysPower = encodeAstro(blocks, ConfigurationBlockAddress527.SUNRISE_CH1_START)
         // Exceptions are appended, not replaced, so decoding into a model that already holds some
         // duplicates them.
-        encodeExceptions(blocks, 0x4c).forEach { deviceModel.exceptionChn1.add(it) }
-        deviceModel.records = encodeWeeklyProgram(blocks, 0x9c)
+        encodeExceptions(blocks, ConfigurationBlockAddress527.EXCEPTION_CH1).forEach { deviceModel.exceptionChn1.add(it) }
+        deviceModel.records = encodeWeeklyProgram(blocks, ConfigurationBlockAddress527.WEEKLY_CH1)
 
-        deviceModel.daysPowerSecond = encodeAstro(blocks, 0x19)
-        encodeExceptions(blocks, 0x56).forEach { deviceModel.exceptionChn2.add(it) }
+        deviceModel.daysPowerSecond = encodeAstro(blocks, ConfigurationBlockAddress527.SUNRISE_CH2_START)
+        encodeExceptions(blocks, ConfigurationBlockAddress527.EXCEPTION_CH2).forEach { deviceModel.exceptionChn2.add(it) }
 
-        deviceModel.recordsSecond = encodeWeeklyProgram(blocks, 0x100)
+        deviceModel.recordsSecond = encodeWeeklyProgram(blocks, ConfigurationBlockAddress527.WEEKLY_CH2)
 
 
         Log.d(TAG, deviceModel.toString())
@@ -43,8 +44,8 @@ class Pcz527ModelEncoder {
 
 
     private fun encodeMode(deviceModel: DeviceModel, blocks: List<ByteArray>) : DeviceModel {
-        val block4a = blocks[0x4a]
-        Log.d(TAG, "encodeMode: ${byteArrayToHex(blocks[0x4a])}")
+        val block4a = blocks[ConfigurationBlockAddress527.MODE]
+        Log.d(TAG, "encodeMode: ${byteArrayToHex(blocks[ConfigurationBlockAddress527.MODE])}")
         // Byte 0 holds channel 1 and byte 1 holds channel 2. Bit 0 set means weekly and bit 1
         // cleared means manual. The Prev fields get the same value, so both start equal.
         deviceModel.isControlModeWeekly = getBit(block4a[0], 0).toInt() == 1
@@ -60,33 +61,33 @@ class Pcz527ModelEncoder {
 
     private fun encodeState(deviceModel: DeviceModel, blocks: List<ByteArray>) : DeviceModel {
         // Only exactly 0x01 counts as on.
-        deviceModel.isState = blocks[0x0e][0].toInt() == 0x01
-        deviceModel.isStateSecond = blocks[0x0e][1].toInt() == 0x01
+        deviceModel.isState = blocks[ConfigurationBlockAddress527.STATE][0].toInt() == 0x01
+        deviceModel.isStateSecond = blocks[ConfigurationBlockAddress527.STATE][1].toInt() == 0x01
         return deviceModel
     }
 
     private fun encodeSettings(deviceModel: DeviceModel, blocks: List<ByteArray>): DeviceModel {
         // Raw contrast is offset by 4, so 6 gives 2.
-        deviceModel.contrast = blocks[0x0c][0] - 0x04
+        deviceModel.contrast = blocks[ConfigurationBlockAddress527.CONTRAST][0] - 0x04
         Log.d(TAG, "encoder contrast: ${deviceModel.contrast}")
-        deviceModel.correctionTime = blocks[0x0d][0].toInt()
+        deviceModel.correctionTime = blocks[ConfigurationBlockAddress527.TIME_CALIBRATION][0].toInt()
         Log.d(TAG, "encoder correction time: ${deviceModel.correctionTime}")
         return deviceModel
     }
 
     private fun encodeLoc(deviceModel: DeviceModel, blocks: List<ByteArray>) : DeviceModel {
-        var byteRecord = blocks[0x11][0]
-        Log.d(TAG, "encoder utc" + byteArrayToHex(blocks[0x11]))
+        var byteRecord = blocks[ConfigurationBlockAddress527.UTC][0]
+        Log.d(TAG, "encoder utc" + byteArrayToHex(blocks[ConfigurationBlockAddress527.UTC]))
         // Signed byte times 10: 0x02 gives 20 and 0xFD gives -30.
         deviceModel.utc = byteRecord * 0x0a
 
-        byteRecord = blocks[0x0b][1]
+        byteRecord = blocks[ConfigurationBlockAddress527.COUNTRY_CITY][1]
         deviceModel.townCode = byteRecord.toInt()
         Log.d(TAG, "encoder town: ${byteRecord.toInt()}")
         // Town code 0 selects user settings. Otherwise the stored country index is shifted up by 1
         // before lookup.
         if (byteRecord != 0x00.toByte()) {
-            val contryValue = (blocks[0x0b][0] + 0x01)
+            val contryValue = (blocks[ConfigurationBlockAddress527.COUNTRY_CITY][0] + 0x01)
             val country = CountryEnum.valueOf(contryValue)
             deviceModel.countryEnum = country
             Log.d(TAG, "encoder country: $contryValue ${country.name}")
@@ -94,19 +95,19 @@ class Pcz527ModelEncoder {
             deviceModel.countryEnum = CountryEnum.USER_SETTINGS
         }
 
-        var loc: Int = wrapBlock24(blocks, 0x10)
+        var loc: Int = wrapBlock24(blocks, ConfigurationBlockAddress527.LON)
 
         // Longitude is degrees*100 + minutes. Anything from 18000 up is clamped to 0x4627 = 17959,
         // which splits into 179 and 59. Latitude is not clamped.
         if (loc >= 0x4650) {
             loc = 0x4627
         }
-        Log.d(TAG, "encoder lon" + byteArrayToHex(blocks[0x10]))
+        Log.d(TAG, "encoder lon" + byteArrayToHex(blocks[ConfigurationBlockAddress527.LON]))
         deviceModel.longDeg = loc / 0x64
         deviceModel.longMin = loc % 0x64
 
-        loc = wrapBlock24(blocks, 0x0f)
-        Log.d(TAG, "encoder lat" + byteArrayToHex(blocks[0x0f]))
+        loc = wrapBlock24(blocks, ConfigurationBlockAddress527.LAT)
+        Log.d(TAG, "encoder lat" + byteArrayToHex(blocks[ConfigurationBlockAddress527.LAT]))
         deviceModel.latDeg = loc / 0x64
         deviceModel.latMin = loc % 0x64
 
@@ -166,7 +167,7 @@ class Pcz527ModelEncoder {
 
         val exceptions = mutableListOf<RecordModel>()
 
-        for (i in 0..9) {
+        for (i in 0 until ConfigurationBlockAddress527.EXCEPTION_COUNT) {
             Log.d(TAG, "New exception for: ${i + 1}")
 
             val program = RecordModel()
@@ -219,7 +220,7 @@ class Pcz527ModelEncoder {
         val programs = mutableListOf<RecordModel>()
 
         // Bit 0 cleared means on; bits 1 to 7 are Monday to Sunday.
-        for (i in 0..99) {
+        for (i in 0 until ConfigurationBlockAddress527.WEEKLY_COUNT_PER_CHANNEL) {
             Log.d(TAG, "New weekly program for: ${i + 1}")
             val program = RecordModel()
 
