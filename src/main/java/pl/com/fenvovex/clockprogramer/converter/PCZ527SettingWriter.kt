@@ -125,17 +125,17 @@ class PCZ527SettingWriter : SettingWriter {
     }
 
     private fun saveState(item: DeviceModel, myTag: Tag): Boolean {
-        val state = byteArrayOf(0x00, 0x0E)
-        val modeArray = byteArrayOf(0x00, 0x00, 0x00, 0x00)
+        val address = byteArrayOf(0x00, 0x0E)
+        val stateArray = byteArrayOf(0x00, 0x00, 0x00, 0x00)
 
-        modeArray[0] = (if (item.isState) byteArrayOf(0x01) else byteArrayOf(0x00))[0]
-        modeArray[1] = (if (item.isStateSecond) byteArrayOf(0x01) else byteArrayOf(0x00))[0]
-        mCrcUtils.addSettingCrc(modeArray, state, item.device)
-        return blockWriter.saveBlock(null, myTag, state, modeArray)
+        stateArray[0] = (if (item.isState) byteArrayOf(0x01) else byteArrayOf(0x00))[0]
+        stateArray[1] = (if (item.isStateSecond) byteArrayOf(0x01) else byteArrayOf(0x00))[0]
+        mCrcUtils.addSettingCrc(stateArray, address, item.device)
+        return blockWriter.saveBlock(null, myTag, address, stateArray)
     }
 
     private fun saveMode(item: DeviceModel, myTag: Tag, writeStatusChangeListener: WriteStatusChangeListener): Boolean {
-        val modes = byteArrayOf(0x00, 0x4A)
+        val address = byteArrayOf(0x00, 0x4A)
         val modeArray = byteArrayOf(0x00, 0x00, 0x00, 0x00)
 
         if (item.isSetModeControl) { // nastawa trybu sterowania pomiarowego dla kanału 1
@@ -171,9 +171,9 @@ class PCZ527SettingWriter : SettingWriter {
         } else if (!item.isManualModeSecondPrev) { // zachowanie wcześniejszego trybu
             modeArray[1] = (modeArray[1] or 0x02)
         }
-        mCrcUtils.addSettingCrc(modeArray, modes, item.device)
+        mCrcUtils.addSettingCrc(modeArray, address, item.device)
         Log.d(TAG, "saveMode: hex: ${byteArrayToHex(modeArray)} binary: ${byteArrayToByte(modeArray)}")
-        val result = blockWriter.saveBlock(null, myTag, modes, modeArray)
+        val result = blockWriter.saveBlock(null, myTag, address, modeArray)
         notifyProgress(writeStatusChangeListener)
 
         return result
