@@ -4,6 +4,7 @@ import android.nfc.Tag
 import android.util.Log
 import java.math.BigInteger
 import kotlin.experimental.or
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress527
 import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder
 import pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener
@@ -41,17 +42,23 @@ class PCZ527SettingWriter : SettingWriter {
         notifyProgress(writeStatusChangeListener)
         // Each channel owns four tables of 7 per-day slots. Channel 1 uses 18-24, 32-38, 46-52 and
         // 60-66, and channel 2 fills the gaps at 25-31, 39-45, 53-59 and 67-73.
-        ok = saveDaysPower(model, tag, intArrayOf(18, 32, 46, 60), model.daysPower, writeStatusChangeListener) && ok
+        ok = saveDaysPower(model, tag, intArrayOf(ConfigurationBlockAddress527.SUNRISE_CH1_START,
+                ConfigurationBlockAddress527.SUNSET_CH1_START, ConfigurationBlockAddress527.BREAK_CH1_START,
+                ConfigurationBlockAddress527.BREAK_DURATION_CH1_START), model.daysPower, writeStatusChangeListener) && ok
         // Exception tables hold 10 slots each. Channel 1 uses 76-85, 116-125 and 136-145, and
         // channel 2 uses 86-95, 126-135 and 146-155.
-        ok = saveException(model, tag, intArrayOf(76, 116, 136), model.exceptionChn1, writeStatusChangeListener) && ok
+        ok = saveException(model, tag, intArrayOf(ConfigurationBlockAddress527.EXCEPTION_CH1,
+                ConfigurationBlockAddress527.EXCEPTION_CH1_START, ConfigurationBlockAddress527.EXCEPTION_CH1_DURATION), model.exceptionChn1, writeStatusChangeListener) && ok
         // Channel 1 weekly programs occupy 156-255, and channel 2 continues at 256-355. Only this
         // table needs a non-zero high address byte.
-        ok = saveWeeklyPrograms(model, tag, 156, model.records, writeStatusChangeListener) && ok
+        ok = saveWeeklyPrograms(model, tag, ConfigurationBlockAddress527.WEEKLY_CH1, model.records, writeStatusChangeListener) && ok
         // channel 2
-        ok = saveDaysPower(model, tag, intArrayOf(25, 39, 53, 67), model.daysPowerSecond, writeStatusChangeListener) && ok
-        ok = saveException(model, tag, intArrayOf(86, 126, 146), model.exceptionChn2, writeStatusChangeListener) && ok
-        ok = saveWeeklyPrograms(model, tag, 256, model.recordsSecond, writeStatusChangeListener) && ok
+        ok = saveDaysPower(model, tag, intArrayOf(ConfigurationBlockAddress527.SUNRISE_CH2_START,
+                ConfigurationBlockAddress527.SUNSET_CH2_START, ConfigurationBlockAddress527.BREAK_CH2_START,
+                ConfigurationBlockAddress527.BREAK_DURATION_CH2_START), model.daysPowerSecond, writeStatusChangeListener) && ok
+        ok = saveException(model, tag, intArrayOf(ConfigurationBlockAddress527.EXCEPTION_CH2,
+                ConfigurationBlockAddress527.EXCEPTION_CH2_START, ConfigurationBlockAddress527.EXCEPTION_CH2_DURATION), model.exceptionChn2, writeStatusChangeListener) && ok
+        ok = saveWeeklyPrograms(model, tag, ConfigurationBlockAddress527.WEEKLY_CH2, model.recordsSecond, writeStatusChangeListener) && ok
         // The change flag at 0x0003 is written only after every other block has been written.
         val result: Boolean = ok && saveChangeDataNfc(model, tag)
         notifyProgress(writeStatusChangeListener)
@@ -79,7 +86,7 @@ class PCZ527SettingWriter : SettingWriter {
         var result = true
         //save contrast
         if (item.isSetContrast) {
-            val address = byteArrayOf(0x00, 0x0C)
+            val address = byteArrayOf(0x00, ConfigurationBlockAddress527.CONTRAST.toByte())
             val settingsContrast: ByteArray? = converter.decodeDeviceContrast(item.contrast, address, item.device)
             result = blockWriter.saveBlock(null, myTag, address, settingsContrast)
             if (!result) {
@@ -91,7 +98,7 @@ class PCZ527SettingWriter : SettingWriter {
 
         //save correctionTime
         if (item.isSetCorrectTime) {
-            val address = byteArrayOf(0x00, 0x0D)
+            val address = byteArrayOf(0x00, ConfigurationBlockAddress527.TIME_CALIBRATION.toByte())
             val settingsCorrectionTime: ByteArray? = converter.decodeDeviceCorrectionTime(item.correctionTime, address, item.device)
             result = blockWriter.saveBlock(null, myTag, address, settingsCorrectionTime)
             if (!result) {
@@ -125,7 +132,7 @@ class PCZ527SettingWriter : SettingWriter {
     }
 
     private fun saveState(item: DeviceModel, myTag: Tag): Boolean {
-        val address = byteArrayOf(0x00, 0x0E)
+        val address = byteArrayOf(0x00, ConfigurationBlockAddress527.STATE.toByte())
         val stateArray = byteArrayOf(0x00, 0x00, 0x00, 0x00)
 
         stateArray[0] = (if (item.isState) byteArrayOf(0x01) else byteArrayOf(0x00))[0]
@@ -135,7 +142,7 @@ class PCZ527SettingWriter : SettingWriter {
     }
 
     private fun saveMode(item: DeviceModel, myTag: Tag, writeStatusChangeListener: WriteStatusChangeListener): Boolean {
-        val address = byteArrayOf(0x00, 0x4A)
+        val address = byteArrayOf(0x00, ConfigurationBlockAddress527.MODE.toByte())
         val modeArray = byteArrayOf(0x00, 0x00, 0x00, 0x00)
 
         if (item.isSetModeControl) { // nastawa trybu sterowania pomiarowego dla kanału 1
@@ -184,7 +191,7 @@ class PCZ527SettingWriter : SettingWriter {
         var result: Boolean
         var value: ByteArray
         // save utc
-        address = byteArrayOf(0x00, 0x11)
+        address = byteArrayOf(0x00, ConfigurationBlockAddress527.UTC.toByte())
         // Integer division truncates toward zero, so 35 gives 3 and -15 gives -1 (0xff).
         value = byteArrayOf((item.utc / 10).toByte(), 0x00, 0x00, 0x00)
         Log.d(TAG, "encoder utc" + byteArrayToHex(value))
@@ -194,7 +201,7 @@ class PCZ527SettingWriter : SettingWriter {
         notifyProgress(writeStatusChangeListener)
 
         // save longDeg
-        address = byteArrayOf(0x00, 0x10)
+        address = byteArrayOf(0x00, ConfigurationBlockAddress527.LON.toByte())
         // Degrees and minutes are packed as deg*100+min in two big-endian bytes. For example,
         // 21°01' gives 2101 = 0x0835, so the block is 08 35 00 00.
         var number = item.longDeg * 100 + item.longMin
@@ -206,7 +213,7 @@ class PCZ527SettingWriter : SettingWriter {
         notifyProgress(writeStatusChangeListener)
 
         //save latDeg
-        address = byteArrayOf(0x00, 0x0F)
+        address = byteArrayOf(0x00, ConfigurationBlockAddress527.LAT.toByte())
         number = item.latDeg * 100 + item.latMin
         value = byteArrayOf((number shr 8).toByte(), number.toByte(), 0x0, 0x0)
         mCrcUtils.addSettingCrc(value, address, item.device)
@@ -216,7 +223,7 @@ class PCZ527SettingWriter : SettingWriter {
         notifyProgress(writeStatusChangeListener)
 
         //save townCode
-        address = byteArrayOf(0x00, 0x0B)
+        address = byteArrayOf(0x00, ConfigurationBlockAddress527.COUNTRY_CITY.toByte())
         value = byteArrayOf(0x00, 0x00, 0x00, 0x00)
         if (item.countryEnum != CountryEnum.USER_SETTINGS) {
             // The country value is stored one lower. USER_SETTINGS leaves both bytes zero.
@@ -297,7 +304,7 @@ class PCZ527SettingWriter : SettingWriter {
                               , writeStatusChangeListener: WriteStatusChangeListener): Boolean {
         var result = true
         var endAddress: Int = 0
-        (0..9).forEach {
+        (0 until ConfigurationBlockAddress527.EXCEPTION_COUNT).forEach {
             // Missing slots are still written as zeros, and entries beyond the tenth are ignored.
             val record = if (it < exception.size) exception[it] else null
 
@@ -361,7 +368,7 @@ class PCZ527SettingWriter : SettingWriter {
                                    , writeStatusChangeListener: WriteStatusChangeListener): Boolean {
         var result = true
         var address = 0
-        (0..99).forEach {
+        (0 until ConfigurationBlockAddress527.WEEKLY_COUNT_PER_CHANNEL).forEach {
 
             address = startAddress + it
             Log.d(TAG, "New weekly program for: ${it + 1}")
