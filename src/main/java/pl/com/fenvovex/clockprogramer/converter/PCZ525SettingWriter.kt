@@ -1,6 +1,7 @@
 package pl.com.fenvovex.clockprogramer.converter
 
 import android.nfc.Tag
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder
 import pl.com.fenvovex.clockprogramer.listeners.WriteStatusChangeListener
 import pl.com.fenvovex.clockprogramer.model.DeviceModel
@@ -19,17 +20,17 @@ open class PCZ525SettingWriter : PCZ524SettingWriter() {
         var adreses: ByteArray
 
         // Ton1
-        adreses = byteArrayOf(0x0, 0x2D)
+        adreses = byteArrayOf(0x0, ConfigurationBlockAddress.P1_ON.toByte())
         ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeP1On(adreses, model)) && ok
 
         // Toff1
-        adreses = byteArrayOf(0x0, 0x2E)
+        adreses = byteArrayOf(0x0, ConfigurationBlockAddress.P1_OFF.toByte())
         ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeP1Off(adreses, model)) && ok
         // Ton2
-        adreses = byteArrayOf(0x0, 0x2F)
+        adreses = byteArrayOf(0x0, ConfigurationBlockAddress.P2_ON.toByte())
         ok = blockWriter.saveBlock(null, tag, adreses, decoder.decodeP2On(adreses, model)) && ok
         // Toff2
-        adreses = byteArrayOf(0x0, 0x30)
+        adreses = byteArrayOf(0x0, ConfigurationBlockAddress.P2_OFF.toByte())
         return blockWriter.saveBlock(null, tag, adreses, decoder.decodeP2Off(adreses, model)) && ok
     }
 
