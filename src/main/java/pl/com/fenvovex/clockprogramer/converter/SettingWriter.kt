@@ -10,6 +10,6 @@ interface SettingWriter {
     /**
      * Writes the model to the NFC tag, converted through the supplied decoder.
      */
-    fun save(model: DeviceModel, mTag: Tag, mModelToBinaryDecoder: ModelToBinaryDecoder, writeStatusChangeListener: WriteStatusChangeListener): Boolean
+    fun save(model: DeviceModel, tag: Tag, decoder: ModelToBinaryDecoder, writeStatusChangeListener: WriteStatusChangeListener): Boolean
 
 }
