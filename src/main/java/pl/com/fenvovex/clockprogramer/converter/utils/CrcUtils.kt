@@ -22,8 +22,8 @@ open class CrcUtils {
                 .order(ByteOrder.BIG_ENDIAN)
                 .int
         data[3] = generateSettingsCRC(b ushr 8, address, device)
-        val integer = ByteBuffer.wrap(byteArrayOf(0, 0, address[0], address[1])).int
-        list[integer] = data
+        val key = ByteBuffer.wrap(byteArrayOf(0, 0, address[0], address[1])).int
+        list[key] = data
     }
 
     /**
@@ -87,11 +87,11 @@ open class CrcUtils {
         if (data >= 256) {
             data %= 256
         }
-        var third3 = " third3: " + data + " modulo: " + data % 256
-        println(third3)
+        var message = " third3: " + data + " modulo: " + data % 256
+        println(message)
         crcTab[5] = data.toShort()
-        third3 = "crcTab: " + byteArrayToHex(crcTab)
-        println(third3)
+        message = "crcTab: " + byteArrayToHex(crcTab)
+        println(message)
         return i2cSumaCRC(6, crcTab).toByte()
     }
 

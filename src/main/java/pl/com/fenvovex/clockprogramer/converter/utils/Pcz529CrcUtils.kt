@@ -20,7 +20,7 @@ class Pcz529CrcUtils : CrcUtils() {
     ) {
         val data = CharArray(6)
         val addressNumber = ByteBuffer.wrap(byteArrayOf(address[0], address[1])).char
-        val convertRecordTimeToShort = CommonUtils.convertRecordTimeToShort(model)
+        val timeBits = CommonUtils.convertRecordTimeToShort(model)
 
         data[0] = convertStringDeviceIdToInt(device).toChar()
         data[1] = (addressNumber.code shr 8).toChar()
@@ -33,8 +33,8 @@ class Pcz529CrcUtils : CrcUtils() {
                 (model.days.day shr 4).toShort()).toInt()).toChar()
         // The day's low nibble sits above the time's high bits in this byte; day 17 contributes
         // 0x10.
-        data[4] = (((model.days.day and 0b1111 shl 4) or (convertRecordTimeToShort.code shr 8))).toChar()
-        data[5] = (convertRecordTimeToShort.code and 0xff).toChar()
+        data[4] = (((model.days.day and 0b1111 shl 4) or (timeBits.code shr 8))).toChar()
+        data[5] = (timeBits.code and 0xff).toChar()
 
         // Only byte 3 of result is written.
         result[3] = i2cSumaCRC(6, data).toByte()
