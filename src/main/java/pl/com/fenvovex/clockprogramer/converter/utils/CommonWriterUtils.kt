@@ -123,12 +123,11 @@ internal class CommonWriterUtils {
 
     private fun convertRecordTime(model: RecordModel, result: ByteArray) {
         val minutes = model.timeMinutes
-        val timeMinutes = model.timeMinutes
         // Minutes fit in 12 bits: the top 4 go into the low nibble of byte 1 and are ORed so the
         // day bits set there earlier survive; the low 8 go into byte 2. For example, 1000 min =
         // 0x3E8 gives a nibble of 3 and byte 2 = 0xE8.
         result[1] = ((minutes and 0xF00 shr 8).toByte() or result[1])
-        result[2] = (timeMinutes and 0xFF).toByte()
+        result[2] = (minutes and 0xFF).toByte()
     }
 
     companion object {
