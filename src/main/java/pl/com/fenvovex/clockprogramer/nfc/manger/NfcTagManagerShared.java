@@ -483,7 +483,7 @@ public class NfcTagManagerShared implements NfcTagManager {
 
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.setMessage(msg);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 Log.e(TAG, "error");
                 return;
             }
@@ -546,27 +546,27 @@ public class NfcTagManagerShared implements NfcTagManager {
         }
 
         @Override
-        public void onProgressChange(int i) {
-            Log.d(TAG, "progress change: " + i + " mprogressDialog: " + mProgressDialog + " isShowing: " + mProgressDialog.isShowing());
+        public void onProgressChange(int percentage) {
+            Log.d(TAG, "progress change: " + percentage + " mprogressDialog: " + mProgressDialog + " isShowing: " + mProgressDialog.isShowing());
             try {
                 if (mProgressDialog != null) {
 
-                    boolean finished = false;
+                    boolean destroyed = false;
                     if (mActivity != null) {
-                        finished = mActivity.isDestroyed();
+                        destroyed = mActivity.isDestroyed();
                     }
 
                     // Progress is posted to the UI thread only while the activity is alive.
                     // Otherwise it is set directly on the calling thread.
-                    if (mActivity != null && !mActivity.isFinishing() && !finished) {
+                    if (mActivity != null && !mActivity.isFinishing() && !destroyed) {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mProgressDialog.setProgress(i);
+                                mProgressDialog.setProgress(percentage);
                             }
                         });
                     } else {
-                        mProgressDialog.setProgress(i);
+                        mProgressDialog.setProgress(percentage);
                     }
                 }
             } catch (Exception e) {
@@ -581,14 +581,14 @@ public class NfcTagManagerShared implements NfcTagManager {
             Log.d(TAG, "error write " + writeErrorStatus);
             dismissProgressDialog();
 
-            boolean finished = false;
+            boolean destroyed = false;
             if (mActivity != null) {
-                finished = mActivity.isDestroyed();
+                destroyed = mActivity.isDestroyed();
             }
 
             // Dialogs are shown only for a live activity. The listeners below are notified either
             // way.
-            if (mActivity != null && !mActivity.isFinishing() && !finished) {
+            if (mActivity != null && !mActivity.isFinishing() && !destroyed) {
                 mActivity.runOnUiThread(() -> {
                     if (writeErrorStatus == WriteErrorStatus.WRONG_PIN) {
                         PinDialog pinDialog = new PinDialog(mActivity);
