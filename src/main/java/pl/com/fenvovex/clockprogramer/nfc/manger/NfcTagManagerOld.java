@@ -143,11 +143,9 @@ public class NfcTagManagerOld implements NfcTagManager {
 
                                 if (resultPin) {
                                     pinDialog.dismiss();
-                                    Executors.newSingleThreadExecutor();
 
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     ExecutorService executor = Executors.newSingleThreadExecutor();
-                                    Runnable[] runnable = {null};
 
                                     // Encoding runs on a worker thread. The result is stored
                                     // app-wide and onResult is posted to the main looper, so
@@ -157,8 +155,7 @@ public class NfcTagManagerOld implements NfcTagManager {
                                         DeviceModel model = encoder.encode(deviceModel, tagData);
 
                                         PczConfiguratorApp.setDeviceModel(model);
-                                        runnable[0] = () -> onResult(model);
-                                        handler.post(runnable[0]);
+                                        handler.post(() -> onResult(model));
                                     });
                                 } else {
                                     pinDialog.setError(mActivity.getResources().getString(R.string.pin_error_bad));

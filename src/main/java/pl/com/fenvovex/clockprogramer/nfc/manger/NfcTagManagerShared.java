@@ -357,13 +357,12 @@ public class NfcTagManagerShared implements NfcTagManager {
                             // and the listeners.
                             ExecutorService executor = Executors.newSingleThreadExecutor();
                             Handler handler = new Handler(Looper.getMainLooper());
-                            Runnable[] runnable = new Runnable[1];
                             executor.execute( () -> {
                                 pinDialog.dismiss();
                                 createAndShowProgrss(mActivity.getString(R.string.progress_read_device));
                                 final DeviceModel pcz528Model = pcz528ModelEncoder.encode(deviceModelPin, blocks);
                                 PczConfiguratorApp.setDeviceModel(DeviceModelTransformer.fromShared(pcz528Model));
-                                handler.post(runnable[0] = () -> {
+                                handler.post(() -> {
                                     onResult(pcz528Model);
                                 });
                             });
