@@ -57,13 +57,13 @@ public class UtcController implements Callback<UtcData> {
 
         // Each call builds a new client and Retrofit instance, so nothing is shared between
         // requests.
-        Call<UtcData> call = utcAPI.getUtc(getFormattedUrl(latLng), getTimeStamp(), PczConfiguratorApp.fetchApiKey());
+        Call<UtcData> call = utcAPI.getUtc(getFormattedLocation(latLng), getTimeStamp(), PczConfiguratorApp.fetchApiKey());
 
         // Asynchronous. The listener later gets exactly one of onSuccess or onError.
         call.enqueue(this);
     }
 
-    private String getFormattedUrl(final LatLng latLng) {
+    private String getFormattedLocation(final LatLng latLng) {
         // Gives "lat,lng", for example 52.23 and 21.01 become "52.23,21.01".
         return String.format("%s,%s", String.valueOf(latLng.latitude).replace(",", "."), String.valueOf(latLng.longitude).replace(",", "."));
     }
