@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
+import pl.com.fenvovex.clockprogramer.converter.utils.ConfigurationBlockAddress;
 import pl.com.fenvovex.clockprogramer.converter.utils.ReaderUtils;
 import pl.com.fenvovex.clockprogramer.external.ExternalNfcDecoder;
 import pl.com.fenvovex.clockprogramer.listeners.DecodeErrorStatus;
@@ -161,8 +162,8 @@ public class NfcTagDecoder{
 
             byte[] softByte0 = buffersList.get(0);
             // Unsigned byte 1 of block 0, in tenths. For example, 23 gives "2.3".
-            int shift = ((int) softByte0[1] & 0xFF);
-            float softVersion = shift * 0.1f;
+            int versionTenths = (softByte0[1] & 0xFF);
+            float softVersion = versionTenths * 0.1f;
             // String.format uses the default locale, which may print a comma as the decimal
             // separator.
             device.setSoftVersion(String.format("%.1f", softVersion).replace(",", "."));
@@ -238,104 +239,104 @@ public class NfcTagDecoder{
                 return device;
             }
 
-            device.setCountryEnum(CountryEnum.valueOf(wrapBlock(buffersList, 32)));
+            device.setCountryEnum(CountryEnum.valueOf(wrapBlock(buffersList, ConfigurationBlockAddress.COUNTRY_CODE)));
             // Stored one higher than on the tag, so a raw 0 becomes 1.
-            device.setTownCode(wrapBlock(buffersList, 33) + 1);
+            device.setTownCode(wrapBlock(buffersList, ConfigurationBlockAddress.TOWN_CODE) + 1);
 
-            int programmeOnMode = wrapBlock(buffersList, 34);
+            int programmeOnMode = wrapBlock(buffersList, ConfigurationBlockAddress.ON_MODE);
             device.getPower().setOnMode(OnMode.valueOf(programmeOnMode));
 
-            int programmeOnModeUnit = wrapBlock(buffersList, 35);
+            int programmeOnModeUnit = wrapBlock(buffersList, ConfigurationBlockAddress.ON_MODE_UNIT);
             device.getPower().setOnModeUnit(OnOffModeUnit.valueOf(programmeOnModeUnit));
 
-            int programmeOnValue = wrapBlock24(buffersList, 36);
+            int programmeOnValue = wrapBlock24(buffersList, ConfigurationBlockAddress.ON_VALUE);
             device.getPower().setOnValue(programmeOnValue);
 
 
-            int programmeOffMode = wrapBlock(buffersList, 37);
+            int programmeOffMode = wrapBlock(buffersList, ConfigurationBlockAddress.OFF_MODE);
             device.getPower().setOffMode(OffMode.valueOf(programmeOffMode));
 
-            int programmeOffModeUnit = wrapBlock(buffersList, 38);
+            int programmeOffModeUnit = wrapBlock(buffersList, ConfigurationBlockAddress.OFF_MODE_UNIT);
             device.getPower().setOffModeUnit(OnOffModeUnit.valueOf(programmeOffModeUnit));
 
-            int programmeOffValue = wrapBlock24(buffersList, 39);
+            int programmeOffValue = wrapBlock24(buffersList, ConfigurationBlockAddress.OFF_VALUE);
             device.getPower().setOffValue(programmeOffValue);
 
 
-            int longitudeDegree = wrapBlock24(buffersList, 40);
+            int longitudeDegree = wrapBlock24(buffersList, ConfigurationBlockAddress.LONG_DEG);
             device.setLongDeg(longitudeDegree);
 
 
-            int longitudeMinute = wrapBlock24(buffersList, 41);
+            int longitudeMinute = wrapBlock24(buffersList, ConfigurationBlockAddress.LONG_MIN);
             device.setLongMin(longitudeMinute);
 
 
-            int latitudeDegree = wrapBlock24(buffersList, 42);
+            int latitudeDegree = wrapBlock24(buffersList, ConfigurationBlockAddress.LAT_DEG);
             device.setLatDeg(latitudeDegree);
 
-            int latitudeMinute = wrapBlock24(buffersList, 43);
+            int latitudeMinute = wrapBlock24(buffersList, ConfigurationBlockAddress.LAT_MIN);
             device.setLatMin(latitudeMinute);
 
-            int utc = wrapBlock24(buffersList, 44);
+            int utc = wrapBlock24(buffersList, ConfigurationBlockAddress.UTC);
             device.setUtc(utc);
 
-            int p1On = wrapBlock(buffersList, 45);
+            int p1On = wrapBlock(buffersList, ConfigurationBlockAddress.P1_ON);
             device.getPower().setP1On(p1On);
 
-            int p1Off = wrapBlock(buffersList, 46);
+            int p1Off = wrapBlock(buffersList, ConfigurationBlockAddress.P1_OFF);
             device.getPower().setP1Off(p1Off);
 
-            int p2On = wrapBlock(buffersList, 47);
+            int p2On = wrapBlock(buffersList, ConfigurationBlockAddress.P2_ON);
             device.getPower().setP2On(p2On);
 
-            int p2Off = wrapBlock(buffersList, 48);
+            int p2Off = wrapBlock(buffersList, ConfigurationBlockAddress.P2_OFF);
             device.getPower().setP2Off(p2Off);
 
-            int secondOnMode = wrapBlock(buffersList, 50);
+            int secondOnMode = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_ON_Mode);
             device.getPowerSecond().setOnMode(OnMode.valueOf(secondOnMode));
 
-            int secondOnModeUnit = wrapBlock(buffersList, 51);
+            int secondOnModeUnit = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_ON_Unit);
             device.getPowerSecond().setOnModeUnit(OnOffModeUnit.valueOf(secondOnModeUnit));
 
-            int secondOnValue = wrapBlock(buffersList, 52);
+            int secondOnValue = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_ON_Value);
             device.getPowerSecond().setOnValue(secondOnValue);
 
-            int secondOffMode = wrapBlock(buffersList, 53);
+            int secondOffMode = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_OFF_Mode);
             device.getPowerSecond().setOffMode(OffMode.valueOf(secondOffMode));
 
-            int secondOffModeUnit = wrapBlock(buffersList, 54);
+            int secondOffModeUnit = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_OFF_Unit);
             device.getPowerSecond().setOffModeUnit(OnOffModeUnit.valueOf(secondOffModeUnit));
 
-            int secondOffValue = wrapBlock(buffersList, 55);
+            int secondOffValue = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_OFF_Value);
             device.getPowerSecond().setOffValue(secondOffValue);
 
-            int secondP1On = wrapBlock(buffersList, 56);
+            int secondP1On = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_P1_ON);
             device.getPowerSecond().setP1On(secondP1On);
 
-            int secondP1Off = wrapBlock(buffersList, 57);
+            int secondP1Off = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_P1_OFF);
             device.getPowerSecond().setP1Off(secondP1Off);
 
-            int secondP2On = wrapBlock(buffersList, 58);
+            int secondP2On = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_P2_ON);
             device.getPowerSecond().setP2On(secondP2On);
 
-            int secondP2Off = wrapBlock(buffersList, 59);
+            int secondP2Off = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_P2_OFF);
             device.getPowerSecond().setP2Off(secondP2Off);
 
             // Stan kanału 2 (0 – OFF, 1 - ON)
             if (26 == device.getDeviceId()) {
                 // Only id 26 reads both channel states here: channel 2 from block 49 and channel 1
                 // from block 5. The value 1 means ON.
-                int secondPowerOn = wrapBlock(buffersList, 49);
+                int secondPowerOn = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2);
                 device.setStateSecond(secondPowerOn == 1);
 
                 // power on (0 = OFF, 1 = ON)
-                int powerOn = wrapBlock(buffersList, 5);
+                int powerOn = wrapBlock(buffersList, ConfigurationBlockAddress.CHN1);
                 device.setState(powerOn == 1);
             }
 
             // Tryb ręczny kanału 2
             if (26 == device.getDeviceId()) {
-                int secondManualMode = wrapBlock(buffersList, 60);
+                int secondManualMode = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_AUTO);
                 // Inverted: a stored 0 means manual mode is on.
                 device.setManualModeSecond(secondManualMode == 0);
             }
@@ -388,7 +389,7 @@ public class NfcTagDecoder{
 
         private void setDecodeProgress(int step, int total) {
             // Truncated to an integer. For example, step 3 of 8 gives 37.
-            int progress = (int) (((float) step / (float) total) * 100f);
+            int progress = (int) (((float) step / total) * 100f);
             mDecoderListener.onTagDecodeProgressChange(progress);
         }
 
@@ -428,49 +429,46 @@ public class NfcTagDecoder{
 
         }
 
-        int address2bytesFilesDecimal = (int) ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat);
+        int address2bytesFilesDecimal = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat);
         // Rounds down to a multiple of 32. For example, 70 becomes 64, and the remainder of 6 is
         // reapplied when copying.
-        address2bytesFilesDecimal = (int) (address2bytesFilesDecimal / 32) * 32; // forcer le multiple de 32
+        address2bytesFilesDecimal = (address2bytesFilesDecimal / 32) * 32; // forcer le multiple de 32
         int nb_of_blocks_at_32_per_block = 0;
         // Whole groups from the rounded-down start, rounded up. For example, 33 from 0 needs 2
         // groups, and 10 from 30 needs 2 as well.
         int nbOfBytesFromGroupStart = nbOfBytesToRead + ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat) % 32;
         if (nbOfBytesFromGroupStart % 32 == 0) {
 
-            nb_of_blocks_at_32_per_block = (int) (nbOfBytesFromGroupStart / 32);
+            nb_of_blocks_at_32_per_block = nbOfBytesFromGroupStart / 32;
         } else {
 
-            nb_of_blocks_at_32_per_block = (int) (nbOfBytesFromGroupStart / 32) + 1;
+            nb_of_blocks_at_32_per_block = nbOfBytesFromGroupStart / 32 + 1;
 
         }
 
-        byte[] nb_of_blocks_en_2_bytes = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(address2bytesFilesDecimal);
+        byte[] startAddressBytes = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(address2bytesFilesDecimal);
         boolean nfnReadTransceiveOK = true;
 
-        int nb_of_Blocks_today = nb_of_blocks_at_32_per_block;
-        int nb_of_bytes_today = nbOfBytesToRead;
-
-        byte[] BytesToRead = new byte[nb_of_Blocks_today * 128 + 1]; // 1 status byte + 128 bytes per group of 32 blocks
+        byte[] BytesToRead = new byte[nb_of_blocks_at_32_per_block * 128 + 1]; // 1 status byte + 128 bytes per group of 32 blocks
 
         // 4 bytes per requested unit plus the status byte at index 0.
-        byte[] ReturnedData = new byte[nb_of_bytes_today * 4 + 1];
+        byte[] ReturnedData = new byte[nbOfBytesToRead * 4 + 1];
         byte[] MaxBlock = ExternalNfcDecoder.ConvertStringToHexBytes(ExternalNfcDecoder.StringForceDigit("01 ff", 4));
 
         byte[] twoBytesFirstBlockAddr;
         byte[] responseOfSendReadMultipleBlockCommand;
         int first2byteBlockNbr_MSB;
         int first2byteBlockNbr_LSB;
-        for (int i_block = 0; i_block < nb_of_Blocks_today; i_block++) {
-            int startAddressMSB = nb_of_blocks_en_2_bytes[0];
-            int startAddressLSB = nb_of_blocks_en_2_bytes[1];
-            first2byteBlockNbr_MSB = startAddressMSB + (int) ((address2bytesFilesDecimal % 256 + i_block * 32) / 256);
+        for (int i_block = 0; i_block < nb_of_blocks_at_32_per_block; i_block++) {
+            int startAddressMSB = startAddressBytes[0];
+            int startAddressLSB = startAddressBytes[1];
+            first2byteBlockNbr_MSB = startAddressMSB + (address2bytesFilesDecimal % 256 + i_block * 32) / 256;
             first2byteBlockNbr_LSB = startAddressLSB + i_block * 32 - first2byteBlockNbr_MSB * 256;
             // Java bytes are signed. Adding 256 turns -64 (0xC0) back into 192 before the group
             // offset is added.
             if (startAddressMSB < 0) {
                 startAddressMSB = 256 + startAddressMSB;
-                first2byteBlockNbr_MSB = startAddressMSB + (int) ((address2bytesFilesDecimal % 256 + i_block * 32) / 256);
+                first2byteBlockNbr_MSB = startAddressMSB + (address2bytesFilesDecimal % 256 + i_block * 32) / 256;
             }
 
             if (startAddressLSB < 0) {
@@ -504,25 +502,25 @@ public class NfcTagDecoder{
                 // Only the first group keeps its status byte. Later groups drop theirs and
                 // continue from i_block * 128 + 1.
                 if (i_block == 0) {
-                    for (int i1 = 0; i1 <= 128; i1++) {
+                    for (int byteIndex = 0; byteIndex <= 128; byteIndex++) {
 
-                        if (responseOfSendReadMultipleBlockCommand.length <= i1) {
+                        if (responseOfSendReadMultipleBlockCommand.length <= byteIndex) {
                             break;
 
                         }
-                        BytesToRead[i1] = responseOfSendReadMultipleBlockCommand[i1];
+                        BytesToRead[byteIndex] = responseOfSendReadMultipleBlockCommand[byteIndex];
 
                     }
 
                 } else {
                     // A response shorter than 129 bytes leaves the rest of its slot zero.
-                    for (int i1 = 1; i1 <= 128; i1++) {
+                    for (int byteIndex = 1; byteIndex <= 128; byteIndex++) {
 
-                        if (responseOfSendReadMultipleBlockCommand.length <= i1) {
+                        if (responseOfSendReadMultipleBlockCommand.length <= byteIndex) {
                             break;
 
                         }
-                        BytesToRead[i1 + (i_block * 128)] = responseOfSendReadMultipleBlockCommand[i1];
+                        BytesToRead[byteIndex + (i_block * 128)] = responseOfSendReadMultipleBlockCommand[byteIndex];
 
                     }
 
@@ -532,13 +530,12 @@ public class NfcTagDecoder{
 
         }
 
-        int i_nb_of_bytes = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(nbOfBytesToReadHexaFormat);
         // Offset of the requested start inside its aligned group. Each unit is 4 bytes, so 6 skips
         // 24 bytes.
         int address2bytesFilesDecimalLSB = ExternalNfcDecoder.Convert2bytesHexaFormatToInt(address2bytesFilesHexaFormat)
                 % 32;
 
-        for (int curs = 1; curs <= i_nb_of_bytes * 4; curs++) {
+        for (int curs = 1; curs <= nbOfBytesToRead * 4; curs++) {
             ReturnedData[curs] = BytesToRead[curs + (address2bytesFilesDecimalLSB * 4)];
 
         }

@@ -22,8 +22,8 @@ public class ReaderUtils {
     /**
      * The number is offset by 500, e.g. 28 gives "PCZ-528".
      */
-    public static String convertBytesToDevice(final int i) {
-        String device = String.valueOf(i + 500);
+    public static String convertBytesToDevice(final int deviceId) {
+        String device = String.valueOf(deviceId + 500);
         return "PCZ-" + device;
     }
 
@@ -43,12 +43,12 @@ public class ReaderUtils {
         if (22 == device.getDeviceId()) {
             int channel2 = blocks.get(9)[2] & 0xff;
 
-            int j1 = blocks.get(9)[1] & 0xff;
-            int j0 = blocks.get(9)[0] & 0xff;
+            int channel1Head = blocks.get(9)[1] & 0xff;
+            int channel1Tail = blocks.get(9)[0] & 0xff;
 
-            // The two bytes are joined as decimal text, not as binary. For example, j1=1 and j0=5
-            // give 15, while j1=12 and j0=3 give 123.
-            int channel1 = Integer.parseInt(String.valueOf(j1) + String.valueOf(j0));
+            // The two bytes are joined as decimal text, not as binary. For example, head 1 and
+            // tail 5 give 15, while head 12 and tail 3 give 123.
+            int channel1 = Integer.parseInt(String.valueOf(channel1Head) + String.valueOf(channel1Tail));
 
             blocksCount.setChannel2(channel2);
             blocksCount.setChannel1(channel1);
@@ -67,9 +67,8 @@ public class ReaderUtils {
      * Bit 0 is Monday and bit 6 is Sunday. Days are only ever set, never cleared, so flags already
      * on the record stay set.
      */
-    public static void setDaysFromBlock(final int block, final RecordModel record) {
+    public static void setDaysFromBlock(final int days, final RecordModel record) {
         RecordDays recordDays = record.getDays();
-        int days = block;
 
         if (((days & 0x40) >> 6) == 1)
             recordDays.setSunday(true);
@@ -94,15 +93,15 @@ public class ReaderUtils {
     }
 
     public static List<RecordModel> readRecords(final List<byte[]> blocks, int pos,
-                                                final Integer state,
+                                                final Integer firstBlock,
                                                 final Integer count,
                                                 final ReadRecordStatusListener readRecordStatusListener) {
         List<RecordModel> records = new ArrayList<>();
-        int countNew = state + count;
-        for(int i=state; i< countNew; i++) {
+        int endBlock = firstBlock + count;
+        for(int i=firstBlock; i< endBlock; i++) {
             // Progress is reported and pos advances before the bounds check, so pos also moves for
             // an index past the end of blocks.
-            readRecordStatusListener.onRead(i, countNew);
+            readRecordStatusListener.onRead(i, endBlock);
             RecordModel record = new RecordModel();
             pos++;
             record.setPos(pos);
@@ -159,7 +158,7 @@ public class ReaderUtils {
             int state2 = (block  & 0x0000FFFF) >> 8;
 
             // state 1
-            boolean on = block >> 24 == 1;;
+            boolean on = block >> 24 == 1;
             device.setState(on);
 
             // state2
@@ -183,9 +182,9 @@ public class ReaderUtils {
             device.setManualMode(manualMode);
             device.setManualModePrev(manualMode);
 
-            boolean orDecrement = ((block & 0x0000FFFF) >> 8) == 0x00;
-            device.setManualModeSecond(orDecrement);
-            device.setManualModeSecondPrev(orDecrement);
+            boolean manualModeSecond = ((block & 0x0000FFFF) >> 8) == 0x00;
+            device.setManualModeSecond(manualModeSecond);
+            device.setManualModeSecondPrev(manualModeSecond);
         } else
         if (26 == device.getDeviceId()) {
             // This is manual only when bytes 0-2 are all zero. A negative block never qualifies.
@@ -193,9 +192,9 @@ public class ReaderUtils {
             device.setManualMode(manualMode);
             device.setManualModePrev(manualMode);
 
-            boolean orDecrement = ((block & 0x0000FFFF) >> 8) == 0x00;
-            device.setManualModeSecond(orDecrement);
-            device.setManualModeSecondPrev(orDecrement);
+            boolean manualModeSecond = ((block & 0x0000FFFF) >> 8) == 0x00;
+            device.setManualModeSecond(manualModeSecond);
+            device.setManualModeSecondPrev(manualModeSecond);
         } else
         if (27 == device.getDeviceId()) {
             block = ByteBuffer.wrap(blocks.get(4)).order(ByteOrder.BIG_ENDIAN).getInt();
@@ -203,9 +202,9 @@ public class ReaderUtils {
             device.setManualMode(manualMode);
             device.setManualModePrev(manualMode);
 
-            boolean orDecrement = ((block & 0x0000FFFF) >> 8) == 0x00;
-            device.setManualModeSecond(orDecrement);
-            device.setManualModeSecondPrev(orDecrement);
+            boolean manualModeSecond = ((block & 0x0000FFFF) >> 8) == 0x00;
+            device.setManualModeSecond(manualModeSecond);
+            device.setManualModeSecondPrev(manualModeSecond);
         } else {
             // Other devices use byte 2 alone and leave the second-channel and Prev fields
             // untouched.
@@ -220,9 +219,8 @@ public class ReaderUtils {
     }
 
     private static boolean isTwoChannelClock(final DeviceModel model) {
-        boolean resoult = 22 == model.getDeviceId()
+        return 22 == model.getDeviceId()
                 || 26 == model.getDeviceId();
-        return resoult;
     }
 
     public static List<byte[]> buildArrayValueBlocks(final byte[] block, final int size) {
@@ -238,9 +236,8 @@ public class ReaderUtils {
                 break;
 
             // the first byte of the response is a status flag, data starts after it
-            int j = sum + 1;
             try {
-                bytes[0] = block[j];
+                bytes[0] = block[sum + 1];
                 bytes[1] = block[sum + 2];
                 bytes[2] = block[sum + 3];
                 bytes[3] = block[sum + sizeByteBlock];
@@ -273,8 +270,7 @@ public class ReaderUtils {
             if (readCount > 10)
                 break;
         }
-        List<byte[]> blocks = buildArrayValueBlocks(bytesData, 10);
-        return blocks;
+        return buildArrayValueBlocks(bytesData, 10);
     }
 
     private static byte[] reverseByteArray(final byte[] bytes) {
@@ -316,13 +312,13 @@ public class ReaderUtils {
     // PCZ 529
 
     public static List<RecordModel> readPCZ529Records(final List<byte[]> blocks, int pos,
-                                                       final Integer state,
+                                                       final Integer firstBlock,
                                                        final Integer count,
                                                        final ReadRecordStatusListener readRecordStatusListener) {
         List<RecordModel> records = new ArrayList<>();
-        int countNew = state + count;
-        for(int i=state; i< countNew; i++) {
-            readRecordStatusListener.onRead(i, countNew);
+        int endBlock = firstBlock + count;
+        for(int i=firstBlock; i< endBlock; i++) {
+            readRecordStatusListener.onRead(i, endBlock);
             RecordModel record = new RecordModel();
             // There is no bounds check, so an index past the end of blocks throws.
             int block = ByteBuffer.wrap(blocks.get(i)).order(ByteOrder.BIG_ENDIAN).getInt();
@@ -335,17 +331,17 @@ public class ReaderUtils {
                 // Bits 29-30 hold the state, bits 25-28 the month, bits 20-24 the day, and bits
                 // 8-19 the minutes. For example, 0x26F1E000 gives on, month 3, day 15, 480
                 // minutes.
-                int bit30 = ( block & 0x60000000 ) >> 29;
-                boolean on = bit30 == 0x01; // on or off
+                int state = ( block & 0x60000000 ) >> 29;
+                boolean on = state == 0x01; // on or off
                 record.setStateOn(on);
 
                 if(record.getDays() == null)
                     record.setDays(new RecordDays());
 
-                int i1 = ( block & 0x1E000000 ) >> 25;
-                record.getDays().setMonth(i1);
-                int j = ( block & 0x1F00000 ) >> 20;
-                record.getDays().setDay(j);
+                int month = ( block & 0x1E000000 ) >> 25;
+                record.getDays().setMonth(month);
+                int day = ( block & 0x1F00000 ) >> 20;
+                record.getDays().setDay(day);
                 record.setTimeMinutes((block & 0xfff00) >> 8);
 
                 if (record.getDays() != null
@@ -361,7 +357,6 @@ public class ReaderUtils {
     public static int getDeviceId(final int block) {
         // The device id is the top byte, read signed. For example, 0x16000000 gives 22, and a top
         // byte of 0x80 or more gives a negative id.
-        int dId = (block & 0xFF000000) >> 24;
-        return dId;
+        return (block & 0xFF000000) >> 24;
     }
 }
