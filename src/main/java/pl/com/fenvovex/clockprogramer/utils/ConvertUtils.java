@@ -30,7 +30,7 @@ public class ConvertUtils {
 		temp <<= 8;
 		temp |= (b[3] & 0xFF);
 
-		return new Integer(temp);
+		return temp;
 	}
 
 	public static String doubleToString(double value) {
@@ -47,14 +47,12 @@ public class ConvertUtils {
 
 	public static int getValueWithSignModule(byte[] value) {
 
-		byte first = value[0];
-
 		// Sign and magnitude: the top bit of value[0] is the sign. The caller's array is changed,
 		// since that bit is cleared in place. {0x80,0,0,5} gives -5.
-		byte tmpfs = (byte) ((value[0] >> 7) & 0x1);
-		value[0] = (byte) (first &= 0x7F);
+		byte sign = (byte) ((value[0] >> 7) & 0x1);
+		value[0] = (byte) (value[0] & 0x7F);
 		int val = getIntFromTwoByteUnsigned(value);
-		if (tmpfs == 1) {
+		if (sign == 1) {
 			val *= -1;
 		}
 		return val;
