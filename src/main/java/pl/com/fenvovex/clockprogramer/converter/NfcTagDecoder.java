@@ -169,7 +169,7 @@ public class NfcTagDecoder{
 
             setDecodeProgress(2, buffersList.size());
             byte[] serialNumberBytes = buffersList.get(1);
-            device.setSerialNumber(String.valueOf(Math.abs(ConvertUtils.getIntFromTwoByteUnsigned(serialNumberBytes))));
+            device.setSerialNumber(String.valueOf(Math.abs(ConvertUtils.getIntFromFourBytes(serialNumberBytes))));
 
             setDecodeProgress(3, buffersList.size());
 

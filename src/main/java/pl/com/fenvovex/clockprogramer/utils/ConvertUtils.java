@@ -12,7 +12,7 @@ public class ConvertUtils {
 	 * @param b
 	 *            true 32-bit byte.
 	 */
-	public static int getIntFromTwoByteUnsigned(byte[] b) {
+	public static int getIntFromFourBytes(byte[] b) {
 		// Needs exactly four bytes, read big-endian. Masking each with 0xFF stops sign extension
 		// before the shift.
 		if (b.length != 4) {
@@ -51,7 +51,7 @@ public class ConvertUtils {
 		// since that bit is cleared in place. {0x80,0,0,5} gives -5.
 		byte sign = (byte) ((value[0] >> 7) & 0x1);
 		value[0] = (byte) (value[0] & 0x7F);
-		int val = getIntFromTwoByteUnsigned(value);
+		int val = getIntFromFourBytes(value);
 		if (sign == 1) {
 			val *= -1;
 		}
