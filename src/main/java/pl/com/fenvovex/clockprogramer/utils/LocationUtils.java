@@ -20,14 +20,14 @@ public class LocationUtils {
 	public static int[] getFormattedLocationInDegree(double value) {
 		String[] formatted = Location.convert(value, Location.FORMAT_MINUTES)
 				.split(":");
-		int signDegree = Integer.parseInt(formatted[0]);
-		int degree = (int) Double.parseDouble(formatted[1].replace(',', '.'));
+		int degree = Integer.parseInt(formatted[0]);
+		int minute = (int) Double.parseDouble(formatted[1].replace(',', '.'));
 		// The minute part takes the sign of the value, as "-0" parses to a degree of 0.
 		if (value < 0) {
-			degree *= -1;
+			minute *= -1;
 		}
 
-		return new int[] { signDegree, degree };
+		return new int[] { degree, minute };
 	}
 
 	/**
