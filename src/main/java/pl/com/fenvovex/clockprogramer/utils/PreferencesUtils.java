@@ -25,9 +25,9 @@ public class PreferencesUtils {
 		}
 	}
 
-	private static boolean putString(Context context, String key, String n) {
+	private static boolean putString(Context context, String key, String value) {
 		init(context);
-		preferencesEditor.putString(key, n);
+		preferencesEditor.putString(key, value);
 		// commit writes synchronously and returns whether the write succeeded.
 		return preferencesEditor.commit();
 	}
@@ -49,15 +49,15 @@ public class PreferencesUtils {
 		return preferences.getAll();
 	}
 
-	public static boolean addDevice(Context context, String mName, String mId) {
+	public static boolean addDevice(Context context, String name, String id) {
 
 		boolean isSaveSuccess = false;
 
 		// With no alias stored, the lookup returns the id itself, so a match means "not saved yet"
 		// and the name is stored. A new name other than the id replaces the stored alias; the id
 		// itself (as a read registers it) keeps an existing alias and true is returned.
-		if (getDeviceAlias(context, mId).equalsIgnoreCase(mId) || !mName.equalsIgnoreCase(mId)) {
-			isSaveSuccess = putString(context, PREFS_DEVICE + mId, mName);
+		if (getDeviceAlias(context, id).equalsIgnoreCase(id) || !name.equalsIgnoreCase(id)) {
+			isSaveSuccess = putString(context, PREFS_DEVICE + id, name);
 		} else {
 			isSaveSuccess = true;
 		}
@@ -65,8 +65,8 @@ public class PreferencesUtils {
 		return isSaveSuccess;
 	}
 
-	public static String getDeviceAlias(Context context, String mId) {
+	public static String getDeviceAlias(Context context, String id) {
 		// The key is "prefs_device_" plus the id; the id itself is the fallback.
-		return getString(context, PREFS_DEVICE + mId, mId);
+		return getString(context, PREFS_DEVICE + id, id);
 	}
 }

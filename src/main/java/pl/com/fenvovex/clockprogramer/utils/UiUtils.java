@@ -81,14 +81,14 @@ public class UiUtils {
 	 * Looks up fields by the private names mYearPicker or mYearSpinner, declared on the picker's
 	 * own runtime class only. If neither exists, nothing changes.
 	 */
-	public static void hideChooseYearPicker(DatePicker mDatePicker) {
+	public static void hideChooseYearPicker(DatePicker datePicker) {
 		try {
-			Field f[] = mDatePicker.getClass().getDeclaredFields();
+			Field f[] = datePicker.getClass().getDeclaredFields();
 			for (Field field : f) {
 				if (field.getName().equals("mYearPicker")
 						|| (field.getName().equals("mYearSpinner"))) {
 					field.setAccessible(true);
-					Object yearPicker = field.get(mDatePicker);
+					Object yearPicker = field.get(datePicker);
 					((View) yearPicker).setVisibility(View.GONE);
 				}
 			}
