@@ -152,7 +152,7 @@ public class MainDataView extends LinearLayout{
 		public void onClick(View v) {
 			if (v.getId() == R.id.cbreadFromFile) {
 				NavigationUtils.goToFileListActivity(getContext(), 
-						((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getDevice(), 1);
+						((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getDevice(), NavigationUtils.FILE_CONF);
 			}
 			else if (v.getId() == R.id.cbReadFromDevice) {
 				mMainViewListener.onReadFromPcz();
@@ -163,7 +163,7 @@ public class MainDataView extends LinearLayout{
 				mFileNameDialog.show();
 			}
 			else if (v.getId() == R.id.cbBuckap) {
-				NavigationUtils.goToFileListActivity(getContext(), PreferencesUtils.getDeviceAlias(getContext(), ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getSerialNumber()), 2);
+				NavigationUtils.goToFileListActivity(getContext(), PreferencesUtils.getDeviceAlias(getContext(), ((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getSerialNumber()), NavigationUtils.FILE_BACKUP);
 			}
 			else if (v.getId() == R.id.cbEdit) {
 				// Device ids not listed here fall through, and the edit button does nothing.

@@ -68,9 +68,9 @@ public class MainNewDataView extends LinearLayout {
         @Override
         public void onClick(final View view) {
             if (view.getId() == R.id.cbreadFromFile) {
-                // Opens the file list with third argument 1; the backup button opens the same
-                // screen with 2.
-                NavigationUtils.goToFileListActivity(getContext(), null, 1);
+                // Opens the file list of saved configurations; the backup button opens the same
+                // screen with the backups.
+                NavigationUtils.goToFileListActivity(getContext(), null, NavigationUtils.FILE_CONF);
             } else if (view.getId() == R.id.cbReadFromDevice) {
                 // Needs setMainViewListener to have been called, since the listener is used here
                 // without a null check.
@@ -90,7 +90,7 @@ public class MainNewDataView extends LinearLayout {
                 dialog.show();
 
             } else if (view.getId() == R.id.cbBuckap) {
-                NavigationUtils.goToFileListActivity(getContext(), null, 2);
+                NavigationUtils.goToFileListActivity(getContext(), null, NavigationUtils.FILE_BACKUP);
             }
 
         }

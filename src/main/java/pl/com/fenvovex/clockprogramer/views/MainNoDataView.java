@@ -65,14 +65,14 @@ public class MainNoDataView extends LinearLayout {
         @Override
         public void onClick(final View view) {
             if (view.getId() == R.id.cbMyDevice) {
-                // Opens the file list with argument 2, the same value the backup button in
-                // MainNewDataView passes.
-                NavigationUtils.goToFileListActivity(getContext(), null, 2);
+                // Opens the file list of backups, as the backup button in MainNewDataView does.
+                NavigationUtils.goToFileListActivity(getContext(), null, NavigationUtils.FILE_BACKUP);
             } else if (view.getId() == R.id.cbSetting) {
                 InfoDialog.showInstructionDialog(getContext(), getContext().getString(R.string.information), R.string.info_use_app);
             } else if (view.getId() == R.id.cbOpenCOnf) {
-                // Uses argument 1, matching the read-from-file button in MainNewDataView.
-                NavigationUtils.goToFileListActivity(getContext(), null, 1);
+                // Opens the saved configurations, matching the read-from-file button in
+                // MainNewDataView.
+                NavigationUtils.goToFileListActivity(getContext(), null, NavigationUtils.FILE_CONF);
             } else if (view.getId() == R.id.cbNewConf) {
                 // No device dialog is shown here; the choice is left to the listener, which must
                 // already be set.
