@@ -21,6 +21,7 @@ import pl.com.fenvovex.clockprogramer.model.OffMode;
 import pl.com.fenvovex.clockprogramer.model.OnMode;
 import pl.com.fenvovex.clockprogramer.model.OnOffModeUnit;
 import pl.com.fenvovex.clockprogramer.model.Power;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.melraro.utils.UiUtils;
 
 /**
@@ -180,12 +181,12 @@ public class AstronomyChangingPowerView extends LinearLayout{
         int id = R.array.turn_on_time_524;
 
         switch (deviceId) {
-            case 24:
+            case CommonUtils.PCZ_524_ID:
                 id = R.array.turn_on_time_524;
                 break;
-            case 25:
-            case 26:
-            case 27:
+            case CommonUtils.PCZ_525_ID:
+            case CommonUtils.PCZ_526_ID:
+            case CommonUtils.PCZ_527_ID:
                 id = R.array.turn_on_time_525;
                 UiUtils.setViewVisible(mBreak);
                 mBreak.bindData(PowerType.BREAK_ON, power, mChannel);
@@ -217,7 +218,7 @@ public class AstronomyChangingPowerView extends LinearLayout{
 
         // Runs after the mode is restored so that position 3 (break view) always wins for device
         // 27, whatever was stored.
-        if (deviceId == 27) {
+        if (deviceId == CommonUtils.PCZ_527_ID) {
             UiUtils.setViewGone(mSwitchTurnOff);
             mSpinnerTurn.setSelection(3);
             findViewById(R.id.containerAstronomyTurn).setVisibility(GONE);
@@ -237,12 +238,12 @@ public class AstronomyChangingPowerView extends LinearLayout{
         // the array choice follows the device currently held by the app
         int currentDeviceId = PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId();
         switch (currentDeviceId) {
-            case 24:
+            case CommonUtils.PCZ_524_ID:
                 id = R.array.turn_off_time_524;
                 break;
-            case 25:
-            case 26:
-            case 27:
+            case CommonUtils.PCZ_525_ID:
+            case CommonUtils.PCZ_526_ID:
+            case CommonUtils.PCZ_527_ID:
                 id = R.array.turn_off_time_525;
                 // A view can only be added while it has no parent, so it is removed first.
                 // Re-adding at index 0 keeps mBreak at the top on every bind.
@@ -274,7 +275,7 @@ public class AstronomyChangingPowerView extends LinearLayout{
         mSwitchTurnOff.setChecked(unit == OnOffModeUnit.MINUTES);
 
         // Unlike the array choice above, this test uses the deviceId argument.
-        if (deviceId == 27) {
+        if (deviceId == CommonUtils.PCZ_527_ID) {
             UiUtils.setViewGone(mSwitchTurnOff);
             mSpinnerTurn.setSelection(3);
             findViewById(R.id.containerAstronomyTurn).setVisibility(GONE);
@@ -326,8 +327,8 @@ public class AstronomyChangingPowerView extends LinearLayout{
                 // Only devices 25 and 26 store the second break view here, even though it is also
                 // shown for 27.
                 switch (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId()) {
-                    case 25:
-                    case 26:
+                    case CommonUtils.PCZ_525_ID:
+                    case CommonUtils.PCZ_526_ID:
                         PczConfiguratorApp.getInstance().getDeviceModel().getPower().setP1Off(mBreak.getStartValue());
                         break;
                 }
@@ -351,8 +352,8 @@ public class AstronomyChangingPowerView extends LinearLayout{
                 }
 
                 switch (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId()) {
-                    case 25:
-                    case 26:
+                    case CommonUtils.PCZ_525_ID:
+                    case CommonUtils.PCZ_526_ID:
                         PczConfiguratorApp.getInstance().getDeviceModel().getPower().setP2On(mBreak.getStartValue());
                         break;
                 }
@@ -384,8 +385,8 @@ public class AstronomyChangingPowerView extends LinearLayout{
                 }
 
                 switch (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId()) {
-                    case 25:
-                    case 26:
+                    case CommonUtils.PCZ_525_ID:
+                    case CommonUtils.PCZ_526_ID:
                         PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setP1Off(mBreak.getStartValue());
                         break;
                 }
@@ -408,8 +409,8 @@ public class AstronomyChangingPowerView extends LinearLayout{
                 }
 
                 switch (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId()) {
-                    case 25:
-                    case 26:
+                    case CommonUtils.PCZ_525_ID:
+                    case CommonUtils.PCZ_526_ID:
                         PczConfiguratorApp.getInstance().getDeviceModel().getPowerSecond().setP2On(mBreak.getStartValue());
                         break;
                 }

@@ -22,6 +22,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.ProgressDialogCustom;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.listeners.MainViewListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 import pl.com.fenvovex.clockprogramer.utils.PreferencesUtils;
 
@@ -168,21 +169,21 @@ public class MainDataView extends LinearLayout{
 			else if (v.getId() == R.id.cbEdit) {
 				// Device ids not listed here fall through, and the edit button does nothing.
 				switch (((PczConfiguratorApp)((Activity)getContext()).getApplication()).getDeviceModel().getDeviceId()) {
-				case 21:
-				case 22:
-				case 29:
+				case CommonUtils.PCZ_521_ID:
+				case CommonUtils.PCZ_522_ID:
+				case CommonUtils.PCZ_529_ID:
 					NavigationUtils.goToShowDataActivity(getContext());
 					break;
-				case 24:
-				case 25:
-				case 26:
+				case CommonUtils.PCZ_524_ID:
+				case CommonUtils.PCZ_525_ID:
+				case CommonUtils.PCZ_526_ID:
 					NavigationUtils.goToShowAstronomyDataActivity(getContext());
 					break;
 
-				case 27:
+				case CommonUtils.PCZ_527_ID:
 					NavigationUtils.goToShowData527Activity(getContext());
 					break;
-				case 28:
+				case CommonUtils.PCZ_528_ID:
 					NavigationUtils.goToShowData528Activity(getContext());
 					break;
 				}
@@ -241,7 +242,7 @@ public class MainDataView extends LinearLayout{
 					
 					// Only device id 28 shows a battery indicator. Levels 0 to 3 map to icons, and
 					// any other value keeps the previous image.
-					if (deviceModel.getDeviceId() == 28) {
+					if (deviceModel.getDeviceId() == CommonUtils.PCZ_528_ID) {
 						findViewById(R.id.batteryContainer).setVisibility(View.VISIBLE);
 						ImageView ivBattery = (ImageView) findViewById(R.id.ivBattery);						
 						if (deviceModel.getBattery() == 0) {
@@ -291,9 +292,9 @@ public class MainDataView extends LinearLayout{
 					LinearLayout llModeSecond = (LinearLayout) findViewById(R.id.llModeSecond);
 					// Ids 22, 26 and 27 have a second output, so they get the "2: " mode and
 					// output rows.
-					if (deviceModel.getDeviceId() == 22 ||
-							deviceModel.getDeviceId() == 26 ||
-							deviceModel.getDeviceId() == 27) {
+					if (deviceModel.getDeviceId() == CommonUtils.PCZ_522_ID ||
+							deviceModel.getDeviceId() == CommonUtils.PCZ_526_ID ||
+							deviceModel.getDeviceId() == CommonUtils.PCZ_527_ID) {
 						llOutSecond.setVisibility(View.VISIBLE);
 						llModeSecond.setVisibility(View.VISIBLE);
 						
@@ -315,7 +316,7 @@ public class MainDataView extends LinearLayout{
 					}
 					
 					// Only id 27 shows the weekly/astro control mode, for both outputs.
-					if (deviceModel.getDeviceId() == 27) {
+					if (deviceModel.getDeviceId() == CommonUtils.PCZ_527_ID) {
 						findViewById(R.id.modeControlContainer).setVisibility(View.VISIBLE);
 						CustomTextView tvMode = (CustomTextView) findViewById(R.id.tvModeControl);
 						tvMode.setText("1: " + getResources().getString(deviceModel.isControlModeWeekly() ? R.string.mode_weekly : R.string.mode_astro));

@@ -21,6 +21,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * One list row: a title built from the record's days and times, an on/off icon and a delete icon.
@@ -161,7 +162,7 @@ public class RecordRowListView extends LinearLayout {
         StringBuilder sb = new StringBuilder();
         int deviceType = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
         // Device 27 without day view: date followed by start and end time
-        if (deviceType == 27 && !b) {
+        if (deviceType == CommonUtils.PCZ_527_ID && !b) {
             // Day and month are raw numbers without padding, for example 5.3.
             sb.append(recordModel.getDays().getDay() + "." + recordModel.getDays().getMonth());
             sb.append(" - ");
@@ -191,7 +192,7 @@ public class RecordRowListView extends LinearLayout {
         String date = "";
         int deviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
 
-        if (deviceId == 29) {
+        if (deviceId == CommonUtils.PCZ_529_ID) {
             // The month name comes from the default locale's DateFormatSymbols.
             date += recordDays.getDay() + "." + getMonth(recordDays.getMonth());
         } else {
@@ -240,7 +241,7 @@ public class RecordRowListView extends LinearLayout {
             // For other devices the label depends only on the count. A count of 2 always shows
             // Saturday-Sunday, 5 shows Monday-Friday and 7 shows Monday-Sunday, whichever days are
             // actually set. Any other count shows the name of the last day that is set.
-            if (deviceId == 27) {
+            if (deviceId == CommonUtils.PCZ_527_ID) {
                 if (counter == 7) {
                     date = getContext().getString(R.string.monday) + "-" + getContext().getString(R.string.sunday);
                 } else {
@@ -295,7 +296,7 @@ public class RecordRowListView extends LinearLayout {
      * Day selection is hidden in the edit dialog for devices 27 and 29.
      */
     private boolean shouldShowDays(int deviceType) {
-        return deviceType != 27 && deviceType != 29;
+        return deviceType != CommonUtils.PCZ_527_ID && deviceType != CommonUtils.PCZ_529_ID;
     }
 
 }

@@ -18,6 +18,7 @@ import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Form for creating or editing one record. Nothing works until bindData or bindNewModel has run,
@@ -250,11 +251,11 @@ public class RecordShowDataView extends LinearLayout {
         int deviceId = PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId();
         // Device ids 29 and 27 use the date picker instead of the weekday list. For 27, the picker
         // stays hidden unless the end time is shown.
-        if (deviceId == 29 || PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == 27) {
+        if (deviceId == CommonUtils.PCZ_529_ID || PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             mLlDays.setVisibility(GONE);
             mDatePicker.setVisibility(VISIBLE);
 
-            if (PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == 27) {
+            if (PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
                 if (!showEndTime) {
                     mDatePicker.setVisibility(GONE);
                 }
@@ -287,7 +288,7 @@ public class RecordShowDataView extends LinearLayout {
 
         // For device 27, the weekday boxes are restored as well, even though the branch above used
         // the date picker.
-        if (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             mCbPn.setChecked(recordDays.isMonday());
             mCbWt.setChecked(recordDays.isTuesday());
             mCbSr.setChecked(recordDays.isWednesday());
@@ -316,7 +317,7 @@ public class RecordShowDataView extends LinearLayout {
         mRecordModel.setPos(pos);
         mRecordModel.setRecordName(name);
         int deviceId = PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId();
-        if (deviceId == 29) {
+        if (deviceId == CommonUtils.PCZ_529_ID) {
             mLlDays.setVisibility(GONE);
             mDatePicker.setVisibility(VISIBLE);
         } else {
@@ -326,7 +327,7 @@ public class RecordShowDataView extends LinearLayout {
 
         // For device 27 with an end time, the picker starts at today's date. Calendar.MONTH is
         // zero-based, so January (0) is passed as 1.
-        if (PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             if (showEndTime) {
                 mDatePicker.setVisibility(VISIBLE);
                 Calendar cal = Calendar.getInstance();

@@ -31,6 +31,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Shows the stored records for one weekday, or one calendar date on device 29. A time-of-day
@@ -54,7 +55,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     private int mMin;
     private int mMax;
 
-    private int DEVICE_ID = 21;
+    private int DEVICE_ID = CommonUtils.PCZ_521_ID;
 
 
     CustomDatePickerView.DateChangeListener dateChangeListener = new CustomDatePickerView.DateChangeListener() {
@@ -151,7 +152,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         DEVICE_ID = deviceModel.getDeviceId();
 
         // Device 29 filters by a calendar date, the others by weekday.
-        if (DEVICE_ID == 29) {
+        if (DEVICE_ID == CommonUtils.PCZ_529_ID) {
             mDatePicker.setVisibility(VISIBLE);
             mDaysCheckView.setVisibility(GONE);
         } else {
@@ -369,7 +370,7 @@ public class RecordsFiltringDataView extends LinearLayout {
      */
     private RecordModel getPrevRecord(int prevDay, List<RecordModel> listRecord) {
         RecordModel lastRecordForPrevDay = null;
-        if (DEVICE_ID == 29) {
+        if (DEVICE_ID == CommonUtils.PCZ_529_ID) {
             int selected = (mDatePicker.getMonth() * 32 + mDatePicker.getDayOfMonth()) * 1440;
             int latest = -1;
             for (RecordModel record : listRecord) {
@@ -419,7 +420,7 @@ public class RecordsFiltringDataView extends LinearLayout {
 
         // For device 29, records carry a day of month and a month instead of weekdays. The picker
         // date is matched and selectedDay is ignored. Both time bounds are inclusive.
-        if (DEVICE_ID != 29) {
+        if (DEVICE_ID != CommonUtils.PCZ_529_ID) {
             if ((record.getTimeMinutes() <= mMax && record.getTimeMinutes() >= mMin) && record.checkDay(selectedDay)) {
                 return true;
             } else {
@@ -443,7 +444,7 @@ public class RecordsFiltringDataView extends LinearLayout {
 
 
         // Same day rule as checkRecord, without the time window.
-        if (DEVICE_ID != 29) {
+        if (DEVICE_ID != CommonUtils.PCZ_529_ID) {
             if (record.checkDay(selectedDay)) {
                 return true;
             } else {
@@ -532,13 +533,13 @@ public class RecordsFiltringDataView extends LinearLayout {
             int deviceId = deviceModel.getDeviceId();
 
             // maximum number of records per device model
-            if (deviceId == 21) {
+            if (deviceId == CommonUtils.PCZ_521_ID) {
                 maxRecords = 500;
-            } else if (deviceId == 22) {
+            } else if (deviceId == CommonUtils.PCZ_522_ID) {
                 maxRecords = 250;
-            } else if (deviceId == 27) {
+            } else if (deviceId == CommonUtils.PCZ_527_ID) {
                 maxRecords = 100;
-            } else if (deviceId == 28) maxRecords = 256;
+            } else if (deviceId == CommonUtils.PCZ_528_ID) maxRecords = 256;
 
             // Adding is refused once position exceeds the device limit, e.g. device 27 with
             // position 101. While maxRecords is -1 there is no limit.
@@ -546,7 +547,7 @@ public class RecordsFiltringDataView extends LinearLayout {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
             } else {
                 dataDialog = new RecordDataDialog(getContext(), recordChangeListener, false, shouldShowDays(deviceModel.getDeviceId()));
-                dataDialog.bindData(String.format(getContext().getString(R.string.record), String.valueOf(position)), position, deviceId == 27 ? false : true, false);
+                dataDialog.bindData(String.format(getContext().getString(R.string.record), String.valueOf(position)), position, deviceId == CommonUtils.PCZ_527_ID ? false : true, false);
 
                 dataDialog.setOnDismissListener((dialog) -> RecordsFiltringDataView.this.dataDialog = null);
 
@@ -582,7 +583,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     }
 
     private boolean shouldShowDays(int deviceId) {
-        if (deviceId == 29) {
+        if (deviceId == CommonUtils.PCZ_529_ID) {
 
             return false;
         } else {

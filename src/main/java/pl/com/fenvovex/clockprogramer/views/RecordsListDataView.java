@@ -29,6 +29,7 @@ import pl.com.fenvovex.clockprogramer.adapters.RecordsListAdapter;
 import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Shows the stored records for the current weekday. Adds, edits and deletes go through the
@@ -59,16 +60,16 @@ public class RecordsListDataView extends LinearLayout {
             int records = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().size();
             // Per-device limit on the number of records. Once the list holds that many, a toast is
             // shown and no dialog opens. Other device ids have no limit here.
-            if (device == 21 && records >= 500) {
+            if (device == CommonUtils.PCZ_521_ID && records >= 500) {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
                 return;
-            } else if (device == 22 && records >= 250) {
+            } else if (device == CommonUtils.PCZ_522_ID && records >= 250) {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
                 return;
-            } else if (device == 27 && records >= 100) {
+            } else if (device == CommonUtils.PCZ_527_ID && records >= 100) {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
                 return;
-            } else if (device == 28 && records >= 256) {
+            } else if (device == CommonUtils.PCZ_528_ID && records >= 256) {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -86,14 +87,14 @@ public class RecordsListDataView extends LinearLayout {
             if (firstfreePosition == -1)
                 recordNr = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getRecords().size() + 1;
             dialog.bindData(String.format(getContext().getString(R.string.record), String.valueOf(recordNr)),
-                    recordNr, device != 27, false);
+                    recordNr, device != CommonUtils.PCZ_527_ID, false);
             dialog.setOnDismissListener(di -> dialog = null);
             dialog.show();
         }
     };
 
     private boolean shouldShowDays(int deviceId) {
-        return deviceId != 29;
+        return deviceId != CommonUtils.PCZ_529_ID;
     }
 
     RecordChangeListener recordChangeListener = new RecordChangeListener() {

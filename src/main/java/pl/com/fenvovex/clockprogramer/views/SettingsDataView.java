@@ -28,6 +28,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.CreateAliasDialog;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.PinDialog;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.WorkingTimeDialog;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Settings panel that mirrors the shared device model held by PczConfiguratorApp. bindData copies
@@ -108,7 +109,7 @@ public class SettingsDataView extends LinearLayout {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Only device id 27 has the weekly control switches. For any other id, toggling them
             // changes nothing.
-            if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 27) {
+            if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
                 mSwitchControlMode.setOnCheckedChangeListener(null);
                 mSwitchControlModeSecond.setOnCheckedChangeListener(null);
 
@@ -384,7 +385,7 @@ public class SettingsDataView extends LinearLayout {
 
             // Device ids 22, 26 and 27 have a second channel. Id 27 also gets the weekly control
             // rows.
-            if (data.getDeviceId() == 22 || data.getDeviceId() == 26 || data.getDeviceId() == 27) {
+            if (data.getDeviceId() == CommonUtils.PCZ_522_ID || data.getDeviceId() == CommonUtils.PCZ_526_ID || data.getDeviceId() == CommonUtils.PCZ_527_ID) {
                 mLlCurrentSecond.setVisibility(VISIBLE);
                 mLlModeSecond.setVisibility(VISIBLE);
 
@@ -396,7 +397,7 @@ public class SettingsDataView extends LinearLayout {
 
                 TextView view = (TextView) findViewById(R.id.tvModeTitle);
                 view.setText(R.string.mode_with_channel);
-                if (data.getDeviceId() == 27) {
+                if (data.getDeviceId() == CommonUtils.PCZ_527_ID) {
                     mLlModeControl.setVisibility(VISIBLE);
                     mLlModeControlSecond.setVisibility(VISIBLE);
                     // This setChecked reaches onCheckedSwitchChangeListener, which writes to the
@@ -415,7 +416,7 @@ public class SettingsDataView extends LinearLayout {
 
             // Device id 28 shows the DST, screen lighting, work-time and PIN rows and hides
             // llCurrent. Every other id hides those rows.
-            if (data.getDeviceId() == 28) {
+            if (data.getDeviceId() == CommonUtils.PCZ_528_ID) {
                 (findViewById(R.id.dstContainer)).setVisibility(VISIBLE);
                 (findViewById(R.id.screenInactiveContainer)).setVisibility(VISIBLE);
                 (findViewById(R.id.screenActiveContainer)).setVisibility(VISIBLE);
@@ -551,7 +552,7 @@ public class SettingsDataView extends LinearLayout {
      * this value, and the model gets the bar value minus this value.
      */
     private int getMaxValueOfCorrectionTime() {
-        return ((PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 27) ? 99 : 300);
+        return ((PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) ? 99 : 300);
     }
 
     private int getMaxValueOfLimitationOfWorkTime() {
@@ -580,19 +581,19 @@ public class SettingsDataView extends LinearLayout {
 
         // Second-channel fields are written only for ids 22, 26 and 27, matching the rows bindData
         // shows.
-        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 22 || PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 26 || PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_522_ID || PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_526_ID || PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSetModeSecond(mCbModeSecond.isChecked());
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setManualModeSecond(mSwitchModeSecond.isChecked());
         }
 
-        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setControlModeWeekly(mSwitchControlMode.isChecked());
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setControlModeWeeklySecond(mSwitchControlModeSecond.isChecked());
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSetModeControl(mCbModeControl.isChecked());
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setSetModeControlSecond(mCbModeSecondControl.isChecked());
         }
 
-        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == 28) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId() == CommonUtils.PCZ_528_ID) {
             // This passes the checkbox state. The PIN value itself is set only from the PIN
             // dialog.
             PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().setPin(mCbPin.isChecked());
