@@ -28,6 +28,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.CreateAliasDialog;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.PinDialog;
 import pl.com.fenvovex.clockprogramer.pcz528.dialogs.WorkingTimeDialog;
+import pl.com.fenvovex.clockprogramer.utils.AppSettings;
 import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
@@ -188,14 +189,14 @@ public class SettingsDataView extends LinearLayout {
 
         mSvScreenActive = (SeekView) findViewById(R.id.seekViewScreenActive);
         mSvScreenActive.setSingleSeekBar();
-        mSvScreenActive.setMaxValue(100);
+        mSvScreenActive.setMaxValue(AppSettings.SCREEN_ACTIVE);
         // Screen-active lighting runs 0..100, screen-inactive 0..50. Both start at 0 until
         // bindData runs.
         mSvScreenActive.setValue(0);
 
         mSvScreenInactive = (SeekView) findViewById(R.id.seekViewScreenInactive);
         mSvScreenInactive.setSingleSeekBar();
-        mSvScreenInactive.setMaxValue(50);
+        mSvScreenInactive.setMaxValue(AppSettings.SCREEN_INACTIVE);
         mSvScreenInactive.setValue(0);
 
         // Correction time is signed but the bar is not, so the bar spans twice the limit and its
@@ -374,8 +375,8 @@ public class SettingsDataView extends LinearLayout {
             mCbTime.setChecked(data.isSetTimeMode());
 
             Calendar calendar = Calendar.getInstance();
-            mTvDate.setText(DateFormat.format("yyyy-MM-dd", calendar));
-            mTvTime.setText(DateFormat.format("kk:mm:ss", calendar));
+            mTvDate.setText(DateFormat.format(AppSettings.DATE_FORMAT, calendar));
+            mTvTime.setText(DateFormat.format(AppSettings.TIME_FORMAT, calendar));
             data.setYear(calendar.get(Calendar.YEAR));
             data.setMonth(calendar.get(Calendar.MONTH) + 1);
             data.setDay(calendar.get(Calendar.DAY_OF_MONTH));
@@ -552,11 +553,11 @@ public class SettingsDataView extends LinearLayout {
      * this value, and the model gets the bar value minus this value.
      */
     private int getMaxValueOfCorrectionTime() {
-        return ((PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) ? 99 : 300);
+        return ((PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) ? 99 : AppSettings.CORRECT_TIME_DIFF);
     }
 
     private int getMaxValueOfLimitationOfWorkTime() {
-        return 99999;
+        return AppSettings.LIMITATION_OF_WORK_TIME;
     }
 
     /**
