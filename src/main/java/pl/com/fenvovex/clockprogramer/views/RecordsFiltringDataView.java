@@ -55,7 +55,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     private int mMin;
     private int mMax;
 
-    private int DEVICE_ID = CommonUtils.PCZ_521_ID;
+    private int mDeviceId = CommonUtils.PCZ_521_ID;
 
 
     CustomDatePickerView.DateChangeListener dateChangeListener = new CustomDatePickerView.DateChangeListener() {
@@ -64,12 +64,12 @@ public class RecordsFiltringDataView extends LinearLayout {
             bindDataFilter();
         }
     };
-    GestureDetector gdt;
+    GestureDetector gestureDetector;
     View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (gdt != null) {
-                return gdt.onTouchEvent(event);
+            if (gestureDetector != null) {
+                return gestureDetector.onTouchEvent(event);
             } else {
                 return false;
             }
@@ -111,7 +111,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         mHeaderNoData.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_dark));
         mRllProgress = findViewById(R.id.rllProgress);
 
-        gdt = new GestureDetector(getContext(), new GestureListener());
+        gestureDetector = new GestureDetector(getContext(), new GestureListener());
 
 
         // Rows get the same touch listener, so swipes that start on a row also reach the gesture
@@ -140,7 +140,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true keeps delivering the rest of the gesture to this view after ACTION_DOWN,
         // which the detector needs in order to report a fling.
-        gdt.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         return true;
     }
 
@@ -149,10 +149,10 @@ public class RecordsFiltringDataView extends LinearLayout {
         DeviceModel deviceModel = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel();
         mAdapter.setShowDays(showAll, isBuzzerAvailable);
 
-        DEVICE_ID = deviceModel.getDeviceId();
+        mDeviceId = deviceModel.getDeviceId();
 
         // Device 29 filters by a calendar date, the others by weekday.
-        if (DEVICE_ID == CommonUtils.PCZ_529_ID) {
+        if (mDeviceId == CommonUtils.PCZ_529_ID) {
             mDatePicker.setVisibility(VISIBLE);
             mDaysCheckView.setVisibility(GONE);
         } else {
@@ -370,7 +370,7 @@ public class RecordsFiltringDataView extends LinearLayout {
      */
     private RecordModel getPrevRecord(int prevDay, List<RecordModel> listRecord) {
         RecordModel lastRecordForPrevDay = null;
-        if (DEVICE_ID == CommonUtils.PCZ_529_ID) {
+        if (mDeviceId == CommonUtils.PCZ_529_ID) {
             int selected = (mDatePicker.getMonth() * 32 + mDatePicker.getDayOfMonth()) * 1440;
             int latest = -1;
             for (RecordModel record : listRecord) {
@@ -420,7 +420,7 @@ public class RecordsFiltringDataView extends LinearLayout {
 
         // For device 29, records carry a day of month and a month instead of weekdays. The picker
         // date is matched and selectedDay is ignored. Both time bounds are inclusive.
-        if (DEVICE_ID != CommonUtils.PCZ_529_ID) {
+        if (mDeviceId != CommonUtils.PCZ_529_ID) {
             if ((record.getTimeMinutes() <= mMax && record.getTimeMinutes() >= mMin) && record.checkDay(selectedDay)) {
                 return true;
             } else {
@@ -444,7 +444,7 @@ public class RecordsFiltringDataView extends LinearLayout {
 
 
         // Same day rule as checkRecord, without the time window.
-        if (DEVICE_ID != CommonUtils.PCZ_529_ID) {
+        if (mDeviceId != CommonUtils.PCZ_529_ID) {
             if (record.checkDay(selectedDay)) {
                 return true;
             } else {
