@@ -118,7 +118,7 @@ public class AstronomyChangingPowerView extends LinearLayout{
         mSwitchTurnOff = (Switch)findViewById(R.id.astronomySwUnit);
         mSpinnerTurn = (Spinner)findViewById(R.id.astronomySpinnerTurn);
 
-        mUSerContainer = (View)findViewById(R.id.changingPowerUserContainer);
+        mUSerContainer = findViewById(R.id.changingPowerUserContainer);
 
         mIvIcon = (ImageView)findViewById(R.id.astronomyTurnIcon);
 

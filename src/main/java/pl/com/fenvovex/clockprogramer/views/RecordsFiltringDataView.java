@@ -472,12 +472,11 @@ public class RecordsFiltringDataView extends LinearLayout {
             // matches, the list is left as it is.
             int index = -1;
             for (int i = 0; i < PczConfiguratorApp.getRecords().size(); i++) {
-                if (recordModel.getPos() == ((RecordModel) PczConfiguratorApp.getRecords().get(i)).getPos()) {
+                if (recordModel.getPos() == PczConfiguratorApp.getRecords().get(i).getPos()) {
                     index = i;
                 }
             }
             if (index != -1) {
-                PczConfiguratorApp application = (PczConfiguratorApp) ((Activity) getContext()).getApplication();
                 PczConfiguratorApp.getRecords().set(index, recordModel);
 
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
@@ -499,12 +498,11 @@ public class RecordsFiltringDataView extends LinearLayout {
         public void onDeleteRecord(RecordModel recordModel, int position) {
             int index = -1;
             for (int i = 0; i < PczConfiguratorApp.getRecords().size(); i++) {
-                if (recordModel.getPos() == ((RecordModel) PczConfiguratorApp.getRecords().get(i)).getPos()) {
+                if (recordModel.getPos() == PczConfiguratorApp.getRecords().get(i).getPos()) {
                     index = i;
                 }
             }
             if (index != -1) {
-                PczConfiguratorApp application = (PczConfiguratorApp) ((Activity) getContext()).getApplication();
                 PczConfiguratorApp.getRecords().remove(index);
                 ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).addDeletedItem(recordModel.getPos());
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
