@@ -21,7 +21,7 @@ public class PowerBreakView extends LinearLayout {
 
     private final String TAG = "PowerBreakView";
     private CustomTextView mTvStart;
-    private AstronomyChangingPowerView.PowerType mPowerValue;
+    private AstronomyChangingPowerView.PowerType mPowerType;
     private int mValueStart;
     private PczConfiguratorApp.Channel mChannel;
     private TimePickerDialog mTimePickerDialog;
@@ -71,13 +71,13 @@ public class PowerBreakView extends LinearLayout {
      * and OFF reads P2Off. Edits only change mValueStart, and callers read them back through
      * getStartValue.
      */
-    public void bindData(AstronomyChangingPowerView.PowerType powerValue, Power phase, PczConfiguratorApp.Channel channel) {
+    public void bindData(AstronomyChangingPowerView.PowerType powerType, Power phase, PczConfiguratorApp.Channel channel) {
         mChannel = channel;
-        mPowerValue = powerValue;
+        mPowerType = powerType;
 
         int resId;
 
-        switch (powerValue) {
+        switch (powerType) {
             case ON:
                 mValueStart = phase.getP1On();
                 resId = R.string.break_start_on;
