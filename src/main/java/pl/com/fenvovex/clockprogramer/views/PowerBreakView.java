@@ -141,8 +141,7 @@ public class PowerBreakView extends LinearLayout {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Converts back to minutes in the range 0..1439; for example, 23:59 gives 1439.
-            int fromModify = (hourOfDay * 60) + minute;
-            mValueStart = fromModify;
+            mValueStart = (hourOfDay * 60) + minute;
             setOnTextView(mTvStart, mValueStart, mResID);
             mTimePickerDialog.dismiss();
         }
