@@ -157,12 +157,12 @@ public class RecordRowListView extends LinearLayout {
      * In the default branch the title reads: day label, start time, record number. For example, a
      * start of 450 minutes shows as " 7:30".
      */
-    private String createTitle(RecordModel recordModel, boolean b) {
+    private String createTitle(RecordModel recordModel, boolean showDays) {
         Log.d(TAG, "createTitle(), recordModel: " + recordModel.toString());
         StringBuilder sb = new StringBuilder();
         int deviceType = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
         // Device 27 without day view: date followed by start and end time
-        if (deviceType == CommonUtils.PCZ_527_ID && !b) {
+        if (deviceType == CommonUtils.PCZ_527_ID && !showDays) {
             // Day and month are raw numbers without padding, for example 5.3.
             sb.append(recordModel.getDays().getDay() + "." + recordModel.getDays().getMonth());
             sb.append(" - ");

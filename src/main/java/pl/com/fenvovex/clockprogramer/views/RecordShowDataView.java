@@ -378,68 +378,68 @@ public class RecordShowDataView extends LinearLayout {
      * second weekend day checks both. The return value is always false.
      */
     private boolean checkWeekendClick() {
-        int wded = mDayWorkerCheck;
+        int weekendCheck = mDayWorkerCheck;
 
         if (mCbSo.isChecked()) {
-            wded += 1;
+            weekendCheck += 1;
         }
         if (mCbNd.isChecked()) {
-            wded += 1;
+            weekendCheck += 1;
         }
 
         if (mDayWorkerCheck > 0) {
-            if (wded > 0) {
+            if (weekendCheck > 0) {
                 mCbPn.setChecked(true);
                 mCbWt.setChecked(true);
                 mCbSr.setChecked(true);
                 mCbCzw.setChecked(true);
                 mCbPt.setChecked(true);
-                wded += 1;
+                weekendCheck += 1;
             }
         }
 
-        if (wded > 1) {
+        if (weekendCheck > 1) {
             mCbSo.setChecked(true);
             mCbNd.setChecked(true);
         }
 
-        mWeekendayCheck = wded;
+        mWeekendayCheck = weekendCheck;
         return false;
     }
 
     /**
-     * Groups Monday to Friday. With mWeekendayCheck at 0, the first checked weekday gives wd=1 and
-     * stands alone, and a second gives wd=2 and checks all five. If the weekend is already
-     * selected, any weekday checks all seven.
+     * Groups Monday to Friday. With mWeekendayCheck at 0, the first checked weekday gives
+     * workDayCheck=1 and stands alone, and a second gives workDayCheck=2 and checks all five. If
+     * the weekend is already selected, any weekday checks all seven.
      */
     private boolean checkWorkDayClick() {
-        int wd = mWeekendayCheck;
+        int workDayCheck = mWeekendayCheck;
 
         if (mCbPn.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
         if (mCbWt.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
         if (mCbSr.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
         if (mCbCzw.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
         if (mCbPt.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
 
         if (mWeekendayCheck > 0) {
-            if (wd > 0) {
+            if (workDayCheck > 0) {
                 mCbSo.setChecked(true);
                 mCbNd.setChecked(true);
-                wd += 1;
+                workDayCheck += 1;
             }
         }
 
-        if (wd > 1) {
+        if (workDayCheck > 1) {
             mCbPn.setChecked(true);
             mCbWt.setChecked(true);
             mCbSr.setChecked(true);
@@ -447,7 +447,7 @@ public class RecordShowDataView extends LinearLayout {
             mCbPt.setChecked(true);
         }
 
-        mDayWorkerCheck = wd;
+        mDayWorkerCheck = workDayCheck;
         return false;
     }
 
