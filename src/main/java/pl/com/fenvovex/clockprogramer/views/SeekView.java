@@ -100,17 +100,17 @@ public class SeekView extends LinearLayout {
         drawTextTime(mSeekBar.getSelectedMinValue(), mSeekBar.getSelectedMaxValue());
     }
 
-    public void setValue(int value, int diffValut) {
+    public void setValue(int value, int diffValue) {
         // Clamps value to [-diff, diff] and stores it shifted by diff, so the bar holds only
         // non-negative positions: -3 with diff 10 becomes 7.
-        if (value > diffValut) {
-            value = diffValut;
-        } else if (value < (diffValut * -1)) {
-            value = (diffValut * -1);
+        if (value > diffValue) {
+            value = diffValue;
+        } else if (value < (diffValue * -1)) {
+            value = (diffValue * -1);
         }
 
         Log.d(TAG, "value " + value);
-        mDiffValue = diffValut;
+        mDiffValue = diffValue;
 
         mMinValue = value + mDiffValue;
 

@@ -99,17 +99,17 @@ public class AstroDataExceptionView extends LinearLayout {
                 for (RecordModel exception : getException()) {
                     used.add(exception.getPos());
                 }
-                int itemP = 1;
-                while (used.contains(itemP)) {
-                    itemP++;
+                int freePos = 1;
+                while (used.contains(freePos)) {
+                    freePos++;
                 }
 
                 int deviceId = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getDeviceId();
                 recordDataDialog.show();
                 // The third argument is false only when the device id is 27.
                 recordDataDialog.bindData(
-                        String.format(getContext().getString(R.string.record), String.valueOf(itemP)),
-                        itemP, deviceId != CommonUtils.PCZ_527_ID, true);
+                        String.format(getContext().getString(R.string.record), String.valueOf(freePos)),
+                        freePos, deviceId != CommonUtils.PCZ_527_ID, true);
             } else {
                 Toast.makeText(getContext(), getResources().getText(R.string.add_exception_to_much), Toast.LENGTH_LONG).show();
             }
