@@ -27,7 +27,7 @@ public class RecordsListAdapter extends BaseAdapter {
      * sortByDate change the caller's list too. updateList instead switches to a copy, and after
      * that the caller's list is no longer touched.
      */
-    private List<RecordModel> listAdapter;
+    private List<RecordModel> mRecords;
     private Context mContext;
     private RecordChangeListener mRecordChangeListener;
     private View.OnTouchListener mOnTouchListener;
@@ -36,42 +36,42 @@ public class RecordsListAdapter extends BaseAdapter {
      * Constructor of records view
      *
      * @param context           context level
-     * @param listDataAdapter   list of model
+     * @param records   list of model
      * @param recordChangeListener  listener to record change action
-     * @param onTouchListene    listener to touch
+     * @param onTouchListener    listener to touch
      */
-    public RecordsListAdapter(Context context, List<RecordModel> listDataAdapter, RecordChangeListener recordChangeListener, View.OnTouchListener onTouchListene) {
+    public RecordsListAdapter(Context context, List<RecordModel> records, RecordChangeListener recordChangeListener, View.OnTouchListener onTouchListener) {
         // Defaults: day selection shown, end time hidden.
-        this(context, listDataAdapter, recordChangeListener, onTouchListene, true, false);
+        this(context, records, recordChangeListener, onTouchListener, true, false);
     }
 
     /**
      * Constructor of records view
      *
      * @param context           context level
-     * @param listDataAdapter   list of model
+     * @param records   list of model
      * @param recordChangeListener  listener to record change action
-     * @param onTouchListene    listener to touch
+     * @param onTouchListener    listener to touch
      * @param showDays  flag to show selected day record
-     * @param showendTime  flag to show end time
+     * @param showEndTime  flag to show end time
      */
-    public RecordsListAdapter(Context context, List<RecordModel> listDataAdapter, RecordChangeListener recordChangeListener, View.OnTouchListener onTouchListene, boolean showDays, boolean showendTime) {
+    public RecordsListAdapter(Context context, List<RecordModel> records, RecordChangeListener recordChangeListener, View.OnTouchListener onTouchListener, boolean showDays, boolean showEndTime) {
         this.showDays = showDays;
-        this.showEndTime = showendTime;
+        this.showEndTime = showEndTime;
         mContext = context;
-        listAdapter = listDataAdapter;
+        mRecords = records;
         mRecordChangeListener = recordChangeListener;
-        mOnTouchListener = onTouchListene;
+        mOnTouchListener = onTouchListener;
     }
 
     /**
      * set days flag visibility and endTime flag visivibility
      * @param showDays
-     * @param showendTime
+     * @param showEndTime
      */
-    public void setShowDays(boolean showDays, boolean showendTime){
+    public void setShowDays(boolean showDays, boolean showEndTime){
         this.showDays = showDays;
-        this.showEndTime = showendTime;
+        this.showEndTime = showEndTime;
         notifyDataSetChanged();
     }
 
@@ -83,8 +83,8 @@ public class RecordsListAdapter extends BaseAdapter {
     public void addRecord(RecordModel item) {
         // Duplicates are detected with RecordModel.equals. The list is refreshed even when nothing
         // was added.
-        if (!listAdapter.contains(item)) {
-            listAdapter.add(item);
+        if (!mRecords.contains(item)) {
+            mRecords.add(item);
         }
         notifyDataSetChanged();
     }
@@ -95,7 +95,7 @@ public class RecordsListAdapter extends BaseAdapter {
      * @param items new list
      */
     public void updateList(List<RecordModel> items) {
-        listAdapter = new ArrayList<>(items);
+        mRecords = new ArrayList<>(items);
         notifyDataSetChanged();
     }
 
@@ -105,13 +105,13 @@ public class RecordsListAdapter extends BaseAdapter {
      * @param pos position of item to rem
      */
     public void removePos(int pos) {
-        listAdapter.remove(pos);
+        mRecords.remove(pos);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return listAdapter.size();
+        return mRecords.size();
     }
 
     /**
@@ -121,7 +121,7 @@ public class RecordsListAdapter extends BaseAdapter {
         // Both calendars start from the current moment, so the year comes from now; seconds and
         // milliseconds are cleared, so only month, day, hour and minute differ. getTimeMinutes is
         // minutes since midnight: 754 gives 12:34.
-        Collections.sort(listAdapter, (lhs, rhs) -> {
+        Collections.sort(mRecords, (lhs, rhs) -> {
             Calendar calT1 = Calendar.getInstance();
             calT1.set(Calendar.MONTH, lhs.getDays().getMonth());
             calT1.set(Calendar.DAY_OF_MONTH, lhs.getDays().getDay());
@@ -131,14 +131,14 @@ public class RecordsListAdapter extends BaseAdapter {
             calT1.set(Calendar.MILLISECOND, 0);
             long t1 = calT1.getTime().getTime();
 
-            Calendar calt2 = Calendar.getInstance();
-            calt2.set(Calendar.MONTH, rhs.getDays().getMonth());
-            calt2.set(Calendar.DAY_OF_MONTH, rhs.getDays().getDay());
-            calt2.set(Calendar.HOUR_OF_DAY, (rhs.getTimeMinutes() / 60));
-            calt2.set(Calendar.MINUTE, (rhs.getTimeMinutes() % 60));
-            calt2.set(Calendar.SECOND, 0);
-            calt2.set(Calendar.MILLISECOND, 0);
-            long t2 = calt2.getTime().getTime();
+            Calendar calT2 = Calendar.getInstance();
+            calT2.set(Calendar.MONTH, rhs.getDays().getMonth());
+            calT2.set(Calendar.DAY_OF_MONTH, rhs.getDays().getDay());
+            calT2.set(Calendar.HOUR_OF_DAY, (rhs.getTimeMinutes() / 60));
+            calT2.set(Calendar.MINUTE, (rhs.getTimeMinutes() % 60));
+            calT2.set(Calendar.SECOND, 0);
+            calT2.set(Calendar.MILLISECOND, 0);
+            long t2 = calT2.getTime().getTime();
 
             if (t1 > t2)
                 return 1;
@@ -159,9 +159,9 @@ public class RecordsListAdapter extends BaseAdapter {
         try {
             // Every entry whose stored getPos equals the record's is replaced, not just the first.
             // Errors are logged and the list is still refreshed.
-            for (int i = 0; i < listAdapter.size(); i++) {
-                if (listAdapter.get(i).getPos() == record.getPos()) {
-                    listAdapter.set(i, record);
+            for (int i = 0; i < mRecords.size(); i++) {
+                if (mRecords.get(i).getPos() == record.getPos()) {
+                    mRecords.set(i, record);
                 }
             }
         } catch (Exception e) {
@@ -172,14 +172,15 @@ public class RecordsListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View v, ViewGroup arg2) {
-        // Rows are recycled. bindData must set every field, since v may still show another record.
-        if (v == null) {
-            v = new RecordRowListView(mContext);
+    public View getView(final int pos, View convertView, ViewGroup parent) {
+        // Rows are recycled. bindData must set every field, since convertView may still show
+        // another record.
+        if (convertView == null) {
+            convertView = new RecordRowListView(mContext);
         }
-        ((RecordRowListView) v).bindData(listAdapter.get(pos), mRecordChangeListener, pos, mOnTouchListener, showDays, showEndTime);
+        ((RecordRowListView) convertView).bindData(mRecords.get(pos), mRecordChangeListener, pos, mOnTouchListener, showDays, showEndTime);
 
-        return v;
+        return convertView;
     }
 
     static class ViewHolder {
@@ -190,13 +191,13 @@ public class RecordsListAdapter extends BaseAdapter {
 
     @Override
     public RecordModel getItem(int position) {
-        return listAdapter.get(position);
+        return mRecords.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // The id is the record's own stored position, not its index in the list, so it changes
         // neither when sorting nor when another row is removed.
-        return listAdapter.get(position).getPos();
+        return mRecords.get(position).getPos();
     }
 }
