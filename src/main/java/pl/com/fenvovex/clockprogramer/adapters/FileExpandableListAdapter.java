@@ -69,14 +69,14 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
      * @param context
      * @param groups            groups model
      * @param children
-     * @param mCommandDirectory
+     * @param pathDir
      */
-    public FileExpandableListAdapter(Context context, ArrayList<String> groups, ArrayList<ArrayList<FileModel>> children, String mCommandDirectory) {
+    public FileExpandableListAdapter(Context context, ArrayList<String> groups, ArrayList<ArrayList<FileModel>> children, String pathDir) {
         mContext = context;
         mGroups = groups;
         mGroupsPath = new ArrayList<>();
         mChildren = children;
-        mPathDir = mCommandDirectory;
+        mPathDir = pathDir;
     }
 
     /**
@@ -139,7 +139,7 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(
             int groupPosition,
             final int childPosition,
-            boolean isLastChildgroupPosition,
+            boolean isLastChild,
             View convertView,
             ViewGroup parent) {
         FileModel child = getChild(groupPosition, childPosition);

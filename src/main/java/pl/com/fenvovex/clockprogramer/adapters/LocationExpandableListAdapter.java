@@ -59,7 +59,7 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChildgroupPosition, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         City child = getChild(groupPosition, childPosition);
 
         LocationChildRowView viewLayout = (LocationChildRowView) convertView;
@@ -151,14 +151,14 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
                 Log.d(TAG, "performFiltering(), " + charSequence);
 
                 FilterResults results = new FilterResults();
-                ArrayList<Country> FilteredArrayNames = new ArrayList<>();
+                ArrayList<Country> filteredCountries = new ArrayList<>();
 
                 // The query is lowercased once, and each candidate is lowercased before
                 // contains(), so matching ignores case. An empty query restores the full list.
                 charSequence = charSequence.toString().toLowerCase();
 
                 if (charSequence == null || charSequence.length() == 0) {
-                    FilteredArrayNames.addAll(mGroupsAll);
+                    filteredCountries.addAll(mGroupsAll);
 
                 } else {
                     for (int a = 0; a < mGroupsAll.size(); a++) {
@@ -173,41 +173,41 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
                             if ((c.getName() != null && c.getName().toLowerCase().contains(charSequence.toString())) ||
                                     (c.getNameOrg() != null && c.getNameOrg().toLowerCase().contains(charSequence.toString())) ||
                                     (c.getCode() != null && c.getCode().toLowerCase().contains(charSequence.toString()))) {
-                                FilteredArrayNames.add(c);
+                                filteredCountries.add(c);
                             } else {
 
                                 City[] cities = getCities(charSequence, c.getCities());
                                 if (cities.length > 0) {
-                                    Country duple = new Country(c);
-                                    duple.setCities(cities);
-                                    FilteredArrayNames.add(duple);
+                                    Country filteredCountry = new Country(c);
+                                    filteredCountry.setCities(cities);
+                                    filteredCountries.add(filteredCountry);
                                 }
                             }
                         }
                     }
                 }
 
-                results.count = FilteredArrayNames.size();
-                results.values = FilteredArrayNames;
+                results.count = filteredCountries.size();
+                results.values = filteredCountries;
                 Log.d(TAG, results.values.toString());
 
                 return results;
             }
 
             private City[] getCities(CharSequence charSequence, City[] cities) {
-                ArrayList<City> mFilteredCities = new ArrayList<>();
+                ArrayList<City> filteredCities = new ArrayList<>();
                 if (cities != null) {
                     for (int b = 0; b < cities.length; b++) {
                         City city = cities[b];
                         if (city.getName().toLowerCase().contains(charSequence)
                                 || city.getNameOrg().toLowerCase().contains(charSequence)) {
-                            mFilteredCities.add(city);
+                            filteredCities.add(city);
                         }
                     }
                 }
                 // An empty array (not null) means no city matched, which the caller checks with
                 // length.
-                return mFilteredCities.toArray(new City[mFilteredCities.size()]);
+                return filteredCities.toArray(new City[filteredCities.size()]);
             }
 
             @Override
