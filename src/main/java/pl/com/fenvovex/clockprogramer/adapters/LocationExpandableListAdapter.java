@@ -22,9 +22,9 @@ import pl.com.fenvovex.clockprogramer.views.LocationGroupRowView;
 public class LocationExpandableListAdapter extends BaseExpandableListAdapter implements Filterable {
     private final String TAG = LocationExpandableListAdapter.class.getSimpleName();
     /**
-     * Holds a City, not an id. Selection matching uses its getId().
+     * Selection matching uses the city's getId().
      */
-    private City mSelectedCityId;
+    private City mSelectedCity;
     private CountryEnum mSelectedCountry;
     private Context mContext;
     /**
@@ -39,7 +39,7 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
         Log.d(TAG, "LocationExpandableListAdapter() groups count " + groups);
         mGroups = new ArrayList<>(groups);
         mGroupsAll = new ArrayList<>(groups);
-        mSelectedCityId = null;
+        mSelectedCity = null;
         mSelectedCountry = CountryEnum.USER_SETTINGS;
     }
 
@@ -78,8 +78,8 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
     private void setSelectedViewIfNeeded(View view, int group, int cityID) {
         // A background is set on every path because recycled rows would otherwise keep the
         // highlight of the row they last showed.
-        if (mSelectedCountry != null && mSelectedCountry != CountryEnum.USER_SETTINGS && mSelectedCityId != null) {
-            if (mSelectedCountry.getValue() == group && mSelectedCityId.getId() == cityID) {
+        if (mSelectedCountry != null && mSelectedCountry != CountryEnum.USER_SETTINGS && mSelectedCity != null) {
+            if (mSelectedCountry.getValue() == group && mSelectedCity.getId() == cityID) {
                 view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_orange_light));
             } else {
                 view.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.transparent));
@@ -226,21 +226,21 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
     }
 
     /**
-     * This does not refresh the list. Only setSelectedCityId calls notifyDataSetChanged, so row
+     * This does not refresh the list. Only setSelectedCity calls notifyDataSetChanged, so row
      * highlights update after that call.
      */
     public void setSelectedCountry(CountryEnum mSelectedCountry) {
         this.mSelectedCountry = mSelectedCountry;
         if (this.mSelectedCountry == CountryEnum.USER_SETTINGS)
-            mSelectedCityId = null;
+            mSelectedCity = null;
     }
 
-    public City getSelectedCityId() {
-        return mSelectedCityId;
+    public City getSelectedCity() {
+        return mSelectedCity;
     }
 
-    public void setSelectedCityId(City mSelectedCityId) {
-        this.mSelectedCityId = mSelectedCityId;
+    public void setSelectedCity(City selectedCity) {
+        this.mSelectedCity = selectedCity;
         notifyDataSetChanged();
     }
 }

@@ -281,7 +281,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
             } else {
                 mIsCustomLocation = false;
                 mAdapter.setSelectedCountry(deviceModel.getCountryEnum());
-                mAdapter.setSelectedCityId(PczConfiguratorApp.getCity(deviceModel.getCountryEnum(), deviceModel.getTownCode()));
+                mAdapter.setSelectedCity(PczConfiguratorApp.getCity(deviceModel.getCountryEnum(), deviceModel.getTownCode()));
                 // Linear search for the group whose id equals the stored country's value. The
                 // selection, expansion and marker below use this position.
                 int indexSelected = 0;
@@ -345,9 +345,9 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
             } else if (view.getId() == R.id.cbWrite) {
                 // A list selection takes priority over a custom marker. In the list case the UTC
                 // offset comes from the city data, so no network request is needed.
-                if (mAdapter != null && mAdapter.getSelectedCountry() != null && mAdapter.getSelectedCityId() != null) {
+                if (mAdapter != null && mAdapter.getSelectedCountry() != null && mAdapter.getSelectedCity() != null) {
                     PczConfiguratorApp.getInstance().getDeviceModel().setCountryEnum(mAdapter.getSelectedCountry());
-                    City city = mAdapter.getSelectedCityId();
+                    City city = mAdapter.getSelectedCity();
                     int[] lat = LocationUtils.getFormattedLocationInDegree(city.getLat());
                     int[] lng = LocationUtils.getFormattedLocationInDegree(city.getLon());
                     PczConfiguratorApp.getInstance().getDeviceModel().setLatDeg(lat[0]);
@@ -482,7 +482,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
             // The group id is mapped back to the country enum, so the selected country always
             // matches the tapped city's group.
             mAdapter.setSelectedCountry(CountryEnum.valueOf(mAdapter.getGroup(groupPosition).getId()));
-            mAdapter.setSelectedCityId(city);
+            mAdapter.setSelectedCity(city);
             addOrUpdateMarker(city.getPosition());
             Log.d(TAG, "onChildClick(), " + city.getName());
             // Returning false leaves the list's default child-click handling in place.
