@@ -22,9 +22,9 @@ import pl.com.fenvovex.clockprogramer.views.LocationGroupRowView;
 public class LocationExpandableListAdapter extends BaseExpandableListAdapter implements Filterable {
     private final String TAG = LocationExpandableListAdapter.class.getSimpleName();
     /**
-     * Holds a City, not an id. Selection matching uses its getId().
+     * Selection matching uses the city's getId().
      */
-    private City mSelectedCityId;
+    private City mSelectedCity;
     private CountryEnum mSelectedCountry;
     private Context mContext;
     /**
@@ -39,7 +39,7 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
         Log.d(TAG, "LocationExpandableListAdapter() groups count " + groups);
         mGroups = new ArrayList<>(groups);
         mGroupsAll = new ArrayList<>(groups);
-        mSelectedCityId = null;
+        mSelectedCity = null;
         mSelectedCountry = CountryEnum.USER_SETTINGS;
     }
 
@@ -59,7 +59,7 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChildgroupPosition, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         City child = getChild(groupPosition, childPosition);
 
         LocationChildRowView viewLayout = (LocationChildRowView) convertView;
@@ -78,8 +78,8 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
     private void setSelectedViewIfNeeded(View view, int group, int cityID) {
         // A background is set on every path because recycled rows would otherwise keep the
         // highlight of the row they last showed.
-        if (mSelectedCountry != null && mSelectedCountry != CountryEnum.USER_SETTINGS && mSelectedCityId != null) {
-            if (mSelectedCountry.getValue() == group && mSelectedCityId.getId() == cityID) {
+        if (mSelectedCountry != null && mSelectedCountry != CountryEnum.USER_SETTINGS && mSelectedCity != null) {
+            if (mSelectedCountry.getValue() == group && mSelectedCity.getId() == cityID) {
                 view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_orange_light));
             } else {
                 view.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.transparent));
@@ -151,14 +151,14 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
                 Log.d(TAG, "performFiltering(), " + charSequence);
 
                 FilterResults results = new FilterResults();
-                ArrayList<Country> FilteredArrayNames = new ArrayList<>();
+                ArrayList<Country> filteredCountries = new ArrayList<>();
 
                 // The query is lowercased once, and each candidate is lowercased before
                 // contains(), so matching ignores case. An empty query restores the full list.
                 charSequence = charSequence.toString().toLowerCase();
 
                 if (charSequence == null || charSequence.length() == 0) {
-                    FilteredArrayNames.addAll(mGroupsAll);
+                    filteredCountries.addAll(mGroupsAll);
 
                 } else {
                     for (int a = 0; a < mGroupsAll.size(); a++) {
@@ -173,41 +173,41 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
                             if ((c.getName() != null && c.getName().toLowerCase().contains(charSequence.toString())) ||
                                     (c.getNameOrg() != null && c.getNameOrg().toLowerCase().contains(charSequence.toString())) ||
                                     (c.getCode() != null && c.getCode().toLowerCase().contains(charSequence.toString()))) {
-                                FilteredArrayNames.add(c);
+                                filteredCountries.add(c);
                             } else {
 
                                 City[] cities = getCities(charSequence, c.getCities());
                                 if (cities.length > 0) {
-                                    Country duple = new Country(c);
-                                    duple.setCities(cities);
-                                    FilteredArrayNames.add(duple);
+                                    Country filteredCountry = new Country(c);
+                                    filteredCountry.setCities(cities);
+                                    filteredCountries.add(filteredCountry);
                                 }
                             }
                         }
                     }
                 }
 
-                results.count = FilteredArrayNames.size();
-                results.values = FilteredArrayNames;
+                results.count = filteredCountries.size();
+                results.values = filteredCountries;
                 Log.d(TAG, results.values.toString());
 
                 return results;
             }
 
             private City[] getCities(CharSequence charSequence, City[] cities) {
-                ArrayList<City> mFilteredCities = new ArrayList<>();
+                ArrayList<City> filteredCities = new ArrayList<>();
                 if (cities != null) {
                     for (int b = 0; b < cities.length; b++) {
                         City city = cities[b];
                         if (city.getName().toLowerCase().contains(charSequence)
                                 || city.getNameOrg().toLowerCase().contains(charSequence)) {
-                            mFilteredCities.add(city);
+                            filteredCities.add(city);
                         }
                     }
                 }
                 // An empty array (not null) means no city matched, which the caller checks with
                 // length.
-                return mFilteredCities.toArray(new City[mFilteredCities.size()]);
+                return filteredCities.toArray(new City[filteredCities.size()]);
             }
 
             @Override
@@ -226,21 +226,21 @@ public class LocationExpandableListAdapter extends BaseExpandableListAdapter imp
     }
 
     /**
-     * This does not refresh the list. Only setSelectedCityId calls notifyDataSetChanged, so row
+     * This does not refresh the list. Only setSelectedCity calls notifyDataSetChanged, so row
      * highlights update after that call.
      */
     public void setSelectedCountry(CountryEnum mSelectedCountry) {
         this.mSelectedCountry = mSelectedCountry;
         if (this.mSelectedCountry == CountryEnum.USER_SETTINGS)
-            mSelectedCityId = null;
+            mSelectedCity = null;
     }
 
-    public City getSelectedCityId() {
-        return mSelectedCityId;
+    public City getSelectedCity() {
+        return mSelectedCity;
     }
 
-    public void setSelectedCityId(City mSelectedCityId) {
-        this.mSelectedCityId = mSelectedCityId;
+    public void setSelectedCity(City selectedCity) {
+        this.mSelectedCity = selectedCity;
         notifyDataSetChanged();
     }
 }

@@ -18,6 +18,7 @@ import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Form for creating or editing one record. Nothing works until bindData or bindNewModel has run,
@@ -250,11 +251,11 @@ public class RecordShowDataView extends LinearLayout {
         int deviceId = PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId();
         // Device ids 29 and 27 use the date picker instead of the weekday list. For 27, the picker
         // stays hidden unless the end time is shown.
-        if (deviceId == 29 || PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == 27) {
+        if (deviceId == CommonUtils.PCZ_529_ID || PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             mLlDays.setVisibility(GONE);
             mDatePicker.setVisibility(VISIBLE);
 
-            if (PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == 27) {
+            if (PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
                 if (!showEndTime) {
                     mDatePicker.setVisibility(GONE);
                 }
@@ -287,7 +288,7 @@ public class RecordShowDataView extends LinearLayout {
 
         // For device 27, the weekday boxes are restored as well, even though the branch above used
         // the date picker.
-        if (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             mCbPn.setChecked(recordDays.isMonday());
             mCbWt.setChecked(recordDays.isTuesday());
             mCbSr.setChecked(recordDays.isWednesday());
@@ -316,7 +317,7 @@ public class RecordShowDataView extends LinearLayout {
         mRecordModel.setPos(pos);
         mRecordModel.setRecordName(name);
         int deviceId = PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId();
-        if (deviceId == 29) {
+        if (deviceId == CommonUtils.PCZ_529_ID) {
             mLlDays.setVisibility(GONE);
             mDatePicker.setVisibility(VISIBLE);
         } else {
@@ -326,7 +327,7 @@ public class RecordShowDataView extends LinearLayout {
 
         // For device 27 with an end time, the picker starts at today's date. Calendar.MONTH is
         // zero-based, so January (0) is passed as 1.
-        if (PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == 27) {
+        if (PczConfiguratorApp.getPczConfiguratorApp(context).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID) {
             if (showEndTime) {
                 mDatePicker.setVisibility(VISIBLE);
                 Calendar cal = Calendar.getInstance();
@@ -377,68 +378,68 @@ public class RecordShowDataView extends LinearLayout {
      * second weekend day checks both. The return value is always false.
      */
     private boolean checkWeekendClick() {
-        int wded = mDayWorkerCheck;
+        int weekendCheck = mDayWorkerCheck;
 
         if (mCbSo.isChecked()) {
-            wded += 1;
+            weekendCheck += 1;
         }
         if (mCbNd.isChecked()) {
-            wded += 1;
+            weekendCheck += 1;
         }
 
         if (mDayWorkerCheck > 0) {
-            if (wded > 0) {
+            if (weekendCheck > 0) {
                 mCbPn.setChecked(true);
                 mCbWt.setChecked(true);
                 mCbSr.setChecked(true);
                 mCbCzw.setChecked(true);
                 mCbPt.setChecked(true);
-                wded += 1;
+                weekendCheck += 1;
             }
         }
 
-        if (wded > 1) {
+        if (weekendCheck > 1) {
             mCbSo.setChecked(true);
             mCbNd.setChecked(true);
         }
 
-        mWeekendayCheck = wded;
+        mWeekendayCheck = weekendCheck;
         return false;
     }
 
     /**
-     * Groups Monday to Friday. With mWeekendayCheck at 0, the first checked weekday gives wd=1 and
-     * stands alone, and a second gives wd=2 and checks all five. If the weekend is already
-     * selected, any weekday checks all seven.
+     * Groups Monday to Friday. With mWeekendayCheck at 0, the first checked weekday gives
+     * workDayCheck=1 and stands alone, and a second gives workDayCheck=2 and checks all five. If
+     * the weekend is already selected, any weekday checks all seven.
      */
     private boolean checkWorkDayClick() {
-        int wd = mWeekendayCheck;
+        int workDayCheck = mWeekendayCheck;
 
         if (mCbPn.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
         if (mCbWt.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
         if (mCbSr.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
         if (mCbCzw.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
         if (mCbPt.isChecked()) {
-            wd += 1;
+            workDayCheck += 1;
         }
 
         if (mWeekendayCheck > 0) {
-            if (wd > 0) {
+            if (workDayCheck > 0) {
                 mCbSo.setChecked(true);
                 mCbNd.setChecked(true);
-                wd += 1;
+                workDayCheck += 1;
             }
         }
 
-        if (wd > 1) {
+        if (workDayCheck > 1) {
             mCbPn.setChecked(true);
             mCbWt.setChecked(true);
             mCbSr.setChecked(true);
@@ -446,7 +447,7 @@ public class RecordShowDataView extends LinearLayout {
             mCbPt.setChecked(true);
         }
 
-        mDayWorkerCheck = wd;
+        mDayWorkerCheck = workDayCheck;
         return false;
     }
 

@@ -31,6 +31,7 @@ import pl.com.fenvovex.clockprogramer.dialogs.RecordDataDialog;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Shows the stored records for one weekday, or one calendar date on device 29. A time-of-day
@@ -54,7 +55,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     private int mMin;
     private int mMax;
 
-    private int DEVICE_ID = 21;
+    private int mDeviceId = CommonUtils.PCZ_521_ID;
 
 
     CustomDatePickerView.DateChangeListener dateChangeListener = new CustomDatePickerView.DateChangeListener() {
@@ -63,12 +64,12 @@ public class RecordsFiltringDataView extends LinearLayout {
             bindDataFilter();
         }
     };
-    GestureDetector gdt;
+    GestureDetector gestureDetector;
     View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (gdt != null) {
-                return gdt.onTouchEvent(event);
+            if (gestureDetector != null) {
+                return gestureDetector.onTouchEvent(event);
             } else {
                 return false;
             }
@@ -110,7 +111,7 @@ public class RecordsFiltringDataView extends LinearLayout {
         mHeaderNoData.setTextColor(ContextCompat.getColor(getContext(), R.color.color_blue_dark));
         mRllProgress = findViewById(R.id.rllProgress);
 
-        gdt = new GestureDetector(getContext(), new GestureListener());
+        gestureDetector = new GestureDetector(getContext(), new GestureListener());
 
 
         // Rows get the same touch listener, so swipes that start on a row also reach the gesture
@@ -139,7 +140,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true keeps delivering the rest of the gesture to this view after ACTION_DOWN,
         // which the detector needs in order to report a fling.
-        gdt.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         return true;
     }
 
@@ -148,10 +149,10 @@ public class RecordsFiltringDataView extends LinearLayout {
         DeviceModel deviceModel = PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel();
         mAdapter.setShowDays(showAll, isBuzzerAvailable);
 
-        DEVICE_ID = deviceModel.getDeviceId();
+        mDeviceId = deviceModel.getDeviceId();
 
         // Device 29 filters by a calendar date, the others by weekday.
-        if (DEVICE_ID == 29) {
+        if (mDeviceId == CommonUtils.PCZ_529_ID) {
             mDatePicker.setVisibility(VISIBLE);
             mDaysCheckView.setVisibility(GONE);
         } else {
@@ -369,7 +370,7 @@ public class RecordsFiltringDataView extends LinearLayout {
      */
     private RecordModel getPrevRecord(int prevDay, List<RecordModel> listRecord) {
         RecordModel lastRecordForPrevDay = null;
-        if (DEVICE_ID == 29) {
+        if (mDeviceId == CommonUtils.PCZ_529_ID) {
             int selected = (mDatePicker.getMonth() * 32 + mDatePicker.getDayOfMonth()) * 1440;
             int latest = -1;
             for (RecordModel record : listRecord) {
@@ -419,7 +420,7 @@ public class RecordsFiltringDataView extends LinearLayout {
 
         // For device 29, records carry a day of month and a month instead of weekdays. The picker
         // date is matched and selectedDay is ignored. Both time bounds are inclusive.
-        if (DEVICE_ID != 29) {
+        if (mDeviceId != CommonUtils.PCZ_529_ID) {
             if ((record.getTimeMinutes() <= mMax && record.getTimeMinutes() >= mMin) && record.checkDay(selectedDay)) {
                 return true;
             } else {
@@ -443,7 +444,7 @@ public class RecordsFiltringDataView extends LinearLayout {
 
 
         // Same day rule as checkRecord, without the time window.
-        if (DEVICE_ID != 29) {
+        if (mDeviceId != CommonUtils.PCZ_529_ID) {
             if (record.checkDay(selectedDay)) {
                 return true;
             } else {
@@ -471,12 +472,11 @@ public class RecordsFiltringDataView extends LinearLayout {
             // matches, the list is left as it is.
             int index = -1;
             for (int i = 0; i < PczConfiguratorApp.getRecords().size(); i++) {
-                if (recordModel.getPos() == ((RecordModel) PczConfiguratorApp.getRecords().get(i)).getPos()) {
+                if (recordModel.getPos() == PczConfiguratorApp.getRecords().get(i).getPos()) {
                     index = i;
                 }
             }
             if (index != -1) {
-                PczConfiguratorApp application = (PczConfiguratorApp) ((Activity) getContext()).getApplication();
                 PczConfiguratorApp.getRecords().set(index, recordModel);
 
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
@@ -498,12 +498,11 @@ public class RecordsFiltringDataView extends LinearLayout {
         public void onDeleteRecord(RecordModel recordModel, int position) {
             int index = -1;
             for (int i = 0; i < PczConfiguratorApp.getRecords().size(); i++) {
-                if (recordModel.getPos() == ((RecordModel) PczConfiguratorApp.getRecords().get(i)).getPos()) {
+                if (recordModel.getPos() == PczConfiguratorApp.getRecords().get(i).getPos()) {
                     index = i;
                 }
             }
             if (index != -1) {
-                PczConfiguratorApp application = (PczConfiguratorApp) ((Activity) getContext()).getApplication();
                 PczConfiguratorApp.getRecords().remove(index);
                 ((PczConfiguratorApp) ((Activity) getContext()).getApplication()).addDeletedItem(recordModel.getPos());
                 PczConfiguratorApp.getPczConfiguratorApp(getContext()).setUpdateList(true);
@@ -532,13 +531,13 @@ public class RecordsFiltringDataView extends LinearLayout {
             int deviceId = deviceModel.getDeviceId();
 
             // maximum number of records per device model
-            if (deviceId == 21) {
+            if (deviceId == CommonUtils.PCZ_521_ID) {
                 maxRecords = 500;
-            } else if (deviceId == 22) {
+            } else if (deviceId == CommonUtils.PCZ_522_ID) {
                 maxRecords = 250;
-            } else if (deviceId == 27) {
+            } else if (deviceId == CommonUtils.PCZ_527_ID) {
                 maxRecords = 100;
-            } else if (deviceId == 28) maxRecords = 256;
+            } else if (deviceId == CommonUtils.PCZ_528_ID) maxRecords = 256;
 
             // Adding is refused once position exceeds the device limit, e.g. device 27 with
             // position 101. While maxRecords is -1 there is no limit.
@@ -546,7 +545,7 @@ public class RecordsFiltringDataView extends LinearLayout {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
             } else {
                 dataDialog = new RecordDataDialog(getContext(), recordChangeListener, false, shouldShowDays(deviceModel.getDeviceId()));
-                dataDialog.bindData(String.format(getContext().getString(R.string.record), String.valueOf(position)), position, deviceId == 27 ? false : true, false);
+                dataDialog.bindData(String.format(getContext().getString(R.string.record), String.valueOf(position)), position, deviceId == CommonUtils.PCZ_527_ID ? false : true, false);
 
                 dataDialog.setOnDismissListener((dialog) -> RecordsFiltringDataView.this.dataDialog = null);
 
@@ -582,7 +581,7 @@ public class RecordsFiltringDataView extends LinearLayout {
     }
 
     private boolean shouldShowDays(int deviceId) {
-        if (deviceId == 29) {
+        if (deviceId == CommonUtils.PCZ_529_ID) {
 
             return false;
         } else {
