@@ -218,12 +218,12 @@ private void initNfcSource() {
         switch (requestCode) {
             // Request code 1 falls through into code 2, so it ends the storage and the location
             // request; code 2 ends the location one. Any other code goes to the superclass.
-            case 1: {
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE: {
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
             }
 
-            case 2: {
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION: {
                 PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
             }

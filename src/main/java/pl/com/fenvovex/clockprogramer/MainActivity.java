@@ -3,6 +3,7 @@ package pl.com.fenvovex.clockprogramer;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -390,11 +391,11 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED. An empty array means the
-        // request was cancelled. Processing is marked finished whatever the outcome.
-        if (requestCode == 1) {
+        // An empty array means the request was cancelled. Processing is marked finished whatever
+        // the outcome.
+        if (requestCode == PermissionUtils.PERMISSION_REQUEST_STORAGE) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "PermissionUtils.PERMISSION_REQUEST_STORAGE granted");
             } else {
                 Log.e(TAG, "PermissionUtils.PERMISSION_REQUEST_STORAGE not granted");

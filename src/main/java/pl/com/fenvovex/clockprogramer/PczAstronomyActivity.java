@@ -202,14 +202,14 @@ public class PczAstronomyActivity extends FragmentActivity implements PczScreenM
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: // storage permission request, falls through to the location handling
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE: // falls through to the location handling
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "PermissionUtils.PERMISSION_REQUEST_STORAGE granted");
                 } else {
                     Log.e(TAG, "PermissionUtils.PERMISSION_REQUEST_STORAGE not granted");
                 }
                 PermissionUtils.setPermissionStorageProcessingFinish();
-            case 2: // location permission request
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION:
                 Log.d(TAG, "PermissionUtils.PERMISSION_REQUEST_LOCATION finish");
                 PermissionUtils.setPermissionLocationProcessingFinish();
 

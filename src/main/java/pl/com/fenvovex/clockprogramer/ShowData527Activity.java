@@ -434,10 +434,10 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
         // Codes 1 and 2 mark storage processing as finished (2 location too) and forward the
         // result to the astro view. Any other code goes only to super.
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 break;
-            case 2:
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION:
                 PermissionUtils.setPermissionLocationProcessingFinish();
                 break;
             default:

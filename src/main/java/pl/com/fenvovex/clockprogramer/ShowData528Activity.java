@@ -104,10 +104,10 @@ public class ShowData528Activity extends BaseShowDataPczActivity implements Page
         // page, and any other code stops here.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 break;
-            case 2:
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION:
                 break;
             default:
                 return;

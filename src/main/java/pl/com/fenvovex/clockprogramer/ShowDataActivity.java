@@ -477,12 +477,12 @@ public class ShowDataActivity extends Activity
 		{
 		// Code 1 ends storage and code 2 location permission processing; other request codes
 		// are ignored.
-		case 1:
+		case PermissionUtils.PERMISSION_REQUEST_STORAGE:
 		{
 			PermissionUtils.setPermissionStorageProcessingFinish();
 			break;
 		}
-		case 2:
+		case PermissionUtils.PERMISSION_REQUEST_LOCATION:
 		{
 			PermissionUtils.setPermissionLocationProcessingFinish();
 

@@ -36,10 +36,10 @@ public class LocationFragment extends BasePczFragment implements AstroDataLocVie
         // Code 1 falls through into code 2, so it ends both pending requests and is also passed
         // to the view. Other codes are ignored.
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.PERMISSION_REQUEST_STORAGE:
                 PermissionUtils.setPermissionStorageProcessingFinish();
                 // falls through
-            case 2:
+            case PermissionUtils.PERMISSION_REQUEST_LOCATION:
                 PermissionUtils.setPermissionLocationProcessingFinish();
 
                 // The view exists only after onCreateView, so a result that arrives without it is
