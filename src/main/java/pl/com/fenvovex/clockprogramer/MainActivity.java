@@ -39,6 +39,7 @@ import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManagerFactory;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 import pl.com.fenvovex.clockprogramer.utils.PreferencesUtils;
 import pl.com.fenvovex.clockprogramer.views.MainDataView;
@@ -298,33 +299,33 @@ public class MainActivity extends Activity {
             // Ids 24 to 28 get default values before their name. Ids 21, 22 and 29 get only a
             // name. Any other id keeps just its device id.
             switch (device) {
-                case 21:
+                case CommonUtils.PCZ_521_ID:
                     deviceModel.setDevice(getString(R.string.pcz_521));
                     break;
-                case 22:
+                case CommonUtils.PCZ_522_ID:
                     deviceModel.setDevice(getString(R.string.pcz_522));
                     break;
-                case 24:
+                case CommonUtils.PCZ_524_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_524));
                     break;
-                case 25:
+                case CommonUtils.PCZ_525_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_525));
                     break;
-                case 26:
+                case CommonUtils.PCZ_526_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_526));
                     break;
-                case 27:
+                case CommonUtils.PCZ_527_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_527));
                     break;
-                case 28:
+                case CommonUtils.PCZ_528_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_528));
                     break;
-                case 29: deviceModel.setDevice(getString(R.string.pcz_529));
+                case CommonUtils.PCZ_529_ID: deviceModel.setDevice(getString(R.string.pcz_529));
                     break;
                 default: break;
             }
@@ -341,11 +342,11 @@ public class MainActivity extends Activity {
 
             // 27 and 28 have their own screens, 24 to 26 share the astronomy screen, and every
             // other id uses the generic one.
-            if (device == 27) {
+            if (device == CommonUtils.PCZ_527_ID) {
                 NavigationUtils.goToShowData527Activity(MainActivity.this);
-            } else if(device == 28){
+            } else if(device == CommonUtils.PCZ_528_ID){
                 NavigationUtils.goToShowData528Activity(MainActivity.this);
-            } else if(device == 24 || device == 25 || device == 26){
+            } else if(device == CommonUtils.PCZ_524_ID || device == CommonUtils.PCZ_525_ID || device == CommonUtils.PCZ_526_ID){
                 NavigationUtils.goToShowAstronomyDataActivity(MainActivity.this);
             } else {
                 NavigationUtils.goToShowDataActivity(MainActivity.this);
@@ -376,7 +377,7 @@ public class MainActivity extends Activity {
         recordModel.setDays(recordDays);
         recordModel.setTimeMinutes(minutes);
 
-        String device529 = ReaderUtils.convertBytesToDevice(29);
+        String device529 = ReaderUtils.convertBytesToDevice(CommonUtils.PCZ_529_ID);
         Log.d(tag, "device "+device529);
         byte[] bytesRecord = pczModelToBinaryDecoder529.decodeRecord(device529, recordModel, recordsSBytes);
         for(byte b: bytesRecord){

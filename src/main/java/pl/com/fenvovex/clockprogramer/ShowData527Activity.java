@@ -23,6 +23,7 @@ import pl.com.fenvovex.clockprogramer.listeners.NfcNewDataListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManagerFactory;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.CustomButtonImageView;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
 import pl.com.fenvovex.clockprogramer.views.RecordsFiltringDataView;
@@ -123,9 +124,9 @@ public class ShowData527Activity extends FragmentActivity implements AstroDataLo
         mSpinnerDevices.setAdapter(adapter);
         if (deviceModel != null) {
             mSettingsDataView.bindData(deviceModel);
-            // Only device id 0x1B shows the channel spinner; any other id hides it. Both branches
+            // Only device id 27 shows the channel spinner; any other id hides it. Both branches
             // leave the application on channel one.
-            if (deviceModel.getDeviceId() != 0x1B) {
+            if (deviceModel.getDeviceId() != CommonUtils.PCZ_527_ID) {
                 mSpinnerDevices.setVisibility(View.GONE);
                 PczConfiguratorApp.getPczConfiguratorApp(this).setChannel(PczConfiguratorApp.Channel.ONE);
             } else {

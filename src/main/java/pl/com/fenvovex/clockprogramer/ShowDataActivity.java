@@ -20,6 +20,7 @@ import pl.com.fenvovex.clockprogramer.listeners.NfcNewDataListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManagerFactory;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.CustomButtonImageView;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
 import pl.com.fenvovex.clockprogramer.views.RecordsFiltringDataView;
@@ -163,16 +164,16 @@ public class ShowDataActivity extends Activity
 			// lets the user pick channel TWO.
 			switch(deviceModel.getDeviceId())
 			{
-			case 21:
+			case CommonUtils.PCZ_521_ID:
 				mSpinnerDevices.setVisibility(View.GONE);
 				PczConfiguratorApp.getPczConfiguratorApp(this).setChannel(PczConfiguratorApp.Channel.ONE);
 				break;
-			case 22:
+			case CommonUtils.PCZ_522_ID:
 
 				mSpinnerDevices.setVisibility(View.VISIBLE);
 				PczConfiguratorApp.getPczConfiguratorApp(this).setChannel(PczConfiguratorApp.Channel.ONE);
 				break;
-			case 29:
+			case CommonUtils.PCZ_529_ID:
 				mSpinnerDevices.setVisibility(View.GONE);
 				PczConfiguratorApp.getPczConfiguratorApp(this).setChannel(PczConfiguratorApp.Channel.ONE);
 
@@ -183,7 +184,7 @@ public class ShowDataActivity extends Activity
 				break;
 			}
 			// Device 27 sets the second flag, and shouldShowDays hides days only for device 29.
-			mRecordsDataView.bindData(shouldShowDays(deviceModel.getDeviceId()), deviceModel.getDeviceId() == 27);
+			mRecordsDataView.bindData(shouldShowDays(deviceModel.getDeviceId()), deviceModel.getDeviceId() == CommonUtils.PCZ_527_ID);
 		}
 
 
@@ -454,7 +455,7 @@ public class ShowDataActivity extends Activity
 			}
 			
 			int deviceId = PczConfiguratorApp.getInstance().getDeviceModel().getDeviceId();
-			mRecordsDataView.bindData(shouldShowDays(deviceId), deviceId == 27);
+			mRecordsDataView.bindData(shouldShowDays(deviceId), deviceId == CommonUtils.PCZ_527_ID);
 			mRecordsListDataView.bindDataFilter();
 		}
 
@@ -494,6 +495,6 @@ public class ShowDataActivity extends Activity
 	private boolean shouldShowDays(int deviceId)
 	{
 		// device 29 hides the days
-		return deviceId != 29;
+		return deviceId != CommonUtils.PCZ_529_ID;
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import pl.com.fenvovex.clockprogramer.R;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
 
 /**
@@ -86,14 +87,14 @@ public class ChooseDeviceDialog extends Dialog
     */
    public int getSelectedDeviceType(){
       switch (mSpinnerDevices.getSelectedItemPosition()){
-         case 0: return 21;
-         case 1: return 22;
-         case 2: return 24;
-         case 3: return 25;
-         case 4: return 26;
-         case 5: return 27;
-         case 6: return 28;
-         case 7: return 29;
+         case 0: return CommonUtils.PCZ_521_ID;
+         case 1: return CommonUtils.PCZ_522_ID;
+         case 2: return CommonUtils.PCZ_524_ID;
+         case 3: return CommonUtils.PCZ_525_ID;
+         case 4: return CommonUtils.PCZ_526_ID;
+         case 5: return CommonUtils.PCZ_527_ID;
+         case 6: return CommonUtils.PCZ_528_ID;
+         case 7: return CommonUtils.PCZ_529_ID;
          default: return 0;
       }
    }

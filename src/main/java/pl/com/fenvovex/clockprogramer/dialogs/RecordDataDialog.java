@@ -10,6 +10,7 @@ import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.RecordShowDataView;
 
 public class RecordDataDialog extends Dialog
@@ -32,8 +33,8 @@ public class RecordDataDialog extends Dialog
          // is checked, if the device id is 29, or if the device id is 27 and the end time is
          // shown. Otherwise a toast is shown and the dialog stays open.
          if ( mRecordShowView.checkDayIsCheked() | (PczConfiguratorApp.getPczConfiguratorApp(mContext)
-            .getDeviceModel().getDeviceId() == 29 |
-            (PczConfiguratorApp.getPczConfiguratorApp(mContext).getDeviceModel().getDeviceId() == 27
+            .getDeviceModel().getDeviceId() == CommonUtils.PCZ_529_ID |
+            (PczConfiguratorApp.getPczConfiguratorApp(mContext).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID
             && showEndTime)))
          {
             // An edit replaces the record at mPos. Anything else is reported as a new record.

@@ -28,6 +28,7 @@ import pl.com.fenvovex.clockprogramer.model.City;
 import pl.com.fenvovex.clockprogramer.model.Country;
 import pl.com.fenvovex.clockprogramer.model.CountryEnum;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.utils.LocationUtils;
 import pl.com.fenvovex.clockprogramer.views.AstronomyChangingPowerView;
 import pl.com.fenvovex.clockprogramer.views.CustomTextView;
@@ -211,7 +212,7 @@ public class AstronomyMainInfoFragmentPage extends PczBaseMapFragment {
 		}
 		// Only device id 26 shows the channel spinner; every other device is bound to channel one
 		// only.
-		if (deviceModel.getDeviceId() == 26) {
+		if (deviceModel.getDeviceId() == CommonUtils.PCZ_526_ID) {
 			UiUtils.setViewVisible(mSpinnerChannels);
 		} else {
 			UiUtils.setViewGone(mSpinnerChannels);
