@@ -16,6 +16,7 @@ import pl.com.fenvovex.clockprogramer.adapters.FileExpandableListAdapter;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.FileModel;
+import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 import pl.melraro.utils.PermissionUtils;
 import pl.melraro.utils.ToastUtils;
 
@@ -62,11 +63,11 @@ public class FileListActivity extends Activity
         
         // With no file type extra mType stays 0, mPath stays null and bindData shows nothing.
         switch (mType) {
-		case 1:
+		case NavigationUtils.FILE_CONF:
 			findViewById(R.id.btnFileManager).setVisibility(View.VISIBLE);
 			mPath = FileMenager.PATH_TO_CONF;
 			break;
-		case 2:
+		case NavigationUtils.FILE_BACKUP:
 			mPath = FileMenager.PATH_TO_BACKUP;
 			break;
 		default:
@@ -95,7 +96,7 @@ public class FileListActivity extends Activity
 		
 		if(intent.hasExtra("extra_file_type")) {
 			// Type 1 is configurations (with the file manager button), type 2 is backups.
-			mType = intent.getIntExtra("extra_file_type", 1);
+			mType = intent.getIntExtra("extra_file_type", NavigationUtils.FILE_CONF);
 		}
 	}
 	

@@ -215,9 +215,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1234 with RESULT_OK switches to the data view with the
+        // Only the file list's request code with RESULT_OK switches to the data view with the
         // application-held model.
-        if(requestCode == 1234) {
+        if(requestCode == NavigationUtils.FILE_LIST_REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 isNfcCanRead = false;
                 mMainDataView.setVisibility(View.VISIBLE);
