@@ -25,8 +25,8 @@ public class ObjectSerializerUtils {
 			// graph.
 			objectStream.close();
 			byte[] dataInByte = byteArrayOutputStream.toByteArray();
-			// Flag 0 is Base64.DEFAULT, the same flag decoding uses.
-			result = new String(Base64.encode(dataInByte, 0));
+			// The same flag as decoding uses.
+			result = new String(Base64.encode(dataInByte, Base64.DEFAULT));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public class ObjectSerializerUtils {
 		if(objectInString == null) {
 			return null;
 		}
-		byte[] cartInByte = Base64.decode(objectInString.getBytes(), 0);
+		byte[] cartInByte = Base64.decode(objectInString.getBytes(), Base64.DEFAULT);
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(cartInByte);
 		return (T) new ObjectInputStream(byteArrayInputStream).readObject();
 	}
