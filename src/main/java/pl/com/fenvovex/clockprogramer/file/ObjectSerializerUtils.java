@@ -39,8 +39,8 @@ public class ObjectSerializerUtils {
 		if(objectInString == null) {
 			return null;
 		}
-		byte[] cartInByte = Base64.decode(objectInString.getBytes(), Base64.DEFAULT);
-		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(cartInByte);
+		byte[] dataInByte = Base64.decode(objectInString.getBytes(), Base64.DEFAULT);
+		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(dataInByte);
 		return (T) new ObjectInputStream(byteArrayInputStream).readObject();
 	}
 }
