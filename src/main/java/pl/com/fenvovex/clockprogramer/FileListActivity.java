@@ -116,10 +116,10 @@ public class FileListActivity extends Activity
 			// one, every file is listed.
 			if(mDirName != null){
 				if(mDirName.equalsIgnoreCase(item.getDir())){
-					mAdapter.addItem((FileModel)item);
+					mAdapter.addItem(item);
 				}
 			} else {
-				mAdapter.addItem((FileModel)item);
+				mAdapter.addItem(item);
 			}
 		}
 		

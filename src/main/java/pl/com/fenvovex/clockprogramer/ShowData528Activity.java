@@ -79,7 +79,7 @@ public class ShowData528Activity extends BaseShowDataPczActivity implements Page
     }
     private String pageTitle(int position){
         // The tab position is used directly as the index into the adapter's fragment list.
-        BasePczFragment fragment = (BasePczFragment) adapter.getFragments().get(position);
+        BasePczFragment fragment = adapter.getFragments().get(position);
         return getString(fragment.getPageTitle());
     }
 

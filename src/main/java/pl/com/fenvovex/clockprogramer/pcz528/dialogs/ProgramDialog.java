@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
-import pl.com.fenvovex.clockprogramer.pcz528.model.DateRange;
 import pl.com.fenvovex.clockprogramer.pcz528.model.Program;
 import pl.com.fenvovex.clockprogramer.pcz528.views.ProgramRowListView;
 import pl.com.fenvovex.clockprogramer.views.CustomCheckBox;
@@ -184,7 +183,7 @@ public class ProgramDialog extends Dialog {
         // Spinner rows follow the device model's range order, so a row index is the range index
         // stored as rangeDatePos.
         for (int i = 0; i < PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().size(); i++) {
-            rowList.add(((DateRange) PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().get(i)).getTitle(i));
+            rowList.add(PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().get(i).getTitle(i));
         }
 
         ArrayAdapter<String> rangeDateAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_row_date_rangelayout, R.id.tvTitle, rowList);

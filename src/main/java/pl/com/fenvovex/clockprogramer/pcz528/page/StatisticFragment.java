@@ -196,7 +196,7 @@ public class StatisticFragment extends BasePczFragment {
         // setData replaces any earlier data set. The notify calls make the chart recompute its
         // bounds before it redraws.
         barChart.setData(data);
-        ((BarData) barChart.getData()).notifyDataChanged();
+        barChart.getData().notifyDataChanged();
         barChart.notifyDataSetChanged();
     }
 
