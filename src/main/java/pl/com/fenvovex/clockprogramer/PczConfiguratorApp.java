@@ -103,9 +103,8 @@ public class PczConfiguratorApp extends Application {
                         // tracker.
                         if (currentRecord != null && currentRecord.getDays() != null && currentRecord.getDays().isCheckedSomeDays()) {
                             int pos = currentRecord.getPos();
-                            int temp = pos - previousItemPos;
 
-                            if (temp > 0) { // there missing item
+                            if (pos - previousItemPos > 0) { // there missing item
                                 while (++previousItemPos < pos) // add all missing item
                                     mInstance.addDeletedItemForChannel1(previousItemPos);
                             }
@@ -120,9 +119,8 @@ public class PczConfiguratorApp extends Application {
                         RecordModel currentRecord = mInstance.mDeviceModel.getRecordsSecond().get(i);
                         if (currentRecord != null && currentRecord.getDays() != null && currentRecord.getDays().isCheckedSomeDays()) {
                             int pos = currentRecord.getPos();
-                            int temp = pos - previousItemPos2;
 
-                            if (temp > 0) { // there missing item
+                            if (pos - previousItemPos2 > 0) { // there missing item
                                 while (++previousItemPos2 < pos) // add all missing item
                                     mInstance.addDeletedItemForChannel2(previousItemPos2);
                             }
