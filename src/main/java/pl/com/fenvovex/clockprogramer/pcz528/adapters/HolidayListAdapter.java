@@ -41,7 +41,7 @@ public class HolidayListAdapter extends BaseAdapter {
                 public int compare(HolidayDate t0, HolidayDate t1) {
                     // The sort key is month * 31 + day, so month 1 day 31 gives 62 and sorts
                     // before month 2 day 1 at 63.
-                    return (1 * t0.month * 31 + t0.day) - (1 * t1.month * 31 + t1.day);
+                    return (t0.month * 31 + t0.day) - (t1.month * 31 + t1.day);
                 }
             });
         }
@@ -91,7 +91,7 @@ public class HolidayListAdapter extends BaseAdapter {
         Collections.sort(listAdapter, new Comparator<HolidayDate>() {
             @Override
             public int compare(HolidayDate t0, HolidayDate t1) {
-                return (1 * t0.month * 31 + t0.day) - (1 * t1.month * 31 + t1.day);
+                return (t0.month * 31 + t0.day) - (t1.month * 31 + t1.day);
             }
         });
         notifyDataSetChanged();
