@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
         executor.execute(() -> {
             List<Country> list = null;
             try {
-                 list = bindListOfPosition();
+                 list = readCountries();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
      * location.txt must hold a JSON array. Elements that fail to map to Country are logged and
      * skipped, so the list holds only the parsed entries.
      */
-    private ArrayList<Country> bindListOfPosition() throws IOException {
+    private ArrayList<Country> readCountries() throws IOException {
         JsonReader jsonReader = new JsonReader(new InputStreamReader(getAssets()
                 .open("location.txt")));
         JsonElement jsonElement = JsonParser.parseReader(jsonReader);

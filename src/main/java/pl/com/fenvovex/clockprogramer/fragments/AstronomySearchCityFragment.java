@@ -531,7 +531,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
             // Background work here
             List<Country> countries;
             try {
-                countries = bindListOfPosition();
+                countries = readCountries();
             } catch (IOException e) {
                 e.printStackTrace();
                 countries = null;
@@ -552,7 +552,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
     }
 
     @NonNull
-    private ArrayList<Country> bindListOfPosition() throws IOException {
+    private ArrayList<Country> readCountries() throws IOException {
         AssetManager assetManager = getContextActivity().getAssets();
         InputStream jsonStream = assetManager.open("location.txt");
         JsonReader jsonReader = new JsonReader(new InputStreamReader(jsonStream));
