@@ -214,7 +214,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
         }
     }
 
-    private void setMapPadding(GoogleMap mGoogleMap) {
+    private void setMapPadding(GoogleMap googleMap) {
         Log.d(TAG, "setMapPadding()");
         int offset = getContextActivity().getResources().getDimensionPixelOffset(R.dimen.button_action_height);
         int pageTabHeight = getContextActivity().getResources().getDimensionPixelOffset(R.dimen.page_tab_height);
@@ -222,7 +222,7 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
         int headerHeight = getContextActivity().getResources().getDimensionPixelOffset(R.dimen.header_height);
         // Top padding covers the header, two page-tab rows and a medium offset. Bottom padding
         // covers the action button, so centring and map controls stay clear of the overlays.
-        mGoogleMap.setPadding(0, headerHeight + (pageTabHeight * 2) + offsetMedium, 0, offset);
+        googleMap.setPadding(0, headerHeight + (pageTabHeight * 2) + offsetMedium, 0, offset);
     }
 
     private void addOrUpdateMarker(LatLng latLng) {
@@ -559,9 +559,9 @@ public class AstronomySearchCityFragment extends PczBaseMapFragment {
         JsonArray jsonArray = JsonParser.parseReader(jsonReader).getAsJsonArray();
         ArrayList<Country> list = new ArrayList<>();
         Gson gson = new Gson();
-        for (JsonElement ve : jsonArray) {
+        for (JsonElement element : jsonArray) {
             try {
-                Country country = gson.fromJson(ve, Country.class);
+                Country country = gson.fromJson(element, Country.class);
                 list.add(country);
             } catch (Exception e) {
                 Log.d("PARSE", "error parse", e);
