@@ -339,12 +339,12 @@ public class PczAstronomyActivity extends FragmentActivity implements PczScreenM
      * Displays {@link AstronomySearchCityFragment} to user.
      *
      * @param swapParams properties of transition
-     * @param onMap      mode flag passed to the created fragment
+     * @param showList   true opens the city list, false the map
      */
     @Override
-    public void onAstronomySearch(SwapParams swapParams, boolean onMap) {
+    public void onAstronomySearch(SwapParams swapParams, boolean showList) {
         mFragmentSwapper.swapFragment(swapParams,
-                AstronomySearchCityFragment.newInstance(onMap)); // create and replace fragment
+                AstronomySearchCityFragment.newInstance(showList)); // create and replace fragment
     }
 
 

@@ -10,7 +10,7 @@ import pl.melraro.managers.fragmentsswapper.SwapParams;
  */
 public interface PczScreenManager extends ScreenManager {
     void onCloseRequested(PopParams params);
-    void onAstronomySearch(SwapParams swapParams, boolean clearSearch);
+    void onAstronomySearch(SwapParams swapParams, boolean showList);
     void onSetWriteNfc(boolean onOff);
 
 }
