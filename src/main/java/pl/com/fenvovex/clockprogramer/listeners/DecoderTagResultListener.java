@@ -19,5 +19,5 @@ public interface DecoderTagResultListener {
     /**
      * Passes the model together with the raw areas when a PIN is requested.
      */
-    void onPinRequired(DeviceModel decodedRecordsStatus, List<byte[]> areas);
+    void onPinRequired(DeviceModel deviceModel, List<byte[]> areas);
 }

@@ -8,7 +8,7 @@ import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 public interface MainViewListener {
     void onNewConfigurationClick();
 
-    void onNewClearConf(int type_device);
+    void onNewClearConf(int deviceId);
 
     void onWriteToPcz(DeviceModel deviceModel);
 

@@ -6,7 +6,7 @@ import pl.com.fenvovex.clockprogramer.model.DeviceModel;
  * NFC read and write outcomes. A write reports only a success flag.
  */
 public interface NfcNewDataListener {
-    void onNfcNewDataListener(DeviceModel decodedRecordsStatus);
+    void onNfcNewDataListener(DeviceModel deviceModel);
 
     void onNfcNewWriteListener(boolean success);
 
