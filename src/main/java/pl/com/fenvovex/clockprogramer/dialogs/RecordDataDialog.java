@@ -92,12 +92,12 @@ public class RecordDataDialog extends Dialog
       mRecordShowView.setOnAddClickListener(onAddClickListener);
    }
 
-   public void bindData(RecordModel recordModel, int mPos, boolean editable)
+   public void bindData(RecordModel recordModel, int pos, boolean editable)
    {
       mRecordShowView.bindData(mContext, recordModel, editable, showEndTime, showDays);
       // Only this overload sets mPos. The new-record overload leaves it at its previous value, 0
       // by default.
-      this.mPos = mPos;
+      mPos = pos;
    }
 
    public void bindData(String time, int snr, boolean time_on, boolean time_off)
