@@ -16,39 +16,39 @@ import pl.com.fenvovex.clockprogramer.pcz528.views.DateRangeRowListView;
  */
 public class DateListAdapter extends BaseAdapter {
     private Context mContext;
-    private List<DateRange> listAdapter;
+    private List<DateRange> items;
     private DateRangeRowListView.RangeDateChangeListener rangeDateChangeListener;
     private View.OnTouchListener mOnTouchListener;
 
-    public DateListAdapter(Context context, List<DateRange> list, DateRangeRowListView.RangeDateChangeListener rangeDateChangeListener, View.OnTouchListener mOnTouchListener) {
+    public DateListAdapter(Context context, List<DateRange> list, DateRangeRowListView.RangeDateChangeListener rangeDateChangeListener, View.OnTouchListener onTouchListener) {
         this.mContext = context;
-        this.listAdapter = list;
+        this.items = list;
         this.rangeDateChangeListener = rangeDateChangeListener;
-        this.mOnTouchListener = mOnTouchListener;
+        this.mOnTouchListener = onTouchListener;
     }
 
     /**
      * A duplicate, judged by the item's equals, is not added, but the view is still refreshed.
      */
     public void addRecord(DateRange item) {
-        if (!listAdapter.contains(item))
-            this.listAdapter.add(item);
+        if (!items.contains(item))
+            this.items.add(item);
         notifyDataSetChanged();
     }
 
     public void removePos(int pos) {
-        this.listAdapter.remove(pos);
+        this.items.remove(pos);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return listAdapter.size();
+        return items.size();
     }
 
     @Override
     public DateRange getItem(int position) {
-        return listAdapter.get(position);
+        return items.get(position);
     }
 
     /**
@@ -66,7 +66,7 @@ public class DateListAdapter extends BaseAdapter {
         if (view == null) {
             view = new DateRangeRowListView(mContext);
         }
-        ((DateRangeRowListView) view).bindData(listAdapter.get(i), rangeDateChangeListener, i, mOnTouchListener);
+        ((DateRangeRowListView) view).bindData(items.get(i), rangeDateChangeListener, i, mOnTouchListener);
         return view;
     }
 
@@ -74,7 +74,7 @@ public class DateListAdapter extends BaseAdapter {
      * Replaces the item at position in place; the position must already exist.
      */
     public void update(DateRange item, int position) {
-        listAdapter.set(position, item);
+        items.set(position, item);
         notifyDataSetChanged();
     }
 

@@ -18,15 +18,15 @@ import pl.com.fenvovex.clockprogramer.pcz528.views.DateHolidayRowListView;
  */
 public class HolidayListAdapter extends BaseAdapter {
     private Context mContext;
-    private List<HolidayDate> listAdapter;
+    private List<HolidayDate> items;
     private DateHolidayRowListView.HolidayDateChangeListener holidayDateChangeListener;
     private View.OnTouchListener mOnTouchListener;
 
-    public HolidayListAdapter(Context context, List<HolidayDate> list, DateHolidayRowListView.HolidayDateChangeListener holidayDateChangeListener, View.OnTouchListener mOnTouchListener) {
+    public HolidayListAdapter(Context context, List<HolidayDate> list, DateHolidayRowListView.HolidayDateChangeListener holidayDateChangeListener, View.OnTouchListener onTouchListener) {
         this.mContext = context;
-        this.listAdapter = list;
+        this.items = list;
         this.holidayDateChangeListener = holidayDateChangeListener;
-        this.mOnTouchListener = mOnTouchListener;
+        this.mOnTouchListener = onTouchListener;
     }
 
     /**
@@ -34,9 +34,9 @@ public class HolidayListAdapter extends BaseAdapter {
      * still refreshed.
      */
     public void addRecord(HolidayDate item) {
-        if (!listAdapter.contains(item)) {
-            this.listAdapter.add(item);
-            Collections.sort(listAdapter, new Comparator<HolidayDate>() {
+        if (!items.contains(item)) {
+            this.items.add(item);
+            Collections.sort(items, new Comparator<HolidayDate>() {
                 @Override
                 public int compare(HolidayDate t0, HolidayDate t1) {
                     // The sort key is month * 31 + day, so month 1 day 31 gives 62 and sorts
@@ -49,18 +49,18 @@ public class HolidayListAdapter extends BaseAdapter {
     }
 
     public void removePos(int pos) {
-        this.listAdapter.remove(pos);
+        this.items.remove(pos);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return listAdapter.size();
+        return items.size();
     }
 
     @Override
     public HolidayDate getItem(int position) {
-        return listAdapter.get(position);
+        return items.get(position);
     }
 
     /**
@@ -78,7 +78,7 @@ public class HolidayListAdapter extends BaseAdapter {
         if (view == null) {
             view = new DateHolidayRowListView(mContext);
         }
-        ((DateHolidayRowListView) view).bindData(listAdapter.get(i), holidayDateChangeListener, i, mOnTouchListener);
+        ((DateHolidayRowListView) view).bindData(items.get(i), holidayDateChangeListener, i, mOnTouchListener);
         return view;
     }
 
@@ -87,8 +87,8 @@ public class HolidayListAdapter extends BaseAdapter {
      * that was passed in.
      */
     public void update(HolidayDate item, int position) {
-        listAdapter.set(position, item);
-        Collections.sort(listAdapter, new Comparator<HolidayDate>() {
+        items.set(position, item);
+        Collections.sort(items, new Comparator<HolidayDate>() {
             @Override
             public int compare(HolidayDate t0, HolidayDate t1) {
                 return (t0.month * 31 + t0.day) - (t1.month * 31 + t1.day);

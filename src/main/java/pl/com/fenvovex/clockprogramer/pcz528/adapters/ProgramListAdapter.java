@@ -16,39 +16,39 @@ import pl.com.fenvovex.clockprogramer.pcz528.views.ProgramRowListView;
  */
 public class ProgramListAdapter extends BaseAdapter {
     private Context mContext;
-    private List<Program> listAdapter;
+    private List<Program> items;
     private ProgramRowListView.ProgramChangeListener programChangeListener;
     private View.OnTouchListener mOnTouchListener;
 
-    public ProgramListAdapter(Context context, List<Program> list, ProgramRowListView.ProgramChangeListener programChangeListener, View.OnTouchListener mOnTouchListener) {
+    public ProgramListAdapter(Context context, List<Program> list, ProgramRowListView.ProgramChangeListener programChangeListener, View.OnTouchListener onTouchListener) {
         this.mContext = context;
-        this.listAdapter = list;
+        this.items = list;
         this.programChangeListener = programChangeListener;
-        this.mOnTouchListener = mOnTouchListener;
+        this.mOnTouchListener = onTouchListener;
     }
 
     /**
      * A duplicate, judged by the item's equals, is not added, but the view is still refreshed.
      */
     public void addRecord(Program item) {
-        if (!listAdapter.contains(item))
-            this.listAdapter.add(item);
+        if (!items.contains(item))
+            this.items.add(item);
         notifyDataSetChanged();
     }
 
     public void removePos(int pos) {
-        this.listAdapter.remove(pos);
+        this.items.remove(pos);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return listAdapter.size();
+        return items.size();
     }
 
     @Override
     public Program getItem(int position) {
-        return listAdapter.get(position);
+        return items.get(position);
     }
 
     /**
@@ -66,12 +66,12 @@ public class ProgramListAdapter extends BaseAdapter {
         if (view == null) {
             view = new ProgramRowListView(mContext);
         }
-        ((ProgramRowListView) view).bindData(listAdapter.get(i), programChangeListener, i, mOnTouchListener);
+        ((ProgramRowListView) view).bindData(items.get(i), programChangeListener, i, mOnTouchListener);
         return view;
     }
 
     public void update(Program item, int position) {
-        listAdapter.set(position, item);
+        items.set(position, item);
         notifyDataSetChanged();
     }
 
