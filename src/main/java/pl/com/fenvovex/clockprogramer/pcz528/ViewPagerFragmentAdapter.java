@@ -13,7 +13,7 @@ import pl.com.fenvovex.clockprogramer.pcz528.page.BasePczFragment;
  * here.
  */
 public class ViewPagerFragmentAdapter extends FragmentStateAdapter {
-    private ArrayList<BasePczFragment> arrayList = new ArrayList<>();
+    private ArrayList<BasePczFragment> fragments = new ArrayList<>();
 
     public ViewPagerFragmentAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
@@ -24,22 +24,22 @@ public class ViewPagerFragmentAdapter extends FragmentStateAdapter {
     public BasePczFragment createFragment(int position) {
         // Returns the stored instance rather than a new one, so the fragment at a position is the
         // one added there.
-        return arrayList.get(position);
+        return fragments.get(position);
     }
 
     public void addFragment(BasePczFragment fragment){
-        arrayList.add(fragment);
+        fragments.add(fragment);
     }
 
     @Override
     public int getItemCount() {
-        return arrayList.size();
+        return fragments.size();
     }
 
     /**
      * Returns the live list, not a copy; edits to it change the pager's pages.
      */
     public ArrayList<BasePczFragment> getFragments(){
-        return arrayList;
+        return fragments;
     }
 }
