@@ -64,7 +64,7 @@ public class ProgramsFragment extends BasePczFragment {
 
         mAdapter = new ProgramListAdapter(getContext(),
                 new ArrayList<>(PczConfiguratorApp.getPczConfiguratorApp(getContext()).getDeviceModel().getPrograms()),
-                holidayDateChangeListener,
+                programChangeListener,
                 null);
 
         listView.setAdapter(mAdapter);
@@ -76,7 +76,7 @@ public class ProgramsFragment extends BasePczFragment {
         mLlAddRecord.setOnClickListener(onClickListener);
     }
 
-    private ProgramRowListView.ProgramChangeListener holidayDateChangeListener =
+    private ProgramRowListView.ProgramChangeListener programChangeListener =
             new ProgramRowListView.ProgramChangeListener() {
 
                 @Override
@@ -133,7 +133,7 @@ public class ProgramsFragment extends BasePczFragment {
             if (mAdapter.getCount() == MAX_ITEM) {
                 Toast.makeText(getContext(), R.string.add_weekly_to_much, Toast.LENGTH_LONG).show();
             } else {
-                dataDialog = new ProgramDialog(getContext(), holidayDateChangeListener);
+                dataDialog = new ProgramDialog(getContext(), programChangeListener);
                 // This passes the 1-based number the new program will get.
                 dataDialog.bindData(mAdapter.getCount() + 1);
                 // Clearing the field on dismiss lets the add button open a new dialog. Without it,
