@@ -76,25 +76,25 @@ public class FreeDaysFragment extends BasePczFragment {
             new DateHolidayRowListView.HolidayDateChangeListener() {
 
                 @Override
-                public void onNew(HolidayDate dateRange) {
+                public void onNew(HolidayDate holidayDate) {
                     // The adapter adds the day to the model's list unless an equal one is there,
                     // so the check below finds it and adds nothing more.
-                    mAdapter.addRecord(dateRange);
+                    mAdapter.addRecord(holidayDate);
 
-                    if (!PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().contains(dateRange)) {
-                        PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().add(dateRange);
+                    if (!PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().contains(holidayDate)) {
+                        PczConfiguratorApp.getInstance().getDeviceModel().getHolidayDates().add(holidayDate);
                     }
                     checkCount();
                 }
 
                 @Override
-                public void onUpdate(HolidayDate dateRange, int pos) {
+                public void onUpdate(HolidayDate holidayDate, int pos) {
                     // The adapter replaces the day in the model's list and sorts it again.
-                    mAdapter.update(dateRange, pos);
+                    mAdapter.update(holidayDate, pos);
                 }
 
                 @Override
-                public void onDelete(HolidayDate dateRange, int pos) {
+                public void onDelete(HolidayDate holidayDate, int pos) {
                     // This removes the day from the model's list.
                     mAdapter.removePos(pos);
                     // This shows the placeholder again once the last entry is gone.
