@@ -206,12 +206,12 @@ public class ProgramDialog extends Dialog {
             else if (view.getId() == R.id.btnPlus) {
                 // Converts the bar position to a signed correction and steps it by one, e.g.
                 // position 240 is 0 and becomes +1.
-                int cTime = (mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime());
-                mSvCorrectTime.setValue(cTime + 1, getMaxValueOfCorrectionTime());
+                int correction = (mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime());
+                mSvCorrectTime.setValue(correction + 1, getMaxValueOfCorrectionTime());
             }
             else if (view.getId() == R.id.btnMinus) {
-                int cTime = (mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime());
-                mSvCorrectTime.setValue(cTime - 1, getMaxValueOfCorrectionTime());
+                int correction = (mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime());
+                mSvCorrectTime.setValue(correction - 1, getMaxValueOfCorrectionTime());
             }
         }
     };
@@ -326,11 +326,11 @@ public class ProgramDialog extends Dialog {
             // Without a listener nothing is saved and the dialog stays open.
             if (programChangeListener != null) {
                 // seek value is shifted by the max correction so that it starts at zero
-                int minValue = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
+                int correction = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
 
                 // The correction is only copied here, on confirm, while the other fields are
                 // written as the controls change.
-                program.timeCorrect = minValue;
+                program.timeCorrect = correction;
                 if (isUpdate)
                     programChangeListener.onUpdate(program, pos);
                 else
