@@ -103,9 +103,9 @@ public class ProgramRowListView extends LinearLayout {
         mTxtTitle.setTypeface(null, Typeface.NORMAL);
 
         // The label is 1-based: position 0 shows as record 1.
-        String role = String.format(getContext().getString(R.string.record), String.valueOf(pos + 1));
+        String title = String.format(getContext().getString(R.string.record), String.valueOf(pos + 1));
 
-        mTxtTitle.setText(role);
+        mTxtTitle.setText(title);
 
         if(program.stateOn){
             mIvState.setImageResource(R.drawable.ic_on);
