@@ -69,13 +69,13 @@ public class SplashScreenActivity extends Activity
 	 */
 	private void goToMainActivityIfCan()
 	{
-		Intent temp=getIntent();
-		if(temp!=null)
+		Intent intent=getIntent();
+		if(intent!=null)
 		{
-			if(temp.getData()!=null)
+			if(intent.getData()!=null)
 			{
 				// The launching intent's data URI is handed on as a string; null means no data.
-				NavigationUtils.goToMainViewActivity(this, temp.getDataString());
+				NavigationUtils.goToMainViewActivity(this, intent.getDataString());
 			}
 			else
 			{
