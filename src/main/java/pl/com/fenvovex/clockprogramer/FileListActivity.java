@@ -106,10 +106,10 @@ public class FileListActivity extends Activity
 		}
 		
 		List<FileModel> fileList = FileMenager.getFiles(mPath);
-		ArrayList<ArrayList<FileModel>> fileListFor = new ArrayList<ArrayList<FileModel>>();
+		ArrayList<ArrayList<FileModel>> children = new ArrayList<ArrayList<FileModel>>();
 		ArrayList<String> groupList = new ArrayList<String>();
 		
-		mAdapter = new FileExpandableListAdapter(FileListActivity.this, groupList, fileListFor, mPath);
+		mAdapter = new FileExpandableListAdapter(FileListActivity.this, groupList, children, mPath);
 
 		for (FileModel item : fileList) {
 			// A device name keeps only files whose directory matches it, ignoring case. Without
