@@ -26,7 +26,7 @@ public class PermissionUtils {
      * missing, which includes an empty array. Returns false once a request has been sent; the
      * answer arrives later in the activity's result callback under the given request code.
      */
-    private static boolean checkAndGetPermissionGranted(Activity context, String[] permissions, int PERMISSION_REQUEST_CODE) {
+    private static boolean checkAndGetPermissionGranted(Activity context, String[] permissions, int requestCode) {
         Log.d(TAG, "checkAndGetPermissionGranted()");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
@@ -50,15 +50,15 @@ public class PermissionUtils {
 
             String[] permiss = new String[list.size()];
             list.toArray(permiss);
-            showDialogToGetAccessPermission(context, permiss, PERMISSION_REQUEST_CODE);
+            showDialogToGetAccessPermission(context, permiss, requestCode);
             return false;
         } else {
             return true;
         }
     }
 
-    private static void showDialogToGetAccessPermission(Activity context, String[] permiss, int PERMISSION_REQUEST_CODE) {
-        context.requestPermissions(permiss, PERMISSION_REQUEST_CODE);
+    private static void showDialogToGetAccessPermission(Activity context, String[] permiss, int requestCode) {
+        context.requestPermissions(permiss, requestCode);
     }
 
     public static boolean checkAndGetStoragePermission(Activity context) {
