@@ -100,8 +100,8 @@ public class RecordDataDialog extends Dialog
       mPos = pos;
    }
 
-   public void bindData(String time, int snr, boolean time_on, boolean time_off)
+   public void bindData(String name, int pos, boolean checkedDays, boolean endTimeVisible)
    {
-      mRecordShowView.bindNewModel(mContext, time, snr, time_on, time_off, showDays);
+      mRecordShowView.bindNewModel(mContext, name, pos, checkedDays, endTimeVisible, showDays);
    }
 }
