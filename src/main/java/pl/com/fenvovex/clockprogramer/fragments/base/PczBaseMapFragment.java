@@ -160,7 +160,7 @@ public class PczBaseMapFragment extends PczBaseScreenFragment {
     /**
      * Subclass hook; the location passed in may be null.
      */
-    protected void updateLocation(Location lastLocation) {
+    protected void updateLocation(Location location) {
 
     }
 
