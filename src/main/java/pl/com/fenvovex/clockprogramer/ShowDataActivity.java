@@ -258,18 +258,18 @@ public class ShowDataActivity extends Activity
 	/**
 	 * Sets the selected opt.
 	 *
-	 * @param mTvSelected the new selected opt
+	 * @param selectedTextView the new selected opt
 	 * 
 	 */
-	private void setSelectedOpt(CustomTextView mTvSelected,CustomTextView ... mOthers)
+	private void setSelectedOpt(CustomTextView selectedTextView,CustomTextView ... others)
 	{
 
 		// The selected tab gets the light background with dark text; the others get the inverse
 		// azure/light scheme.
-		mTvSelected.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white_dark));
-		mTvSelected.setTextColor(ContextCompat.getColor(this, R.color.color_text));
+		selectedTextView.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white_dark));
+		selectedTextView.setTextColor(ContextCompat.getColor(this, R.color.color_text));
 
-		for(CustomTextView textView : mOthers)
+		for(CustomTextView textView : others)
 		{
 			textView.setBackgroundColor(ContextCompat.getColor(this, R.color.color_azure));
 			textView.setTextColor(ContextCompat.getColor(this, R.color.color_white_dark));
@@ -288,12 +288,12 @@ public class ShowDataActivity extends Activity
 	/**
 	 * Sets the background.
 	 *
-	 * @param mView the m view
+	 * @param view the view
 	 * @param color the color
 	 */
-	private void setBackground(View mView,int color)
+	private void setBackground(View view,int color)
 	{
-		mView.setBackgroundColor(ContextCompat.getColor(this,color));
+		view.setBackgroundColor(ContextCompat.getColor(this,color));
 	}
 
 	/** The on click listener. */
