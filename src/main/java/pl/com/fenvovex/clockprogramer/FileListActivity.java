@@ -16,6 +16,7 @@ import pl.com.fenvovex.clockprogramer.adapters.FileExpandableListAdapter;
 import pl.com.fenvovex.clockprogramer.file.FileMenager;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.FileModel;
+import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 import pl.melraro.utils.PermissionUtils;
 import pl.melraro.utils.ToastUtils;
 
@@ -62,11 +63,11 @@ public class FileListActivity extends Activity
         
         // With no file type extra mType stays 0, mPath stays null and bindData shows nothing.
         switch (mType) {
-		case 1:
+		case NavigationUtils.FILE_CONF:
 			findViewById(R.id.btnFileManager).setVisibility(View.VISIBLE);
 			mPath = FileMenager.PATH_TO_CONF;
 			break;
-		case 2:
+		case NavigationUtils.FILE_BACKUP:
 			mPath = FileMenager.PATH_TO_BACKUP;
 			break;
 		default:
@@ -95,7 +96,7 @@ public class FileListActivity extends Activity
 		
 		if(intent.hasExtra("extra_file_type")) {
 			// Type 1 is configurations (with the file manager button), type 2 is backups.
-			mType = intent.getIntExtra("extra_file_type", 1);
+			mType = intent.getIntExtra("extra_file_type", NavigationUtils.FILE_CONF);
 		}
 	}
 	
@@ -105,20 +106,20 @@ public class FileListActivity extends Activity
 		}
 		
 		List<FileModel> fileList = FileMenager.getFiles(mPath);
-		ArrayList<ArrayList<FileModel>> fileListFor = new ArrayList<ArrayList<FileModel>>();
+		ArrayList<ArrayList<FileModel>> children = new ArrayList<ArrayList<FileModel>>();
 		ArrayList<String> groupList = new ArrayList<String>();
 		
-		mAdapter = new FileExpandableListAdapter(FileListActivity.this, groupList, fileListFor, mPath);
+		mAdapter = new FileExpandableListAdapter(FileListActivity.this, groupList, children, mPath);
 
 		for (FileModel item : fileList) {
 			// A device name keeps only files whose directory matches it, ignoring case. Without
 			// one, every file is listed.
 			if(mDirName != null){
 				if(mDirName.equalsIgnoreCase(item.getDir())){
-					mAdapter.addItem((FileModel)item);
+					mAdapter.addItem(item);
 				}
 			} else {
-				mAdapter.addItem((FileModel)item);
+				mAdapter.addItem(item);
 			}
 		}
 		
@@ -147,7 +148,7 @@ public class FileListActivity extends Activity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 1: {
+			case PermissionUtils.PERMISSION_REQUEST_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Rebinds once storage access is granted, because the listing in onCreate may

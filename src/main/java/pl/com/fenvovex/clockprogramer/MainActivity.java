@@ -3,6 +3,7 @@ package pl.com.fenvovex.clockprogramer;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManager;
 import pl.com.fenvovex.clockprogramer.nfc.manger.NfcTagManagerFactory;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.utils.NavigationUtils;
 import pl.com.fenvovex.clockprogramer.utils.PreferencesUtils;
 import pl.com.fenvovex.clockprogramer.views.MainDataView;
@@ -213,9 +215,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1234 with RESULT_OK switches to the data view with the
+        // Only the file list's request code with RESULT_OK switches to the data view with the
         // application-held model.
-        if(requestCode == 1234) {
+        if(requestCode == NavigationUtils.FILE_LIST_REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 isNfcCanRead = false;
                 mMainDataView.setVisibility(View.VISIBLE);
@@ -297,33 +299,33 @@ public class MainActivity extends Activity {
             // Ids 24 to 28 get default values before their name. Ids 21, 22 and 29 get only a
             // name. Any other id keeps just its device id.
             switch (device) {
-                case 21:
+                case CommonUtils.PCZ_521_ID:
                     deviceModel.setDevice(getString(R.string.pcz_521));
                     break;
-                case 22:
+                case CommonUtils.PCZ_522_ID:
                     deviceModel.setDevice(getString(R.string.pcz_522));
                     break;
-                case 24:
+                case CommonUtils.PCZ_524_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_524));
                     break;
-                case 25:
+                case CommonUtils.PCZ_525_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_525));
                     break;
-                case 26:
+                case CommonUtils.PCZ_526_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_526));
                     break;
-                case 27:
+                case CommonUtils.PCZ_527_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_527));
                     break;
-                case 28:
+                case CommonUtils.PCZ_528_ID:
                     deviceModel.setDefaultValue();
                     deviceModel.setDevice(getString(R.string.pcz_528));
                     break;
-                case 29: deviceModel.setDevice(getString(R.string.pcz_529));
+                case CommonUtils.PCZ_529_ID: deviceModel.setDevice(getString(R.string.pcz_529));
                     break;
                 default: break;
             }
@@ -340,11 +342,11 @@ public class MainActivity extends Activity {
 
             // 27 and 28 have their own screens, 24 to 26 share the astronomy screen, and every
             // other id uses the generic one.
-            if (device == 27) {
+            if (device == CommonUtils.PCZ_527_ID) {
                 NavigationUtils.goToShowData527Activity(MainActivity.this);
-            } else if(device == 28){
+            } else if(device == CommonUtils.PCZ_528_ID){
                 NavigationUtils.goToShowData528Activity(MainActivity.this);
-            } else if(device == 24 || device == 25 || device == 26){
+            } else if(device == CommonUtils.PCZ_524_ID || device == CommonUtils.PCZ_525_ID || device == CommonUtils.PCZ_526_ID){
                 NavigationUtils.goToShowAstronomyDataActivity(MainActivity.this);
             } else {
                 NavigationUtils.goToShowDataActivity(MainActivity.this);
@@ -375,7 +377,7 @@ public class MainActivity extends Activity {
         recordModel.setDays(recordDays);
         recordModel.setTimeMinutes(minutes);
 
-        String device529 = ReaderUtils.convertBytesToDevice(29);
+        String device529 = ReaderUtils.convertBytesToDevice(CommonUtils.PCZ_529_ID);
         Log.d(tag, "device "+device529);
         byte[] bytesRecord = pczModelToBinaryDecoder529.decodeRecord(device529, recordModel, recordsSBytes);
         for(byte b: bytesRecord){
@@ -390,11 +392,11 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED. An empty array means the
-        // request was cancelled. Processing is marked finished whatever the outcome.
-        if (requestCode == 1) {
+        // An empty array means the request was cancelled. Processing is marked finished whatever
+        // the outcome.
+        if (requestCode == PermissionUtils.PERMISSION_REQUEST_STORAGE) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "PermissionUtils.PERMISSION_REQUEST_STORAGE granted");
             } else {
                 Log.e(TAG, "PermissionUtils.PERMISSION_REQUEST_STORAGE not granted");
@@ -414,7 +416,7 @@ public class MainActivity extends Activity {
         executor.execute(() -> {
             List<Country> list = null;
             try {
-                 list = bindListOfPosition();
+                 list = readCountries();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -431,7 +433,7 @@ public class MainActivity extends Activity {
      * location.txt must hold a JSON array. Elements that fail to map to Country are logged and
      * skipped, so the list holds only the parsed entries.
      */
-    private ArrayList<Country> bindListOfPosition() throws IOException {
+    private ArrayList<Country> readCountries() throws IOException {
         JsonReader jsonReader = new JsonReader(new InputStreamReader(getAssets()
                 .open("location.txt")));
         JsonElement jsonElement = JsonParser.parseReader(jsonReader);

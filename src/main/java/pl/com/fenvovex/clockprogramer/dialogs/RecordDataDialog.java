@@ -10,6 +10,7 @@ import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.listeners.RecordChangeListener;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 import pl.com.fenvovex.clockprogramer.views.RecordShowDataView;
 
 public class RecordDataDialog extends Dialog
@@ -32,8 +33,8 @@ public class RecordDataDialog extends Dialog
          // is checked, if the device id is 29, or if the device id is 27 and the end time is
          // shown. Otherwise a toast is shown and the dialog stays open.
          if ( mRecordShowView.checkDayIsCheked() | (PczConfiguratorApp.getPczConfiguratorApp(mContext)
-            .getDeviceModel().getDeviceId() == 29 |
-            (PczConfiguratorApp.getPczConfiguratorApp(mContext).getDeviceModel().getDeviceId() == 27
+            .getDeviceModel().getDeviceId() == CommonUtils.PCZ_529_ID |
+            (PczConfiguratorApp.getPczConfiguratorApp(mContext).getDeviceModel().getDeviceId() == CommonUtils.PCZ_527_ID
             && showEndTime)))
          {
             // An edit replaces the record at mPos. Anything else is reported as a new record.
@@ -91,16 +92,16 @@ public class RecordDataDialog extends Dialog
       mRecordShowView.setOnAddClickListener(onAddClickListener);
    }
 
-   public void bindData(RecordModel recordModel, int mPos, boolean editable)
+   public void bindData(RecordModel recordModel, int pos, boolean editable)
    {
       mRecordShowView.bindData(mContext, recordModel, editable, showEndTime, showDays);
       // Only this overload sets mPos. The new-record overload leaves it at its previous value, 0
       // by default.
-      this.mPos = mPos;
+      mPos = pos;
    }
 
-   public void bindData(String time, int snr, boolean time_on, boolean time_off)
+   public void bindData(String name, int pos, boolean checkedDays, boolean endTimeVisible)
    {
-      mRecordShowView.bindNewModel(mContext, time, snr, time_on, time_off, showDays);
+      mRecordShowView.bindNewModel(mContext, name, pos, checkedDays, endTimeVisible, showDays);
    }
 }

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import pl.com.fenvovex.clockprogramer.PczConfiguratorApp;
 import pl.com.fenvovex.clockprogramer.R;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
-import pl.com.fenvovex.clockprogramer.pcz528.model.DateRange;
 import pl.com.fenvovex.clockprogramer.pcz528.model.Program;
 import pl.com.fenvovex.clockprogramer.pcz528.views.ProgramRowListView;
 import pl.com.fenvovex.clockprogramer.views.CustomCheckBox;
@@ -184,7 +183,7 @@ public class ProgramDialog extends Dialog {
         // Spinner rows follow the device model's range order, so a row index is the range index
         // stored as rangeDatePos.
         for (int i = 0; i < PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().size(); i++) {
-            rowList.add(((DateRange) PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().get(i)).getTitle(i));
+            rowList.add(PczConfiguratorApp.getInstance().getDeviceModel().getDateRanges().get(i).getTitle(i));
         }
 
         ArrayAdapter<String> rangeDateAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_row_date_rangelayout, R.id.tvTitle, rowList);
@@ -207,12 +206,12 @@ public class ProgramDialog extends Dialog {
             else if (view.getId() == R.id.btnPlus) {
                 // Converts the bar position to a signed correction and steps it by one, e.g.
                 // position 240 is 0 and becomes +1.
-                int cTime = (mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime());
-                mSvCorrectTime.setValue(cTime + 1, getMaxValueOfCorrectionTime());
+                int correction = (mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime());
+                mSvCorrectTime.setValue(correction + 1, getMaxValueOfCorrectionTime());
             }
             else if (view.getId() == R.id.btnMinus) {
-                int cTime = (mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime());
-                mSvCorrectTime.setValue(cTime - 1, getMaxValueOfCorrectionTime());
+                int correction = (mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime());
+                mSvCorrectTime.setValue(correction - 1, getMaxValueOfCorrectionTime());
             }
         }
     };
@@ -327,11 +326,11 @@ public class ProgramDialog extends Dialog {
             // Without a listener nothing is saved and the dialog stays open.
             if (programChangeListener != null) {
                 // seek value is shifted by the max correction so that it starts at zero
-                int minValue = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
+                int correction = mSvCorrectTime.getMinValue() - getMaxValueOfCorrectionTime();
 
                 // The correction is only copied here, on confirm, while the other fields are
                 // written as the controls change.
-                program.timeCorrect = minValue;
+                program.timeCorrect = correction;
                 if (isUpdate)
                     programChangeListener.onUpdate(program, pos);
                 else
