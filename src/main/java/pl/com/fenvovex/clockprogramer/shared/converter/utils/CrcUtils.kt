@@ -139,3 +139,11 @@ open class CrcUtils {
     }
 
 }
+
+fun Short.shl(bits: Short): Short {
+    return (this.toInt() shl bits.toInt()).toShort()
+}
+
+fun Short.shr(bits: Short): Short {
+    return (this.toInt() shr bits.toInt()).toShort()
+}
