@@ -98,7 +98,7 @@ internal class NfcTagDecoder {
         // Version is stored in tenths: byte 23 gives "2.3". The replace keeps the separator a dot.
         model.softVersion = (lSoftVersion * 0.1f).toString().replace(",", ".")
         setDecodeProgress(2, arrayValueBlocks.size)
-        ConvertUtils.getIntFromTwoByteUnsigned(arrayValueBlocks[1])
+        ConvertUtils.getIntFromFourBytes(arrayValueBlocks[1])
         model.serialNumber = CommonUtils.byteArrayToInt(arrayValueBlocks[1]).toString()
         setDecodeProgress(3, arrayValueBlocks.size)
         // Top byte is the year, then month, then day; the low byte is ignored. 0x18030700 gives

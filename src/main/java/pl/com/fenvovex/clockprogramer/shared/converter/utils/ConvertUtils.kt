@@ -4,7 +4,7 @@ import kotlin.experimental.and
 
 object ConvertUtils {
 
-    fun getIntFromTwoByteUnsigned(b: ByteArray): Int {
+    fun getIntFromFourBytes(b: ByteArray): Int {
         return if (b.size == 4) {
             var value = (b[0].toInt() and 0xFF) shl 24
             value = value or ((b[1].toInt() and 0xFF) shl 16)
@@ -19,7 +19,7 @@ object ConvertUtils {
     fun getValueWithSignModule(data: ByteArray): Int {
         val sign = getBit(data[0], 7)
         data[0] = data[0] and 0x7F
-        val value = getIntFromTwoByteUnsigned(data)
+        val value = getIntFromFourBytes(data)
         return if (sign != 1) value else value * -1
     }
 
