@@ -31,7 +31,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
     private var pinSession: Int = 0
     private var mDeviceModel: DeviceModel? = null
     private var mStartWriteFromLastSuccessIndex = false
-    private var cpt = 0
+    private var passwordTries = 0
 
     private var mGetSystemInfoAnswer: ByteArray? = null
     private var mWriteSingleBlockAnswer: ByteArray? = null;
@@ -112,12 +112,13 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
 
         mWriteStatusChangeListener.onProgressChange(0)
 
-        // Retries while the tag gives no answer or answers with status 1, bounded by cpt. cpt is a
-        // field, so it is reset here for every write; from 0 it allows 11 attempts.
-        cpt = 0
-        while ((answerControlBlockAndPresentPassWord == null || answerControlBlockAndPresentPassWord[0].toInt() == 1) && cpt <= 10) {
+        // Retries while the tag gives no answer or answers with status 1, bounded by passwordTries.
+        // passwordTries is a field, so it is reset here for every write; from 0 it allows 11
+        // attempts.
+        passwordTries = 0
+        while ((answerControlBlockAndPresentPassWord == null || answerControlBlockAndPresentPassWord[0].toInt() == 1) && passwordTries <= 10) {
             answerControlBlockAndPresentPassWord = nfcConnection.sendPresentPasswordCommand(0x01, pwd)
-            cpt++
+            passwordTries++
         }
         if (answerControlBlockAndPresentPassWord == null) {
             println(LOG_TAG + " ERROR Present Password (No tag answer) ")
@@ -275,7 +276,7 @@ class NfcWriter(private val dateTimeProvider: DateTimeProvider) {
                 break
             }
 
-            cpt = 0;
+            passwordTries = 0;
 
             mWriteSingleBlockAnswer = null
 

@@ -10,7 +10,7 @@ import pl.com.fenvovex.clockprogramer.shared.model.DeviceModel
 interface SettingWriter {
     fun save(
         model: DeviceModel,
-        mModelToBinaryDecoder: ModelToBinaryDecoder,
+        decoder: ModelToBinaryDecoder,
         writeStatusChangeListener: WriteStatusChangeListener
     ): Boolean
 }
