@@ -25,6 +25,7 @@ import pl.com.fenvovex.clockprogramer.model.OffMode;
 import pl.com.fenvovex.clockprogramer.model.OnMode;
 import pl.com.fenvovex.clockprogramer.model.OnOffModeUnit;
 import pl.com.fenvovex.clockprogramer.utils.ConvertUtils;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Reads the tag memory on a background thread, decodes it into a DeviceModel, and reports through
@@ -150,10 +151,10 @@ public class NfcTagDecoder{
             device.setDeviceId(device_id);
 
             // Only ids 21, 22, 24, 25, 26, 27, 28 and 29 are decoded further.
-            if (device.getDeviceId() != 21 && device.getDeviceId() != 22 &&
-                    device.getDeviceId() != 29 && device.getDeviceId() != 24
-                    && device.getDeviceId() != 25 && device.getDeviceId() != 26
-                    && device.getDeviceId() != 27 && device.getDeviceId() != 28) {
+            if (device.getDeviceId() != CommonUtils.PCZ_521_ID && device.getDeviceId() != CommonUtils.PCZ_522_ID &&
+                    device.getDeviceId() != CommonUtils.PCZ_529_ID && device.getDeviceId() != CommonUtils.PCZ_524_ID
+                    && device.getDeviceId() != CommonUtils.PCZ_525_ID && device.getDeviceId() != CommonUtils.PCZ_526_ID
+                    && device.getDeviceId() != CommonUtils.PCZ_527_ID && device.getDeviceId() != CommonUtils.PCZ_528_ID) {
                 mDecoderListener.onError(DecodeErrorStatus.DEVICE_NOT_SUPPORTED);
                 return null;
             }
@@ -219,14 +220,14 @@ public class NfcTagDecoder{
 
             setDecodeProgress(10, buffersList.size());
             // Ids 27 and 28 return here, so their models skip all the fields below.
-            if (device.getDeviceId() == 27) {
+            if (device.getDeviceId() == CommonUtils.PCZ_527_ID) {
                 Pcz527ModelEncoder encoder = new Pcz527ModelEncoder();
                 DeviceModel device527 = encoder.encode(device, buffersList);
                 PczConfiguratorApp.setDeviceModel(device527);
                 return device527;
             }
 
-            if (device.getDeviceId() == 28) {
+            if (device.getDeviceId() == CommonUtils.PCZ_528_ID) {
                 Pcz528ModelEncoder encoder = new Pcz528ModelEncoder();
                 if (encoder.canEncode(device, buffersList)) {
                     device = encoder.encode(device, buffersList);
@@ -323,7 +324,7 @@ public class NfcTagDecoder{
             device.getPowerSecond().setP2Off(secondP2Off);
 
             // Stan kanału 2 (0 – OFF, 1 - ON)
-            if (26 == device.getDeviceId()) {
+            if (CommonUtils.PCZ_526_ID == device.getDeviceId()) {
                 // Only id 26 reads both channel states here: channel 2 from block 49 and channel 1
                 // from block 5. The value 1 means ON.
                 int secondPowerOn = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2);
@@ -335,7 +336,7 @@ public class NfcTagDecoder{
             }
 
             // Tryb ręczny kanału 2
-            if (26 == device.getDeviceId()) {
+            if (CommonUtils.PCZ_526_ID == device.getDeviceId()) {
                 int secondManualMode = wrapBlock(buffersList, ConfigurationBlockAddress.CHN2_AUTO);
                 // Inverted: a stored 0 means manual mode is on.
                 device.setManualModeSecond(secondManualMode == 0);
@@ -354,13 +355,13 @@ public class NfcTagDecoder{
 
             // Id 22 reads two channels, from block 12 and block 0x106 (262). Ids 21 and 29 read
             // one channel. Ids 24, 25 and 26 get no records.
-            if (22 == device.getDeviceId()) {
-                device.setRecords(ReaderUtils.readRecords(buffersList, 0, 12, savedEndIndexFromLastWrite.getChannel1(), recordStatusListener));
-                device.setRecordsSecond(ReaderUtils.readRecords(buffersList, 0, 0x106, savedEndIndexFromLastWrite.getChannel2(), recordStatusListener));
-            } else if (21 == device.getDeviceId()) {
-                device.setRecords(ReaderUtils.readRecords(buffersList, 0, 12, chanel1Index, recordStatusListener));
-            } else if (29 == device.getDeviceId()) {
-                device.setRecords(ReaderUtils.readPCZ529Records(buffersList, 0, 12, chanel1Index, recordStatusListener));
+            if (CommonUtils.PCZ_522_ID == device.getDeviceId()) {
+                device.setRecords(ReaderUtils.readRecords(buffersList, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, savedEndIndexFromLastWrite.getChannel1(), recordStatusListener));
+                device.setRecordsSecond(ReaderUtils.readRecords(buffersList, 0, CommonUtils.RECORD_CHANNEL2_START_INDEX, savedEndIndexFromLastWrite.getChannel2(), recordStatusListener));
+            } else if (CommonUtils.PCZ_521_ID == device.getDeviceId()) {
+                device.setRecords(ReaderUtils.readRecords(buffersList, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, chanel1Index, recordStatusListener));
+            } else if (CommonUtils.PCZ_529_ID == device.getDeviceId()) {
+                device.setRecords(ReaderUtils.readPCZ529Records(buffersList, 0, CommonUtils.RECORD_CHANNEL1_START_INDEX, chanel1Index, recordStatusListener));
             }
             // Stored before delivery. onPostExecute may still withhold a stored id 28 model.
             PczConfiguratorApp.setDeviceModel(device);
@@ -399,7 +400,7 @@ public class NfcTagDecoder{
             // A null result means onError was already sent from the background thread.
             if (result != null) {
                 // pin does not match the session pin: deliver nothing
-                if (result.getDeviceId()==28 && result.getPin()!=0 && PczConfiguratorApp.getInstance().getPinSession()!=result.getPin()) return;
+                if (result.getDeviceId()==CommonUtils.PCZ_528_ID && result.getPin()!=0 && PczConfiguratorApp.getInstance().getPinSession()!=result.getPin()) return;
                 mDecoderListener.onResult(result);
             }
         }

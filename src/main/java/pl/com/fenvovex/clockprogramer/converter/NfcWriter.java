@@ -175,7 +175,7 @@ public class NfcWriter{
                             // The cast holds only if the factory returns a PCZ528SettingWriter for
                             // id 28. If canEncode is false, WRONG_PIN is reported instead of the
                             // general settings error.
-                            if(mDeviceModel.getDeviceId() == 28) {
+                            if(mDeviceModel.getDeviceId() == CommonUtils.PCZ_528_ID) {
                                 if(!((PCZ528SettingWriter)settingWriter).canEncode) {
                                     errorStatus = WriteErrorStatus.WRONG_PIN;
                                 }
@@ -185,11 +185,11 @@ public class NfcWriter{
 
                         // Devices 27 and 28 stop after the settings: no records and no block count
                         // are written.
-                        if (mDeviceModel.getDeviceId() == 27) {
+                        if (mDeviceModel.getDeviceId() == CommonUtils.PCZ_527_ID) {
                             return null;
                         }
 
-                        if (mDeviceModel.getDeviceId() == 28) {
+                        if (mDeviceModel.getDeviceId() == CommonUtils.PCZ_528_ID) {
                             return null;
                         }
 
@@ -200,13 +200,13 @@ public class NfcWriter{
                         }
                         // Channel 1 records start at block bias 12 and channel 2 at 262, e.g.
                         // position 1 of channel 2 goes to block 262.
-                        int successCount1 = saveBlocks(mDeviceModel.getRecords(), lastSuccessIndex1, 12);
+                        int successCount1 = saveBlocks(mDeviceModel.getRecords(), lastSuccessIndex1, CommonUtils.RECORD_CHANNEL1_START_INDEX);
 
                         int lastSuccessIndex2 = 0;
                         if (mStartWriteFromLastSuccessIndex && blocksCount.getChannel2() != 0) {
                             lastSuccessIndex2 = blocksCount.getChannel2();
                         }
-                        int successCount2 = saveBlocks(mDeviceModel.getRecordsSecond(), lastSuccessIndex2, 262);
+                        int successCount2 = saveBlocks(mDeviceModel.getRecordsSecond(), lastSuccessIndex2, CommonUtils.RECORD_CHANNEL2_START_INDEX);
 
                         // Written even when a channel stopped early, so the tag holds the counts
                         // actually reached. The CRC is added into this buffer before it is written
@@ -288,7 +288,7 @@ public class NfcWriter{
             Log.d(LOG_TAG, "writeEmptyRecord(), pos: " + (i + 1) + ", first address address: " + address);
             mAddressStart = CommonWriterUtils.ConvertIntTo2bytesHexaFormat(address);
             // Device 29 gets a default RecordModel; the others get an explicit empty record.
-            if (mDeviceModel.getDeviceId() == 29) {
+            if (mDeviceModel.getDeviceId() == CommonUtils.PCZ_529_ID) {
                 mDataToWrite = mDataWritter.decodeRecord(mDeviceModel.getDevice(), new RecordModel(), mAddressStart);
                 blockWriter.saveBlock(mWriteSingleBlockAnswer, mTag, mAddressStart, mDataToWrite);
             } else {

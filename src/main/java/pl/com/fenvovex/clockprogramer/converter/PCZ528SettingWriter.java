@@ -22,6 +22,7 @@ import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.pcz528.model.DateRange;
 import pl.com.fenvovex.clockprogramer.pcz528.model.HolidayDate;
 import pl.com.fenvovex.clockprogramer.pcz528.model.Program;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 /**
  * Writes a DeviceModel to the tag as 4-byte blocks at fixed two-byte addresses: settings at 0x0a
@@ -57,7 +58,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         bReadAnswer = null;
         // retry the read while there is no response or the response reports an error
         while ((bReadAnswer == null || (bReadAnswer != null && bReadAnswer[0] == 1)) && count <= 10) {
-            bufferSize = 512;
+            bufferSize = CommonUtils.BLOCKS_COUNT;
             byte[] bNbOfBlockToRead = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(bufferSize);
             byte[] bStartAddress = ExternalNfcDecoder.ConvertIntTo2bytesHexaFormat(0);
             Log.d("bNbOfBlockToRead", "bNbOfBlockToRead[0] - " + Integer.toHexString(bNbOfBlockToRead[0]));
@@ -69,7 +70,7 @@ public class PCZ528SettingWriter implements SettingWriter {
         // Block 32 is address 0x20, where saveSettings writes the pin. Its first three bytes are
         // read back as the same 24-bit big-endian value that save24Byte packs.
         if (bReadAnswer != null && bReadAnswer.length >= 9 && bReadAnswer[0] != 1) {
-            List<byte[]> buffer = ReaderUtils.buildArrayValueBlocks(bReadAnswer, 512);
+            List<byte[]> buffer = ReaderUtils.buildArrayValueBlocks(bReadAnswer, CommonUtils.BLOCKS_COUNT);
             byte[] b = buffer.get(ConfigurationBlockAddress528.PIN);
             int pin = 0;
             b = new byte[]{0, b[0], b[1], b[2]};

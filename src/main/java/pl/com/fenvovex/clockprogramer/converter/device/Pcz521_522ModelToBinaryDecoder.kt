@@ -6,6 +6,7 @@ import pl.com.fenvovex.clockprogramer.converter.utils.CrcUtils
 import pl.com.fenvovex.clockprogramer.converter.utils.ModelToBinaryDecoder
 import pl.com.fenvovex.clockprogramer.model.DeviceModel
 import pl.com.fenvovex.clockprogramer.model.RecordModel
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils
 
 /**
  * Encoder of the PCZ-521 (one channel) and PCZ-522 (two channels): weekly records, the mode at
@@ -25,7 +26,7 @@ class Pcz521_522ModelToBinaryDecoder : ModelToBinaryDecoder {
      * PCZ-522, where auto is 1 when the channel is not in manual mode. Null when no mode is set.
      */
     override fun decodeDeviceMode(deviceModel: DeviceModel, address: ByteArray): ByteArray? {
-        val twoChannels = deviceModel.deviceId == 22
+        val twoChannels = deviceModel.deviceId == CommonUtils.PCZ_522_ID
         if (!deviceModel.isSetMode && !(twoChannels && deviceModel.isSetModeSecond)) {
             return null
         }

@@ -149,10 +149,10 @@ internal class CommonWriterUtils {
             // the channel 1 count's low byte and bytes 1-2 hold the channel 2 count. Any other id
             // gives all zeros.
             val b_tab = byteArrayOf(0, 0, 0, 0)
-            if (21 == deviceId || 29 == deviceId) {
+            if (CommonUtils.PCZ_521_ID == deviceId || CommonUtils.PCZ_529_ID == deviceId) {
                 b_tab[1] = (channel1BlocksCount shr 8).toByte()
                 b_tab[2] = channel1BlocksCount.toByte()
-            } else if (22 == deviceId) {
+            } else if (CommonUtils.PCZ_522_ID == deviceId) {
                 b_tab[0] = channel1BlocksCount.toByte()
                 b_tab[1] = (channel2BlocksCount shr 8).toByte()
                 b_tab[2] = channel2BlocksCount.toByte()

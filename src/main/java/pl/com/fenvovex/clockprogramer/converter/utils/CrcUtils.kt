@@ -144,8 +144,8 @@ open class CrcUtils {
      */
     protected fun convertStringDeviceIdToInt(device: String): Int {
         if (device.isEmpty()) return 0
-        val values = device.split(Regex("PCZ-")).toTypedArray()
-        return values[1].toInt() - 500
+        val values = device.split(Regex(CommonUtils.DEVICE_ID_PREFIX)).toTypedArray()
+        return values[1].toInt() - CommonUtils.DEVICE_ID_NUMBER_BASE
     }
 
     companion object {

@@ -14,6 +14,7 @@ import pl.com.fenvovex.clockprogramer.listeners.ReadRecordStatusListener;
 import pl.com.fenvovex.clockprogramer.model.DeviceModel;
 import pl.com.fenvovex.clockprogramer.model.RecordDays;
 import pl.com.fenvovex.clockprogramer.model.RecordModel;
+import pl.com.fenvovex.clockprogramer.utils.CommonUtils;
 
 public class ReaderUtils {
 
@@ -23,8 +24,8 @@ public class ReaderUtils {
      * The number is offset by 500, e.g. 28 gives "PCZ-528".
      */
     public static String convertBytesToDevice(final int deviceId) {
-        String device = String.valueOf(deviceId + 500);
-        return "PCZ-" + device;
+        String device = String.valueOf(deviceId + CommonUtils.DEVICE_ID_NUMBER_BASE);
+        return CommonUtils.DEVICE_ID_PREFIX + device;
     }
 
     public static BlocksCount getSavedEndIndexFromLastWrite(final Tag tag, final DeviceModel device) {
@@ -40,7 +41,7 @@ public class ReaderUtils {
 
         int block = ByteBuffer.wrap(blocks.get(9)).order(ByteOrder.BIG_ENDIAN).getInt();
 
-        if (22 == device.getDeviceId()) {
+        if (CommonUtils.PCZ_522_ID == device.getDeviceId()) {
             int channel2 = blocks.get(9)[2] & 0xff;
 
             int channel1Head = blocks.get(9)[1] & 0xff;
@@ -52,8 +53,8 @@ public class ReaderUtils {
 
             blocksCount.setChannel2(channel2);
             blocksCount.setChannel1(channel1);
-        } else if (21 == device.getDeviceId()
-                || 29 == device.getDeviceId()){
+        } else if (CommonUtils.PCZ_521_ID == device.getDeviceId()
+                || CommonUtils.PCZ_529_ID == device.getDeviceId()){
             // This is an arithmetic shift that drops the lowest byte. A first byte of 0x80 or more
             // makes the count negative. Other device ids leave the counts unset.
             blocksCount.setChannel1(block >> 8);
@@ -146,7 +147,7 @@ public class ReaderUtils {
 
         Log.d(NfcTagDecoder.class.getName(), String.format("read state state %d", state));
 
-        if (22 == device.getDeviceId()) {
+        if (CommonUtils.PCZ_522_ID == device.getDeviceId()) {
             byte[] blockByte = blocks.get(5);
             int block =  ByteBuffer.wrap(blockByte).order(ByteOrder.BIG_ENDIAN).getInt();
 
@@ -176,7 +177,7 @@ public class ReaderUtils {
         int block = ByteBuffer.wrap(blocks.get(4)).order(ByteOrder.BIG_ENDIAN).getInt();
 
         Log.d(TAG, String.format("readMode block = %d", block));
-        if (22 == device.getDeviceId()) {
+        if (CommonUtils.PCZ_522_ID == device.getDeviceId()) {
             // Channel 1 is manual when byte 0 is zero. Channel 2 is manual when byte 2 is zero.
             boolean manualMode = (block >> 24) == 0x00;
             device.setManualMode(manualMode);
@@ -186,7 +187,7 @@ public class ReaderUtils {
             device.setManualModeSecond(manualModeSecond);
             device.setManualModeSecondPrev(manualModeSecond);
         } else
-        if (26 == device.getDeviceId()) {
+        if (CommonUtils.PCZ_526_ID == device.getDeviceId()) {
             // This is manual only when bytes 0-2 are all zero. A negative block never qualifies.
             boolean manualMode = (block >> 8) == 0x00;
             device.setManualMode(manualMode);
@@ -196,7 +197,7 @@ public class ReaderUtils {
             device.setManualModeSecond(manualModeSecond);
             device.setManualModeSecondPrev(manualModeSecond);
         } else
-        if (27 == device.getDeviceId()) {
+        if (CommonUtils.PCZ_527_ID == device.getDeviceId()) {
             block = ByteBuffer.wrap(blocks.get(4)).order(ByteOrder.BIG_ENDIAN).getInt();
             boolean manualMode = (block >> 8) == 0x00;
             device.setManualMode(manualMode);
@@ -219,8 +220,8 @@ public class ReaderUtils {
     }
 
     private static boolean isTwoChannelClock(final DeviceModel model) {
-        return 22 == model.getDeviceId()
-                || 26 == model.getDeviceId();
+        return CommonUtils.PCZ_522_ID == model.getDeviceId()
+                || CommonUtils.PCZ_526_ID == model.getDeviceId();
     }
 
     public static List<byte[]> buildArrayValueBlocks(final byte[] block, final int size) {
